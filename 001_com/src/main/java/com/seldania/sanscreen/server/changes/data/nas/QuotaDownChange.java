@@ -1,0 +1,21 @@
+package com.seldania.sanscreen.server.changes.data.nas;
+
+import com.seldania.sanscreen.server.changes.Change;
+
+public class QuotaDownChange extends Change {
+
+	private static final long serialVersionUID = 1L;
+
+	@SuppressWarnings("unused")
+	private QuotaDownChange() {
+
+	}
+
+	/**
+	 * Built from an existing change; this subclass adds no fields of its own.
+	 */
+	public QuotaDownChange(Change downChange) {
+		super(downChange);
+	}
+
+}

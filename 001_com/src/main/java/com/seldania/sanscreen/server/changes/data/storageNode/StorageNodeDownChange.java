@@ -1,0 +1,18 @@
+package com.seldania.sanscreen.server.changes.data.storageNode;
+
+import com.seldania.sanscreen.server.changes.Change;
+
+public class StorageNodeDownChange extends Change
+{
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Private, so code outside the class must build one from an existing change.
+     */
+    private StorageNodeDownChange() {}
+
+    public StorageNodeDownChange(final Change storageNodeChange)
+    {
+        super(storageNodeChange);
+    }
+}

@@ -1,0 +1,9 @@
+package com.soltevo.oci.asup.event;
+
+import com.soltevo.oci.eventbus.events.EventBase;
+
+/**
+ * Carries no fields of its own; instances differ only by class and inherited state.
+ */
+public class AsupLicensingSuccessEvent extends EventBase {
+}

@@ -1,0 +1,13 @@
+package com.soltevo.sanscreen.server.product.shared.serviceassurance.interfaces.data;
+
+public final class PerformancePolicyTarget extends PolicyTarget {
+    private static final long serialVersionUID = -1L;
+    /**
+     * Use this shared instance. The constructor is private, so this class creates no other.
+     */
+    public static final PerformancePolicyTarget INSTANCE = new PerformancePolicyTarget();
+
+    private PerformancePolicyTarget() {
+        super("Performance");
+    }
+}

@@ -1,0 +1,29 @@
+package com.soltevo.sanscreen.server.product.shared.serviceassurance.interfaces.data.violations;
+
+import com.soltevo.sanscreen.server.product.shared.serviceassurance.interfaces.data.PerformanceViolation;
+import com.seldania.sanscreen.server.interfaces.data.inventory.hostvirtualization.DataStore;
+import com.seldania.sanscreen.types.ObjectType;
+
+/**
+ * Violation created when a performance {@link com.soltevo.sanscreen.server.product.shared.serviceassurance.interfaces.data.annotations.Policy}
+ * is violated on a {@link DataStore} instance.
+ */
+@Deprecated
+public class DataStorePerformanceViolation extends PerformanceViolation {
+	/**
+	 * Fixed stream version; changing it stops older serialized violations from deserializing.
+	 */
+	private static final long serialVersionUID = 1L;
+	
+	/**
+	 * Type string passed to the superclass; it matches the class name.
+	 */
+	public static final String TYPE = "DataStorePerformanceViolation";
+
+	/**
+	 * Object type, model class and type string all name a data store and must change together.
+	 */
+	public DataStorePerformanceViolation() {
+		super(ObjectType.HV_DATA_STORE, DataStore.class, DataStorePerformanceViolation.TYPE);
+	}
+}

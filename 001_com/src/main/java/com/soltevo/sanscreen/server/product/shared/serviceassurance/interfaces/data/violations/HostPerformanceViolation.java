@@ -1,0 +1,29 @@
+package com.soltevo.sanscreen.server.product.shared.serviceassurance.interfaces.data.violations;
+
+import com.soltevo.sanscreen.server.product.shared.serviceassurance.interfaces.data.PerformanceViolation;
+import com.seldania.sanscreen.server.interfaces.data.inventory.Host;
+import com.seldania.sanscreen.types.ObjectType;
+
+/**
+ * Violation created when a performance {@link com.soltevo.sanscreen.server.product.shared.serviceassurance.interfaces.data.annotations.Policy}
+ * is violated on a {@link Host} instance.
+ */
+@Deprecated
+public class HostPerformanceViolation extends PerformanceViolation {
+	/**
+	 * Fixed stream version; changing it stops older serialized violations from deserializing.
+	 */
+	private static final long serialVersionUID = 1L;
+	
+	/**
+	 * Type string passed to the superclass; it matches the class name.
+	 */
+	public static final String TYPE = "HostPerformanceViolation";
+	
+	/**
+	 * Object type, model class and type string all name a host and must change together.
+	 */
+	public HostPerformanceViolation() {
+		super(ObjectType.HOST, Host.class, HostPerformanceViolation.TYPE);
+	}
+}

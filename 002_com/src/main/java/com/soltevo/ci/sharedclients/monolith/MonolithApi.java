@@ -1,0 +1,13 @@
+package com.soltevo.ci.sharedclients.monolith;
+
+import com.soltevo.ci.sharedlibs.http.RequestException;
+
+import java.nio.file.Path;
+import java.util.List;
+
+/**
+ * Client for monolith operations. The file at filePath is handed over by path.
+ */
+public interface MonolithApi {
+    List<String> processOdataFile(long odataType, Path filePath) throws RequestException;
+}

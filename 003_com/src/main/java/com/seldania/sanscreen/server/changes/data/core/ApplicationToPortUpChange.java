@@ -1,0 +1,18 @@
+package com.seldania.sanscreen.server.changes.data.core;
+
+import com.seldania.sanscreen.server.changes.Change;
+
+/**
+ * Built from another Change through its Change(Change) constructor. Holds no extra fields.
+ */
+public class ApplicationToPortUpChange extends Change {
+	private static final long serialVersionUID = 1L;
+
+	@SuppressWarnings("unused")
+	private ApplicationToPortUpChange() {}
+
+	public ApplicationToPortUpChange(Change source) {
+		super(source);
+	}
+
+}

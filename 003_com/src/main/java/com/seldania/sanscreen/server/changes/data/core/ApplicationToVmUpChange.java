@@ -1,0 +1,17 @@
+package com.seldania.sanscreen.server.changes.data.core;
+
+import com.seldania.sanscreen.server.changes.Change;
+
+/**
+ * Built from another Change through its Change(Change) constructor. Holds no extra fields.
+ */
+public class ApplicationToVmUpChange extends Change {
+	private static final long serialVersionUID = 1L;
+
+	@SuppressWarnings("unused")
+	private ApplicationToVmUpChange() {}
+
+	public ApplicationToVmUpChange(Change source) {
+		super(source);
+	}
+}

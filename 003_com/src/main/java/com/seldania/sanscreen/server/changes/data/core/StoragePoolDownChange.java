@@ -1,0 +1,31 @@
+package com.seldania.sanscreen.server.changes.data.core;
+
+import com.seldania.sanscreen.server.changes.Change;
+
+/**
+ * Class for storage pool down changes.
+ * 
+ *
+ */
+public class StoragePoolDownChange extends Change {
+
+	private static final long serialVersionUID = 1L;
+
+    /**
+     * Private, so code outside this class must supply the affected change.
+     */
+    @SuppressWarnings("unused")
+	private StoragePoolDownChange() {
+        // empty
+    }
+
+    /**
+     * Constructor
+     * 
+     * @param change the change which is affected by the Storage Pool down change
+     */
+    public StoragePoolDownChange(Change change) {
+        // Wraps an existing change and adds no fields beyond the class type.
+        super(change);
+    }
+}

@@ -1,0 +1,25 @@
+package com.seldania.sanscreen.server.changes.data.core;
+
+import com.seldania.sanscreen.server.changes.Change;
+
+public class StoragePoolUpChange extends Change
+{
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * For Serialization. Do not use directly.
+	 */
+	@SuppressWarnings("unused")
+	private StoragePoolUpChange()
+	{
+		// For Serialization. Do not use directly.
+	}
+
+	/**
+	 * Builds this type from an existing Change; this class adds no fields of its own.
+	 */
+	public StoragePoolUpChange(final Change change)
+	{
+		super(change);
+	}
+}

@@ -1,0 +1,48 @@
+package com.seldania.sanscreen.server.dataobject.historyobject.application;
+
+import com.seldania.sanscreen.server.dataobject.historyobject.key.application.ApplicationToSwitchKey;
+import com.seldania.sanscreen.types.ObjectType;
+
+/**
+ * Relation between an application and a switch.
+ */
+public class ApplicationToSwitch extends ApplicationToObject {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Switch relations are never inherited, and both field constructors pass false.
+     */
+    public ApplicationToSwitch(Long id, Long sourceObjectId, Long applicationId, int changeId,
+            long startTime, long endTime, long createTime, boolean isCreate, boolean isTerminate) {
+
+        super(id, sourceObjectId, applicationId, false, changeId, startTime, endTime, createTime,
+                isCreate, isTerminate);
+    }
+
+    public ApplicationToSwitch(Long id, Long sourceObjectId, Long applicationId) {
+
+        super(id, sourceObjectId, applicationId, false);
+    }
+
+    /**
+     * Accepts any relation subtype and copies its inherited flag unchanged.
+     */
+    public ApplicationToSwitch(ApplicationToObject other) {
+
+        super(other);
+    }
+
+    @Override
+    public ObjectType getObjectType() {
+        return ObjectType.SWITCH;
+    }
+
+    /**
+     * Keyed by source object id and application id, not by the relation id.
+     */
+    @Override
+    public ApplicationToSwitchKey getKey() {
+        return new ApplicationToSwitchKey(getSourceObjectId(), getApplicationId());
+    }
+}

@@ -1,0 +1,44 @@
+package com.seldania.sanscreen.task.interfaces.data.actions;
+
+import com.seldania.sanscreen.server.dataobject.task.ActionData;
+import com.seldania.sanscreen.task.interfaces.data.ActionUIType;
+import com.seldania.sanscreen.types.ObjectType;
+
+import java.util.Map;
+
+/**
+ * Action for creating a new HOST.<br>
+ * 
+ * @see ActionUIType
+ */
+public class AddNewHostAction extends AddNewDeviceAction
+{
+
+	/** Serial version UID */
+	private static final long serialVersionUID = 1L;
+
+	/** Action UI type */
+	public static final transient ActionUIType TYPE = ActionUIType.ADD_NEW_HOST;
+
+	/**
+	 * Constructor <br>
+	 */
+	public AddNewHostAction()
+	{
+		// Fixes the root object type to HOST. The stored-data constructor passes no type and
+		// relies on the parent's setActionParameters.
+		super(TYPE, ObjectType.HOST);
+	}
+
+	/**
+	 * Constructor <br>
+	 * 
+	 * @param other
+	 * @param actionParamsMap
+	 */
+	public AddNewHostAction(ActionData other, Map actionParamsMap)
+	{
+		super(other, actionParamsMap);
+	}
+
+}

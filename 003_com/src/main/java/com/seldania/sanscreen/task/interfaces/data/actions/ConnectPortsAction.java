@@ -1,0 +1,27 @@
+package com.seldania.sanscreen.task.interfaces.data.actions;
+
+import com.seldania.sanscreen.server.dataobject.task.ActionData;
+import com.seldania.sanscreen.task.interfaces.data.ActionUIType;
+
+import java.util.Map;
+
+/**
+ * Connects two ports. All behaviour comes from AbstractTwoPortsAction, and this class only fixes
+ * the UI type.
+ */
+public class ConnectPortsAction extends AbstractTwoPortsAction {
+
+    private static final long serialVersionUID = 1L;
+
+    public static final transient ActionUIType TYPE = ActionUIType.CONNECT_PORTS;
+
+
+    public ConnectPortsAction() {
+        super(TYPE);
+    }
+
+    public ConnectPortsAction(ActionData other, Map actionParameters) {
+        super(other, actionParameters);
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.seldania.sanscreen.types;
+
+/**
+ * No ids are attached, so ordinal() and name() are the only keys, and reordering or renaming
+ * changes them.
+ */
+public enum VolumeMaskStatusType {
+    UNDEFINED_STORAGE_PORT_WWN,
+    STORAGE_PORT_WWN_DOES_NOT_BELONG_TO_STORAGE,
+    STORAGE_PORT_NOT_CONNECTED,
+    UNDEFINED_INITIATOR_WWN,
+    INITIATOR_NOT_CONNECTED,
+    INITIATOR_AND_STORAGE_PORT_NOT_CONNECTED_TO_SAME_FABRIC,
+    INITIATOR_AND_STORAGE_PORT_DO_NOT_SHARE_ZONES,
+    STORAGE_NOT_CONNECTED,
+    INITIATOR_AND_STORAGE_NOT_CONNECTED_TO_SAME_FABRIC,
+    INITIATOR_AND_STORAGE_DO_NOT_SHARE_ZONES,
+    WWN_OF_DEAD_NODE,
+    WWN_OF_DEAD_INITIATOR;
+}

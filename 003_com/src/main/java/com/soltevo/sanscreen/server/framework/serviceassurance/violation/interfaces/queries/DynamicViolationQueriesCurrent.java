@@ -1,0 +1,26 @@
+package com.soltevo.sanscreen.server.framework.serviceassurance.violation.interfaces.queries;
+
+import com.soltevo.sanscreen.server.framework.serviceassurance.violation.interfaces.ViolationColumns;
+import com.soltevo.sanscreen.server.product.shared.serviceassurance.interfaces.data.DynamicViolation;
+import com.seldania.sanscreen.server.interfaces.data.DataObject;
+
+/**
+ * Current dynamic violations. The inherited queries match rows by the fixed endtime; only the
+ * column list is specific to dynamic violations.
+ */
+public class DynamicViolationQueriesCurrent<T extends DynamicViolation> extends SharedHistoricalViolationQueriesCurrent<T> {
+
+	public DynamicViolationQueriesCurrent(
+			String violationType, Class<T> violationClass,
+			Class<? extends DataObject> elementClass, String violationTable,
+			String[] detailsColumns) {
+			super(violationType, violationClass, elementClass, violationTable,
+					detailsColumns);
+	}
+
+	@Override
+	public String getColumns(String prefix) {
+		return ViolationColumns.getDynamicColumns(detailsColumns, prefix);
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.soltevo.sanscreen.server.framework.serviceassurance.violation.interfaces.queries;
+
+import com.soltevo.sanscreen.server.framework.serviceassurance.violation.interfaces.ViolationColumns;
+import com.soltevo.sanscreen.server.product.shared.serviceassurance.interfaces.data.DynamicViolation;
+import com.seldania.sanscreen.server.interfaces.data.DataObject;
+
+/**
+ * Dynamic violations valid at one instant. The inherited queries filter on the time window; only
+ * the column list is specific here.
+ */
+public class DynamicViolationQueriesHistory<T extends DynamicViolation> extends SharedHistoricalViolationQueriesHistory<T> {
+
+	public DynamicViolationQueriesHistory(
+			String violationType, Class<T> violationClass,
+			Class<? extends DataObject> elementClass, String violationTable,
+			String[] detailsColumns, Long time) {
+		super(violationType, violationClass, elementClass, violationTable,
+				detailsColumns, time);
+	}
+
+	@Override
+	public String getColumns(String prefix) {
+		return ViolationColumns.getDynamicColumns(detailsColumns, prefix);
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.soltevo.sanscreen.server.product.host.serviceassurance.blockedhost.violation.data;
+
+import com.soltevo.sanscreen.server.framework.serviceassurance.violation.data.DataObjectConfigurationViolation;
+import com.seldania.sanscreen.server.dataobject.historyobject.key.Key;
+
+public class BlockedHostViolation extends DataObjectConfigurationViolation {
+
+    /**
+     * A new key is built on each call from the element id, so violations on one element get equal
+     * keys.
+     */
+    @Override
+    public Key getKey() {
+        return new BlockedHostViolationKey(getElementId());
+    }
+}

@@ -1,0 +1,16 @@
+package com.seldania.sanscreen.acquisition.datasource.symmetrix.model;
+
+import com.seldania.sanscreen.acquisition.schema.NodeMap;
+
+public class SymmetrixDeviceFrontEndMaps extends NodeMap<SymmetrixBaseDevice, SymmetrixDeviceFrontEndMap.SymKey, SymmetrixDeviceFrontEndMap> {
+
+  protected SymmetrixDeviceFrontEndMaps (final SymmetrixBaseDevice parent) {
+    super(parent);
+  }
+
+  @Override
+  public boolean add (final SymmetrixDeviceFrontEndMap mapping) {
+    // Returns true only when put hands back an earlier value for this key, not on a first insert.
+    return put(mapping.getKey(), mapping) != null;
+  }
+}

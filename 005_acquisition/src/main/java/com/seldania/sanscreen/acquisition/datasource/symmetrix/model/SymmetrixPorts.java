@@ -1,0 +1,16 @@
+package com.seldania.sanscreen.acquisition.datasource.symmetrix.model;
+
+import com.seldania.sanscreen.acquisition.schema.NodeMap;
+
+public class SymmetrixPorts extends NodeMap<SymmetrixDirector, SymmetrixPort.SymKey, SymmetrixPort> {
+
+   protected SymmetrixPorts(SymmetrixDirector parent) {
+      super(parent);
+   }
+
+   @Override
+   public boolean add(SymmetrixPort port) {
+      // True only when put returned an earlier entry under the same key.
+      return put(port.getKey(), port) != null;
+   }
+}
