@@ -3,7 +3,7 @@ package com.seldania.sanscreen.task.client.sessions;
 import com.seldania.sanscreen.task.interfaces.data.TaskApprove;
 import com.seldania.sanscreen.task.interfaces.data.inventory.Device;
 import com.seldania.sanscreen.task.interfaces.data.inventory.InventoryContext;
-import com.seldania.sanscreen.task.interfaces.data.inventory.InventoryException;
+import com.seldania.sanscreen.server.inventory.InventoryException;
 import com.seldania.sanscreen.task.interfaces.data.inventory.Port;
 import com.seldania.sanscreen.task.interfaces.data.inventory.Volume;
 import com.seldania.sanscreen.task.interfaces.data.inventory.VolumeMap;
