@@ -20,4 +20,15 @@ public class FrameworkException extends Exception {
 	public FrameworkException(Throwable cause) {
 		super(cause);
 	}
+
+	/**
+	 * @return the throwable itself when it is a FrameworkException, else a new one with the
+	 *         message and the throwable as its cause
+	 */
+	public static FrameworkException createOrCast(String message, Throwable t) {
+		if (t instanceof FrameworkException) {
+			return (FrameworkException) t;
+		}
+		return new FrameworkException(message, t);
+	}
 }

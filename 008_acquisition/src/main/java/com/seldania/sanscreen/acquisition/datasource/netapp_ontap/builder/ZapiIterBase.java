@@ -8,7 +8,7 @@ import com.seldania.sanscreen.acquisition.framework.datasource.AggregatedDataSou
 import com.seldania.sanscreen.acquisition.framework.datasource.DataSourceErrorException;
 import com.seldania.sanscreen.acquisition.framework.datasource.DataSourceErrorType;
 import com.seldania.sanscreen.acquisition.schema2.XmlNode;
-import com.seldania.sanscreen.acquisition.util.reader.BadXmlFilterReader;
+import com.seldania.sanscreen.acquisition.util.common.BadXmlFilterReader;
 import com.sun.org.apache.xerces.internal.util.XMLChar;
 
 import java.io.IOException;

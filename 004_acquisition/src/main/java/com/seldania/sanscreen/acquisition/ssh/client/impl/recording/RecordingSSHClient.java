@@ -9,7 +9,7 @@ import com.seldania.sanscreen.acquisition.ssh.client.CommandResult;
 import com.seldania.sanscreen.acquisition.ssh.client.SSHClient;
 import com.seldania.sanscreen.acquisition.ssh.client.impl.AbstractSSHClient;
 import com.seldania.sanscreen.acquisition.ssh.client.impl.ExecutionResult;
-import com.seldania.sanscreen.acquisition.util.reader.BadXmlFilterReader;
+import com.seldania.sanscreen.acquisition.util.common.BadXmlFilterReader;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
