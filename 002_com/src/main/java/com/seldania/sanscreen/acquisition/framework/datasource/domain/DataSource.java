@@ -1,6 +1,7 @@
 package com.seldania.sanscreen.acquisition.framework.datasource.domain;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.seldania.sanscreen.acquisition.domain.AcquisitionUnit;
 
 import java.util.Calendar;
 import java.util.HashSet;

@@ -1,0 +1,42 @@
+package com.seldania.sanscreen.acquisition.framework.datasource.domain;
+
+/**
+ * One named attribute of a data source, as the service collector sends it.
+ *
+ * @param <T> type of the value
+ */
+public class DataSourceAttribute<T> {
+
+    private long dataSourceId;
+    private String name;
+    private T value;
+
+    public long getDataSourceId() {
+        return dataSourceId;
+    }
+
+    public void setDataSourceId(long dataSourceId) {
+        this.dataSourceId = dataSourceId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public T getValue() {
+        return value;
+    }
+
+    public void setValue(T value) {
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return "DataSourceAttribute{dataSourceId=" + dataSourceId + ", name='" + name + "'}";
+    }
+}

@@ -1,0 +1,15 @@
+package com.soltevo.oci.profiler;
+
+import java.util.Map;
+
+/**
+ * Receives the samples a {@link ProfilerTask} takes.
+ */
+public abstract class BaseProfiler {
+
+    /**
+     * @param timestamp time of the sample, in ms since the epoch
+     * @param data the measurements of every sampler, by name
+     */
+    public abstract void log(long timestamp, Map<String, Object> data);
+}
