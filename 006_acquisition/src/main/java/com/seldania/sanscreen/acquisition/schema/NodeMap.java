@@ -172,7 +172,7 @@ public class NodeMap<P, K extends Key, N extends XMLNode> implements Map<K, N>, 
      * @return true if the node did not already exist.
      */
     public boolean addIfAbsent(N node) {
-        N oldNode = putIfAbsent(node.getKey(), node);
+        N oldNode = putIfAbsent((K) node.getKey(), node);
         return oldNode == null;
     }
 
@@ -183,7 +183,7 @@ public class NodeMap<P, K extends Key, N extends XMLNode> implements Map<K, N>, 
      * @return true unless the same node instance was already stored under its key.
      */
     public boolean addReplace(N node) {
-        N oldNode = put(node.getKey(), node);
+        N oldNode = put((K) node.getKey(), node);
         // Compared by identity. Re-adding the stored instance returns false, while a different
         // node with an equal key returns true.
         return oldNode != node;

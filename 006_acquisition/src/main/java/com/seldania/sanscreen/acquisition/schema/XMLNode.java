@@ -2,7 +2,7 @@ package com.seldania.sanscreen.acquisition.schema;
 
 import com.seldania.sanscreen.acquisition.common.AlphaNumericComparator;
 import com.seldania.sanscreen.acquisition.common.CollectionUtils;
-import com.seldania.sanscreen.acquisition.common.Preconditions;
+import com.google.common.base.Preconditions;
 import com.seldania.sanscreen.acquisition.common.XmlUtils;
 import com.seldania.sanscreen.acquisition.reflect.MarshallingCache;
 import com.seldania.sanscreen.acquisition.reflect.MarshallingUtil;

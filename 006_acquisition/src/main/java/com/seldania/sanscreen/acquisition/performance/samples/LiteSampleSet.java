@@ -48,7 +48,7 @@ public class LiteSampleSet<K, S extends LiteSample<K>> {
       // The ordering is fixed by the first key's type. String keys use the case-insensitive
       // alphanumeric comparator; other keys use natural ordering and must be Comparable.
       if (sample.getKey() instanceof String) {
-        samples = new TreeMap<>(AlphaNumericComparator.CASE_INSENSITIVE);
+        samples = new TreeMap<>((Comparator<? super K>) (Comparator<?>) AlphaNumericComparator.CASE_INSENSITIVE);
       }
       else {
         samples = new TreeMap<>();

@@ -1,6 +1,6 @@
 package com.seldania.sanscreen.acquisition.schema.odata2;
 
-import com.seldania.sanscreen.acquisition.common.Preconditions;
+import com.google.common.base.Preconditions;
 import com.seldania.sanscreen.acquisition.schema.XMLNode;
 import com.seldania.util.Capacity;
 
