@@ -46,6 +46,21 @@ public abstract class BasePerformanceConfiguration<PP extends BasePerformancePac
 		return enabled;
 	}
 
+	/**
+	 * The address of the device this package polls: the foundation's, unless a subclass reads its
+	 * own.
+	 */
+	public String getIP() {
+		return getFoundationConfiguration().getIP();
+	}
+
+	/**
+	 * Performance debug output is off unless a subclass turns it on.
+	 */
+	public boolean isPerformanceDebugEnabled() {
+		return false;
+	}
+
 	@Override
 	public boolean isCrawlSupported() {
 		return false;
