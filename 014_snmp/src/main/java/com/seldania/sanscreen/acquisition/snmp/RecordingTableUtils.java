@@ -32,15 +32,14 @@ public class RecordingTableUtils extends TableUtils {
                 OID lowerBoundIndex, OID upperBoundIndex,
                 SnmpConnectionImpl snmpConnection) {
 
-            // TableRequest is an inner class of TableUtils, so the enclosing RecordingTableUtils
-            // instance is passed explicitly.
-            super(RecordingTableUtils.this, target, columnOIDs, listener, userObject,
-                    lowerBoundIndex, upperBoundIndex);
+            // TableRequest is an inner class of TableUtils; its enclosing instance is this
+            // RecordingTableUtils.
+            super(target, columnOIDs, listener, userObject, lowerBoundIndex, upperBoundIndex);
             this.snmpConnection = snmpConnection;
         }
 
         @Override
-        protected void sendRequest(PDU pdu, Target target, List<Integer> sendColumns) throws IOException {
+        protected void sendRequest(PDU pdu, Target target, TableUtils.ColumnsOfRequest sendColumns) throws IOException {
             // store this pdu request
             snmpConnection.recordRequestPdu(pdu);
 

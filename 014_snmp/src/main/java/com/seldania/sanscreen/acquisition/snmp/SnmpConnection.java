@@ -27,11 +27,11 @@ public interface SnmpConnection extends Closeable {
   /**
    * Reads the given OIDs as one record; failures are reported as DataSourceErrorException.
    */
-  SnmpRecord readRecord(String[] oids) throws DataSourceErrorException;
+  SnmpRecord readRecord(String... oids) throws DataSourceErrorException;
 
   SnmpRecord readRecord(String tableName, String userTableKey, String[] fields, boolean validateKeyField) throws DataSourceErrorException;
 
-  SnmpTable readTable(String tableName, String[] fieldOids) throws DataSourceErrorException;
+  SnmpTable readTable(String tableName, String... fieldOids) throws DataSourceErrorException;
 
   SnmpTable readTable(String userTableKey, String firstRow, String lastRow, String[] fieldOids) throws DataSourceErrorException;
 
