@@ -33,9 +33,9 @@ import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.cim.CIMInstance;
-import javax.cim.CIMProperty;
-import javax.wbem.WBEMException;
+import org.metricshub.wbem.javax.cim.CIMInstance;
+import org.metricshub.wbem.javax.cim.CIMProperty;
+import org.metricshub.wbem.javax.wbem.WBEMException;
 
 import org.apache.log4j.Logger;
 

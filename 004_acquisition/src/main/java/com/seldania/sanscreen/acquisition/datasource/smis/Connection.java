@@ -11,20 +11,20 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import javax.cim.CIMArgument;
-import javax.cim.CIMInstance;
-import javax.cim.CIMObjectPath;
-import javax.cim.CIMProperty;
+import org.metricshub.wbem.javax.cim.CIMArgument;
+import org.metricshub.wbem.javax.cim.CIMInstance;
+import org.metricshub.wbem.javax.cim.CIMObjectPath;
+import org.metricshub.wbem.javax.cim.CIMProperty;
 import javax.security.auth.Subject;
-import javax.wbem.CloseableIterator;
-import javax.wbem.WBEMException;
-import javax.wbem.client.PasswordCredential;
-import javax.wbem.client.UserPrincipal;
-import javax.wbem.client.WBEMClient;
-import javax.wbem.client.WBEMClientFactory;
+import org.metricshub.wbem.javax.wbem.CloseableIterator;
+import org.metricshub.wbem.javax.wbem.WBEMException;
+import org.metricshub.wbem.javax.wbem.client.PasswordCredential;
+import org.metricshub.wbem.javax.wbem.client.UserPrincipal;
+import org.metricshub.wbem.javax.wbem.client.WBEMClient;
+import org.metricshub.wbem.javax.wbem.client.WBEMClientFactory;
 
 import org.apache.log4j.Logger;
-import org.sblim.cimclient.internal.wbem.WBEMClientCIMXML;
+import org.metricshub.wbem.sblim.cimclient.internal.wbem.WBEMClientCIMXML;
 
 /**
  * SMIS client connection.  Exposes the basic features required by SMIS acquisition.

@@ -11,15 +11,15 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.logging.Level;
 
-import javax.cim.CIMArgument;
-import javax.cim.CIMInstance;
-import javax.cim.CIMObjectPath;
-import javax.cim.CIMProperty;
-import javax.wbem.WBEMException;
+import org.metricshub.wbem.javax.cim.CIMArgument;
+import org.metricshub.wbem.javax.cim.CIMInstance;
+import org.metricshub.wbem.javax.cim.CIMObjectPath;
+import org.metricshub.wbem.javax.cim.CIMProperty;
+import org.metricshub.wbem.javax.wbem.WBEMException;
 
 import org.apache.log4j.Logger;
-import org.sblim.cimclient.CIMXMLTraceListener;
-import org.sblim.cimclient.LogAndTraceManager;
+import org.metricshub.wbem.sblim.cimclient.CIMXMLTraceListener;
+import org.metricshub.wbem.sblim.cimclient.LogAndTraceManager;
 
 /**
  * Pool of SMI-S connections that are re-used between requests.

@@ -12,8 +12,8 @@ import com.seldania.sanscreen.acquisition.schema.odata2.RootFactory;
 
 import java.util.List;
 
-import javax.cim.CIMInstance;
-import javax.wbem.WBEMException;
+import org.metricshub.wbem.javax.cim.CIMInstance;
+import org.metricshub.wbem.javax.wbem.WBEMException;
 
 /**
  * A handler first claims a profile in canHandle, and only then builds roots for it in handle.

@@ -19,9 +19,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-import javax.cim.CIMInstance;
-import javax.cim.CIMProperty;
-import javax.wbem.WBEMException;
+import org.metricshub.wbem.javax.cim.CIMInstance;
+import org.metricshub.wbem.javax.cim.CIMProperty;
+import org.metricshub.wbem.javax.wbem.WBEMException;
 
 import org.apache.log4j.Logger;
 

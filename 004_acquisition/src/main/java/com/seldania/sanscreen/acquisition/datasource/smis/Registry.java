@@ -6,8 +6,8 @@ import com.seldania.sanscreen.acquisition.schema.SchemaException;
 import java.util.LinkedList;
 import java.util.List;
 
-import javax.cim.CIMInstance;
-import javax.wbem.WBEMException;
+import org.metricshub.wbem.javax.cim.CIMInstance;
+import org.metricshub.wbem.javax.wbem.WBEMException;
 
 /**
  * Process-wide list of profile handlers, created lazily and tried in registration order.

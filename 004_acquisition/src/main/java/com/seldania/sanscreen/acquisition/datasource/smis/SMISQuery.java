@@ -2,10 +2,10 @@ package com.seldania.sanscreen.acquisition.datasource.smis;
 
 import java.util.List;
 
-import javax.cim.CIMArgument;
-import javax.cim.CIMInstance;
-import javax.cim.CIMObjectPath;
-import javax.wbem.WBEMException;
+import org.metricshub.wbem.javax.cim.CIMArgument;
+import org.metricshub.wbem.javax.cim.CIMInstance;
+import org.metricshub.wbem.javax.cim.CIMObjectPath;
+import org.metricshub.wbem.javax.wbem.WBEMException;
 
 /**
  * CIM operations issued against an SMI-S server. SMISClient implements them, recording the

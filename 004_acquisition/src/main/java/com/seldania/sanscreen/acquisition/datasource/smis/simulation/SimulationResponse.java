@@ -3,7 +3,7 @@ package com.seldania.sanscreen.acquisition.datasource.smis.simulation;
 import java.io.Serializable;
 import java.util.Arrays;
 
-import javax.cim.CIMArgument;
+import org.metricshub.wbem.javax.cim.CIMArgument;
 
 /**
  * Container class for CIM response information

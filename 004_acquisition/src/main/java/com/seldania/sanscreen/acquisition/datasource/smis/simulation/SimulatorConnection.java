@@ -21,14 +21,14 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.cim.CIMArgument;
-import javax.cim.CIMInstance;
-import javax.cim.CIMObjectPath;
-import javax.cim.CIMProperty;
-import javax.wbem.WBEMException;
+import org.metricshub.wbem.javax.cim.CIMArgument;
+import org.metricshub.wbem.javax.cim.CIMInstance;
+import org.metricshub.wbem.javax.cim.CIMObjectPath;
+import org.metricshub.wbem.javax.cim.CIMProperty;
+import org.metricshub.wbem.javax.wbem.WBEMException;
 
-import org.sblim.cimclient.internal.cimxml.sax.SAXHelper;
-import org.sblim.cimclient.internal.wbem.CloseableIteratorSAX;
+import org.metricshub.wbem.sblim.cimclient.internal.cimxml.sax.SAXHelper;
+import org.metricshub.wbem.sblim.cimclient.internal.wbem.CloseableIteratorSAX;
 
 /**
  * An implementation of a SMIS Connection that answers requests from a recorded

@@ -53,8 +53,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SortedMap;
 
-import javax.cim.CIMInstance;
-import javax.wbem.WBEMException;
+import org.metricshub.wbem.javax.cim.CIMInstance;
+import org.metricshub.wbem.javax.wbem.WBEMException;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
@@ -440,13 +440,13 @@ public class InServ3parStoragePerformanceSMISPackage
 		Long readIOs = PerformanceUtils.sumPositive(readIOsList);
 		Long writeIOs = PerformanceUtils.sumPositive(writeIOsList);
 
-		Double readThroughputMBPS = ((kbytesRead != null) && (elapsedTimeMs != null)) ? PerformanceUtils.throughputMbps(kbytesRead, ByteUnit.KB_1024, elapsedTimeMs,
+		Double readThroughputMBPS = ((kbytesRead != null) && (elapsedTimeMs != null)) ? PerformanceUtils.throughputMbps(kbytesRead.doubleValue(), ByteUnit.KB_1024, elapsedTimeMs.doubleValue(),
 				TimeUnit.MILLISECONDS) : null;
-		Double writeThroughputMBPS = ((kbytesWritten != null) && (elapsedTimeMs != null)) ? PerformanceUtils.throughputMbps(kbytesWritten, ByteUnit.KB_1024, elapsedTimeMs,
+		Double writeThroughputMBPS = ((kbytesWritten != null) && (elapsedTimeMs != null)) ? PerformanceUtils.throughputMbps(kbytesWritten.doubleValue(), ByteUnit.KB_1024, elapsedTimeMs.doubleValue(),
 				TimeUnit.MILLISECONDS) : null;
-		Double readIOPS = ((readIOs != null) && (elapsedTimeMs != null)) ? PerformanceUtils.ratePs(readIOs, elapsedTimeMs, TimeUnit.MILLISECONDS) : null;
+		Double readIOPS = ((readIOs != null) && (elapsedTimeMs != null)) ? PerformanceUtils.ratePs(readIOs.doubleValue(), elapsedTimeMs.doubleValue(), TimeUnit.MILLISECONDS) : null;
 
-		Double writeIOPS = ((writeIOs != null) && (elapsedTimeMs != null)) ? PerformanceUtils.ratePs(writeIOs, elapsedTimeMs, TimeUnit.MILLISECONDS) : null;
+		Double writeIOPS = ((writeIOs != null) && (elapsedTimeMs != null)) ? PerformanceUtils.ratePs(writeIOs.doubleValue(), elapsedTimeMs.doubleValue(), TimeUnit.MILLISECONDS) : null;
 		derivedSample.setReadThroughput(readThroughputMBPS);
 		derivedSample.setWriteThroughput(writeThroughputMBPS);
 		derivedSample.setReadIops(readIOPS);

@@ -5,7 +5,7 @@ import com.seldania.sanscreen.acquisition.framework.datasource.DataSourceErrorEx
 
 import java.util.Date;
 
-import javax.cim.CIMInstance;
+import org.metricshub.wbem.javax.cim.CIMInstance;
 
 public class RawSampleWrapper implements Comparable<RawSampleWrapper> {
     private final RawSample<SMISPerformanceCounters> rawSample;

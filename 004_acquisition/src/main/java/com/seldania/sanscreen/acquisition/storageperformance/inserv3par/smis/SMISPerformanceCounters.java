@@ -9,8 +9,8 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.cim.CIMInstance;
-import javax.cim.CIMProperty;
+import org.metricshub.wbem.javax.cim.CIMInstance;
+import org.metricshub.wbem.javax.cim.CIMProperty;
 
 /**
  * One set of cumulative SMI-S counters read from a CIM instance, or the difference between two

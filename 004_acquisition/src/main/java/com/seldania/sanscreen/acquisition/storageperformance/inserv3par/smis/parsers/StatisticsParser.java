@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.cim.CIMInstance;
+import org.metricshub.wbem.javax.cim.CIMInstance;
 
 /**
  * Sorts CIM statistical-data instances by class name into per-type collections that callers read
