@@ -1,5 +1,6 @@
 package com.seldania.sanscreen.acquisition.datasource.symmetrix.model;
 
+import com.seldania.sanscreen.acquisition.datasource.symmetrix.model.SymmetrixBaseDevice.MetaType;
 import com.seldania.sanscreen.acquisition.framework.datasource.IntegrityException;
 import com.seldania.sanscreen.acquisition.framework.datasource.PackageContext;
 import com.seldania.sanscreen.acquisition.schema.BaseModelRoot;

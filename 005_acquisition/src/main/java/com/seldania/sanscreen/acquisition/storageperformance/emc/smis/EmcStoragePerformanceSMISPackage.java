@@ -51,7 +51,7 @@ import java.util.SortedMap;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
-import javax.wbem.WBEMException;
+import org.metricshub.wbem.javax.wbem.WBEMException;
 
 import org.apache.log4j.Logger;
 

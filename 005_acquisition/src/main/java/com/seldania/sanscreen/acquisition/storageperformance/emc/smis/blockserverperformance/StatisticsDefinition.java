@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.cim.UnsignedInteger16;
+import org.metricshub.wbem.javax.cim.UnsignedInteger16;
 
 /**
  * This class used to hold Statistics definitions.
