@@ -31,12 +31,15 @@ public class MeasurementsModel implements Serializable {
         this.map = map != null ? new LinkedHashMap<String, Object>(map) : new LinkedHashMap<String, Object>();
     }
 
-    public void setValue(String name, Object value) {
-        map.put(name, value);
+    /**
+     * Returns the value the name held before, or null.
+     */
+    public Object setValue(String name, Object value) {
+        return map.put(name, value);
     }
 
-    public void setValue(PerformanceMeasurementType type, Object value) {
-        setValue(type.getName(), value);
+    public Object setValue(PerformanceMeasurementType type, Object value) {
+        return setValue(type.getName(), value);
     }
 
     public Object getValue(String name) {
