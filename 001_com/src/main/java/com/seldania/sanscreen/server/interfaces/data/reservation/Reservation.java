@@ -14,7 +14,8 @@ public abstract class Reservation extends DataObject {
      * The kinds of reservation.
      */
     public enum Type {
-        PATH
+        PATH,
+        STORAGE_POOL
     }
 
     private Date creationDate;
