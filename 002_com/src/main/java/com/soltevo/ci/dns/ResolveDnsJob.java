@@ -1,11 +1,8 @@
 package com.soltevo.ci.dns;
 
-import lombok.Data;
-
 /**
  * State of a DNS resolution job on an acquisition unit.
  */
-@Data
 public class ResolveDnsJob {
     public enum Status {
         COMPLETED
@@ -14,4 +11,28 @@ public class ResolveDnsJob {
     private long id;
     private String auUuid;
     private Status status;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getAuUuid() {
+        return auUuid;
+    }
+
+    public void setAuUuid(String auUuid) {
+        this.auUuid = auUuid;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public void setStatus(Status status) {
+        this.status = status;
+    }
 }

@@ -3,6 +3,7 @@ package com.soltevo.oci.platform.http;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -77,7 +78,7 @@ public class RmiHttpClient {
         trustStoreCredentialProvider = provider;
     }
 
-    public static Builder builder() {
+    public static <T> Builder builder() {
         return new Builder();
     }
 
@@ -120,7 +121,9 @@ public class RmiHttpClient {
             if (spec.requestObject != null) {
                 ObjectMapper writer = new ObjectMapper();
                 writer.getFactory().configure(JsonGenerator.Feature.ESCAPE_NON_ASCII, spec.escapeNonAscii);
-                post.setEntity(new StringEntity(writer.writeValueAsString(spec.requestObject), ContentType.APPLICATION_JSON));
+                String json = spec.requestType == null ? writer.writeValueAsString(spec.requestObject)
+                        : writer.writerFor(spec.requestType).writeValueAsString(spec.requestObject);
+                post.setEntity(new StringEntity(json, ContentType.APPLICATION_JSON));
             }
             try (CloseableHttpResponse response = client.execute(post)) {
                 int status = response.getStatusLine().getStatusCode();
@@ -215,6 +218,7 @@ public class RmiHttpClient {
         private String path;
         private Map<String, String> params;
         private Object requestObject;
+        private JavaType requestType;
         private Class<?> responseClass;
         private TypeReference<?> responseType;
         private String userJWT;
@@ -243,6 +247,15 @@ public class RmiHttpClient {
 
         public Builder requestObject(Object requestObject) {
             this.requestObject = requestObject;
+            return this;
+        }
+
+        /**
+         * @param requestType the type the request object is written as
+         */
+        public Builder requestObject(Object requestObject, JavaType requestType) {
+            this.requestObject = requestObject;
+            this.requestType = requestType;
             return this;
         }
 

@@ -17,6 +17,7 @@ import com.soltevo.oci.common.vault.Vaults;
 import com.soltevo.oci.platform.common.util.FileUtil;
 import com.soltevo.oci.platform.health.interfaces.remote.HealthRemoteEjbHttpClient;
 import com.soltevo.oci.platform.http.DomainHostnameVerifier;
+import com.soltevo.oci.platform.http.RmiHttpClient;
 import com.seldania.commons.keystore.CertificateDownloader;
 import com.seldania.commons.keystore.CertificateDownloaderException;
 import com.seldania.sanscreen.acquisition.framework.FrameworkException;
@@ -209,6 +210,8 @@ public class CommunicationManager extends FrameworkService implements Communicat
         if (standalone)
             return;
 
+        RmiHttpClient.setRequestInterceptor(new AuCustomRequestInterceptor());
+        RmiHttpClient.setTrustStoreCredentialProvider(new TrustStoreCredentialProviderImpl());
         boolean refreshCerts = loadOneTimeToken();
         initCodebase();
         logAUInfo();

@@ -1,6 +1,7 @@
 package com.seldania.sanscreen.acquisition.framework.standalone;
 
 import com.seldania.sanscreen.acquisition.framework.FrameworkException;
+import com.seldania.sanscreen.acquisition.framework.datasource.DataSourceErrorException;
 import com.seldania.sanscreen.acquisition.framework.datasource.Licenses;
 import com.seldania.sanscreen.acquisition.framework.datasource.config.ConfigurationFactory;
 import com.seldania.sanscreen.acquisition.framework.datasource.config.DataSourceConfiguration;
@@ -60,6 +61,14 @@ public abstract class Standalone {
 		standaloneProperties.put("help", new PropertyDetails("help", Boolean.FALSE.toString(), "Help", false));
 		standaloneProperties.put("level", new PropertyDetails("level", Level.ERROR.toString(), "Log level: error|warn|info|debug", false));
 	}
+
+	/**
+	 * Runs the packages of the poll description once, through a data source made from its
+	 * configuration.
+	 *
+	 * @param pollDesc what to poll, as initConfiguration gives it
+	 */
+	public abstract void runPackage(PollDescription pollDesc) throws FrameworkException, DataSourceErrorException;
 
 	/**
 	 * Responsible for all standalone common initialization steps. For example, command line arguments processing and

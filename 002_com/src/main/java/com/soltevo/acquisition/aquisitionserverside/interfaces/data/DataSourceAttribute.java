@@ -1,13 +1,26 @@
 package com.soltevo.acquisition.aquisitionserverside.interfaces.data;
 
-import lombok.Data;
-
 /**
  * One named attribute of a data source; encrypted attributes hold their value encrypted with the
  * acquisition unit's key.
  */
-@Data
 public class DataSourceAttribute {
     private String name;
     private String value;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
 }

@@ -1,15 +1,52 @@
 package com.soltevo.acquisition.aquisitionserverside.interfaces.data;
 
-import lombok.Data;
-
 /**
  * An audit of one package's poll on the acquisition server.
  */
-@Data
 public class DataSourceAudit {
     private long id;
     private long dataSourceId;
     private String packageName;
     private String type;
     private String status;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getDataSourceId() {
+        return dataSourceId;
+    }
+
+    public void setDataSourceId(long dataSourceId) {
+        this.dataSourceId = dataSourceId;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
 }

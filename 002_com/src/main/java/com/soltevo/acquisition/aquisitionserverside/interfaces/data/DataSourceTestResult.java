@@ -2,18 +2,9 @@ package com.soltevo.acquisition.aquisitionserverside.interfaces.data;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import lombok.AccessLevel;
-import lombok.AllArgsConstructor;
-import lombok.Data;
-import lombok.Getter;
-import lombok.NoArgsConstructor;
-
 /**
  * Result of testing one package of a data source.
  */
-@Data
-@NoArgsConstructor
-@AllArgsConstructor
 public class DataSourceTestResult {
 
     public enum Result {
@@ -29,13 +20,37 @@ public class DataSourceTestResult {
         INTEGRATION
     }
 
-    @Getter(AccessLevel.NONE)
     @JsonProperty("package")
     private Package thePackage;
     private Result result;
     private String message;
 
+    public DataSourceTestResult() {
+    }
+
+    public DataSourceTestResult(Package thePackage, Result result, String message) {
+        this.thePackage = thePackage;
+        this.result = result;
+        this.message = message;
+    }
+
     public Package getPackage() {
         return thePackage;
+    }
+
+    public Result getResult() {
+        return result;
+    }
+
+    public void setResult(Result result) {
+        this.result = result;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
     }
 }

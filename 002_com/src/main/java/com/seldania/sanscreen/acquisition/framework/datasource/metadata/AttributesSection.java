@@ -28,7 +28,7 @@ class AttributesSection implements Serializable {
         if (properties == null) {
             throw new FrameworkException("Missing element 'properties' from package definition");
         }
-        for (Element property : properties.getChildren("property")) {
+        for (Element property : (java.util.List<Element>) properties.getChildren("property")) {
         	
         	Map<String, String> map = new TreeMap<String, String>();
         	putPropertyAttributesInMap(property, map); 
@@ -38,7 +38,7 @@ class AttributesSection implements Serializable {
 			// name.
 			if(attributeType != null && attributeType.equals("list")) {
 				String listName = validatePropertyName(map.get("name"));
-				for(Element column : property.getChild("columns").getChildren("property")) {
+				for(Element column : (java.util.List<Element>) property.getChild("columns").getChildren("property")) {
 					Map<String, String> columnAttributeMap = new TreeMap<String, String>();
 					putPropertyAttributesInMap(column, columnAttributeMap);
 					String columnName = validatePropertyName(columnAttributeMap.get("name"));
@@ -55,7 +55,7 @@ class AttributesSection implements Serializable {
 
 	private void putPropertyAttributesInMap(Element property, Map<String, String> map)
 			throws FrameworkException {
-		for (org.jdom.Attribute attr : property.getAttributes()) {
+		for (org.jdom.Attribute attr : (java.util.List<org.jdom.Attribute>) property.getAttributes()) {
 		    String key = attr.getName();
 		    String value = attr.getValue();
 		    map.put(key, value);

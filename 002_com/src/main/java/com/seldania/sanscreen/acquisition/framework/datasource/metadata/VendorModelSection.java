@@ -25,12 +25,12 @@ public class VendorModelSection implements Serializable {
         if (vendorModels == null) {
             throw new FrameworkException("Missing vendor-model section for data source type " + packageMetaData.getName());
         }
-        for (Element vendorElement : vendorModels.getChildren("vendor")) {
+        for (Element vendorElement : (List<Element>) vendorModels.getChildren("vendor")) {
             // Vendor name may be null when the attribute is absent; duplicate vendors are not
             // merged.
             Vendor vendor = new Vendor(vendorElement.getAttributeValue("name"));
             vendors.add(vendor);
-            for (Element modelElement : vendorElement.getChildren("model")) {
+            for (Element modelElement : (List<Element>) vendorElement.getChildren("model")) {
                 String id = modelElement.getAttributeValue("id");
                 // A missing or empty id is rejected. A non-numeric id makes parseLong throw
                 // NumberFormatException, which is unchecked and not wrapped.
