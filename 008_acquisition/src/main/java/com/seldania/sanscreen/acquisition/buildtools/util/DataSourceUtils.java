@@ -303,7 +303,7 @@ public class DataSourceUtils {
             try (InputStream configIn = new BufferedInputStream(new FileInputStream(confFile))) {
                 Element root = DataSourceMetaData.parseDeployDescriptor(configIn, confFile.getAbsolutePath());
                 Element vendorModels = root.getChild("vendorsModels");
-                for (Element vendor : vendorModels.getChildren("vendor")) {
+                for (Element vendor : (List<Element>) vendorModels.getChildren("vendor")) {
                     Element model = vendor.getChild("model");
                     String brand = model.getAttributeValue("brand");
                     if (!StringUtil.isNullOrEmpty(brand)) {

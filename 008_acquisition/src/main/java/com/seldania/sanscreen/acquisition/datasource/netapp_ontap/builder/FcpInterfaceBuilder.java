@@ -65,6 +65,6 @@ public class FcpInterfaceBuilder extends ZapiIterBase<ZapiCluster> {
         // StringUtils.equals treats two nulls as equal, so records that both lack port and node
         // names count as duplicates.
         return StringUtils.equals(existingFcpIface.getPortName(), currentFcpIface.getPortName())
-            && StringUtils.equals(existingFcpIface.getNodeName(), currentFcpIface.getNodeName());
+            && StringUtils.equals(existingFcpIface.getNode(), currentFcpIface.getNode());
     }
 }

@@ -1835,7 +1835,7 @@ public class OntapTransformer extends OntapPerfTransformerBase {
             if (volumeCloneSplitEstimateBlocks != null) {
                 internalVolumeCapacity.setTotalCloneSavedCapacityMB(
                         Capacity.createAllowNegative(
-                                volumeCloneSplitEstimateBlocks * BLOCK_SIZE_KB, Capacity.Unit.BYTE
+                                volumeCloneSplitEstimateBlocks * BLOCK_SIZE_KB.longValue(), Capacity.Unit.BYTE
                         )
                 );
             }

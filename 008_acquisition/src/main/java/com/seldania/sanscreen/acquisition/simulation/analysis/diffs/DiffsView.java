@@ -684,7 +684,7 @@ class DiffsView {
         for (int i = 1; i < path.length; ++i) {
             Element pathElement = path[i];
             Element docChild = null;
-            for (Element child : docElement.getChildren()) {
+            for (Element child : (List<Element>) docElement.getChildren()) {
                 if (equals(pathElement, child)) {
                     docChild = child;
                     break;
@@ -735,7 +735,7 @@ class DiffsView {
     private static Element shallowCopy(Element element)
     {
         Element clone = new Element(element.getName());
-        for (Attribute attribute : element.getAttributes()) {
+        for (Attribute attribute : (List<Attribute>) element.getAttributes()) {
             clone.setAttribute(shallowCopy(attribute));
         }
         return clone;
