@@ -1,0 +1,88 @@
+/*
+ * Stand-in for the central server's AU certificate service (not the real server): a certificate
+ * authority named "CN=AU Service" that signs the acquisition unit's certificate request with the
+ * JDK's keytool, as the unit itself makes its keys and request with keytool.
+ */
+package stubs.server;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Holds a CA key pair in a PKCS#12 store in a folder of its own, made when the server starts.
+ */
+class CertificateAuthority {
+
+    private static final String ALIAS = "au-service";
+
+    private final Path dir;
+    private final String password = UUID.randomUUID().toString();
+    private final String rootCertificate;
+
+    CertificateAuthority(Path dir) throws IOException {
+        this.dir = dir;
+        Files.createDirectories(dir);
+        keytool("-genkeypair", "-alias", ALIAS, "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-dname", "CN=AU Service,OU=Stand-in,O=Central Server", "-ext", "bc:c");
+        Path root = dir.resolve("au-rootca.crt");
+        keytool("-exportcert", "-rfc", "-alias", ALIAS, "-file", root.toString());
+        rootCertificate = Files.readString(root, StandardCharsets.US_ASCII);
+    }
+
+    String getRootCertificate() {
+        return rootCertificate;
+    }
+
+    /**
+     * @return the PEM certificate for the request's key and subject, issued by "CN=AU Service"
+     */
+    synchronized String sign(String pemRequest, int validityDays) throws IOException {
+        Path request = dir.resolve("request.csr");
+        Path signed = dir.resolve("signed.crt");
+        Files.writeString(request, pemRequest, StandardCharsets.US_ASCII);
+        Files.deleteIfExists(signed);
+        keytool("-gencert", "-rfc", "-alias", ALIAS, "-validity", String.valueOf(validityDays),
+                "-infile", request.toString(), "-outfile", signed.toString());
+        return Files.readString(signed, StandardCharsets.US_ASCII);
+    }
+
+    /**
+     * @return the subject of a PEM certificate request, as keytool prints it ("CN=..., OU=...")
+     */
+    synchronized String subjectOf(String pemRequest) throws IOException {
+        Path request = dir.resolve("request.csr");
+        Files.writeString(request, pemRequest, StandardCharsets.US_ASCII);
+        for (String line : keytool("-printcertreq", "-file", request.toString()).split("\\R")) {
+            if (line.startsWith("Subject:")) {
+                return line.substring("Subject:".length()).trim();
+            }
+        }
+        throw new IOException("No subject in the certificate request");
+    }
+
+    private String keytool(String... args) throws IOException {
+        List<String> command = new ArrayList<>();
+        command.add(Path.of(System.getProperty("java.home"), "bin", "keytool").toString());
+        command.addAll(Arrays.asList(args));
+        command.addAll(Arrays.asList("-keystore", dir.resolve("ca.p12").toString(), "-storetype", "PKCS12",
+                "-storepass", password, "-noprompt"));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        process.getOutputStream().close();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            if (process.waitFor() != 0) {
+                throw new IOException("keytool " + args[0] + " failed: " + output.trim());
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException("keytool " + args[0] + " interrupted", e);
+        }
+        return output;
+    }
+}

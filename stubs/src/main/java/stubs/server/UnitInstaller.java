@@ -1,0 +1,67 @@
+/*
+ * Stand-in for the acquisition unit's installer (not the real installer): lays out the folders the
+ * unit's SystemUtil names, makes the unit's vault holding the password of the JDK's default trust
+ * store (cacerts), and saves a one-time token that the given central server issues into conf/token,
+ * where the unit reads it on its next start.
+ *
+ * usage: UnitInstaller SERVER_URL [TENANT]
+ */
+package stubs.server;
+
+import com.seldania.sanscreen.acquisition.util.SystemUtil;
+import com.soltevo.oci.common.vault.Vault;
+import com.soltevo.oci.common.vault.VaultBuilder;
+import com.soltevo.oci.common.vault.VaultFactory;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+public class UnitInstaller {
+
+    /** the password of the JDK's default trust store */
+    private static final String JDK_TRUST_STORE_PASSWORD = "changeit";
+
+    public static void main(String[] args) throws IOException {
+        if (args.length < 1) {
+            System.err.println("usage: UnitInstaller SERVER_URL [TENANT]");
+            System.exit(1);
+        }
+        Path token = install(args[0], args.length > 1 ? args[1] : "tenant1");
+        System.out.println("One-time token saved in " + token);
+    }
+
+    /**
+     * @return the token file
+     */
+    public static Path install(String serverUrl, String tenant) throws IOException {
+        Files.createDirectories(Paths.get(SystemUtil.getAcqHome()));
+        Files.createDirectories(Paths.get(SystemUtil.getAuLogDir()));
+        Files.createDirectories(Paths.get(SystemUtil.getConfDir()));
+        Path vaultDir = SystemUtil.getAuVaultDir();
+        Vault vault = Files.exists(vaultDir.resolve("vault.pub")) ? VaultFactory.getVault(vaultDir)
+                : new VaultBuilder(vaultDir, new File(System.getProperty("java.home"))).build();
+        if (vault.find("truststore_password") == null) {
+            vault.store("truststore_password", JDK_TRUST_STORE_PASSWORD);
+        }
+
+        HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + "/admin/token?tenant="
+                + URLEncoder.encode(tenant, StandardCharsets.UTF_8)).openConnection();
+        connection.setRequestMethod("POST");
+        if (connection.getResponseCode() != 200) {
+            throw new IOException("The server gave no token: " + connection.getResponseCode());
+        }
+        Path tokenFile = Paths.get(SystemUtil.getAuRuntimeDir(), "conf", "token");
+        try (InputStream in = connection.getInputStream()) {
+            Files.write(tokenFile, in.readAllBytes());
+        }
+        return tokenFile;
+    }
+}
