@@ -4,31 +4,35 @@ import java.util.Arrays;
 import java.util.Collection;
 
 /**
- * Prints the elements of a collection or array one after the other, split by a separator. A null
- * collection prints as the empty text, a null element as "null".
+ * Prints the elements of a collection or array one after the other, split by a separator (", "
+ * unless another is given). A null collection prints as the empty text, a null element as "null".
  */
-public class CollectionPrinter {
+public class CollectionPrinter<T> {
 
     /** Compact form, for texts that are read back: "a,b,c". */
-    public static final CollectionPrinter STRING = new CollectionPrinter(",");
+    public static final CollectionPrinter<String> STRING = new CollectionPrinter<String>(",");
 
     /** Forms for display: "a, b, c". */
-    public static final CollectionPrinter STRING_DISPLAY = new CollectionPrinter(", ");
-    public static final CollectionPrinter INTEGER_DISPLAY = new CollectionPrinter(", ");
-    public static final CollectionPrinter LONG_DISPLAY = new CollectionPrinter(", ");
+    public static final CollectionPrinter<String> STRING_DISPLAY = new CollectionPrinter<String>();
+    public static final CollectionPrinter<Integer> INTEGER_DISPLAY = new CollectionPrinter<Integer>();
+    public static final CollectionPrinter<Long> LONG_DISPLAY = new CollectionPrinter<Long>();
 
     private final String separator;
+
+    public CollectionPrinter() {
+        this(", ");
+    }
 
     public CollectionPrinter(String separator) {
         this.separator = separator;
     }
 
-    public String toString(Collection<?> elements) {
+    public String toString(Collection<? extends T> elements) {
         if (elements == null) {
             return "";
         }
         StringBuilder text = new StringBuilder();
-        for (Object element : elements) {
+        for (T element : elements) {
             if (text.length() > 0) {
                 text.append(separator);
             }
@@ -37,7 +41,7 @@ public class CollectionPrinter {
         return text.toString();
     }
 
-    public String toString(Object[] elements) {
+    public String toString(T[] elements) {
         return elements == null ? "" : toString(Arrays.asList(elements));
     }
 }
