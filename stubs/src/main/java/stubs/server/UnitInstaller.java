@@ -1,6 +1,7 @@
 /*
  * Stand-in for the acquisition unit's installer (not the real installer): lays out the folders the
- * unit's SystemUtil names, makes the unit's vault holding the password of the JDK's default trust
+ * unit's SystemUtil names and an empty config.properties (the settings changed from the web UI),
+ * makes the unit's vault holding the password of the JDK's default trust
  * store (cacerts), and saves a one-time token that the given central server issues into conf/token,
  * where the unit reads it on its next start.
  *
@@ -36,15 +37,22 @@ public class UnitInstaller {
         }
         Path token = install(args[0], args.length > 1 ? args[1] : "tenant1");
         System.out.println("One-time token saved in " + token);
+        // the unit's logging configuration, loaded with SystemUtil, keeps a timer thread running
+        System.exit(0);
     }
 
     /**
      * @return the token file
      */
     public static Path install(String serverUrl, String tenant) throws IOException {
+        Files.createDirectories(Paths.get(SystemUtil.getSeldaniaHome(), "conf"));
         Files.createDirectories(Paths.get(SystemUtil.getAcqHome()));
         Files.createDirectories(Paths.get(SystemUtil.getAuLogDir()));
-        Files.createDirectories(Paths.get(SystemUtil.getConfDir()));
+        Path config = Paths.get(SystemUtil.getConfDir(), "config.properties");
+        Files.createDirectories(config.getParent());
+        if (!Files.exists(config)) {
+            Files.writeString(config, "#PLEASE MODIFY THROUGH WEB UI\n");
+        }
         Path vaultDir = SystemUtil.getAuVaultDir();
         Vault vault = Files.exists(vaultDir.resolve("vault.pub")) ? VaultFactory.getVault(vaultDir)
                 : new VaultBuilder(vaultDir, new File(System.getProperty("java.home"))).build();
