@@ -1,0 +1,151 @@
+package com.seldania.sanscreen.acquisition.framework;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.seldania.sanscreen.acquisition.util.SystemUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import stubs.server.CentralServer;
+import stubs.server.UnitInstaller;
+
+/**
+ * Runs Main in child JVMs, as the unit runs, against the central server stand-in.
+ */
+public class MainTest {
+
+    private static final String[] EXPORTS = {"java.xml/com.sun.org.apache.xerces.internal.jaxp",
+            "java.xml/com.sun.org.apache.xerces.internal.parsers", "java.xml/com.sun.org.apache.xerces.internal.util",
+            "java.base/sun.net.www.protocol.jar", "java.base/sun.security.tools.keytool"};
+
+    private CentralServer server;
+    private int stopPort;
+
+    @Before
+    public void startServer() throws IOException {
+        server = new CentralServer(0, Paths.get("stubs/server-data"));
+        server.start();
+        try (ServerSocket socket = new ServerSocket(0)) {
+            stopPort = socket.getLocalPort();
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void unitStartsRegistersHeartbeatsAndStops() throws Exception {
+        String uuid = uuidOf(UnitInstaller.install(server.getUrl(), "tenant1"));
+        Path log = Files.createTempFile("unit", ".log");
+        Process unit = main(log, "start");
+        try {
+            waitFor(() -> read(log).contains("Main - Acquisition is up and running!"), unit);
+            JsonNode registered = server.getUnit(uuid);
+            assertNotNull("registered at the server", registered);
+            assertEquals("CONNECTED", registered.get("status").asText());
+            waitFor(() -> server.getUnit(uuid).get("leaseRenewals").asInt() >= 1, unit);
+
+            Process stop = main(Files.createTempFile("stop", ".log"), "stop");
+            assertTrue(stop.waitFor(60, TimeUnit.SECONDS));
+            assertEquals(0, stop.exitValue());
+            assertTrue(unit.waitFor(60, TimeUnit.SECONDS));
+            assertEquals(read(log), 0, unit.exitValue());
+            assertEquals("UNREGISTERED", server.getUnit(uuid).get("status").asText());
+        } finally {
+            unit.destroyForcibly();
+        }
+    }
+
+    @Test
+    public void unknownOptionExitsWithMinusOne() throws Exception {
+        Path log = Files.createTempFile("unit", ".log");
+        Process unit = main(log, "restart");
+        assertTrue(unit.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(255, unit.exitValue());
+        assertTrue(read(log).contains("Invalid option 'restart'"));
+    }
+
+    /**
+     * The communication manager gives up after WAIT_FOR_SERVER_TO_INITIALIZE seconds; the failed start
+     * restarts the unit, which under systemctl means the JVM ends for the service manager to start it.
+     */
+    @Test
+    public void startWithServerUnreachableEndsForRestart() throws Exception {
+        UnitInstaller.install(server.getUrl(), "tenant1");
+        server.stop();
+        Path dconf = Paths.get(SystemUtil.getAcqHome(), "dconf", "preferences", "general.properties");
+        Files.createDirectories(dconf.getParent());
+        String shipped = new String(getClass().getClassLoader().getResourceAsStream("preferences/general.properties").readAllBytes(), UTF_8);
+        Files.writeString(dconf, shipped.replaceAll("WAIT_FOR_SERVER_TO_INITIALIZE=\\d+", "WAIT_FOR_SERVER_TO_INITIALIZE=1"));
+        try {
+            Path log = Files.createTempFile("unit", ".log");
+            Process unit = main(log, "start");
+            assertTrue(unit.waitFor(90, TimeUnit.SECONDS));
+            String output = read(log);
+            assertTrue(output, output.contains("Failed to connect to server for 1000 milliseconds"));
+            assertTrue(output, output.contains("Restarting AU"));
+            assertEquals(output, 0, unit.exitValue());
+        } finally {
+            Files.delete(dconf);
+        }
+    }
+
+    private Process main(Path log, String option) throws IOException {
+        List<String> command = new ArrayList<>();
+        command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+        for (String export : EXPORTS) {
+            command.addAll(Arrays.asList("--add-exports", export + "=ALL-UNNAMED"));
+        }
+        command.add("-Dau.log.dir=" + SystemUtil.getAuLogDir());
+        command.add("-Dsanscreen.acq.stop.port=" + stopPort);
+        command.add("-cp");
+        command.add("target/classes" + File.pathSeparator + Files.readString(Paths.get("target/cp.txt")).trim());
+        command.add(Main.class.getName());
+        command.add(option);
+        return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log.toFile()).start();
+    }
+
+    private static String uuidOf(Path tokenFile) throws IOException {
+        String payload = Files.readString(tokenFile).trim().split("\\.")[1];
+        return new ObjectMapper().readTree(Base64.getDecoder().decode(payload)).get("uuid").asText();
+    }
+
+    private static void waitFor(BooleanSupplier condition, Process unit) throws InterruptedException {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(120);
+        while (!condition.getAsBoolean()) {
+            assertTrue("the unit ended early", unit.isAlive());
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(200);
+        }
+    }
+
+    private static String read(Path log) {
+        try {
+            return Files.readString(log);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
