@@ -35,13 +35,6 @@ class CertificateAuthority {
         rootCertificate = Files.readString(root, StandardCharsets.US_ASCII);
     }
 
-    void delete() {
-        for (String name : new String[] {"ca.p12", "au-rootca.crt", "request.csr", "signed.crt"}) {
-            dir.resolve(name).toFile().delete();
-        }
-        dir.toFile().delete();
-    }
-
     String getRootCertificate() {
         return rootCertificate;
     }

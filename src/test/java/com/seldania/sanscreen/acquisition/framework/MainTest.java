@@ -51,7 +51,7 @@ public class MainTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws IOException {
         server.stop();
     }
 
