@@ -22,6 +22,7 @@ import com.seldania.sanscreen.acquisition.ssh.client.impl.recording.DefaultRecor
 import com.seldania.sanscreen.acquisition.ssh.client.impl.recording.RecordingSSHClient;
 import com.seldania.sanscreen.acquisition.ssh.client.impl.recording.SSHClientFactory;
 import com.seldania.sanscreen.acquisition.ssh.client.impl.recording.SSHClientFactoryJSCH;
+import com.seldania.sanscreen.acquisition.util.common.BadXmlFilterReader;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
