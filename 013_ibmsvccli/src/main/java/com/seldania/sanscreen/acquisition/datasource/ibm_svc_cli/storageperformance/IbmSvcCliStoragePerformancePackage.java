@@ -5,7 +5,6 @@ import com.seldania.sanscreen.acquisition.common.TimeoutUtils;
 import com.seldania.sanscreen.acquisition.common.VersionComparator;
 import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.IbmSvcFoundationSummaryData;
 import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.Utils;
-import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.backup.BadXmlFilterReader;
 import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.config.IbmSvcCliFoundationConfiguration;
 import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.storageperformance.config.IbmSvcCliStoragePerformanceConfiguration;
 import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.storageperformance.samples.IbmSvcCliServerDiskSample;
@@ -40,6 +39,7 @@ import com.seldania.sanscreen.acquisition.ssh.client.impl.recording.DefaultRecor
 import com.seldania.sanscreen.acquisition.ssh.client.impl.recording.RecordingSSHClient;
 import com.seldania.sanscreen.acquisition.ssh.client.impl.recording.SSHClientFactoryJSCH;
 import com.seldania.sanscreen.acquisition.storageperformance.datasource.StandardStoragePerformancePackage;
+import com.seldania.sanscreen.acquisition.util.common.BadXmlFilterReader;
 import com.seldania.sanscreen.acquisition.util.common.ParseUtils;
 
 import java.io.ByteArrayInputStream;
