@@ -4,6 +4,11 @@ package com.soltevo.acquisition.aquisitionserverside.interfaces.data;
  * An audit of one package's poll on the acquisition server.
  */
 public class DataSourceAudit {
+    /** The kind of package an audit belongs to. */
+    public enum Package {
+        Inventory, Performance
+    }
+
     private long id;
     private long dataSourceId;
     private String packageName;
