@@ -97,6 +97,7 @@ public class MainTest {
         server.stop();
         Path dconf = Paths.get(SystemUtil.getAcqHome(), "dconf", "preferences", "general.properties");
         Files.createDirectories(dconf.getParent());
+        byte[] kept = Files.exists(dconf) ? Files.readAllBytes(dconf) : null;
         String shipped = new String(getClass().getClassLoader().getResourceAsStream("preferences/general.properties").readAllBytes(), UTF_8);
         Files.writeString(dconf, shipped.replaceAll("WAIT_FOR_SERVER_TO_INITIALIZE=\\d+", "WAIT_FOR_SERVER_TO_INITIALIZE=1"));
         try {
@@ -108,7 +109,11 @@ public class MainTest {
             assertTrue(output, output.contains("Restarting AU"));
             assertEquals(output, 0, unit.exitValue());
         } finally {
-            Files.delete(dconf);
+            if (kept == null) {
+                Files.delete(dconf);
+            } else {
+                Files.write(dconf, kept);
+            }
         }
     }
 
