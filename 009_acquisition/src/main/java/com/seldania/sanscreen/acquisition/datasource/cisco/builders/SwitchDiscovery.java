@@ -311,7 +311,7 @@ public class SwitchDiscovery {
             
             // NPV switches are never walked. Discovered ones are dropped, and configured ones are
             // kept as switches with no neighbors.
-            boolean isNpvEnabled = SwitchBuilder.isNpvEnabled(connection);
+            boolean isNpvEnabled = SwitchBuilder.isNpvEnabled(connection).booleanValue();
             if (isNpvEnabled) {
                 if (address.discovered) {
                     return null;
