@@ -1,0 +1,41 @@
+package com.seldania.sanscreen.acquisition.simulation.integrity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.seldania.sanscreen.acquisition.framework.datasource.IntegrityException;
+import com.seldania.sanscreen.acquisition.schema.odata2.Disk;
+import com.seldania.sanscreen.acquisition.schema.odata2.RootFactory;
+import com.seldania.sanscreen.acquisition.schema.odata2.Storage;
+import com.seldania.sanscreen.acquisition.schema.odata2.StoragePool;
+import com.seldania.sanscreen.acquisition.schema.odata2.StorageRoot;
+
+import org.junit.Test;
+
+/**
+ * The replay's integrity check of a storage root: the disks a storage pool refers to must exist.
+ */
+public class StorageRootIntegrityCheckTest {
+
+    @Test
+    public void poolsMustReferToDisksOfTheirStorage() throws Exception {
+        StorageRoot root = new RootFactory("ontap").createStorageRoot(1L, "NetApp");
+        Storage storage = root.createStorage("127.0.0.1");
+        root.getStorages().add(storage);
+        Disk disk = storage.createDisk("d1", "disk1");
+        storage.getDisks().add(disk);
+        StoragePool pool = storage.createAggregate("aggr1");
+        storage.getStoragePools().add(pool);
+        pool.getDiskRefs().add(disk.getKey());
+
+        IntegrityCheckFactory.check(root);
+
+        pool.getDiskRefs().add(new Disk.DiskKey("d2", "disk2"));
+        try {
+            IntegrityCheckFactory.check(root);
+            fail("a pool refers to a disk that the storage does not hold");
+        } catch (IntegrityException e) {
+            assertEquals("Storage pool aggr1 refers to a non existing disk: d2", e.getMessage());
+        }
+    }
+}
