@@ -35,7 +35,6 @@ public abstract class BaseRecordingPackageConfiguration<RP extends BaseRecording
    * days gives 2 * 86,400,000 = 172,800,000 ms. A non-numeric value fails class initialization. A
    * value of 0 makes every sample a report.
    */
-  @Override
   public long getPhoneHomeFrequencyMs()
   {
     return phoneHomeFrequencyMs;
