@@ -15,7 +15,7 @@ public abstract class BrocadeCollection<P, K extends Key, N extends XMLNode> ext
      * Callers must use the returned object.
      */
     public N addOrGetItem(N item) {
-        return put(item.getKey(), item);
+        return put((K) item.getKey(), item);
     }
 
     /**
@@ -24,7 +24,7 @@ public abstract class BrocadeCollection<P, K extends Key, N extends XMLNode> ext
     public N replace(N oldItem, N newItem) {
         // super.put is called directly to bypass the keep-first rule in put.
         remove(oldItem.getKey());
-        super.put(newItem.getKey(), newItem);
+        super.put((K) newItem.getKey(), newItem);
         return newItem;
     }
 
