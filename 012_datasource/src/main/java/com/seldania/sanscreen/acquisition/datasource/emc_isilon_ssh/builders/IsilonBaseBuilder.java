@@ -1,7 +1,11 @@
 package com.seldania.sanscreen.acquisition.datasource.emc_isilon_ssh.builders;
 
 import com.seldania.sanscreen.acquisition.datasource.emc_isilon_ssh.config.IsilonConfiguration;
+import com.seldania.sanscreen.acquisition.datasource.emc_isilon_ssh.model.IsilonCluster;
+import com.seldania.sanscreen.acquisition.framework.datasource.DataSourceErrorException;
 import com.seldania.sanscreen.acquisition.ssh.client.SSHClient;
+
+import java.io.IOException;
 
 /**
  * Base for the Isilon builders: holds the SSH client and data source configuration that each
@@ -16,6 +20,15 @@ public abstract class IsilonBaseBuilder
     {
         this.client = client;
         this.isilonConfiguration = isilonConfiguration;
+    }
+
+    /**
+     * Fills the given cluster with what this builder reads from the device. The builders of one
+     * part of a cluster override it; the cluster, drive and help builders start from another
+     * object and leave it as is.
+     */
+    public void build(IsilonCluster cluster) throws DataSourceErrorException, IOException
+    {
     }
 
     /**

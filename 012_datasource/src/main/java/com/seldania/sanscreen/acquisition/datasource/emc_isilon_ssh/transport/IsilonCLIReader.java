@@ -110,7 +110,7 @@ public class IsilonCLIReader extends BufferedReader {
 	 * Returns the first match found / when the line doesn't match, use the
 	 * next line and so on.
 	 */
-	public final Match returnGroupsFromMatchedPatterns(Pattern[] linePatterns) throws IOException {
+	public final Match returnGroupsFromMatchedPatterns(Pattern... linePatterns) throws IOException {
 		return returnGroupsFromMatchedPatterns(linePatterns, -1);
 	}
 	
