@@ -713,7 +713,7 @@ public class ClariionPerformanceCLI extends StandardStoragePerformancePackage<Cl
 
 		derivedSample.setPartialBlocksRatio(partialReadWrite);
 		// Write pending is always reported as -1.
-		derivedSample.setWritePending(-1);
+		derivedSample.setWritePending(-1D);
 	}
 
 	private static void calculateDiskStats(ClariionDiskCounter deltaCounter, final long currentDiskTimeSpan, ClariionServerDiskSample derivedSample) throws DataSourceErrorException
