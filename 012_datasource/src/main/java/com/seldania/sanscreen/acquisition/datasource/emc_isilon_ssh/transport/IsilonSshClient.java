@@ -99,6 +99,7 @@ public class IsilonSshClient extends SshClientInteractive{
     private static SshConfig createSshConfig(IsilonConfiguration configuration) {
         return new SshConfig.Builder()
                 .setHost(configuration.getIP())
+                .setPort(configuration.getSSHPort())
                 .setUser(configuration.getUser())
                 .setPassword(configuration.getPassword())
                 .setLoginTimeoutMs(configuration.getTimeoutMilliseconds())
