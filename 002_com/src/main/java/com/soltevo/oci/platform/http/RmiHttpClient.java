@@ -48,7 +48,7 @@ import org.apache.http.util.EntityUtils;
  * there). HTTPS servers are checked against the process's trust store when a provider is set, else
  * against the JVM's, and their host names with {@link DomainHostnameVerifier}.
  */
-public class RmiHttpClient {
+public class RmiHttpClient<T> implements AutoCloseable {
 
     public static final String TENANT_ID_HEADER = "X-Tenant-Id";
     private static final int DEFAULT_READ_TIMEOUT_SECONDS = 600;
@@ -80,6 +80,13 @@ public class RmiHttpClient {
 
     public static <T> Builder builder() {
         return new Builder();
+    }
+
+    /**
+     * Each call opens and closes its own HTTP client, so nothing is held between calls.
+     */
+    @Override
+    public void close() {
     }
 
     public <T> T execute() {
@@ -284,8 +291,8 @@ public class RmiHttpClient {
             return this;
         }
 
-        public RmiHttpClient build() {
-            return new RmiHttpClient(this);
+        public <T> RmiHttpClient<T> build() {
+            return new RmiHttpClient<>(this);
         }
     }
 }
