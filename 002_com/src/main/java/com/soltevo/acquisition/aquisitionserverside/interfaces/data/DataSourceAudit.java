@@ -14,6 +14,9 @@ public class DataSourceAudit {
     private String packageName;
     private String type;
     private String status;
+    private long startTime;
+    private long endTime;
+    private int numberOfTimes;
 
     public long getId() {
         return id;
@@ -53,5 +56,32 @@ public class DataSourceAudit {
 
     public void setStatus(String status) {
         this.status = status;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    /**
+     * @return how many polls in a row this audit row stands for
+     */
+    public int getNumberOfTimes() {
+        return numberOfTimes;
+    }
+
+    public void setNumberOfTimes(int numberOfTimes) {
+        this.numberOfTimes = numberOfTimes;
     }
 }

@@ -9,7 +9,7 @@ public class User implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private long id;
-    private String name;
+    private String userName;
     private String email;
 
     public long getId() {
@@ -20,12 +20,12 @@ public class User implements Serializable {
         this.id = id;
     }
 
-    public String getName() {
-        return name;
+    public String getUserName() {
+        return userName;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     public String getEmail() {

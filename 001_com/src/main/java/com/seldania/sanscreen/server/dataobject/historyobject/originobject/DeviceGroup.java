@@ -140,7 +140,6 @@ public class DeviceGroup extends OriginObject {
         /*
          * Compares by storageManagementId, then by name.
          */
-        @Override
         public int compareTo(Key o) {
             // Only DeviceGroupKey arguments are accepted; any other Key type fails the cast.
             DeviceGroupKey other = (DeviceGroupKey) o;

@@ -95,7 +95,6 @@ public class DeviceGroupToVolume extends OriginObject {
         /*
          * Compares by deviceGroupId, then by volumeId.
          */
-        @Override
         public int compareTo(Key o) {
             // Only DeviceGroupToVolumeKey arguments are accepted; any other Key type fails the
             // cast.
