@@ -467,6 +467,10 @@ public class CommunicationManager extends FrameworkService implements Communicat
     }
 
     public long getServerTime() throws FrameworkException {
+        // a standalone poller has no server: its own clock is the server's
+        if (ServiceManager.getInstance().isStandalone()) {
+            return System.currentTimeMillis();
+        }
         String serverSystemTimeUrl = "/rest/v1/collector/service/serverSystemTime";
         int numRetries = 0;
         while (numRetries++ < 3) {
