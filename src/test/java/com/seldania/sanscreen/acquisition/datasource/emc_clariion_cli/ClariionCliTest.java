@@ -1,0 +1,181 @@
+package com.seldania.sanscreen.acquisition.datasource.emc_clariion_cli;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.seldania.sanscreen.acquisition.framework.Main;
+import com.seldania.sanscreen.acquisition.util.SystemUtil;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import org.junit.Test;
+
+import stubs.server.CentralServer;
+import stubs.server.UnitInstaller;
+
+/**
+ * The unit polls the CLARiiON data sources that the central server stand-in assigns (stubs/jobs/clariion)
+ * through the naviseccli stand-in (stubs/cli/naviseccli, answering from stubs/device-data/clariion):
+ * the foundation odata and the storage performance samples reach the server, a data source whose
+ * first SP cannot be reached is polled through the second, and one with a wrong password closes its
+ * audit with the error the CLI output gives.
+ */
+public class ClariionCliTest {
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+    private static final String[] EXPORTS = {"java.xml/com.sun.org.apache.xerces.internal.jaxp",
+            "java.xml/com.sun.org.apache.xerces.internal.parsers", "java.xml/com.sun.org.apache.xerces.internal.util",
+            "java.base/sun.net.www.protocol.jar", "java.base/sun.security.tools.keytool"};
+
+    @Test
+    public void unitPollsClariionDataSources() throws Exception {
+        // the unit runs naviseccli in its bin folder
+        Files.createDirectories(Paths.get(SystemUtil.getAcqHome(), "bin"));
+        Path job = Files.createTempDirectory("clariion-job");
+        for (String file : new String[] {"datasourceTypes.json", "licenses.json", "deployments.json"}) {
+            Files.copy(Paths.get("stubs/jobs/clariion", file), job.resolve(file));
+        }
+        // the job's data source polled every 5 s, one whose SP A cannot be reached, one with a wrong password
+        ArrayNode dataSources = (ArrayNode) JSON.readTree(Paths.get("stubs/jobs/clariion/datasources.json").toFile());
+        ObjectNode failover = ((ObjectNode) dataSources.get(0).deepCopy()).put("id", 1804).put("name", "clariion2");
+        ObjectNode wrongPassword = ((ObjectNode) dataSources.get(0).deepCopy()).put("id", 1805).put("name", "clariion3");
+        dataSources.add(failover);
+        dataSources.add(wrongPassword);
+        for (JsonNode dataSource : dataSources) {
+            for (JsonNode attribute : dataSource.get("attributes")) {
+                String name = attribute.get("name").asText();
+                if (name.endsWith(".poll")) {
+                    ((ObjectNode) attribute).put("value", "5");
+                } else if (name.equals("foundation.cli.path")) {
+                    ((ObjectNode) attribute).put("value", Paths.get("stubs/cli/naviseccli").toAbsolutePath().toString());
+                } else if (name.equals("storageperformance.enabled") && dataSource != dataSources.get(0)) {
+                    ((ObjectNode) attribute).put("value", "false");
+                } else if (name.equals("foundation.ip") && dataSource == failover) {
+                    ((ObjectNode) attribute).put("value", "127.0.0.9,127.0.0.2");
+                } else if (name.equals("foundation.password") && dataSource == wrongPassword) {
+                    ((ObjectNode) attribute).put("value", "wrong");
+                }
+            }
+        }
+        JSON.writeValue(job.resolve("datasources.json").toFile(), dataSources);
+        CentralServer server = new CentralServer(0, Paths.get("stubs/server-data"), job);
+        server.start();
+        UnitInstaller.install(server.getUrl(), "tenant1");
+        Process unit = startUnit();
+        try {
+            JsonNode inventory = waitFor(() -> closedAudit(server, 1803, "Inventory"), unit);
+            assertEquals(inventory.toString(), "SUCCESS", inventory.get("type").asText());
+            String odata = reports(server, "/compose/originatorUpdate/").get(0).get("body").asText();
+            // 7 disks of 274845 MB; LUNs 0 and 1 in RAID group 0, thin LUNs 2 and 3 in Pool 0; thin LUN 2
+            // consumes 6.25 GB of its 30 GB
+            assertTrue(odata, odata.contains("SerialNumber=\"CKM00141000123\""));
+            assertTrue(odata, odata.contains("RawCapacityMB=\"1923915\""));
+            assertEquals(4, odata.split("<Volume Name=").length - 1);
+            assertTrue(odata, odata.contains("Label=\"thin_lun_2\" StoragePoolId=\"CKM00141000123:Pool 0:THIN_PROVISIONING\""));
+            assertTrue(odata, odata.contains("CapacityMB=\"30720\" RawCapacityMB=\"61440\" UsedCapacityMB=\"6400\""));
+
+            JsonNode failedOver = waitFor(() -> closedAudit(server, 1804, "Inventory"), unit);
+            assertEquals(failedOver.toString(), "SUCCESS", failedOver.get("type").asText());
+
+            JsonNode denied = waitFor(() -> closedAudit(server, 1805, "Inventory"), unit);
+            assertEquals("ERROR", denied.get("type").asText());
+            assertTrue(denied.toString(), denied.get("status").asText().contains("Authentication failed. Check your login credentials"));
+
+            // the counters grow at fixed rates: disk 0 reads 30 and writes 10 a second, busy 25 of 100
+            // ticks; LUN 0 reads take 140000 us over 70 requests; SP B is busy 40 of 100 ticks
+            JsonNode disk = waitFor(() -> sample(server, "Bus 0 Enclosure 0 Disk 0\t", "utilization.read"), unit);
+            assertEquals(18.75, disk.get("utilization.read").asDouble(), 1e-9);
+            assertEquals(6.25, disk.get("utilization.write").asDouble(), 1e-9);
+            assertEquals(2.0, waitFor(() -> sample(server, "0\t", "latency.read"), unit).get("latency.read").asDouble(), 1e-9);
+            JsonNode spB = waitFor(() -> sample(server, "CKM00141000123:B\t", "utilization.total"), unit);
+            assertEquals(40.0, spB.get("utilization.total").asDouble(), 1e-9);
+        } finally {
+            unit.destroyForcibly().waitFor();
+            server.stop();
+        }
+    }
+
+    /** The performance of the first sample the server holds under that key with that counter. */
+    private static JsonNode sample(CentralServer server, String keyPrefix, String counter) {
+        for (JsonNode report : reports(server, "/rest/v1/performance")) {
+            JsonNode samples = read(report.get("body").asText()).get("idToSample");
+            for (String key : (Iterable<String>) samples::fieldNames) {
+                JsonNode performance = read(samples.get(key).asText()).get("performance");
+                if (key.startsWith(keyPrefix) && performance.has(counter)) {
+                    return performance;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonNode closedAudit(CentralServer server, long dataSourceId, String packageName) {
+        for (JsonNode audit : server.getDataSourceAudits()) {
+            if (audit.path("dataSourceId").asLong() == dataSourceId && audit.path("packageName").asText().equals(packageName)
+                    && audit.path("closed").asBoolean()) {
+                return audit;
+            }
+        }
+        return null;
+    }
+
+    private static List<JsonNode> reports(CentralServer server, String path) {
+        List<JsonNode> reports = new ArrayList<>();
+        for (JsonNode report : server.getReports()) {
+            if (report.get("path").asText().startsWith(path)) {
+                reports.add(report);
+            }
+        }
+        return reports;
+    }
+
+    private static JsonNode read(String json) {
+        try {
+            return JSON.readTree(json);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Process startUnit() throws Exception {
+        List<String> command = new ArrayList<>();
+        command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+        for (String export : EXPORTS) {
+            command.add("--add-exports");
+            command.add(export + "=ALL-UNNAMED");
+        }
+        try (ServerSocket socket = new ServerSocket(0)) {
+            command.add("-Dsanscreen.acq.stop.port=" + socket.getLocalPort());
+        }
+        command.add("-Dau.log.dir=" + SystemUtil.getAuLogDir());
+        command.add("-cp");
+        command.add("target/classes" + File.pathSeparator + Files.readString(Paths.get("target/cp.txt"), UTF_8).trim());
+        command.add(Main.class.getName());
+        command.add("start");
+        return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(Files.createTempFile("unit", ".log").toFile()).start();
+    }
+
+    private static JsonNode waitFor(Supplier<JsonNode> found, Process unit) throws InterruptedException {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(60);
+        JsonNode result;
+        while ((result = found.get()) == null) {
+            assertTrue("the unit ended early", unit.isAlive());
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(200);
+        }
+        return result;
+    }
+}
