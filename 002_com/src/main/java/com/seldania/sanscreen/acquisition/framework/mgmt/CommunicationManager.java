@@ -202,7 +202,7 @@ public class CommunicationManager extends FrameworkService implements Communicat
         this.sslEnabled = sslEnabled;
 
         // Create a non-daemon timer to prevent the get/post request from hanging forever
-        httpRequestTimer = new Timer("Http request timer");
+        httpRequestTimer = new Timer("Http request timer", true);
     }
 
     @Override
