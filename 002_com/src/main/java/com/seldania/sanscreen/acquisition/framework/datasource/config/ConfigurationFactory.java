@@ -519,6 +519,11 @@ public class ConfigurationFactory {
 	private DataSourceMetaData lookupMetaData(long datasourceType) throws FrameworkException {
 		DataSourceMetaData dataSourceMetaData = ServiceManager.getInstance().getDeployManager().lookup(datasourceType);
 		if (dataSourceMetaData == null) {
+			// a type not deployed yet (a recording replayed against the server) is deployed from the server
+			ServiceManager.getInstance().getDeployManager().deployDatasources(datasourceType);
+			dataSourceMetaData = ServiceManager.getInstance().getDeployManager().lookup(datasourceType);
+		}
+		if (dataSourceMetaData == null) {
 			throw new FrameworkException("Could not find DS meta data for data source type "
 					+ datasourceType + " (check if data source type was deployed correctly)");
 		}
