@@ -141,7 +141,6 @@ public class BackendPath extends OriginObject
        * Only another BackendPathKey may be passed; any other Key type throws ClassCastException
        * here.
        */
-      @Override
       public int compareTo(Key o)
       {
          BackendPathKey other = (BackendPathKey) o;
