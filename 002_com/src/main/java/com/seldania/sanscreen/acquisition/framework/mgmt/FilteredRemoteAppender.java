@@ -107,7 +107,7 @@ public class FilteredRemoteAppender extends AbstractAppender {
         };
 
         // Periodically check if the log events needs to be sent to the server
-        Timer timer = new Timer();
+        Timer timer = new Timer(true);
         // Each appender instance starts its own timer, which checks whether a batch is due.
         timer.schedule(sendAllTimerTask, SEND_LOG_TASK_DELAY_MILLIS, SEND_LOG_TASK_PERIOD_MILLIS);
     }
