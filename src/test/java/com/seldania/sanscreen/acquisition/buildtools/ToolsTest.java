@@ -174,7 +174,7 @@ public class ToolsTest {
     /**
      * Runs the main class in a child JVM in the given folder and returns what it printed.
      */
-    static String run(File dir, int exitCode, String mainClass, String... args) throws Exception {
+    public static String run(File dir, int exitCode, String mainClass, String... args) throws Exception {
         List<String> command = new ArrayList<>();
         command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
         for (String export : EXPORTS) {
