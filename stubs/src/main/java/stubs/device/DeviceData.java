@@ -2,7 +2,9 @@
  * Part of the device stand-ins (not a real device): the device data files a stand-in answers from.
  * DATA_DIR/responses.txt holds sections: a line "### <key>" begins one, its body runs to the next
  * "### " line. A body may begin with directive lines: "@exit N", "@stderr" (SSH), "@status N",
- * "@header Name: value" (HTTP). DATA_DIR/device.properties holds the stand-in's options.
+ * "@header Name: value" (HTTP). Sections repeated under the same "### " line answer in turn, round
+ * and round (a counter that moves between polls). DATA_DIR/device.properties holds the stand-in's
+ * options.
  */
 package stubs.device;
 
@@ -30,8 +32,13 @@ public class DeviceData {
         public boolean stderr;
         public String body;
         private Pattern pattern;
+        private final String header;
+        /** This section and the later ones under the same header, answered in turn. */
+        private final List<Section> turns = new ArrayList<>();
+        private int turn;
 
         Section(String header) {
+            this.header = header;
             String[] parts = header.split(" \\| ");
             key = normalize(parts[0]);
             for (int i = 1; i < parts.length; i++) {
@@ -49,6 +56,10 @@ public class DeviceData {
 
         public boolean matches(String request) {
             return pattern.matcher(normalize(request)).matches();
+        }
+
+        synchronized Section take() {
+            return turns.get(turn++ % turns.size());
         }
     }
 
@@ -103,6 +114,13 @@ public class DeviceData {
     private void finish(Section section, StringBuilder body) {
         if (section != null) {
             section.body = body.toString();
+            for (Section earlier : sections) {
+                if (earlier.header.equals(section.header)) {
+                    earlier.turns.add(section);
+                    return;
+                }
+            }
+            section.turns.add(section);
             sections.add(section);
         }
     }
@@ -124,7 +142,7 @@ public class DeviceData {
     public Section find(String command) {
         for (Section section : sections) {
             if (section.matches(command)) {
-                return section;
+                return section.take();
             }
         }
         return null;
@@ -143,6 +161,6 @@ public class DeviceData {
                 best = section;
             }
         }
-        return best;
+        return best == null ? null : best.take();
     }
 }

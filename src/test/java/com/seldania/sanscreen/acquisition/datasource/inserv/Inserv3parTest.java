@@ -1,0 +1,208 @@
+package com.seldania.sanscreen.acquisition.datasource.inserv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.seldania.sanscreen.acquisition.common.TimeoutTracker;
+import com.seldania.sanscreen.acquisition.foundation.datasource.BaseFoundationPackage;
+import com.seldania.sanscreen.acquisition.foundation.datasource.OdataChangeStatus;
+import com.seldania.sanscreen.acquisition.foundation.datasource.config.FoundationConfiguration;
+import com.seldania.sanscreen.acquisition.foundation.datasource.context.FoundationDataWrapper;
+import com.seldania.sanscreen.acquisition.foundation.standalone.FoundationStandaloneListener;
+import com.seldania.sanscreen.acquisition.framework.FrameworkException;
+import com.seldania.sanscreen.acquisition.framework.datasource.AggregatedDataSourceErrorsException;
+import com.seldania.sanscreen.acquisition.framework.datasource.BaseDataSource;
+import com.seldania.sanscreen.acquisition.framework.datasource.DataSourceErrorException;
+import com.seldania.sanscreen.acquisition.framework.datasource.DataSourceErrorType;
+import com.seldania.sanscreen.acquisition.framework.datasource.Licenses;
+import com.seldania.sanscreen.acquisition.framework.mgmt.ServiceManager;
+import com.seldania.sanscreen.acquisition.performance.ClockSynchronizer;
+import com.seldania.sanscreen.acquisition.performance.listener.PerformanceIdResolver;
+import com.seldania.sanscreen.acquisition.performance.listener.PerformanceUpdateListener;
+import com.seldania.sanscreen.acquisition.performance.listener.ServerId;
+import com.seldania.sanscreen.acquisition.performance.samples.server.ServerSample;
+import com.seldania.sanscreen.acquisition.performance.samples.server.ServerSampleSet;
+import com.seldania.sanscreen.acquisition.schema.odata2.OData2Root;
+import com.seldania.sanscreen.acquisition.schema.odata2.Storage;
+import com.seldania.sanscreen.acquisition.schema.odata2.StorageRoot;
+import com.seldania.sanscreen.acquisition.storageperformance.datasource.config.StoragePerformanceConfiguration;
+import com.seldania.sanscreen.acquisition.storageperformance.inserv3par.smis.samples.InServ3parServerStorageNodeSample;
+import com.seldania.sanscreen.acquisition.storageperformance.inserv3par.smis.samples.InServ3parServerVolumeSample;
+import com.seldania.sanscreen.acquisition.storageperformance.standalone.StoragePerformanceStandalone;
+import com.seldania.sanscreen.acquisition.util.SystemUtil;
+import com.seldania.util.Capacity;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.device.HttpDevice;
+import stubs.device.SshDevice;
+
+/**
+ * The 3PAR data source polled the way its standalone poller polls it, against the SSH and CIM-XML
+ * device stand-ins answering from stubs/device-data/3par and stubs/device-data/3par-smis.
+ */
+public class Inserv3parTest {
+
+    private static SshDevice cli;
+    private static String cliAddress;
+    private static HttpDevice smis;
+
+    @BeforeClass
+    public static void startDevices() throws Exception {
+        // The 3PAR package logs in on port 22 whatever the settings say, so the stand-in takes port
+        // 22 on the first free loopback address.
+        for (int i = 1; cli == null; i++) {
+            SshDevice device = new SshDevice(Paths.get("stubs/device-data/3par"), "127.16.0." + i, 22);
+            try {
+                device.start();
+                cli = device;
+                cliAddress = "127.16.0." + i;
+            } catch (BindException e) {
+                device.stop();
+            }
+        }
+        smis = new HttpDevice(Paths.get("stubs/device-data/3par-smis"), 0, false);
+        smis.start();
+        Files.createDirectories(Paths.get(SystemUtil.getAcqHome(), "log"));
+        if (!ServiceManager.getInstance().isInitialized()) {
+            ServiceManager.getInstance().startForStandalone();
+            ServiceManager.getInstance().start();
+        }
+    }
+
+    @AfterClass
+    public static void stopDevices() throws IOException {
+        cli.stop();
+        smis.stop();
+    }
+
+    @Test
+    public void foundationReportsTheArrayFromTheCli() throws Exception {
+        Poll poll = new Poll("3pardata", 0);
+        assertTrue(poll.listener.getError(), poll.listener.isSuccess());
+        Storage storage = poll.storageRoot.getSingleStorage();
+        assertEquals("3par-lab01", storage.getName());
+        assertEquals("1612345", storage.getSerialNumber());
+        assertEquals("3.3.1.460 (MU3)", storage.getMicrocodeVersion());
+        assertEquals(8, storage.getDisks().size());
+        // eight disks of 1048576 MiB (showpd Total)
+        assertEquals(8388608L, storage.getCapacity().getRawCapacity().value(Capacity.Unit.MB_1024));
+        assertEquals(204800L, storage.getVolumes().findByName("vol01").getCapacity().getCapacity().value(Capacity.Unit.MB_1024));
+        assertEquals(2, storage.getVolumes().findByName("vol02").getMaps().size());
+        assertEquals(2, storage.getNodes().size());
+    }
+
+    @Test
+    public void performanceSamplesAreDeltasBetweenTwoPolls() throws Exception {
+        Poll poll = new Poll("3pardata", 2);
+        assertTrue(poll.listener.getError(), poll.listener.isSuccess());
+        // vol01's LUN moves 1200 reads, 2400 KiB per second of reading and 2400 read ticks of
+        // 1000 us in the 60 s between the two polls' StatisticTime
+        InServ3parServerVolumeSample volume = poll.sample(InServ3parServerVolumeSample.class, "vol01");
+        assertEquals(20.0, volume.getReadIops(), 1e-9);
+        assertEquals(2.0, volume.getReadThroughput(), 1e-9);
+        assertEquals(2.0, volume.getReadResponseTime(), 1e-9);
+        // busy (user + system) ticks are 40 % of the node's ticks
+        InServ3parServerStorageNodeSample node = poll.sample(InServ3parServerStorageNodeSample.class, null);
+        assertEquals(40.0, node.getUtilization(), 1e-9);
+    }
+
+    @Test
+    public void wrongPasswordFailsTheLogin() throws Exception {
+        Poll poll = new Poll("wrong", 0);
+        assertFalse(poll.listener.isSuccess());
+        DataSourceErrorException error = ((AggregatedDataSourceErrorsException) poll.listener.getDatasourceException()).getExceptions().get(0);
+        assertEquals(DataSourceErrorType.INVALID_LOGIN_CREDENTIALS, error.getType());
+        assertTrue(error.getMessage(), error.getMessage().startsWith("Could not communicate with the device:Auth fail"));
+    }
+
+    /** One foundation poll and the given number of performance polls, as StoragePerformanceStandalone runs them. */
+    private static class Poll extends StoragePerformanceStandalone {
+        final List<ServerSample> samples = new ArrayList<>();
+        StorageRoot storageRoot;
+        final FoundationStandaloneListener listener = new FoundationStandaloneListener() {
+            @Override
+            public void handleOData2(BaseFoundationPackage foundationPackage, String originatorKey, String originatorDisplayName,
+                    OData2Root odataRoot, File odataFile, OdataChangeStatus odataChangeStatus, FoundationDataWrapper context,
+                    boolean forceReport) {
+                storageRoot = (StorageRoot) odataRoot;
+                // the server's id map, which a standalone run has not
+                context.setIdResolver((PerformanceIdResolver) (key, type) -> new ServerId(key.hashCode() & 0xffffffffL));
+            }
+        };
+
+        private final int performancePolls;
+
+        Poll(String password, int performancePolls) throws Exception {
+            this.performancePolls = performancePolls;
+            String[] args = {"-xml=src/main/resources/deploy/3par.xml", "-packages=foundation,storageperformance",
+                    "-foundation.ip=" + cliAddress, "-foundation.user=3paradm", "-foundation.password=" + password,
+                    "-foundation.banner.timeout=1", "-foundation.attempts=1",
+                    "-storageperformance.smis.host.ip=127.0.0.1", "-storageperformance.protocol=HTTP (default port 5988)",
+                    "-storageperformance.port=" + smis.getPort(), "-storageperformance.user=3paradm",
+                    "-storageperformance.password=3pardata", "-storageperformance.attempts=1"};
+            Properties initial = new Properties();
+            initial.put("performance.enabled", "true");
+            runPackage(initConfiguration(Licenses.createEmpty(), args, initial));
+        }
+
+        @Override
+        public void runPackage(PollDescription description) throws FrameworkException {
+            BaseDataSource dataSource = new BaseDataSource(description.getConfiguration());
+            FoundationConfiguration<?> foundation = (FoundationConfiguration<?>) description.getConfiguration().getPackageConfiguration("foundation");
+            dataSource.registerPackage(foundation.instantiatePackage(dataSource, listener, listener, listener, listener));
+            StoragePerformanceConfiguration<?> performance = (StoragePerformanceConfiguration<?>) description.getConfiguration()
+                    .getPackageConfiguration("storageperformance");
+            dataSource.registerPackage(performance.instantiatePackage(dataSource, listener, new PerformanceUpdateListener() {
+                @Override
+                public <SS extends ServerSample> void reportPerformance(BaseDataSource source, ServerSampleSet<SS> set, long leaseTime,
+                        long serverTime, PerformanceIdResolver resolver, TimeoutTracker tracker) {
+                    set.getSamples().forEach(samples::add);
+                }
+
+                @Override
+                public <SS extends ServerSample> void reportPerformance(BaseDataSource source, ServerSampleSet<SS> set, long leaseTime,
+                        long serverTime, PerformanceIdResolver resolver, String suffix, TimeoutTracker tracker) {
+                    set.getSamples().forEach(samples::add);
+                }
+
+                @Override
+                public boolean isServerIdMapRequired() {
+                    return false;
+                }
+            }, ClockSynchronizer.LOCAL));
+            dataSource.start();
+            try {
+                dataSource.run("foundation");
+                for (int i = 0; i < performancePolls; i++) {
+                    dataSource.run("storageperformance");
+                }
+            } finally {
+                dataSource.stop();
+            }
+        }
+
+        /** The last poll's sample. */
+        <S extends ServerSample> S sample(Class<S> type, String key) {
+            for (int i = samples.size() - 1; i >= 0; i--) {
+                if (type.isInstance(samples.get(i)) && (key == null || key.equals(samples.get(i).getKey()))) {
+                    return type.cast(samples.get(i));
+                }
+            }
+            throw new AssertionError("no " + type.getSimpleName() + " " + key + " in " + samples);
+        }
+    }
+}
