@@ -106,7 +106,9 @@ public class ClusterIntegrationBuilder {
 
         OntapEmsConfiguration emsConfig = (OntapEmsConfiguration) emsPackage.getConfiguration();
         NetAppOntapFoundationConfiguration foundationConfig = emsConfig.getFoundationConfig();
-        try (ZapiClient client = ZapiClient.buildClient(emsPackage, foundationConfig, zapiErrors)) {
+        // Recorded under its own name: the performance package records into the same sample.
+        try (ZapiClient client = ZapiClient.buildClient(emsPackage, foundationConfig, null, zapiErrors,
+                OntapEmsPackage.ONTAP_EMS)) {
             ZapiCluster cluster = buildCluster(clusterRoot, client);
             // Node details are needed by the EMS step here, unlike the analytics path.
             buildNodes(cluster, client);
