@@ -1,0 +1,217 @@
+package com.seldania.sanscreen.acquisition.datasource.netapp_ontap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.seldania.sanscreen.acquisition.foundation.datasource.BaseFoundationPackage;
+import com.seldania.sanscreen.acquisition.foundation.datasource.OdataChangeStatus;
+import com.seldania.sanscreen.acquisition.foundation.datasource.context.FoundationDataWrapper;
+import com.seldania.sanscreen.acquisition.foundation.datasource.config.FoundationConfiguration;
+import com.seldania.sanscreen.acquisition.foundation.datasource.dependant.BasePerformancePackage;
+import com.seldania.sanscreen.acquisition.foundation.standalone.FoundationStandaloneListener;
+import com.seldania.sanscreen.acquisition.framework.FrameworkException;
+import com.seldania.sanscreen.acquisition.framework.datasource.BaseDataSource;
+import com.seldania.sanscreen.acquisition.framework.datasource.Licenses;
+import com.seldania.sanscreen.acquisition.framework.datasource.PollingPackage;
+import com.seldania.sanscreen.acquisition.framework.mgmt.ServiceManager;
+import com.seldania.sanscreen.acquisition.framework.standalone.Standalone;
+import com.seldania.sanscreen.acquisition.performance.ClockSynchronizer;
+import com.seldania.sanscreen.acquisition.performance.listener.StandalonePerformanceUpdateListener;
+import com.seldania.sanscreen.acquisition.schema.odata2.OData2Root;
+import com.seldania.sanscreen.acquisition.storageperformance.datasource.config.StoragePerformanceConfiguration;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import stubs.device.HttpDevice;
+
+/**
+ * The ONTAP data source polled through the framework's standalone run, against the HTTP device
+ * stand-in answering ZAPI from stubs/device-data/ontap: the foundation package, then the
+ * performance package with its analytics (data lake) and EMS (log ingestion) packages, whose
+ * payloads the recording keeps.
+ */
+public class NetAppOntapTest {
+
+    private static HttpDevice device;
+    private static Poll performancePoll;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        if (System.getProperty("au.log.dir") == null) {
+            System.setProperty("au.log.dir", Files.createTempDirectory("ontap-log").toString());
+        }
+        ServiceManager serviceManager = ServiceManager.getInstance();
+        if (!serviceManager.isInitialized()) {
+            serviceManager.startForStandalone();
+            serviceManager.start();
+        }
+        device = new HttpDevice(Paths.get("stubs/device-data/ontap"), 0, false);
+        device.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        device.stop();
+    }
+
+    /** Keeps the odata and the recordings the packages report. */
+    static class Listener extends FoundationStandaloneListener {
+        String odata;
+        final List<File> recordings = new ArrayList<>();
+
+        @Override
+        public void handleOData2(BaseFoundationPackage foundationPackage, String originatorKey, String displayName,
+                OData2Root odataRoot, File odataFile, OdataChangeStatus status, FoundationDataWrapper context,
+                boolean forceReport) {
+            try {
+                odata = new String(Files.readAllBytes(odataFile.toPath()), StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public void recordingSessionDone(BaseDataSource dataSource, PollingPackage aPackage, File recordingSession,
+                boolean shouldReport) {
+            recordings.add(recordingSession);
+        }
+    }
+
+    /** The standalone run: foundation once, then one performance poll when that package is asked for. */
+    static class Poll extends Standalone {
+        final Listener listener = new Listener();
+
+        @Override
+        public void runPackage(PollDescription poll) throws FrameworkException {
+            BaseDataSource dataSource = new BaseDataSource(poll.getConfiguration());
+            FoundationConfiguration foundation = (FoundationConfiguration) poll.getConfiguration().getPackageConfiguration("foundation");
+            dataSource.registerPackage(foundation.instantiatePackage(dataSource, listener, listener, listener, listener));
+            StoragePerformanceConfiguration<?> performance = (StoragePerformanceConfiguration<?>) poll.getConfiguration()
+                    .getPackageConfiguration("storageperformance");
+            if (poll.getPackages().contains("storageperformance")) {
+                BasePerformancePackage performancePackage = performance.instantiatePackage(dataSource, listener,
+                        new StandalonePerformanceUpdateListener(), ClockSynchronizer.LOCAL);
+                dataSource.registerPackage(performancePackage);
+            }
+            dataSource.start();
+            dataSource.run("foundation");
+            if (poll.getPackages().contains("storageperformance")) {
+                dataSource.run("storageperformance");
+            }
+            dataSource.stop();
+        }
+
+        Poll poll(String password, String... options) throws Exception {
+            List<String> args = new ArrayList<>(List.of("-xml=src/main/resources/deploy/ontap.xml",
+                    "-foundation.ip=127.0.0.1", "-foundation.connectionType=HTTP", "-foundation.port=" + device.getPort(),
+                    "-foundation.user=admin", "-foundation.password=" + password));
+            args.addAll(List.of(options));
+            runPackage(initConfiguration(Licenses.createEmpty(), args.toArray(new String[0])));
+            return this;
+        }
+
+        /** An entry of the package's recording whose name holds the text. */
+        String recorded(String packageName, String nameText) throws Exception {
+            for (File recording : listener.recordings) {
+                if (recording.getName().startsWith(packageName + "_")) {
+                    try (ZipFile zip = new ZipFile(recording)) {
+                        for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements(); ) {
+                            ZipEntry entry = entries.nextElement();
+                            if (entry.getName().contains(nameText)) {
+                                return new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
+                            }
+                        }
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    private static synchronized Poll performancePoll() throws Exception {
+        if (performancePoll == null) {
+            performancePoll = new Poll().poll("netapp1!", "-packages=foundation,storageperformance",
+                    "-storageperformance.enabled=true", "-storageperformance.leaseTime=1200",
+                    "-storageperformance.ontap.integration.enabled=true",
+                    "-storageperformance.ontap.integration.cluster.enabled=true",
+                    "-storageperformance.ontap.ems.enabled=true");
+        }
+        return performancePoll;
+    }
+
+    @Test
+    public void foundationReportsTheClusterTheZapiAnswersDescribe() throws Exception {
+        Listener listener = new Poll().poll("netapp1!").listener;
+        assertTrue(listener.getError(), listener.isSuccess());
+
+        Document odata = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(listener.odata.getBytes(StandardCharsets.UTF_8)));
+        Element storage = (Element) odata.getElementsByTagName("Storage").item(0);
+        assertEquals("cluster1", storage.getAttribute("Name"));
+        assertEquals("AFF-A300", storage.getAttribute("Model"));
+        assertEquals("1-80-000011", storage.getAttribute("SerialNumber"));
+        assertEquals(3, odata.getElementsByTagName("Disk").getLength());
+        // aggr1: size-total 2199023255552 bytes, size-used 549755813888 bytes
+        Element aggr1 = (Element) odata.getElementsByTagName("StoragePool").item(1);
+        assertEquals("cluster1-01:aggr1", aggr1.getAttribute("Name"));
+        assertEquals("2097152", aggr1.getAttribute("TotalAllocatedCapacityMB"));
+        assertEquals("524288", aggr1.getAttribute("TotalUsedCapacityMB"));
+        Element lun = (Element) odata.getElementsByTagName("Volume").item(0);
+        assertEquals("svm1:vol1:/vol/vol1/lun1", lun.getAttribute("Name"));
+        assertEquals("102400", lun.getAttribute("CapacityMB"));
+    }
+
+    @Test
+    public void performanceSamplesTheAggregatesCapacity() throws Exception {
+        Poll poll = performancePoll();
+        assertTrue(poll.listener.getError(), poll.listener.isSuccess());
+        String storagePools = poll.recorded("storageperformance", "perfdata_storagePoolData");
+        assertNotNull("storage pool samples recorded", storagePools);
+        // key;serverId;...;capacity.total;capacity.used: 2048 GiB and 512 GiB
+        assertTrue(storagePools, storagePools.contains(":aggr1:AGGREGATE;"));
+        assertTrue(storagePools, storagePools.contains(";2048.0;512.0;512.0;2048.0;"));
+    }
+
+    @Test
+    public void analyticsMakesTheClusterLakePayload() throws Exception {
+        String payload = performancePoll().recorded("storageperformance", "integration_analytics_NetApp_ONTAP_cluster");
+        assertNotNull("cluster payload recorded", payload);
+        assertTrue(payload, payload.contains("\"cluster_name\" : \"cluster1\""));
+        assertTrue(payload, payload.contains("\"cluster_version_major\" : \"7\""));
+    }
+
+    @Test
+    public void emsMakesTheLogIngestionPayload() throws Exception {
+        String payload = performancePoll().recorded("storageperformance", "integration_ontap-ems_ems-message-get-iter");
+        assertNotNull("EMS payload recorded", payload);
+        assertTrue(payload, payload.contains("\"ems_message_type\": \"wafl.vol.autoSize.done\""));
+        assertTrue(payload, payload.contains("\"ems_message_type\": \"monitor.volume.nearlyFull\""));
+        assertTrue(payload, payload.contains("\"node_uuid\": \"0f3b6d2e-3e2b-11ef-9f5c-00a098d4e6b1\""));
+    }
+
+    @Test
+    public void aWrongPasswordIsReported() throws Exception {
+        Listener listener = new Poll().poll("wrong").listener;
+        assertFalse(listener.isSuccess());
+        assertEquals("Unauthorized", listener.getError());
+    }
+}
