@@ -506,6 +506,15 @@ public class CommunicationManager extends FrameworkService implements Communicat
     }
 
     public SummarySessionEjbHttpClient getSummarySession() {
+        // a standalone poller has no server: its own clock is the server's
+        if (standalone) {
+            return new SummarySessionEjbHttpClient(codebase) {
+                @Override
+                public long getCurrentTime() {
+                    return System.currentTimeMillis();
+                }
+            };
+        }
         return new SummarySessionEjbHttpClient(codebase);
     }
 
