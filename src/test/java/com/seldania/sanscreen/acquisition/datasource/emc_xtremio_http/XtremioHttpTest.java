@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import stubs.device.HttpDevice;
@@ -40,15 +42,19 @@ public class XtremioHttpTest {
             "java.xml/com.sun.org.apache.xerces.internal.parsers", "java.xml/com.sun.org.apache.xerces.internal.util",
             "java.base/sun.net.www.protocol.jar", "java.base/sun.security.tools.keytool"};
 
-    @Test
-    public void unitPollsXtremioDataSources() throws Exception {
-        Path deviceData = Files.createTempDirectory("xtremio");
+    private static Path deviceData;
+    private static HttpDevice device;
+    private static CentralServer server;
+    private static Process unit;
+
+    @BeforeClass
+    public static void startUnit() throws Exception {
+        deviceData = Files.createTempDirectory("xtremio");
         for (String file : new String[] {"device.properties", "responses.txt"}) {
             Files.copy(Paths.get("stubs/device-data/xtremio", file), deviceData.resolve(file));
         }
-        HttpDevice device = new HttpDevice(deviceData, 0, true);
+        device = new HttpDevice(deviceData, 0, true);
         device.start();
-        int port = device.getPort();
         // the job's data sources, pointed at this device, polled every 5 s, and one with a wrong password
         Path job = Files.createTempDirectory("xtremio-job");
         for (String file : new String[] {"datasourceTypes.json", "licenses.json", "deployments.json"}) {
@@ -63,63 +69,75 @@ public class XtremioHttpTest {
                 if (name.endsWith(".poll")) {
                     ((ObjectNode) attribute).put("value", "5");
                 } else if (name.equals("foundation.port")) {
-                    ((ObjectNode) attribute).put("value", String.valueOf(port));
+                    ((ObjectNode) attribute).put("value", String.valueOf(device.getPort()));
                 } else if (name.equals("foundation.password") && dataSource == wrongPassword) {
                     ((ObjectNode) attribute).put("value", "wrong");
                 }
             }
         }
         JSON.writeValue(job.resolve("datasources.json").toFile(), dataSources);
-        CentralServer server = new CentralServer(0, Paths.get("stubs/server-data"), job);
+        server = new CentralServer(0, Paths.get("stubs/server-data"), job);
         server.start();
         UnitInstaller.install(server.getUrl(), "tenant1");
-        Process unit = startUnit();
-        try {
-            JsonNode inventory = waitFor(() -> closedAudit(server, 1903, "Inventory"), unit);
-            assertEquals(inventory.toString(), "SUCCESS", inventory.get("type").asText());
-            String odata = reports(server, "/compose/originatorUpdate/").get(0).get("body").asText();
-            // 3 healthy SSDs of 400 GiB, 1 failed; the FC port WWN formatted; the 3 volumes
-            assertTrue(odata, odata.contains("RawCapacityMB=\"1228800\" SpareRawCapacityMB=\"409600\" FailedRawCapacityMB=\"409600\""));
-            assertTrue(odata, odata.contains("<Port WWN=\"51:4F:0C:50:0D:4E:B0:01\""));
-            assertEquals(3, odata.split("<Volume Name=").length - 1);
-
-            JsonNode denied = waitFor(() -> closedAudit(server, 1904, "Inventory"), unit);
-            assertEquals("ERROR", denied.get("type").asText());
-            assertTrue(denied.toString(), denied.get("status").asText().contains("Invalid username or password."));
-
-            // after the first performance poll (the counters' baseline) vol-db1 reads 3000 and writes
-            // 1000 blocks, 400 of them unaligned
-            waitFor(() -> closedAudit(server, 1903, "Perform: Storage"), unit);
-            device.stop();
-            String responses = Files.readString(deviceData.resolve("responses.txt"));
-            Files.writeString(deviceData.resolve("responses.txt"), responses.replace("\"acc-num-of-rd\": \"610000\"", "\"acc-num-of-rd\": \"613000\"")
-                    .replace("\"acc-num-of-wr\": \"305000\"", "\"acc-num-of-wr\": \"306000\"")
-                    .replace("\"acc-num-of-unaligned-rd\": \"6100\"", "\"acc-num-of-unaligned-rd\": \"6400\"")
-                    .replace("\"acc-num-of-unaligned-wr\": \"3050\"", "\"acc-num-of-unaligned-wr\": \"3150\""));
-            device = new HttpDevice(deviceData, port, true);
-            device.start();
-            JsonNode volume = waitFor(() -> {
-                for (JsonNode report : reports(server, "/rest/v1/performance")) {
-                    JsonNode samples = read(report.get("body").asText()).get("idToSample");
-                    for (String key : (Iterable<String>) samples::fieldNames) {
-                        JsonNode performance = read(samples.get(key).asText()).get("performance");
-                        if (key.startsWith("vol-db1\t") && performance.path("iops.read").asDouble() > 0) {
-                            return performance;
-                        }
-                    }
-                }
-                return null;
-            }, unit);
-            assertEquals(10.0, volume.get("partialBlocksRatio.total").asDouble(), 1e-9);
-            assertEquals(3.0, volume.get("iops.read").asDouble() / volume.get("iops.write").asDouble(), 1e-6);
-        } finally {
-            unit.destroyForcibly().waitFor();
-            server.stop();
-            device.stop();
-        }
+        unit = main();
     }
 
-    private static JsonNode closedAudit(CentralServer server, long dataSourceId, String packageName) {
+    @AfterClass
+    public static void stopUnit() throws Exception {
+        unit.destroyForcibly().waitFor();
+        server.stop();
+        device.stop();
+    }
+
+    @Test
+    public void foundationReportsTheClusterOfTheDeviceData() throws Exception {
+        JsonNode inventory = waitFor(() -> closedAudit(1903, "Inventory"));
+        assertEquals(inventory.toString(), "SUCCESS", inventory.get("type").asText());
+        String odata = reports("/compose/originatorUpdate/").get(0).get("body").asText();
+        // 3 healthy SSDs of 400 GiB, 1 failed; the FC port WWN formatted; the 3 volumes
+        assertTrue(odata, odata.contains("RawCapacityMB=\"1228800\" SpareRawCapacityMB=\"409600\" FailedRawCapacityMB=\"409600\""));
+        assertTrue(odata, odata.contains("<Port WWN=\"51:4F:0C:50:0D:4E:B0:01\""));
+        assertEquals(3, odata.split("<Volume Name=").length - 1);
+    }
+
+    @Test
+    public void storagePerformanceRatesComeFromTheMovingCounters() throws Exception {
+        // after the first performance poll (the counters' baseline) vol-db1 reads 3000 and writes
+        // 1000 blocks, 400 of them unaligned
+        waitFor(() -> closedAudit(1903, "Perform: Storage"));
+        int port = device.getPort();
+        device.stop();
+        String responses = Files.readString(deviceData.resolve("responses.txt"));
+        Files.writeString(deviceData.resolve("responses.txt"), responses.replace("\"acc-num-of-rd\": \"610000\"", "\"acc-num-of-rd\": \"613000\"")
+                .replace("\"acc-num-of-wr\": \"305000\"", "\"acc-num-of-wr\": \"306000\"")
+                .replace("\"acc-num-of-unaligned-rd\": \"6100\"", "\"acc-num-of-unaligned-rd\": \"6400\"")
+                .replace("\"acc-num-of-unaligned-wr\": \"3050\"", "\"acc-num-of-unaligned-wr\": \"3150\""));
+        device = new HttpDevice(deviceData, port, true);
+        device.start();
+        JsonNode volume = waitFor(() -> {
+            for (JsonNode report : reports("/rest/v1/performance")) {
+                JsonNode samples = read(report.get("body").asText()).get("idToSample");
+                for (String key : (Iterable<String>) samples::fieldNames) {
+                    JsonNode performance = read(samples.get(key).asText()).get("performance");
+                    if (key.startsWith("vol-db1\t") && performance.path("iops.read").asDouble() > 0) {
+                        return performance;
+                    }
+                }
+            }
+            return null;
+        });
+        assertEquals(10.0, volume.get("partialBlocksRatio.total").asDouble(), 1e-9);
+        assertEquals(3.0, volume.get("iops.read").asDouble() / volume.get("iops.write").asDouble(), 1e-6);
+    }
+
+    @Test
+    public void aWrongPasswordClosesTheAuditWithTheClientsError() throws Exception {
+        JsonNode denied = waitFor(() -> closedAudit(1904, "Inventory"));
+        assertEquals("ERROR", denied.get("type").asText());
+        assertTrue(denied.toString(), denied.get("status").asText().contains("Invalid username or password."));
+    }
+
+    private static JsonNode closedAudit(long dataSourceId, String packageName) {
         for (JsonNode audit : server.getDataSourceAudits()) {
             if (audit.path("dataSourceId").asLong() == dataSourceId && audit.path("packageName").asText().equals(packageName)
                     && audit.path("closed").asBoolean()) {
@@ -129,7 +147,7 @@ public class XtremioHttpTest {
         return null;
     }
 
-    private static List<JsonNode> reports(CentralServer server, String path) {
+    private static List<JsonNode> reports(String path) {
         List<JsonNode> reports = new ArrayList<>();
         for (JsonNode report : server.getReports()) {
             if (report.get("path").asText().startsWith(path)) {
@@ -147,7 +165,7 @@ public class XtremioHttpTest {
         }
     }
 
-    private static Process startUnit() throws Exception {
+    private static Process main() throws Exception {
         List<String> command = new ArrayList<>();
         command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
         for (String export : EXPORTS) {
@@ -165,7 +183,7 @@ public class XtremioHttpTest {
         return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(Files.createTempFile("unit", ".log").toFile()).start();
     }
 
-    private static JsonNode waitFor(Supplier<JsonNode> found, Process unit) throws InterruptedException {
+    private static JsonNode waitFor(Supplier<JsonNode> found) throws InterruptedException {
         long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(60);
         JsonNode result;
         while ((result = found.get()) == null) {
