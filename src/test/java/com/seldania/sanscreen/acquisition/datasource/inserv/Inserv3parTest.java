@@ -31,7 +31,6 @@ import com.seldania.sanscreen.acquisition.storageperformance.datasource.config.S
 import com.seldania.sanscreen.acquisition.storageperformance.inserv3par.smis.samples.InServ3parServerStorageNodeSample;
 import com.seldania.sanscreen.acquisition.storageperformance.inserv3par.smis.samples.InServ3parServerVolumeSample;
 import com.seldania.sanscreen.acquisition.storageperformance.standalone.StoragePerformanceStandalone;
-import com.seldania.sanscreen.acquisition.util.SystemUtil;
 import com.seldania.util.Capacity;
 
 import java.io.File;
@@ -76,7 +75,9 @@ public class Inserv3parTest {
         }
         smis = new HttpDevice(Paths.get("stubs/device-data/3par-smis"), 0, false);
         smis.start();
-        Files.createDirectories(Paths.get(SystemUtil.getAcqHome(), "log"));
+        if (System.getProperty("au.log.dir") == null) {
+            System.setProperty("au.log.dir", Files.createTempDirectory("3par-log").toString());
+        }
         if (!ServiceManager.getInstance().isInitialized()) {
             ServiceManager.getInstance().startForStandalone();
             ServiceManager.getInstance().start();
