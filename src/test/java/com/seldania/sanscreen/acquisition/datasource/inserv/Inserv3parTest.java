@@ -71,6 +71,9 @@ public class Inserv3parTest {
                 cliAddress = "127.16.0." + i;
             } catch (BindException e) {
                 device.stop();
+                if (i == 20) {
+                    throw e;
+                }
             }
         }
         smis = new HttpDevice(Paths.get("stubs/device-data/3par-smis"), 0, false);
@@ -110,8 +113,8 @@ public class Inserv3parTest {
     public void performanceSamplesAreDeltasBetweenTwoPolls() throws Exception {
         Poll poll = new Poll("3pardata", 2);
         assertTrue(poll.listener.getError(), poll.listener.isSuccess());
-        // vol01's LUN moves 1200 reads, 2400 KiB per second of reading and 2400 read ticks of
-        // 1000 us in the 60 s between the two polls' StatisticTime
+        // in the 60 s between the two answers' StatisticTime, vol01's LUN counts 1200 more reads,
+        // 122880 more KiB read and 2400 more read ticks of 1000 us (ClockTickInterval)
         InServ3parServerVolumeSample volume = poll.sample(InServ3parServerVolumeSample.class, "vol01");
         assertEquals(20.0, volume.getReadIops(), 1e-9);
         assertEquals(2.0, volume.getReadThroughput(), 1e-9);
