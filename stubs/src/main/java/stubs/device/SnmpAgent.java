@@ -5,7 +5,9 @@
  * SNMPv1/v2c requests must carry the community of DATA_DIR/device.properties (community=);
  * SNMPv3 requests the USM user it names (user=, authProtocol=MD5|SHA, authPassword=,
  * privProtocol=DES|AES|3DES, privPassword=), kept apart from the JVM's shared USM so that a client may
- * run in the same process. The context name is not looked at. Nothing is set.
+ * run in the same process. The context name is not looked at. Nothing is set. Time moves as on a
+ * device: Timeticks values count up from the agent's start, and each Counter32/Counter64 value grows
+ * by its walk value every minute (so its rate is the walk value / 60 per second).
  *
  * usage: SnmpAgent DATA_DIR PORT
  */
@@ -59,6 +61,7 @@ public class SnmpAgent implements CommandResponder {
 	private final String community;
 	private final Snmp snmp;
 	private final DefaultUdpTransportMapping transport;
+	private final long started = System.currentTimeMillis();
 
 	public SnmpAgent(File dataDir, int port) throws IOException {
 		Properties props = new Properties();
@@ -188,8 +191,7 @@ public class SnmpAgent implements CommandResponder {
 				OID oid = request.get(i).getOid();
 				VariableBinding vb;
 				if (type == PDU.GET) {
-					Variable v = walk.get(oid);
-					vb = new VariableBinding(oid, v != null ? v : Null.noSuchObject);
+					vb = new VariableBinding(oid, get(oid));
 				} else {
 					vb = next(oid);
 				}
@@ -220,7 +222,30 @@ public class SnmpAgent implements CommandResponder {
 
 	private VariableBinding next(OID oid) {
 		Map.Entry<OID, Variable> e = walk.higherEntry(oid);
-		return e == null ? new VariableBinding(oid, Null.endOfMibView) : new VariableBinding(e.getKey(), e.getValue());
+		return e == null ? new VariableBinding(oid, Null.endOfMibView) : new VariableBinding(e.getKey(), now(e.getValue()));
+	}
+
+	/** A walk value as it reads now: an object the walk knows (it holds its parent's OIDs) lacks only the instance. */
+	private Variable get(OID oid) {
+		Variable v = walk.get(oid);
+		if (v != null) {
+			return now(v);
+		}
+		OID parent = new OID(oid).trim();
+		Map.Entry<OID, Variable> e = walk.higherEntry(parent);
+		return e != null && e.getKey().startsWith(parent) ? Null.noSuchInstance : Null.noSuchObject;
+	}
+
+	private Variable now(Variable v) {
+		long ms = System.currentTimeMillis() - started;
+		if (v instanceof TimeTicks) {
+			return new TimeTicks((((TimeTicks) v).getValue() + ms / 10) & 0xFFFFFFFFL);
+		} else if (v instanceof Counter32) {
+			return new Counter32((((Counter32) v).getValue() * (60000 + ms) / 60000) & 0xFFFFFFFFL);
+		} else if (v instanceof Counter64) {
+			return new Counter64(((Counter64) v).getValue() * (60000 + ms) / 60000);
+		}
+		return v;
 	}
 
 	public static void main(String[] args) throws Exception {
