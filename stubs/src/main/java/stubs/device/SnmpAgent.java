@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SNMP agent of a switch (not a real agent): answers GET, GETNEXT and GETBULK on
- * 127.0.0.1 UDP from the walk file DATA_DIR/walk.txt (lines "OID = TYPE: value", TYPE one of
+ * UDP at 127.0.0.1 (or the loopback address HOST) from the walk file DATA_DIR/walk.txt (lines "OID = TYPE: value", TYPE one of
  * INTEGER, Counter32, Counter64, Gauge32, STRING, Hex-STRING, OID, IpAddress, Timeticks).
  * SNMPv1/v2c requests must carry the community of DATA_DIR/device.properties (community=);
  * SNMPv3 requests the USM user it names (user=, authProtocol=MD5|SHA, authPassword=,
@@ -9,7 +9,7 @@
  * device: Timeticks values count up from the agent's start, and each Counter32/Counter64 value grows
  * by its walk value every minute (so its rate is the walk value / 60 per second).
  *
- * usage: SnmpAgent DATA_DIR PORT
+ * usage: SnmpAgent DATA_DIR PORT [HOST]
  */
 package stubs.device;
 
@@ -64,6 +64,10 @@ public class SnmpAgent implements CommandResponder {
 	private final long started = System.currentTimeMillis();
 
 	public SnmpAgent(File dataDir, int port) throws IOException {
+		this(dataDir, "127.0.0.1", port);
+	}
+
+	public SnmpAgent(File dataDir, String host, int port) throws IOException {
 		Properties props = new Properties();
 		File propsFile = new File(dataDir, "device.properties");
 		if (propsFile.exists()) {
@@ -100,7 +104,7 @@ public class SnmpAgent implements CommandResponder {
 		dispatcher.addMessageProcessingModel(new MPv1());
 		dispatcher.addMessageProcessingModel(new MPv2c());
 		dispatcher.addMessageProcessingModel(new MPv3(usm));
-		transport = new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/" + port));
+		transport = new DefaultUdpTransportMapping(new UdpAddress(host + "/" + port));
 		snmp = new Snmp(dispatcher, transport);
 		snmp.addCommandResponder(this);
 		snmp.listen();
@@ -249,12 +253,13 @@ public class SnmpAgent implements CommandResponder {
 	}
 
 	public static void main(String[] args) throws Exception {
-		if (args.length != 2) {
-			System.err.println("usage: SnmpAgent DATA_DIR PORT");
+		if (args.length < 2) {
+			System.err.println("usage: SnmpAgent DATA_DIR PORT [HOST]");
 			System.exit(2);
 		}
-		SnmpAgent agent = new SnmpAgent(new File(args[0]), Integer.parseInt(args[1]));
-		System.out.println("SNMP agent on 127.0.0.1:" + agent.getPort() + " (" + agent.walk.size() + " objects)");
+		String host = args.length > 2 ? args[2] : "127.0.0.1";
+		SnmpAgent agent = new SnmpAgent(new File(args[0]), host, Integer.parseInt(args[1]));
+		System.out.println("SNMP agent on " + host + ":" + agent.getPort() + " (" + agent.walk.size() + " objects)");
 		Thread.currentThread().join();
 	}
 }
