@@ -1,0 +1,184 @@
+package com.seldania.sanscreen.acquisition.datasource.brocade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.seldania.sanscreen.acquisition.common.TimeoutTracker;
+import com.seldania.sanscreen.acquisition.foundation.datasource.BaseFoundationPackage;
+import com.seldania.sanscreen.acquisition.foundation.datasource.OdataChangeStatus;
+import com.seldania.sanscreen.acquisition.foundation.datasource.config.FoundationConfiguration;
+import com.seldania.sanscreen.acquisition.foundation.datasource.context.FoundationDataWrapper;
+import com.seldania.sanscreen.acquisition.foundation.standalone.FoundationStandaloneListener;
+import com.seldania.sanscreen.acquisition.framework.FrameworkException;
+import com.seldania.sanscreen.acquisition.framework.datasource.BaseDataSource;
+import com.seldania.sanscreen.acquisition.framework.datasource.Licenses;
+import com.seldania.sanscreen.acquisition.framework.mgmt.ServiceManager;
+import com.seldania.sanscreen.acquisition.performance.ClockSynchronizer;
+import com.seldania.sanscreen.acquisition.performance.datasource.config.SwitchPerformanceConfiguration;
+import com.seldania.sanscreen.acquisition.performance.listener.PerformanceIdResolver;
+import com.seldania.sanscreen.acquisition.performance.listener.StandalonePerformanceUpdateListener;
+import com.seldania.sanscreen.acquisition.performance.samples.server.ServerPortSample;
+import com.seldania.sanscreen.acquisition.performance.samples.server.ServerSample;
+import com.seldania.sanscreen.acquisition.performance.samples.server.ServerSampleSet;
+import com.seldania.sanscreen.acquisition.performance.standalone.PerformanceStandalone;
+import com.seldania.sanscreen.acquisition.schema.odata2.OData2Root;
+
+import java.io.File;
+import java.net.BindException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.device.SnmpAgent;
+import stubs.device.SshDevice;
+
+/**
+ * The Brocade CLI foundation and SNMP performance packages polled through the framework's standalone
+ * run, against the SSH and SNMP stand-ins answering from stubs/device-data/brocade.
+ */
+public class BrocadeTest {
+
+    private static Path data;
+    private static String address;
+    private static SshDevice cli;
+    private static SnmpAgent agent;
+
+    @BeforeClass
+    public static void startDevices() throws Exception {
+        // The package logs in on port 22 whatever the settings say, so the switch takes port 22 on
+        // the first free loopback address, which its ipaddrshow and fabricshow then name.
+        data = Files.createTempDirectory("brocade");
+        for (int i = 1; cli == null; i++) {
+            address = "127.22.0." + i;
+            for (String file : new String[] {"device.properties", "responses.txt", "walk.txt"}) {
+                Files.writeString(data.resolve(file),
+                        Files.readString(Paths.get("stubs/device-data/brocade", file)).replace("127.0.0.22", address));
+            }
+            SshDevice device = new SshDevice(data, address, 22);
+            try {
+                device.start();
+                cli = device;
+            } catch (BindException e) {
+                device.stop();
+            }
+        }
+        agent = new SnmpAgent(data.toFile(), address, 0);
+        if (System.getProperty("au.log.dir") == null) {
+            System.setProperty("au.log.dir", Files.createTempDirectory("brocade-log").toString());
+        }
+        if (!ServiceManager.getInstance().isInitialized()) {
+            ServiceManager.getInstance().startForStandalone();
+            ServiceManager.getInstance().start();
+        }
+    }
+
+    @AfterClass
+    public static void stopDevices() throws Exception {
+        cli.stop();
+        agent.close();
+    }
+
+    /** Keeps the switch odata of the foundation poll and the port rates of the performance polls. */
+    static class Poll extends PerformanceStandalone {
+        final Map<String, Double> txMiBps = new HashMap<>();
+        String odata;
+        final FoundationStandaloneListener listener = new FoundationStandaloneListener() {
+            @Override
+            public void handleOData2(BaseFoundationPackage foundationPackage, String originatorKey, String displayName,
+                    OData2Root odataRoot, File odataFile, OdataChangeStatus status, FoundationDataWrapper context,
+                    boolean forceReport) {
+                try {
+                    if (originatorKey.startsWith("Switch")) {
+                        odata = Files.readString(odataFile.toPath());
+                    }
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+
+        @Override
+        public void runPackage(PollDescription poll) throws FrameworkException {
+            BaseDataSource dataSource = new BaseDataSource(poll.getConfiguration());
+            dataSource.registerPackage(((FoundationConfiguration) poll.getConfiguration().getPackageConfiguration("foundation"))
+                    .instantiatePackage(dataSource, listener, listener, listener, listener));
+            dataSource.registerPackage(((SwitchPerformanceConfiguration) poll.getConfiguration().getPackageConfiguration("performance"))
+                    .instantiatePackage(dataSource, listener, new StandalonePerformanceUpdateListener() {
+                        @Override
+                        public <SS extends ServerSample> void reportPerformance(BaseDataSource source, ServerSampleSet<SS> samples,
+                                long leaseTime, long serverTime, PerformanceIdResolver idResolver, String suffix, TimeoutTracker tracker) {
+                            for (SS sample : samples.getSamples()) {
+                                txMiBps.put(sample.getKey(), sample.getValue(ServerPortSample.DATA_RATE_TX));
+                            }
+                        }
+                    }, ClockSynchronizer.LOCAL));
+            dataSource.start();
+            dataSource.run("foundation");
+            if (listener.isSuccess()) {
+                try {
+                    dataSource.run("performance");
+                    // the switch's ports send more between the polls: port 0 three times, port 1 twice
+                    // 250 000 000 words
+                    int port = agent.getPort();
+                    agent.close();
+                    Path walk = data.resolve("walk.txt");
+                    Files.writeString(walk, Files.readString(walk).replace("00 00 00 00 2C B4 17 80", "00 00 00 00 59 68 2F 00")
+                            .replace("00 00 00 00 1D CD 65 00", "00 00 00 00 3B 9A CA 00"));
+                    agent = new SnmpAgent(data.toFile(), address, port);
+                    Thread.sleep(1000);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                dataSource.run("performance");
+            }
+            dataSource.stop();
+        }
+
+        Poll poll(String password) throws Exception {
+            Properties enabled = new Properties();
+            enabled.put("performance.enabled", "true");
+            runPackage(initConfiguration(Licenses.createEmpty(), new String[] {"-xml=src/main/resources/deploy/brocade.xml",
+                    "-packages=foundation,performance", "-foundation.ip=" + address, "-foundation.user=admin",
+                    "-foundation.password=" + password, "-foundation.timeout=5", "-foundation.banner.timeout=1",
+                    "-performance.snmp.port=" + agent.getPort(), "-performance.community=fabB-ro"}, enabled));
+            return this;
+        }
+    }
+
+    @Test
+    public void reportsTheSwitchItsLoginsAndItsPortRates() throws Exception {
+        Poll poll = new Poll().poll("Brocade1");
+        assertTrue(poll.listener.getError(), poll.listener.isSuccess());
+        assertNotNull(poll.odata);
+        // switchshow: the switch and its four ports (WWNs from the switch WWN), fabricshow: the fabric
+        assertTrue(poll.odata, poll.odata.contains("<Switch WWN=\"10:00:00:05:1E:AA:BB:01\" IP=\"" + address
+                + "\" FirmwareVersion=\"v7.4.2c\" Manufacturer=\"Brocade\" Model=\"Brocade 6510\" Name=\"sw01\""));
+        assertEquals(4, poll.odata.split(" PortId=\"").length - 1);
+        assertTrue(poll.odata, poll.odata.contains("<Fabric WWN=\"10:00:00:05:1E:AA:BB:01\" Name=\"fabricB\""));
+        // nsshow -t: the host's HBA (Emulex, from its node symbol) on port 0
+        assertTrue(poll.odata, poll.odata.contains("<Unknown WWN=\"20:00:00:00:C9:33:44:01\" Manufacturer=\"Emulex\""));
+        assertTrue(poll.odata, poll.odata.contains("<FCNameServerEntry NxPortWWN=\"10:00:00:00:C9:33:44:01\" SwitchPortWWN=\"20:00:00:05:1E:AA:BB:01\" FCID=\"010000\""));
+
+        Double port0 = poll.txMiBps.get("20:00:00:05:1E:AA:BB:01");
+        Double port1 = poll.txMiBps.get("20:01:00:05:1E:AA:BB:01");
+        assertNotNull(poll.txMiBps.toString(), port0);
+        assertTrue(poll.txMiBps.toString(), port1 > 0);
+        assertEquals(1.5, port0 / port1, 1e-6);
+    }
+
+    @Test
+    public void aWrongPasswordFailsTheLogin() throws Exception {
+        Poll poll = new Poll().poll("wrong");
+        assertFalse(poll.listener.isSuccess());
+        assertTrue(poll.listener.getError(), poll.listener.getError().contains("Auth fail"));
+    }
+}
