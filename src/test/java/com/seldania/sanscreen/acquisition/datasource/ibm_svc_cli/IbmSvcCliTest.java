@@ -1,0 +1,196 @@
+package com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.seldania.sanscreen.acquisition.common.TimeoutTracker;
+import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.storageperformance.samples.IbmSvcCliServerStorageNodeSample;
+import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.storageperformance.samples.IbmSvcCliServerVolumeSample;
+import com.seldania.sanscreen.acquisition.foundation.datasource.BaseFoundationPackage;
+import com.seldania.sanscreen.acquisition.foundation.datasource.OdataChangeStatus;
+import com.seldania.sanscreen.acquisition.foundation.datasource.config.FoundationConfiguration;
+import com.seldania.sanscreen.acquisition.foundation.datasource.context.FoundationDataWrapper;
+import com.seldania.sanscreen.acquisition.foundation.standalone.FoundationStandaloneListener;
+import com.seldania.sanscreen.acquisition.framework.FrameworkException;
+import com.seldania.sanscreen.acquisition.framework.datasource.AggregatedDataSourceErrorsException;
+import com.seldania.sanscreen.acquisition.framework.datasource.BaseDataSource;
+import com.seldania.sanscreen.acquisition.framework.datasource.DataSourceErrorException;
+import com.seldania.sanscreen.acquisition.framework.datasource.DataSourceErrorType;
+import com.seldania.sanscreen.acquisition.framework.datasource.Licenses;
+import com.seldania.sanscreen.acquisition.framework.mgmt.ServiceManager;
+import com.seldania.sanscreen.acquisition.performance.ClockSynchronizer;
+import com.seldania.sanscreen.acquisition.performance.listener.PerformanceIdResolver;
+import com.seldania.sanscreen.acquisition.performance.listener.PerformanceUpdateListener;
+import com.seldania.sanscreen.acquisition.performance.listener.ServerId;
+import com.seldania.sanscreen.acquisition.performance.samples.server.ServerSample;
+import com.seldania.sanscreen.acquisition.performance.samples.server.ServerSampleSet;
+import com.seldania.sanscreen.acquisition.schema.odata2.OData2Root;
+import com.seldania.sanscreen.acquisition.schema.odata2.Storage;
+import com.seldania.sanscreen.acquisition.schema.odata2.StorageRoot;
+import com.seldania.sanscreen.acquisition.storageperformance.datasource.config.StoragePerformanceConfiguration;
+import com.seldania.sanscreen.acquisition.storageperformance.standalone.StoragePerformanceStandalone;
+import com.seldania.sanscreen.acquisition.util.SystemUtil;
+import com.seldania.util.Capacity;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.device.SshDevice;
+
+/**
+ * The IBM SVC data source polled the way its standalone poller polls it, against the SSH device
+ * stand-in answering from stubs/device-data/ibmsvc (its shell for the inventory, exec requests and
+ * SCP of the statistics files for the performance).
+ */
+public class IbmSvcCliTest {
+
+    private static SshDevice cluster;
+    private static String clusterAddress;
+
+    @BeforeClass
+    public static void startDevice() throws Exception {
+        // The SVC packages log in on port 22 whatever the settings say, so the stand-in takes port 22
+        // on the first free loopback address.
+        for (int i = 1; cluster == null; i++) {
+            SshDevice device = new SshDevice(Paths.get("stubs/device-data/ibmsvc"), "127.24.0." + i, 22);
+            try {
+                device.start();
+                cluster = device;
+                clusterAddress = "127.24.0." + i;
+            } catch (BindException e) {
+                device.stop();
+                if (i == 20) {
+                    throw e;
+                }
+            }
+        }
+        Files.createDirectories(Paths.get(SystemUtil.getAcqHome(), "log"));
+        if (!ServiceManager.getInstance().isInitialized()) {
+            ServiceManager.getInstance().startForStandalone();
+            ServiceManager.getInstance().start();
+        }
+    }
+
+    @AfterClass
+    public static void stopDevice() throws IOException {
+        cluster.stop();
+    }
+
+    @Test
+    public void foundationReportsTheClusterFromTheSvcinfoCommands() throws Exception {
+        Poll poll = new Poll("svc-secret", 0);
+        assertTrue(poll.listener.getError(), poll.listener.isSuccess());
+        Storage storage = poll.storageRoot.getSingleStorage();
+        assertEquals("svc-lab", storage.getName());
+        assertEquals("0000020060C14F2A", storage.getSerialNumber());
+        assertEquals("8.3.1.2", storage.getMicrocodeVersion());
+        assertEquals(2, storage.getNodes().size());
+        assertEquals(3, storage.getVolumes().size());
+        // lsvdisk -bytes: 400 GiB
+        assertEquals(409600L, storage.getVolumes().findByName("vol_db01").getCapacity().getCapacity().value(Capacity.Unit.MB_1024));
+        // vol_web01 is mapped to webhost01 (one WWPN) and dbhost01 (two WWPNs)
+        assertEquals(3, storage.getVolumes().findByName("vol_web01").getMasks().size());
+    }
+
+    @Test
+    public void performanceSamplesAreDeltasBetweenTwoBatchesOfStatistics() throws Exception {
+        Poll poll = new Poll("svc-secret", 2);
+        assertTrue(poll.listener.getError(), poll.listener.isSuccess());
+        // between the 19:04 and 19:05 dumps node 1's CPU is busy 15000 ms of 60 s and vol_db01 reads
+        // 3000 times
+        assertEquals(25.0, poll.sample(IbmSvcCliServerStorageNodeSample.class, "0000020060C14F2A-1").getUtilization(), 1e-9);
+        assertEquals(50.0, poll.sample(IbmSvcCliServerVolumeSample.class, "vol_db01").getReadIops(), 1e-9);
+    }
+
+    @Test
+    public void wrongPasswordFailsTheLogin() throws Exception {
+        Poll poll = new Poll("wrong", 0);
+        assertFalse(poll.listener.isSuccess());
+        DataSourceErrorException error = ((AggregatedDataSourceErrorsException) poll.listener.getDatasourceException()).getExceptions().get(0);
+        assertEquals(DataSourceErrorType.INVALID_LOGIN_CREDENTIALS, error.getType());
+    }
+
+    /** One foundation poll and the given number of performance polls, as StoragePerformanceStandalone runs them. */
+    private static class Poll extends StoragePerformanceStandalone {
+        final List<ServerSample> samples = new ArrayList<>();
+        StorageRoot storageRoot;
+        final FoundationStandaloneListener listener = new FoundationStandaloneListener() {
+            @Override
+            public void handleOData2(BaseFoundationPackage foundationPackage, String originatorKey, String originatorDisplayName,
+                    OData2Root odataRoot, File odataFile, OdataChangeStatus odataChangeStatus, FoundationDataWrapper context,
+                    boolean forceReport) {
+                storageRoot = (StorageRoot) odataRoot;
+                // the server's id map, which a standalone run has not
+                context.setIdResolver((PerformanceIdResolver) (key, type) -> new ServerId(key.hashCode() & 0xffffffffL));
+            }
+        };
+        private final int performancePolls;
+
+        Poll(String password, int performancePolls) throws Exception {
+            this.performancePolls = performancePolls;
+            String[] args = {"-xml=src/main/resources/deploy/ibmsvc.xml", "-packages=foundation,storageperformance",
+                    "-foundation.ip=" + clusterAddress, "-foundation.user=svcadmin", "-foundation.password=" + password,
+                    "-foundation.attempts=1"};
+            Properties initial = new Properties();
+            initial.put("performance.enabled", "true");
+            runPackage(initConfiguration(Licenses.createEmpty(), args, initial));
+        }
+
+        @Override
+        public void runPackage(PollDescription description) throws FrameworkException {
+            BaseDataSource dataSource = new BaseDataSource(description.getConfiguration());
+            FoundationConfiguration<?> foundation = (FoundationConfiguration<?>) description.getConfiguration().getPackageConfiguration("foundation");
+            dataSource.registerPackage(foundation.instantiatePackage(dataSource, listener, listener, listener, listener));
+            StoragePerformanceConfiguration<?> performance = (StoragePerformanceConfiguration<?>) description.getConfiguration()
+                    .getPackageConfiguration("storageperformance");
+            dataSource.registerPackage(performance.instantiatePackage(dataSource, listener, new PerformanceUpdateListener() {
+                @Override
+                public <SS extends ServerSample> void reportPerformance(BaseDataSource source, ServerSampleSet<SS> set, long leaseTime,
+                        long serverTime, PerformanceIdResolver resolver, TimeoutTracker tracker) {
+                    set.getSamples().forEach(samples::add);
+                }
+
+                @Override
+                public <SS extends ServerSample> void reportPerformance(BaseDataSource source, ServerSampleSet<SS> set, long leaseTime,
+                        long serverTime, PerformanceIdResolver resolver, String suffix, TimeoutTracker tracker) {
+                    set.getSamples().forEach(samples::add);
+                }
+
+                @Override
+                public boolean isServerIdMapRequired() {
+                    return false;
+                }
+            }, ClockSynchronizer.LOCAL));
+            dataSource.start();
+            try {
+                dataSource.run("foundation");
+                for (int i = 0; i < performancePolls; i++) {
+                    dataSource.run("storageperformance");
+                }
+            } finally {
+                dataSource.stop();
+            }
+        }
+
+        /** The last poll's sample. */
+        <S extends ServerSample> S sample(Class<S> type, String key) {
+            for (int i = samples.size() - 1; i >= 0; i--) {
+                if (type.isInstance(samples.get(i)) && (key == null || key.equals(samples.get(i).getKey()))) {
+                    return type.cast(samples.get(i));
+                }
+            }
+            throw new AssertionError("no " + type.getSimpleName() + " " + key + " in " + samples);
+        }
+    }
+}
