@@ -104,6 +104,17 @@ public class IbmSvcCliTest {
     }
 
     @Test
+    public void foundationReadsTheSameClusterFromTheConfigurationBackup() throws Exception {
+        Poll poll = new Poll("svc-secret", 0, "-foundation.enable.svc.backup.command=true");
+        assertTrue(poll.listener.getError(), poll.listener.isSuccess());
+        Storage storage = poll.storageRoot.getSingleStorage();
+        assertEquals("0000020060C14F2A", storage.getSerialNumber());
+        assertEquals(3, storage.getVolumes().size());
+        assertEquals(409600L, storage.getVolumes().findByName("vol_db01").getCapacity().getCapacity().value(Capacity.Unit.MB_1024));
+        assertEquals(3, storage.getVolumes().findByName("vol_web01").getMasks().size());
+    }
+
+    @Test
     public void performanceSamplesAreDeltasBetweenTwoBatchesOfStatistics() throws Exception {
         Poll poll = new Poll("svc-secret", 2);
         assertTrue(poll.listener.getError(), poll.listener.isSuccess());
@@ -137,14 +148,15 @@ public class IbmSvcCliTest {
         };
         private final int performancePolls;
 
-        Poll(String password, int performancePolls) throws Exception {
+        Poll(String password, int performancePolls, String... options) throws Exception {
             this.performancePolls = performancePolls;
-            String[] args = {"-xml=src/main/resources/deploy/ibmsvc.xml", "-packages=foundation,storageperformance",
+            List<String> args = new ArrayList<>(List.of("-xml=src/main/resources/deploy/ibmsvc.xml", "-packages=foundation,storageperformance",
                     "-foundation.ip=" + clusterAddress, "-foundation.user=svcadmin", "-foundation.password=" + password,
-                    "-foundation.attempts=1"};
+                    "-foundation.attempts=1"));
+            args.addAll(List.of(options));
             Properties initial = new Properties();
             initial.put("performance.enabled", "true");
-            runPackage(initConfiguration(Licenses.createEmpty(), args, initial));
+            runPackage(initConfiguration(Licenses.createEmpty(), args.toArray(new String[0]), initial));
         }
 
         @Override
