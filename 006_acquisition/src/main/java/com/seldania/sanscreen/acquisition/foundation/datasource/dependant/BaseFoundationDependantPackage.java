@@ -24,6 +24,7 @@ import com.seldania.sanscreen.acquisition.framework.datasource.PackageTestResult
 import com.seldania.sanscreen.acquisition.framework.datasource.PollingPackage;
 import com.seldania.sanscreen.acquisition.framework.datasource.config.PackageConfiguration;
 import com.seldania.sanscreen.acquisition.framework.recordings.MultiSampleRecordingSession;
+import com.seldania.sanscreen.acquisition.framework.recordings.RecordingSample;
 import com.seldania.sanscreen.acquisition.framework.recordings.RecordingSession;
 import com.seldania.sanscreen.acquisition.schema.Root;
 
@@ -249,6 +250,10 @@ implements BaseFoundationDependantPackageMBean, FoundationSummaryListener<FSD>,
             // A successful own poll re-arms processFailure, so the next failure can schedule a
             // recording again.
             priorPollFailed = false;
+            // the recorded sample is tagged a success, as the replay requires
+            if (isRecording() && getRecordingSession().getCurrentSample() != null) {
+                getRecordingSession().getCurrentSample().setSampleStatus(RecordingSample.SampleStatus.SUCCESS);
+            }
         }
     }
 
