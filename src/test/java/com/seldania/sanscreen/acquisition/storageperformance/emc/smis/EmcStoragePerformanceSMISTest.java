@@ -84,7 +84,7 @@ public class EmcStoragePerformanceSMISTest {
             runPackage(initConfiguration(Licenses.createEmpty(), new String[] {
                     "-xml=src/main/resources/deploy/symmetrix.xml", "-packages=foundation,storageperformance",
                     "-foundation.ip=SYMAPI_SERVER", "-foundation.cli.folder=stubs/cli/symcli",
-                    "-storageperformance.smis.host.ip=127.0.0.1", "-storageperformance.protocol=HTTP",
+                    "-storageperformance.smis.host.ip=127.0.0.1", "-storageperformance.protocol=HTTP (default port 5988)",
                     "-storageperformance.port=" + port, "-storageperformance.user=admin",
                     "-storageperformance.password=#1Password", "-storageperformance.poll=300"}, enabled));
             return samples;
