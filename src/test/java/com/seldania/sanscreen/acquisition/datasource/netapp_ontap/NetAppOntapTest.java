@@ -14,7 +14,6 @@ import com.seldania.sanscreen.acquisition.foundation.standalone.FoundationStanda
 import com.seldania.sanscreen.acquisition.framework.FrameworkException;
 import com.seldania.sanscreen.acquisition.framework.datasource.BaseDataSource;
 import com.seldania.sanscreen.acquisition.framework.datasource.Licenses;
-import com.seldania.sanscreen.acquisition.framework.datasource.PollingPackage;
 import com.seldania.sanscreen.acquisition.framework.mgmt.ServiceManager;
 import com.seldania.sanscreen.acquisition.framework.standalone.Standalone;
 import com.seldania.sanscreen.acquisition.performance.ClockSynchronizer;
@@ -73,10 +72,9 @@ public class NetAppOntapTest {
         device.stop();
     }
 
-    /** Keeps the odata and the recordings the packages report. */
+    /** Keeps the odata the foundation package reports. */
     static class Listener extends FoundationStandaloneListener {
         String odata;
-        final List<File> recordings = new ArrayList<>();
 
         @Override
         public void handleOData2(BaseFoundationPackage foundationPackage, String originatorKey, String displayName,
@@ -88,33 +86,33 @@ public class NetAppOntapTest {
                 throw new IllegalStateException(e);
             }
         }
-
-        @Override
-        public void recordingSessionDone(BaseDataSource dataSource, PollingPackage aPackage, File recordingSession,
-                boolean shouldReport) {
-            recordings.add(recordingSession);
-        }
     }
 
-    /** The standalone run: foundation once, then one performance poll when that package is asked for. */
+    /**
+     * The standalone run of both packages (the foundation package reads the performance package's
+     * configuration): foundation once, then one performance poll when asked for.
+     */
     static class Poll extends Standalone {
         final Listener listener = new Listener();
+        private final boolean performance;
+        private File performanceRecording;
+
+        Poll(boolean performance) {
+            this.performance = performance;
+        }
 
         @Override
         public void runPackage(PollDescription poll) throws FrameworkException {
             BaseDataSource dataSource = new BaseDataSource(poll.getConfiguration());
-            FoundationConfiguration foundation = (FoundationConfiguration) poll.getConfiguration().getPackageConfiguration("foundation");
+            FoundationConfiguration foundation = poll.getConfiguration().getPackageConfiguration("foundation");
             dataSource.registerPackage(foundation.instantiatePackage(dataSource, listener, listener, listener, listener));
-            StoragePerformanceConfiguration<?> performance = (StoragePerformanceConfiguration<?>) poll.getConfiguration()
-                    .getPackageConfiguration("storageperformance");
-            if (poll.getPackages().contains("storageperformance")) {
-                BasePerformancePackage performancePackage = performance.instantiatePackage(dataSource, listener,
-                        new StandalonePerformanceUpdateListener(), ClockSynchronizer.LOCAL);
-                dataSource.registerPackage(performancePackage);
-            }
+            StoragePerformanceConfiguration<?> storagePerformance = poll.getConfiguration().getPackageConfiguration("storageperformance");
+            BasePerformancePackage performancePackage = storagePerformance.instantiatePackage(dataSource, listener,
+                    new StandalonePerformanceUpdateListener(), ClockSynchronizer.LOCAL);
+            dataSource.registerPackage(performancePackage);
             dataSource.start();
             dataSource.run("foundation");
-            if (poll.getPackages().contains("storageperformance")) {
+            if (performance) {
                 dataSource.run("storageperformance");
             }
             dataSource.stop();
@@ -122,24 +120,31 @@ public class NetAppOntapTest {
 
         Poll poll(String password, String... options) throws Exception {
             List<String> args = new ArrayList<>(List.of("-xml=src/main/resources/deploy/ontap.xml",
+                    "-packages=foundation,storageperformance", "-storageperformance.enabled=true",
                     "-foundation.ip=127.0.0.1", "-foundation.connectionType=HTTP", "-foundation.port=" + device.getPort(),
                     "-foundation.user=admin", "-foundation.password=" + password));
             args.addAll(List.of(options));
+            long started = System.currentTimeMillis() - 1000;
             runPackage(initConfiguration(Licenses.createEmpty(), args.toArray(new String[0])));
+            // the performance package's recording is written when the data source stops
+            File[] recordings = new File(System.getProperty("au.log.dir")).listFiles((dir, name) ->
+                    name.startsWith("storageperformance_standalone_") && name.endsWith(".zip"));
+            for (File recording : recordings == null ? new File[0] : recordings) {
+                if (recording.lastModified() >= started) {
+                    performanceRecording = recording;
+                }
+            }
             return this;
         }
 
-        /** An entry of the package's recording whose name holds the text. */
-        String recorded(String packageName, String nameText) throws Exception {
-            for (File recording : listener.recordings) {
-                if (recording.getName().startsWith(packageName + "_")) {
-                    try (ZipFile zip = new ZipFile(recording)) {
-                        for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements(); ) {
-                            ZipEntry entry = entries.nextElement();
-                            if (entry.getName().contains(nameText)) {
-                                return new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
-                            }
-                        }
+        /** An entry of the performance package's recording whose name holds the text. */
+        String recorded(String nameText) throws Exception {
+            assertNotNull("the performance package's recording", performanceRecording);
+            try (ZipFile zip = new ZipFile(performanceRecording)) {
+                for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements(); ) {
+                    ZipEntry entry = entries.nextElement();
+                    if (entry.getName().contains(nameText)) {
+                        return new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
                     }
                 }
             }
@@ -149,8 +154,7 @@ public class NetAppOntapTest {
 
     private static synchronized Poll performancePoll() throws Exception {
         if (performancePoll == null) {
-            performancePoll = new Poll().poll("netapp1!", "-packages=foundation,storageperformance",
-                    "-storageperformance.enabled=true", "-storageperformance.leaseTime=1200",
+            performancePoll = new Poll(true).poll("netapp1!", "-storageperformance.leaseTime=1200",
                     "-storageperformance.ontap.integration.enabled=true",
                     "-storageperformance.ontap.integration.cluster.enabled=true",
                     "-storageperformance.ontap.ems.enabled=true");
@@ -160,7 +164,7 @@ public class NetAppOntapTest {
 
     @Test
     public void foundationReportsTheClusterTheZapiAnswersDescribe() throws Exception {
-        Listener listener = new Poll().poll("netapp1!").listener;
+        Listener listener = new Poll(false).poll("netapp1!").listener;
         assertTrue(listener.getError(), listener.isSuccess());
 
         Document odata = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -184,7 +188,7 @@ public class NetAppOntapTest {
     public void performanceSamplesTheAggregatesCapacity() throws Exception {
         Poll poll = performancePoll();
         assertTrue(poll.listener.getError(), poll.listener.isSuccess());
-        String storagePools = poll.recorded("storageperformance", "perfdata_storagePoolData");
+        String storagePools = poll.recorded("perfdata_storagePoolData");
         assertNotNull("storage pool samples recorded", storagePools);
         // key;serverId;...;capacity.total;capacity.used: 2048 GiB and 512 GiB
         assertTrue(storagePools, storagePools.contains(":aggr1:AGGREGATE;"));
@@ -193,7 +197,7 @@ public class NetAppOntapTest {
 
     @Test
     public void analyticsMakesTheClusterLakePayload() throws Exception {
-        String payload = performancePoll().recorded("storageperformance", "integration_analytics_NetApp_ONTAP_cluster");
+        String payload = performancePoll().recorded("integration_analytics_NetApp_ONTAP_cluster");
         assertNotNull("cluster payload recorded", payload);
         assertTrue(payload, payload.contains("\"cluster_name\" : \"cluster1\""));
         assertTrue(payload, payload.contains("\"cluster_version_major\" : \"7\""));
@@ -201,7 +205,7 @@ public class NetAppOntapTest {
 
     @Test
     public void emsMakesTheLogIngestionPayload() throws Exception {
-        String payload = performancePoll().recorded("storageperformance", "integration_ontap-ems_ems-message-get-iter");
+        String payload = performancePoll().recorded("integration_ontap-ems_ems-message-get-iter");
         assertNotNull("EMS payload recorded", payload);
         assertTrue(payload, payload.contains("\"ems_message_type\": \"wafl.vol.autoSize.done\""));
         assertTrue(payload, payload.contains("\"ems_message_type\": \"monitor.volume.nearlyFull\""));
@@ -210,7 +214,7 @@ public class NetAppOntapTest {
 
     @Test
     public void aWrongPasswordIsReported() throws Exception {
-        Listener listener = new Poll().poll("wrong").listener;
+        Listener listener = new Poll(false).poll("wrong").listener;
         assertFalse(listener.isSuccess());
         assertEquals("Unauthorized", listener.getError());
     }
