@@ -95,10 +95,12 @@ public class NetAppOntapTest {
     static class Poll extends Standalone {
         final Listener listener = new Listener();
         private final boolean performance;
+        private final HttpDevice device;
         private File performanceRecording;
 
-        Poll(boolean performance) {
+        Poll(boolean performance, HttpDevice device) {
             this.performance = performance;
+            this.device = device;
         }
 
         @Override
@@ -152,19 +154,29 @@ public class NetAppOntapTest {
         }
     }
 
+    /**
+     * The device answers the volume counters in turn (a minute apart): the foundation poll's baseline
+     * takes the first, the performance poll the second, on a device of its own.
+     */
     private static synchronized Poll performancePoll() throws Exception {
         if (performancePoll == null) {
-            performancePoll = new Poll(true).poll("netapp1!", "-storageperformance.leaseTime=1200",
-                    "-storageperformance.ontap.integration.enabled=true",
-                    "-storageperformance.ontap.integration.cluster.enabled=true",
-                    "-storageperformance.ontap.ems.enabled=true");
+            HttpDevice ownDevice = new HttpDevice(Paths.get("stubs/device-data/ontap"), 0, false);
+            ownDevice.start();
+            try {
+                performancePoll = new Poll(true, ownDevice).poll("netapp1!", "-storageperformance.leaseTime=1200",
+                        "-storageperformance.ontap.integration.enabled=true",
+                        "-storageperformance.ontap.integration.cluster.enabled=true",
+                        "-storageperformance.ontap.ems.enabled=true");
+            } finally {
+                ownDevice.stop();
+            }
         }
         return performancePoll;
     }
 
     @Test
     public void foundationReportsTheClusterTheZapiAnswersDescribe() throws Exception {
-        Listener listener = new Poll(false).poll("netapp1!").listener;
+        Listener listener = new Poll(false, device).poll("netapp1!").listener;
         assertTrue(listener.getError(), listener.isSuccess());
 
         Document odata = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -185,9 +197,15 @@ public class NetAppOntapTest {
     }
 
     @Test
-    public void performanceSamplesTheAggregatesCapacity() throws Exception {
+    public void performanceSamplesTheVolumeRatesAndTheAggregatesCapacity() throws Exception {
         Poll poll = performancePoll();
         assertTrue(poll.listener.getError(), poll.listener.isSuccess());
+        String internalVolumes = poll.recorded("perfdata_internalVolumeData");
+        assertNotNull("internal volume samples recorded", internalVolumes);
+        // vol1 in 60 s: 6000 ops (3600 reads, 2400 writes), 10 MiB/s read, 5 MiB/s written,
+        // 0.4 ms per read, 0.65 ms per write: throughput, latency and iops read;write;total
+        assertTrue(internalVolumes, internalVolumes.contains(
+                ":8b6f2d7f-3e2b-11ef-9f5c-00a098d4e6b1;-missing-;10.0;5.0;15.0;0.4;0.65;0.5;60.0;40.0;100.0;"));
         String storagePools = poll.recorded("perfdata_storagePoolData");
         assertNotNull("storage pool samples recorded", storagePools);
         // key;serverId;...;capacity.total;capacity.used: 2048 GiB and 512 GiB
@@ -214,7 +232,7 @@ public class NetAppOntapTest {
 
     @Test
     public void aWrongPasswordIsReported() throws Exception {
-        Listener listener = new Poll(false).poll("wrong").listener;
+        Listener listener = new Poll(false, device).poll("wrong").listener;
         assertFalse(listener.isSuccess());
         assertEquals("Unauthorized", listener.getError());
     }
