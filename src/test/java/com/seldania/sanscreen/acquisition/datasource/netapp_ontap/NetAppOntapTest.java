@@ -44,9 +44,9 @@ import stubs.device.HttpDevice;
 
 /**
  * The ONTAP data source polled through the framework's standalone run, against the HTTP device
- * stand-in answering ZAPI from stubs/device-data/ontap: the foundation package, then the
- * performance package with its analytics (data lake) and EMS (log ingestion) packages, whose
- * payloads the recording keeps.
+ * stand-in answering ZAPI from stubs/device-data/ontap: the foundation package, then the storage
+ * performance package, whose samples its recording keeps (NetAppOntapUnitTest: the analytics and
+ * EMS payloads at the server).
  */
 public class NetAppOntapTest {
 
@@ -163,10 +163,7 @@ public class NetAppOntapTest {
             HttpDevice ownDevice = new HttpDevice(Paths.get("stubs/device-data/ontap"), 0, false);
             ownDevice.start();
             try {
-                performancePoll = new Poll(true, ownDevice).poll("netapp1!", "-storageperformance.leaseTime=1200",
-                        "-storageperformance.ontap.integration.enabled=true",
-                        "-storageperformance.ontap.integration.cluster.enabled=true",
-                        "-storageperformance.ontap.ems.enabled=true");
+                performancePoll = new Poll(true, ownDevice).poll("netapp1!", "-storageperformance.leaseTime=1200");
             } finally {
                 ownDevice.stop();
             }
@@ -211,23 +208,6 @@ public class NetAppOntapTest {
         // key;serverId;...;capacity.total;capacity.used: 2048 GiB and 512 GiB
         assertTrue(storagePools, storagePools.contains(":aggr1:AGGREGATE;"));
         assertTrue(storagePools, storagePools.contains(";2048.0;512.0;512.0;2048.0;"));
-    }
-
-    @Test
-    public void analyticsMakesTheClusterLakePayload() throws Exception {
-        String payload = performancePoll().recorded("integration_analytics_NetApp_ONTAP_cluster");
-        assertNotNull("cluster payload recorded", payload);
-        assertTrue(payload, payload.contains("\"cluster_name\" : \"cluster1\""));
-        assertTrue(payload, payload.contains("\"cluster_version_major\" : \"7\""));
-    }
-
-    @Test
-    public void emsMakesTheLogIngestionPayload() throws Exception {
-        String payload = performancePoll().recorded("integration_ontap-ems_ems-message-get-iter");
-        assertNotNull("EMS payload recorded", payload);
-        assertTrue(payload, payload.contains("\"ems_message_type\": \"wafl.vol.autoSize.done\""));
-        assertTrue(payload, payload.contains("\"ems_message_type\": \"monitor.volume.nearlyFull\""));
-        assertTrue(payload, payload.contains("\"node_uuid\": \"0f3b6d2e-3e2b-11ef-9f5c-00a098d4e6b1\""));
     }
 
     @Test
