@@ -48,11 +48,6 @@ public abstract class RecordingSimulator {
             FrameworkUtils.startFramework(config.getLoadFromOci());
             didStartFramework = true;
         }
-        // The recording's data source type is deployed from the server, as the unit deploys the
-        // types of its data sources, so its configuration classes are known.
-        if (config.getLoadFromOci()) {
-            ServiceManager.getInstance().getDeployManager().deployDatasources(simulation.getDataSourceType());
-        }
     }
 
     public void destroy() {
