@@ -14,7 +14,6 @@ import com.seldania.sanscreen.acquisition.foundation.standalone.FoundationStanda
 import com.seldania.sanscreen.acquisition.framework.FrameworkException;
 import com.seldania.sanscreen.acquisition.framework.datasource.BaseDataSource;
 import com.seldania.sanscreen.acquisition.framework.datasource.Licenses;
-import com.seldania.sanscreen.acquisition.framework.datasource.PollingPackage;
 import com.seldania.sanscreen.acquisition.framework.mgmt.ServiceManager;
 import com.seldania.sanscreen.acquisition.framework.standalone.Standalone;
 import com.seldania.sanscreen.acquisition.performance.ClockSynchronizer;
@@ -45,9 +44,9 @@ import stubs.device.HttpDevice;
 
 /**
  * The ONTAP data source polled through the framework's standalone run, against the HTTP device
- * stand-in answering ZAPI from stubs/device-data/ontap: the foundation package, then the
- * performance package with its analytics (data lake) and EMS (log ingestion) packages, whose
- * payloads the recording keeps.
+ * stand-in answering ZAPI from stubs/device-data/ontap: the foundation package, then the storage
+ * performance package, whose samples its recording keeps (NetAppOntapUnitTest: the analytics and
+ * EMS payloads at the server).
  */
 public class NetAppOntapTest {
 
@@ -73,10 +72,9 @@ public class NetAppOntapTest {
         device.stop();
     }
 
-    /** Keeps the odata and the recordings the packages report. */
+    /** Keeps the odata the foundation package reports. */
     static class Listener extends FoundationStandaloneListener {
         String odata;
-        final List<File> recordings = new ArrayList<>();
 
         @Override
         public void handleOData2(BaseFoundationPackage foundationPackage, String originatorKey, String displayName,
@@ -88,33 +86,35 @@ public class NetAppOntapTest {
                 throw new IllegalStateException(e);
             }
         }
-
-        @Override
-        public void recordingSessionDone(BaseDataSource dataSource, PollingPackage aPackage, File recordingSession,
-                boolean shouldReport) {
-            recordings.add(recordingSession);
-        }
     }
 
-    /** The standalone run: foundation once, then one performance poll when that package is asked for. */
+    /**
+     * The standalone run of both packages (the foundation package reads the performance package's
+     * configuration): foundation once, then one performance poll when asked for.
+     */
     static class Poll extends Standalone {
         final Listener listener = new Listener();
+        private final boolean performance;
+        private final HttpDevice device;
+        private File performanceRecording;
+
+        Poll(boolean performance, HttpDevice device) {
+            this.performance = performance;
+            this.device = device;
+        }
 
         @Override
         public void runPackage(PollDescription poll) throws FrameworkException {
             BaseDataSource dataSource = new BaseDataSource(poll.getConfiguration());
-            FoundationConfiguration foundation = (FoundationConfiguration) poll.getConfiguration().getPackageConfiguration("foundation");
+            FoundationConfiguration foundation = poll.getConfiguration().getPackageConfiguration("foundation");
             dataSource.registerPackage(foundation.instantiatePackage(dataSource, listener, listener, listener, listener));
-            StoragePerformanceConfiguration<?> performance = (StoragePerformanceConfiguration<?>) poll.getConfiguration()
-                    .getPackageConfiguration("storageperformance");
-            if (poll.getPackages().contains("storageperformance")) {
-                BasePerformancePackage performancePackage = performance.instantiatePackage(dataSource, listener,
-                        new StandalonePerformanceUpdateListener(), ClockSynchronizer.LOCAL);
-                dataSource.registerPackage(performancePackage);
-            }
+            StoragePerformanceConfiguration<?> storagePerformance = poll.getConfiguration().getPackageConfiguration("storageperformance");
+            BasePerformancePackage performancePackage = storagePerformance.instantiatePackage(dataSource, listener,
+                    new StandalonePerformanceUpdateListener(), ClockSynchronizer.LOCAL);
+            dataSource.registerPackage(performancePackage);
             dataSource.start();
             dataSource.run("foundation");
-            if (poll.getPackages().contains("storageperformance")) {
+            if (performance) {
                 dataSource.run("storageperformance");
             }
             dataSource.stop();
@@ -122,24 +122,31 @@ public class NetAppOntapTest {
 
         Poll poll(String password, String... options) throws Exception {
             List<String> args = new ArrayList<>(List.of("-xml=src/main/resources/deploy/ontap.xml",
+                    "-packages=foundation,storageperformance", "-storageperformance.enabled=true",
                     "-foundation.ip=127.0.0.1", "-foundation.connectionType=HTTP", "-foundation.port=" + device.getPort(),
                     "-foundation.user=admin", "-foundation.password=" + password));
             args.addAll(List.of(options));
+            long started = System.currentTimeMillis() - 1000;
             runPackage(initConfiguration(Licenses.createEmpty(), args.toArray(new String[0])));
+            // the performance package's recording is written when the data source stops
+            File[] recordings = new File(System.getProperty("au.log.dir")).listFiles((dir, name) ->
+                    name.startsWith("storageperformance_standalone_") && name.endsWith(".zip"));
+            for (File recording : recordings == null ? new File[0] : recordings) {
+                if (recording.lastModified() >= started) {
+                    performanceRecording = recording;
+                }
+            }
             return this;
         }
 
-        /** An entry of the package's recording whose name holds the text. */
-        String recorded(String packageName, String nameText) throws Exception {
-            for (File recording : listener.recordings) {
-                if (recording.getName().startsWith(packageName + "_")) {
-                    try (ZipFile zip = new ZipFile(recording)) {
-                        for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements(); ) {
-                            ZipEntry entry = entries.nextElement();
-                            if (entry.getName().contains(nameText)) {
-                                return new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
-                            }
-                        }
+        /** An entry of the performance package's recording whose name holds the text. */
+        String recorded(String nameText) throws Exception {
+            assertNotNull("the performance package's recording", performanceRecording);
+            try (ZipFile zip = new ZipFile(performanceRecording)) {
+                for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements(); ) {
+                    ZipEntry entry = entries.nextElement();
+                    if (entry.getName().contains(nameText)) {
+                        return new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
                     }
                 }
             }
@@ -147,20 +154,26 @@ public class NetAppOntapTest {
         }
     }
 
+    /**
+     * The device answers the volume counters in turn (a minute apart): the foundation poll's baseline
+     * takes the first, the performance poll the second, on a device of its own.
+     */
     private static synchronized Poll performancePoll() throws Exception {
         if (performancePoll == null) {
-            performancePoll = new Poll().poll("netapp1!", "-packages=foundation,storageperformance",
-                    "-storageperformance.enabled=true", "-storageperformance.leaseTime=1200",
-                    "-storageperformance.ontap.integration.enabled=true",
-                    "-storageperformance.ontap.integration.cluster.enabled=true",
-                    "-storageperformance.ontap.ems.enabled=true");
+            HttpDevice ownDevice = new HttpDevice(Paths.get("stubs/device-data/ontap"), 0, false);
+            ownDevice.start();
+            try {
+                performancePoll = new Poll(true, ownDevice).poll("netapp1!", "-storageperformance.leaseTime=1200");
+            } finally {
+                ownDevice.stop();
+            }
         }
         return performancePoll;
     }
 
     @Test
     public void foundationReportsTheClusterTheZapiAnswersDescribe() throws Exception {
-        Listener listener = new Poll().poll("netapp1!").listener;
+        Listener listener = new Poll(false, device).poll("netapp1!").listener;
         assertTrue(listener.getError(), listener.isSuccess());
 
         Document odata = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -181,10 +194,16 @@ public class NetAppOntapTest {
     }
 
     @Test
-    public void performanceSamplesTheAggregatesCapacity() throws Exception {
+    public void performanceSamplesTheVolumeRatesAndTheAggregatesCapacity() throws Exception {
         Poll poll = performancePoll();
         assertTrue(poll.listener.getError(), poll.listener.isSuccess());
-        String storagePools = poll.recorded("storageperformance", "perfdata_storagePoolData");
+        String internalVolumes = poll.recorded("perfdata_internalVolumeData");
+        assertNotNull("internal volume samples recorded", internalVolumes);
+        // vol1 in 60 s: 6000 ops (3600 reads, 2400 writes), 10 MiB/s read, 5 MiB/s written,
+        // 0.4 ms per read, 0.65 ms per write: throughput, latency and iops read;write;total
+        assertTrue(internalVolumes, internalVolumes.contains(
+                ":8b6f2d7f-3e2b-11ef-9f5c-00a098d4e6b1;-missing-;10.0;5.0;15.0;0.4;0.65;0.5;60.0;40.0;100.0;"));
+        String storagePools = poll.recorded("perfdata_storagePoolData");
         assertNotNull("storage pool samples recorded", storagePools);
         // key;serverId;...;capacity.total;capacity.used: 2048 GiB and 512 GiB
         assertTrue(storagePools, storagePools.contains(":aggr1:AGGREGATE;"));
@@ -192,25 +211,8 @@ public class NetAppOntapTest {
     }
 
     @Test
-    public void analyticsMakesTheClusterLakePayload() throws Exception {
-        String payload = performancePoll().recorded("storageperformance", "integration_analytics_NetApp_ONTAP_cluster");
-        assertNotNull("cluster payload recorded", payload);
-        assertTrue(payload, payload.contains("\"cluster_name\" : \"cluster1\""));
-        assertTrue(payload, payload.contains("\"cluster_version_major\" : \"7\""));
-    }
-
-    @Test
-    public void emsMakesTheLogIngestionPayload() throws Exception {
-        String payload = performancePoll().recorded("storageperformance", "integration_ontap-ems_ems-message-get-iter");
-        assertNotNull("EMS payload recorded", payload);
-        assertTrue(payload, payload.contains("\"ems_message_type\": \"wafl.vol.autoSize.done\""));
-        assertTrue(payload, payload.contains("\"ems_message_type\": \"monitor.volume.nearlyFull\""));
-        assertTrue(payload, payload.contains("\"node_uuid\": \"0f3b6d2e-3e2b-11ef-9f5c-00a098d4e6b1\""));
-    }
-
-    @Test
     public void aWrongPasswordIsReported() throws Exception {
-        Listener listener = new Poll().poll("wrong").listener;
+        Listener listener = new Poll(false, device).poll("wrong").listener;
         assertFalse(listener.isSuccess());
         assertEquals("Unauthorized", listener.getError());
     }
