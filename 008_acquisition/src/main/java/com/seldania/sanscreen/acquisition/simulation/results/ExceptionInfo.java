@@ -13,7 +13,7 @@ public class ExceptionInfo extends org.apache.avro.specific.SpecificRecordBase i
    * stackTrace, 3 cause. Reordering or inserting fields means changing every index below. Only
    * message and cause accept null and have a default. type and stackTrace have neither.
    */
-  public static final org.apache.avro.Schema SCHEMA$ = new org.apache.avro.Schema.Parser().parse("{\"type\":\"record\",\"name\":\"ExceptionInfo\",\"namespace\":\"com.onaro.sanscreen.acquisition.simulation.results\",\"fields\":[{\"name\":\"type\",\"type\":\"string\"},{\"name\":\"message\",\"type\":[\"null\",\"string\"],\"default\":null},{\"name\":\"stackTrace\",\"type\":{\"type\":\"array\",\"items\":\"string\"}},{\"name\":\"cause\",\"type\":[\"null\",\"ExceptionInfo\"],\"default\":null}]}");
+  public static final org.apache.avro.Schema SCHEMA$ = new org.apache.avro.Schema.Parser().parse("{\"type\":\"record\",\"name\":\"ExceptionInfo\",\"namespace\":\"com.seldania.sanscreen.acquisition.simulation.results\",\"fields\":[{\"name\":\"type\",\"type\":\"string\"},{\"name\":\"message\",\"type\":[\"null\",\"string\"],\"default\":null},{\"name\":\"stackTrace\",\"type\":{\"type\":\"array\",\"items\":\"string\"}},{\"name\":\"cause\",\"type\":[\"null\",\"ExceptionInfo\"],\"default\":null}]}");
   public static org.apache.avro.Schema getClassSchema() { return SCHEMA$; }
   /**
    * Writing these public fields directly skips the null checks that the Builder setters apply.

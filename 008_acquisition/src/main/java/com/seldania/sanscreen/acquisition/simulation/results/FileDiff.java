@@ -11,7 +11,7 @@ public class FileDiff extends org.apache.avro.specific.SpecificRecordBase implem
    * Field order sets the indices: 0 signature, 1 occurrenceCount. Only occurrenceCount has a
    * default.
    */
-  public static final org.apache.avro.Schema SCHEMA$ = new org.apache.avro.Schema.Parser().parse("{\"type\":\"record\",\"name\":\"FileDiff\",\"namespace\":\"com.onaro.sanscreen.acquisition.simulation.results\",\"fields\":[{\"name\":\"signature\",\"type\":\"string\"},{\"name\":\"occurrenceCount\",\"type\":\"int\",\"default\":0}]}");
+  public static final org.apache.avro.Schema SCHEMA$ = new org.apache.avro.Schema.Parser().parse("{\"type\":\"record\",\"name\":\"FileDiff\",\"namespace\":\"com.seldania.sanscreen.acquisition.simulation.results\",\"fields\":[{\"name\":\"signature\",\"type\":\"string\"},{\"name\":\"occurrenceCount\",\"type\":\"int\",\"default\":0}]}");
   public static org.apache.avro.Schema getClassSchema() { return SCHEMA$; }
   @Deprecated public java.lang.CharSequence signature;
   /**

@@ -14,7 +14,7 @@ public class ReportFile extends SpecificRecordBase implements SpecificRecord {
    * defaults to 0. The nullable fields put "null" first so that their default can be null.
    */
   public static final org.apache.avro.Schema SCHEMA$ = new org.apache.avro.Schema.Parser().parse(
-    "{\"type\":\"record\",\"name\":\"ReportFile\",\"namespace\":\"com.onaro.sanscreen.acquisition.simulation.results\",\"fields\":[{\"name\":\"fileName\",\"type\":\"string\"},{\"name\":\"comparisonFailed\",\"type\":\"boolean\",\"default\":false},{\"name\":\"comparisonMessage\",\"type\":[\"null\",\"string\"],\"default\":null},{\"name\":\"fileDiffs\",\"type\":[\"null\",{\"type\":\"array\",\"items\":{\"type\":\"record\",\"name\":\"FileDiff\",\"fields\":[{\"name\":\"signature\",\"type\":\"string\"},{\"name\":\"occurrenceCount\",\"type\":\"int\",\"default\":0}]}}],\"default\":null}]}");
+    "{\"type\":\"record\",\"name\":\"ReportFile\",\"namespace\":\"com.seldania.sanscreen.acquisition.simulation.results\",\"fields\":[{\"name\":\"fileName\",\"type\":\"string\"},{\"name\":\"comparisonFailed\",\"type\":\"boolean\",\"default\":false},{\"name\":\"comparisonMessage\",\"type\":[\"null\",\"string\"],\"default\":null},{\"name\":\"fileDiffs\",\"type\":[\"null\",{\"type\":\"array\",\"items\":{\"type\":\"record\",\"name\":\"FileDiff\",\"fields\":[{\"name\":\"signature\",\"type\":\"string\"},{\"name\":\"occurrenceCount\",\"type\":\"int\",\"default\":0}]}}],\"default\":null}]}");
   public static org.apache.avro.Schema getClassSchema() { return SCHEMA$; }
   /**
    * fileName is a non-nullable string with no default. A null set directly here is accepted, but

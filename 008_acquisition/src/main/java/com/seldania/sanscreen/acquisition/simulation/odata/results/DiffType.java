@@ -12,6 +12,6 @@ public enum DiffType {
    * Avro encodes an enum by its symbol's position in this list. Reordering the symbols or the
    * constants changes how stored values decode.
    */
-  public static final org.apache.avro.Schema SCHEMA$ = new org.apache.avro.Schema.Parser().parse("{\"type\":\"enum\",\"name\":\"DiffType\",\"namespace\":\"com.onaro.sanscreen.acquisition.simulation.odata.results\",\"symbols\":[\"ADDED\",\"REMOVED\",\"CHANGED\"]}");
+  public static final org.apache.avro.Schema SCHEMA$ = new org.apache.avro.Schema.Parser().parse("{\"type\":\"enum\",\"name\":\"DiffType\",\"namespace\":\"com.seldania.sanscreen.acquisition.simulation.odata.results\",\"symbols\":[\"ADDED\",\"REMOVED\",\"CHANGED\"]}");
   public static org.apache.avro.Schema getClassSchema() { return SCHEMA$; }
 }
