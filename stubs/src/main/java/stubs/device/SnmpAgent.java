@@ -5,9 +5,9 @@
  * SNMPv1/v2c requests must carry the community of DATA_DIR/device.properties (community=);
  * SNMPv3 requests the USM user it names (user=, authProtocol=MD5|SHA, authPassword=,
  * privProtocol=DES|AES|3DES, privPassword=), kept apart from the JVM's shared USM so that a client may
- * run in the same process. The context name is not looked at. Nothing is set. Time moves as on a
- * device: Timeticks values count up from the agent's start, and each Counter32/Counter64 value grows
- * by its walk value every minute (so its rate is the walk value / 60 per second).
+ * run in the same process. The context name is not looked at. Nothing is set. With moving=true, time
+ * moves as on a device: Timeticks values count up from the agent's start, and each Counter32/Counter64
+ * value grows by its walk value every minute (so its rate is the walk value / 60 per second).
  *
  * usage: SnmpAgent DATA_DIR PORT [HOST]
  */
@@ -62,6 +62,7 @@ public class SnmpAgent implements CommandResponder {
 	private final Snmp snmp;
 	private final DefaultUdpTransportMapping transport;
 	private final long started = System.currentTimeMillis();
+	private final boolean moving;
 
 	public SnmpAgent(File dataDir, int port) throws IOException {
 		this(dataDir, "127.0.0.1", port);
@@ -76,6 +77,7 @@ public class SnmpAgent implements CommandResponder {
 			}
 		}
 		community = props.getProperty("community", "public");
+		moving = Boolean.parseBoolean(props.getProperty("moving", "false"));
 		for (String line : Files.readAllLines(new File(dataDir, "walk.txt").toPath(), StandardCharsets.UTF_8)) {
 			int eq = line.indexOf(" = ");
 			int colon = line.indexOf(':', eq + 3);
@@ -241,6 +243,9 @@ public class SnmpAgent implements CommandResponder {
 	}
 
 	private Variable now(Variable v) {
+		if (!moving) {
+			return v;
+		}
 		long ms = System.currentTimeMillis() - started;
 		if (v instanceof TimeTicks) {
 			return new TimeTicks((((TimeTicks) v).getValue() + ms / 10) & 0xFFFFFFFFL);
