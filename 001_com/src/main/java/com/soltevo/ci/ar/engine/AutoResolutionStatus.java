@@ -1,0 +1,7 @@
+package com.soltevo.ci.ar.engine;
+
+/**
+ * The state of automatic host resolution.
+ */
+public class AutoResolutionStatus {
+}

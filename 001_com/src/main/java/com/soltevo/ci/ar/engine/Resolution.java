@@ -1,0 +1,7 @@
+package com.soltevo.ci.ar.engine;
+
+/**
+ * The outcome of a (simulated) resolution.
+ */
+public class Resolution {
+}

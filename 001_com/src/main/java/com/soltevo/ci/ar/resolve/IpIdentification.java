@@ -1,0 +1,7 @@
+package com.soltevo.ci.ar.resolve;
+
+/**
+ * The identification of an IP address.
+ */
+public class IpIdentification {
+}

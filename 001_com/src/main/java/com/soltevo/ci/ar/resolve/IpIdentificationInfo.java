@@ -1,0 +1,7 @@
+package com.soltevo.ci.ar.resolve;
+
+/**
+ * What is known of the identification of one IP address.
+ */
+public class IpIdentificationInfo {
+}

@@ -1,0 +1,7 @@
+package com.soltevo.ci.ar.resolve;
+
+/**
+ * A method that automatic host resolution applies.
+ */
+public class ResolveMethod {
+}

@@ -1,0 +1,7 @@
+package com.soltevo.ci.ar.validator;
+
+/**
+ * The validation outcome of one identification.
+ */
+public class ValidationInfo {
+}
