@@ -1,13 +1,15 @@
 /*
  * Stand-in for the SNMP agent of a switch (not a real agent): answers GET, GETNEXT and GETBULK on
- * 127.0.0.1 UDP from the walk file DATA_DIR/walk.txt (lines "OID = TYPE: value", TYPE one of
+ * UDP at 127.0.0.1 (or the loopback address HOST) from the walk file DATA_DIR/walk.txt (lines "OID = TYPE: value", TYPE one of
  * INTEGER, Counter32, Counter64, Gauge32, STRING, Hex-STRING, OID, IpAddress, Timeticks).
  * SNMPv1/v2c requests must carry the community of DATA_DIR/device.properties (community=);
  * SNMPv3 requests the USM user it names (user=, authProtocol=MD5|SHA, authPassword=,
  * privProtocol=DES|AES|3DES, privPassword=), kept apart from the JVM's shared USM so that a client may
- * run in the same process. The context name is not looked at. Nothing is set.
+ * run in the same process. The context name is not looked at. Nothing is set. Time moves as on a
+ * device: Timeticks values count up from the agent's start, and each Counter32/Counter64 value grows
+ * by its walk value every minute (so its rate is the walk value / 60 per second).
  *
- * usage: SnmpAgent DATA_DIR PORT
+ * usage: SnmpAgent DATA_DIR PORT [HOST]
  */
 package stubs.device;
 
@@ -59,8 +61,13 @@ public class SnmpAgent implements CommandResponder {
 	private final String community;
 	private final Snmp snmp;
 	private final DefaultUdpTransportMapping transport;
+	private final long started = System.currentTimeMillis();
 
 	public SnmpAgent(File dataDir, int port) throws IOException {
+		this(dataDir, "127.0.0.1", port);
+	}
+
+	public SnmpAgent(File dataDir, String host, int port) throws IOException {
 		Properties props = new Properties();
 		File propsFile = new File(dataDir, "device.properties");
 		if (propsFile.exists()) {
@@ -97,7 +104,7 @@ public class SnmpAgent implements CommandResponder {
 		dispatcher.addMessageProcessingModel(new MPv1());
 		dispatcher.addMessageProcessingModel(new MPv2c());
 		dispatcher.addMessageProcessingModel(new MPv3(usm));
-		transport = new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/" + port));
+		transport = new DefaultUdpTransportMapping(new UdpAddress(host + "/" + port));
 		snmp = new Snmp(dispatcher, transport);
 		snmp.addCommandResponder(this);
 		snmp.listen();
@@ -188,8 +195,7 @@ public class SnmpAgent implements CommandResponder {
 				OID oid = request.get(i).getOid();
 				VariableBinding vb;
 				if (type == PDU.GET) {
-					Variable v = walk.get(oid);
-					vb = new VariableBinding(oid, v != null ? v : Null.noSuchObject);
+					vb = new VariableBinding(oid, get(oid));
 				} else {
 					vb = next(oid);
 				}
@@ -220,16 +226,40 @@ public class SnmpAgent implements CommandResponder {
 
 	private VariableBinding next(OID oid) {
 		Map.Entry<OID, Variable> e = walk.higherEntry(oid);
-		return e == null ? new VariableBinding(oid, Null.endOfMibView) : new VariableBinding(e.getKey(), e.getValue());
+		return e == null ? new VariableBinding(oid, Null.endOfMibView) : new VariableBinding(e.getKey(), now(e.getValue()));
+	}
+
+	/** A walk value as it reads now: an object the walk knows (it holds its parent's OIDs) lacks only the instance. */
+	private Variable get(OID oid) {
+		Variable v = walk.get(oid);
+		if (v != null) {
+			return now(v);
+		}
+		OID parent = new OID(oid).trim();
+		Map.Entry<OID, Variable> e = walk.higherEntry(parent);
+		return e != null && e.getKey().startsWith(parent) ? Null.noSuchInstance : Null.noSuchObject;
+	}
+
+	private Variable now(Variable v) {
+		long ms = System.currentTimeMillis() - started;
+		if (v instanceof TimeTicks) {
+			return new TimeTicks((((TimeTicks) v).getValue() + ms / 10) & 0xFFFFFFFFL);
+		} else if (v instanceof Counter32) {
+			return new Counter32((((Counter32) v).getValue() * (60000 + ms) / 60000) & 0xFFFFFFFFL);
+		} else if (v instanceof Counter64) {
+			return new Counter64(((Counter64) v).getValue() * (60000 + ms) / 60000);
+		}
+		return v;
 	}
 
 	public static void main(String[] args) throws Exception {
-		if (args.length != 2) {
-			System.err.println("usage: SnmpAgent DATA_DIR PORT");
+		if (args.length < 2) {
+			System.err.println("usage: SnmpAgent DATA_DIR PORT [HOST]");
 			System.exit(2);
 		}
-		SnmpAgent agent = new SnmpAgent(new File(args[0]), Integer.parseInt(args[1]));
-		System.out.println("SNMP agent on 127.0.0.1:" + agent.getPort() + " (" + agent.walk.size() + " objects)");
+		String host = args.length > 2 ? args[2] : "127.0.0.1";
+		SnmpAgent agent = new SnmpAgent(new File(args[0]), host, Integer.parseInt(args[1]));
+		System.out.println("SNMP agent on " + host + ":" + agent.getPort() + " (" + agent.walk.size() + " objects)");
 		Thread.currentThread().join();
 	}
 }
