@@ -43,7 +43,7 @@ public class SimulationToolsTest {
 
     private static final String SIM = "com.seldania.sanscreen.acquisition.simulation.";
     private static final String DATA = "stubs/tool-data/simulation/";
-    private static final String RECORDING = "foundation_standalone_1_2026_12_14_19_27_35_344";
+    private static final String RECORDING = "foundation_standalone_1_2026_12_14_19_53_10_949";
     private static final String ODATA = "/odata_514f0c5a51600000.xml";
     private static final String[] EXPORTS = {"java.xml/com.sun.org.apache.xerces.internal.jaxp",
             "java.xml/com.sun.org.apache.xerces.internal.parsers", "java.xml/com.sun.org.apache.xerces.internal.util",
@@ -143,7 +143,7 @@ public class SimulationToolsTest {
         assertTrue(run(temp.getRoot(), 0, Collections.emptyList(), SIM + "fix.FixOdataInZip", diffs.getPath())
                 .contains("Updated 1 odata file in recording: " + fixed));
         try (ZipFile zip = new ZipFile(fixed)) {
-            String odata = new String(zip.getInputStream(zip.getEntry("1797276452782/odata_0.xml")).readAllBytes(), UTF_8);
+            String odata = new String(zip.getInputStream(zip.getEntry("1797277988572/odata_0.xml")).readAllBytes(), UTF_8);
             assertTrue(odata.contains("MicrocodeVersion=\"4.0.25-27\""));
         }
         assertTrue(new File(fixed.getPath() + ".old").isFile());
@@ -224,7 +224,7 @@ public class SimulationToolsTest {
     @Test
     public void performanceDataExtractorReadsTheRecordingsOfAFolder() throws Exception {
         assertTrue(run(temp.getRoot(), 0, Collections.emptyList(), "com.seldania.sanscreen.acquisition.performance.PerformanceDataExtractor",
-                new File(DATA + "performance").getAbsolutePath()).contains("Processing storageperformance_standalone_1_2026_12_14_19_28_00_022.zip"));
+                new File(DATA + "performance").getAbsolutePath()).contains("Processing storageperformance_standalone_1_2026_12_14_19_53_35_350.zip"));
         assertTrue(run(temp.getRoot(), 1, Collections.emptyList(), "com.seldania.sanscreen.acquisition.performance.PerformanceDataExtractor")
                 .contains("ArrayIndexOutOfBoundsException"));
     }
