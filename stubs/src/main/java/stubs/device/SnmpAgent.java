@@ -14,13 +14,10 @@
 package stubs.device;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.Properties;
 import java.util.TreeMap;
 
 import org.snmp4j.CommandResponder;
@@ -31,7 +28,6 @@ import org.snmp4j.Snmp;
 import org.snmp4j.mp.MPv1;
 import org.snmp4j.mp.MPv2c;
 import org.snmp4j.mp.MPv3;
-import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.mp.StatusInformation;
 import org.snmp4j.security.AuthMD5;
 import org.snmp4j.security.AuthSHA;
@@ -69,15 +65,9 @@ public class SnmpAgent implements CommandResponder {
 	}
 
 	public SnmpAgent(File dataDir, String host, int port) throws IOException {
-		Properties props = new Properties();
-		File propsFile = new File(dataDir, "device.properties");
-		if (propsFile.exists()) {
-			try (Reader r = new FileReader(propsFile)) {
-				props.load(r);
-			}
-		}
-		community = props.getProperty("community", "public");
-		moving = Boolean.parseBoolean(props.getProperty("moving", "false"));
+		DeviceData device = new DeviceData(dataDir.toPath());
+		community = device.option("community", "public");
+		moving = Boolean.parseBoolean(device.option("moving", "false"));
 		for (String line : Files.readAllLines(new File(dataDir, "walk.txt").toPath(), StandardCharsets.UTF_8)) {
 			int eq = line.indexOf(" = ");
 			int colon = line.indexOf(':', eq + 3);
@@ -91,16 +81,16 @@ public class SnmpAgent implements CommandResponder {
 
 		byte[] engineId = MPv3.createLocalEngineID(new OctetString("stand-in-" + port));
 		USM usm = new USM(SecurityProtocols.getInstance().addDefaultProtocols(), new OctetString(engineId), 0);
-		String user = props.getProperty("user");
+		String user = device.option("user", null);
 		if (user != null) {
-			String auth = props.getProperty("authProtocol", "");
-			String priv = props.getProperty("privProtocol", "");
+			String auth = device.option("authProtocol", "");
+			String priv = device.option("privProtocol", "");
 			OID authId = auth.equalsIgnoreCase("MD5") ? AuthMD5.ID : auth.equalsIgnoreCase("SHA") ? AuthSHA.ID : null;
 			OID privId = priv.equalsIgnoreCase("AES") ? PrivAES128.ID : priv.equalsIgnoreCase("DES") ? PrivDES.ID
 					: priv.equalsIgnoreCase("3DES") ? Priv3DES.ID : null;
 			usm.addUser(new OctetString(user), new UsmUser(new OctetString(user), authId,
-					authId == null ? null : new OctetString(props.getProperty("authPassword")), privId,
-					privId == null ? null : new OctetString(props.getProperty("privPassword"))));
+					authId == null ? null : new OctetString(device.option("authPassword", null)), privId,
+					privId == null ? null : new OctetString(device.option("privPassword", null))));
 		}
 		MessageDispatcherImpl dispatcher = new MessageDispatcherImpl();
 		dispatcher.addMessageProcessingModel(new MPv1());

@@ -4,6 +4,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.seldania.sanscreen.acquisition.framework.ChildJvm;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -27,8 +29,6 @@ import org.junit.rules.TemporaryFolder;
 public class ToolsTest {
 
     private static final String TOOLS = "com.seldania.sanscreen.acquisition.buildtools.";
-    private static final String[] EXPORTS = {"java.xml/com.sun.org.apache.xerces.internal.jaxp",
-            "java.xml/com.sun.org.apache.xerces.internal.parsers", "java.xml/com.sun.org.apache.xerces.internal.util"};
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
@@ -175,17 +175,8 @@ public class ToolsTest {
      * Runs the main class in a child JVM in the given folder and returns what it printed.
      */
     public static String run(File dir, int exitCode, String mainClass, String... args) throws Exception {
-        List<String> command = new ArrayList<>();
-        command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
-        for (String export : EXPORTS) {
-            command.addAll(Arrays.asList("--add-exports", export + "=ALL-UNNAMED"));
-        }
-        command.add("-Dau.log.dir=" + dir.getAbsolutePath());
-        command.add("-cp");
-        command.add(new File("target/classes").getAbsolutePath() + File.pathSeparator
-                + Files.readString(Paths.get("target/cp.txt")).trim());
-        command.add(mainClass);
-        command.addAll(Arrays.asList(args));
+        List<String> command = ChildJvm.command(Arrays.asList("-Dau.log.dir=" + dir.getAbsolutePath()),
+                ChildJvm.classPath(), mainClass, args);
         Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
         String output = new String(process.getInputStream().readAllBytes(), UTF_8);
         assertTrue(mainClass + " did not end", process.waitFor(60, TimeUnit.SECONDS));

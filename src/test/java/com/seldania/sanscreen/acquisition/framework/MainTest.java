@@ -9,16 +9,11 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.seldania.sanscreen.acquisition.util.SystemUtil;
 
-import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -34,10 +29,6 @@ import stubs.server.UnitInstaller;
  */
 public class MainTest {
 
-    private static final String[] EXPORTS = {"java.xml/com.sun.org.apache.xerces.internal.jaxp",
-            "java.xml/com.sun.org.apache.xerces.internal.parsers", "java.xml/com.sun.org.apache.xerces.internal.util",
-            "java.base/sun.net.www.protocol.jar", "java.base/sun.security.tools.keytool"};
-
     private CentralServer server;
     private int stopPort;
 
@@ -45,9 +36,7 @@ public class MainTest {
     public void startServer() throws IOException {
         server = new CentralServer(0, Paths.get("stubs/server-data"));
         server.start();
-        try (ServerSocket socket = new ServerSocket(0)) {
-            stopPort = socket.getLocalPort();
-        }
+        stopPort = ChildJvm.freePort();
     }
 
     @After
@@ -59,7 +48,7 @@ public class MainTest {
     public void unitStartsRegistersHeartbeatsAndStops() throws Exception {
         String uuid = uuidOf(UnitInstaller.install(server.getUrl(), "tenant1"));
         Path log = Files.createTempFile("unit", ".log");
-        Process unit = main(log, "start");
+        Process unit = ChildJvm.unit(log, stopPort, "start");
         try {
             waitFor(() -> read(log).contains("Main - Acquisition is up and running!"), unit);
             JsonNode registered = server.getUnit(uuid);
@@ -67,7 +56,7 @@ public class MainTest {
             assertEquals("CONNECTED", registered.get("status").asText());
             waitFor(() -> server.getUnit(uuid).get("leaseRenewals").asInt() >= 1, unit);
 
-            Process stop = main(Files.createTempFile("stop", ".log"), "stop");
+            Process stop = ChildJvm.unit(Files.createTempFile("stop", ".log"), stopPort, "stop");
             assertTrue(stop.waitFor(60, TimeUnit.SECONDS));
             assertEquals(0, stop.exitValue());
             assertTrue(unit.waitFor(60, TimeUnit.SECONDS));
@@ -81,7 +70,7 @@ public class MainTest {
     @Test
     public void unknownOptionExitsWithMinusOne() throws Exception {
         Path log = Files.createTempFile("unit", ".log");
-        Process unit = main(log, "restart");
+        Process unit = ChildJvm.unit(log, stopPort, "restart");
         assertTrue(unit.waitFor(60, TimeUnit.SECONDS));
         assertEquals(255, unit.exitValue());
         assertTrue(read(log).contains("Invalid option 'restart'"));
@@ -102,7 +91,7 @@ public class MainTest {
         Files.writeString(dconf, shipped.replaceAll("WAIT_FOR_SERVER_TO_INITIALIZE=\\d+", "WAIT_FOR_SERVER_TO_INITIALIZE=1"));
         try {
             Path log = Files.createTempFile("unit", ".log");
-            Process unit = main(log, "start");
+            Process unit = ChildJvm.unit(log, stopPort, "start");
             assertTrue(unit.waitFor(90, TimeUnit.SECONDS));
             String output = read(log);
             assertTrue(output, output.contains("Failed to connect to server for 1000 milliseconds"));
@@ -115,21 +104,6 @@ public class MainTest {
                 Files.write(dconf, kept);
             }
         }
-    }
-
-    private Process main(Path log, String option) throws IOException {
-        List<String> command = new ArrayList<>();
-        command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
-        for (String export : EXPORTS) {
-            command.addAll(Arrays.asList("--add-exports", export + "=ALL-UNNAMED"));
-        }
-        command.add("-Dau.log.dir=" + SystemUtil.getAuLogDir());
-        command.add("-Dsanscreen.acq.stop.port=" + stopPort);
-        command.add("-cp");
-        command.add("target/classes" + File.pathSeparator + Files.readString(Paths.get("target/cp.txt")).trim());
-        command.add(Main.class.getName());
-        command.add(option);
-        return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log.toFile()).start();
     }
 
     private static String uuidOf(Path tokenFile) throws IOException {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.seldania.sanscreen.acquisition.framework.ChildJvm;
 import com.seldania.sanscreen.acquisition.simulation.odata.results.OdataDiffSummary;
 import com.seldania.sanscreen.acquisition.simulation.odata.results.OdataDiffSummarySet;
 
@@ -45,9 +46,6 @@ public class SimulationToolsTest {
     private static final String DATA = "stubs/tool-data/simulation/";
     private static final String RECORDING = "foundation_standalone_1_2026_12_14_19_53_10_949";
     private static final String ODATA = "/odata_514f0c5a51600000.xml";
-    private static final String[] EXPORTS = {"java.xml/com.sun.org.apache.xerces.internal.jaxp",
-            "java.xml/com.sun.org.apache.xerces.internal.parsers", "java.xml/com.sun.org.apache.xerces.internal.util",
-            "java.base/sun.net.www.protocol.jar", "java.base/sun.security.tools.keytool"};
 
     @ClassRule
     public static TemporaryFolder temp = new TemporaryFolder();
@@ -293,16 +291,8 @@ public class SimulationToolsTest {
             command.addAll(Arrays.asList(mainClass, mainAndArgs.remove(0)));
             mainClass = mainAndArgs.remove(0);
         }
-        command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
-        for (String export : EXPORTS) {
-            command.addAll(Arrays.asList("--add-exports", export + "=ALL-UNNAMED"));
-        }
-        command.addAll(options);
-        command.add("-cp");
-        command.add(new File("target/classes").getAbsolutePath() + File.pathSeparator + new File("target/test-classes").getAbsolutePath()
-                + File.pathSeparator + Files.readString(Paths.get("target/cp.txt")).trim());
-        command.add(mainClass);
-        command.addAll(mainAndArgs);
+        command.addAll(ChildJvm.command(options, ChildJvm.classPath() + File.pathSeparator + new File("target/test-classes").getAbsolutePath(),
+                mainClass, mainAndArgs.toArray(new String[0])));
         Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
         String output = new String(process.getInputStream().readAllBytes(), UTF_8);
         assertTrue(mainClass + " did not end", process.waitFor(120, TimeUnit.SECONDS));

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.seldania.sanscreen.acquisition.framework.ChildJvm;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -27,9 +27,6 @@ import org.junit.rules.TemporaryFolder;
  */
 public class PluginStandalonesTest {
 
-    private static final String[] EXPORTS = {"java.xml/com.sun.org.apache.xerces.internal.jaxp",
-            "java.xml/com.sun.org.apache.xerces.internal.parsers", "java.xml/com.sun.org.apache.xerces.internal.util",
-            "java.base/sun.net.www.protocol.jar", "java.base/sun.security.tools.keytool"};
     private static final String INTEGRATION = "com.seldania.sanscreen.acquisition.integration.standalone.IntegrationStandalone";
     private static final String HOST_VIRTUALIZATION = "com.seldania.sanscreen.acquisition.hostvirtualization.standalone.HostVirtualizationPerformanceStandalone";
 
@@ -113,14 +110,8 @@ public class PluginStandalonesTest {
      * (the host virtualization poller's JVM stays up after it), and returns what it printed.
      */
     private static String run(File logDir, String mainClass, String lastLine, String... args) throws Exception {
-        List<String> command = new ArrayList<>();
-        command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
-        for (String export : EXPORTS) {
-            command.addAll(Arrays.asList("--add-exports", export + "=ALL-UNNAMED"));
-        }
-        command.addAll(Arrays.asList("-Dau.log.dir=" + logDir.getAbsolutePath(), "-cp",
-                new File("target/classes").getAbsolutePath() + File.pathSeparator + Files.readString(Paths.get("target/cp.txt")).trim(), mainClass));
-        command.addAll(Arrays.asList(args));
+        List<String> command = ChildJvm.command(Arrays.asList("-Dau.log.dir=" + logDir.getAbsolutePath()),
+                ChildJvm.classPath(), mainClass, args);
         Process process = new ProcessBuilder(command).directory(logDir).redirectErrorStream(true).start();
         StringBuilder output = new StringBuilder();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), UTF_8))) {

@@ -1,6 +1,7 @@
 package com.seldania.sanscreen.acquisition.datasource.emc_clariion_cli;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.seldania.sanscreen.acquisition.framework.ChildJvm.closedAudit;
+import static com.seldania.sanscreen.acquisition.framework.ChildJvm.reports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,16 +9,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.seldania.sanscreen.acquisition.framework.Main;
+import com.seldania.sanscreen.acquisition.framework.ChildJvm;
 import com.seldania.sanscreen.acquisition.util.SystemUtil;
 
-import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -36,9 +33,6 @@ import stubs.server.UnitInstaller;
 public class ClariionCliTest {
 
     private static final ObjectMapper JSON = new ObjectMapper();
-    private static final String[] EXPORTS = {"java.xml/com.sun.org.apache.xerces.internal.jaxp",
-            "java.xml/com.sun.org.apache.xerces.internal.parsers", "java.xml/com.sun.org.apache.xerces.internal.util",
-            "java.base/sun.net.www.protocol.jar", "java.base/sun.security.tools.keytool"};
 
     @Test
     public void unitPollsClariionDataSources() throws Exception {
@@ -74,7 +68,7 @@ public class ClariionCliTest {
         CentralServer server = new CentralServer(0, Paths.get("stubs/server-data"), job);
         server.start();
         UnitInstaller.install(server.getUrl(), "tenant1");
-        Process unit = startUnit();
+        Process unit = ChildJvm.unit(Files.createTempFile("unit", ".log"), ChildJvm.freePort(), "start");
         try {
             JsonNode inventory = waitFor(() -> closedAudit(server, 1803, "Inventory"), unit);
             assertEquals(inventory.toString(), "SUCCESS", inventory.get("type").asText());
@@ -122,50 +116,12 @@ public class ClariionCliTest {
         return null;
     }
 
-    private static JsonNode closedAudit(CentralServer server, long dataSourceId, String packageName) {
-        for (JsonNode audit : server.getDataSourceAudits()) {
-            if (audit.path("dataSourceId").asLong() == dataSourceId && audit.path("packageName").asText().equals(packageName)
-                    && audit.path("closed").asBoolean()) {
-                return audit;
-            }
-        }
-        return null;
-    }
-
-    private static List<JsonNode> reports(CentralServer server, String path) {
-        List<JsonNode> reports = new ArrayList<>();
-        for (JsonNode report : server.getReports()) {
-            if (report.get("path").asText().startsWith(path)) {
-                reports.add(report);
-            }
-        }
-        return reports;
-    }
-
     private static JsonNode read(String json) {
         try {
             return JSON.readTree(json);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Process startUnit() throws Exception {
-        List<String> command = new ArrayList<>();
-        command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
-        for (String export : EXPORTS) {
-            command.add("--add-exports");
-            command.add(export + "=ALL-UNNAMED");
-        }
-        try (ServerSocket socket = new ServerSocket(0)) {
-            command.add("-Dsanscreen.acq.stop.port=" + socket.getLocalPort());
-        }
-        command.add("-Dau.log.dir=" + SystemUtil.getAuLogDir());
-        command.add("-cp");
-        command.add("target/classes" + File.pathSeparator + Files.readString(Paths.get("target/cp.txt"), UTF_8).trim());
-        command.add(Main.class.getName());
-        command.add("start");
-        return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(Files.createTempFile("unit", ".log").toFile()).start();
     }
 
     private static JsonNode waitFor(Supplier<JsonNode> found, Process unit) throws InterruptedException {

@@ -1,6 +1,7 @@
 package com.seldania.sanscreen.acquisition.datasource.emc_xtremio_http;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.seldania.sanscreen.acquisition.framework.ChildJvm.closedAudit;
+import static com.seldania.sanscreen.acquisition.framework.ChildJvm.reports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,16 +9,11 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.seldania.sanscreen.acquisition.framework.Main;
-import com.seldania.sanscreen.acquisition.util.SystemUtil;
+import com.seldania.sanscreen.acquisition.framework.ChildJvm;
 
-import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -38,9 +34,6 @@ import stubs.server.UnitInstaller;
 public class XtremioHttpTest {
 
     private static final ObjectMapper JSON = new ObjectMapper();
-    private static final String[] EXPORTS = {"java.xml/com.sun.org.apache.xerces.internal.jaxp",
-            "java.xml/com.sun.org.apache.xerces.internal.parsers", "java.xml/com.sun.org.apache.xerces.internal.util",
-            "java.base/sun.net.www.protocol.jar", "java.base/sun.security.tools.keytool"};
 
     private static Path deviceData;
     private static HttpDevice device;
@@ -79,7 +72,7 @@ public class XtremioHttpTest {
         server = new CentralServer(0, Paths.get("stubs/server-data"), job);
         server.start();
         UnitInstaller.install(server.getUrl(), "tenant1");
-        unit = main();
+        unit = ChildJvm.unit(Files.createTempFile("unit", ".log"), ChildJvm.freePort(), "start");
     }
 
     @AfterClass
@@ -91,9 +84,9 @@ public class XtremioHttpTest {
 
     @Test
     public void foundationReportsTheClusterOfTheDeviceData() throws Exception {
-        JsonNode inventory = waitFor(() -> closedAudit(1903, "Inventory"));
+        JsonNode inventory = waitFor(() -> closedAudit(server, 1903, "Inventory"));
         assertEquals(inventory.toString(), "SUCCESS", inventory.get("type").asText());
-        String odata = reports("/compose/originatorUpdate/").get(0).get("body").asText();
+        String odata = reports(server, "/compose/originatorUpdate/").get(0).get("body").asText();
         // 3 healthy SSDs of 400 GiB, 1 failed; the FC port WWN formatted; the 3 volumes
         assertTrue(odata, odata.contains("RawCapacityMB=\"1228800\" SpareRawCapacityMB=\"409600\" FailedRawCapacityMB=\"409600\""));
         assertTrue(odata, odata.contains("<Port WWN=\"51:4F:0C:50:0D:4E:B0:01\""));
@@ -104,7 +97,7 @@ public class XtremioHttpTest {
     public void storagePerformanceRatesComeFromTheMovingCounters() throws Exception {
         // after the first performance poll (the counters' baseline) vol-db1 reads 3000 and writes
         // 1000 blocks, 400 of them unaligned
-        waitFor(() -> closedAudit(1903, "Perform: Storage"));
+        waitFor(() -> closedAudit(server, 1903, "Perform: Storage"));
         int port = device.getPort();
         device.stop();
         String responses = Files.readString(deviceData.resolve("responses.txt"));
@@ -115,7 +108,7 @@ public class XtremioHttpTest {
         device = new HttpDevice(deviceData, port, true);
         device.start();
         JsonNode volume = waitFor(() -> {
-            for (JsonNode report : reports("/rest/v1/performance")) {
+            for (JsonNode report : reports(server, "/rest/v1/performance")) {
                 JsonNode samples = read(report.get("body").asText()).get("idToSample");
                 for (String key : (Iterable<String>) samples::fieldNames) {
                     JsonNode performance = read(samples.get(key).asText()).get("performance");
@@ -132,29 +125,9 @@ public class XtremioHttpTest {
 
     @Test
     public void aWrongPasswordClosesTheAuditWithTheClientsError() throws Exception {
-        JsonNode denied = waitFor(() -> closedAudit(1904, "Inventory"));
+        JsonNode denied = waitFor(() -> closedAudit(server, 1904, "Inventory"));
         assertEquals("ERROR", denied.get("type").asText());
         assertTrue(denied.toString(), denied.get("status").asText().contains("Invalid username or password."));
-    }
-
-    private static JsonNode closedAudit(long dataSourceId, String packageName) {
-        for (JsonNode audit : server.getDataSourceAudits()) {
-            if (audit.path("dataSourceId").asLong() == dataSourceId && audit.path("packageName").asText().equals(packageName)
-                    && audit.path("closed").asBoolean()) {
-                return audit;
-            }
-        }
-        return null;
-    }
-
-    private static List<JsonNode> reports(String path) {
-        List<JsonNode> reports = new ArrayList<>();
-        for (JsonNode report : server.getReports()) {
-            if (report.get("path").asText().startsWith(path)) {
-                reports.add(report);
-            }
-        }
-        return reports;
     }
 
     private static JsonNode read(String json) {
@@ -163,24 +136,6 @@ public class XtremioHttpTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Process main() throws Exception {
-        List<String> command = new ArrayList<>();
-        command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
-        for (String export : EXPORTS) {
-            command.add("--add-exports");
-            command.add(export + "=ALL-UNNAMED");
-        }
-        try (ServerSocket socket = new ServerSocket(0)) {
-            command.add("-Dsanscreen.acq.stop.port=" + socket.getLocalPort());
-        }
-        command.add("-Dau.log.dir=" + SystemUtil.getAuLogDir());
-        command.add("-cp");
-        command.add("target/classes" + File.pathSeparator + Files.readString(Paths.get("target/cp.txt"), UTF_8).trim());
-        command.add(Main.class.getName());
-        command.add("start");
-        return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(Files.createTempFile("unit", ".log").toFile()).start();
     }
 
     private static JsonNode waitFor(Supplier<JsonNode> found) throws InterruptedException {

@@ -1,22 +1,16 @@
 package com.seldania.sanscreen.acquisition.datasource.netapp_ontap;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.seldania.sanscreen.acquisition.framework.Main;
-import com.seldania.sanscreen.acquisition.util.SystemUtil;
+import com.seldania.sanscreen.acquisition.framework.ChildJvm;
 
-import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -36,9 +30,6 @@ import stubs.server.UnitInstaller;
 public class NetAppOntapUnitTest {
 
     private static final ObjectMapper JSON = new ObjectMapper();
-    private static final String[] EXPORTS = {"java.xml/com.sun.org.apache.xerces.internal.jaxp",
-            "java.xml/com.sun.org.apache.xerces.internal.parsers", "java.xml/com.sun.org.apache.xerces.internal.util",
-            "java.base/sun.net.www.protocol.jar", "java.base/sun.security.tools.keytool"};
 
     private static HttpDevice device;
     private static CentralServer server;
@@ -66,7 +57,7 @@ public class NetAppOntapUnitTest {
         server = new CentralServer(0, Paths.get("stubs/server-data"), job);
         server.start();
         UnitInstaller.install(server.getUrl(), "tenant1");
-        unit = main();
+        unit = ChildJvm.unit(Files.createTempFile("unit", ".log"), ChildJvm.freePort(), "start");
     }
 
     @AfterClass
@@ -107,24 +98,6 @@ public class NetAppOntapUnitTest {
             }
         }
         return null;
-    }
-
-    private static Process main() throws Exception {
-        List<String> command = new ArrayList<>();
-        command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
-        for (String export : EXPORTS) {
-            command.add("--add-exports");
-            command.add(export + "=ALL-UNNAMED");
-        }
-        try (ServerSocket socket = new ServerSocket(0)) {
-            command.add("-Dsanscreen.acq.stop.port=" + socket.getLocalPort());
-        }
-        command.add("-Dau.log.dir=" + SystemUtil.getAuLogDir());
-        command.add("-cp");
-        command.add("target/classes" + File.pathSeparator + Files.readString(Paths.get("target/cp.txt"), UTF_8).trim());
-        command.add(Main.class.getName());
-        command.add("start");
-        return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(Files.createTempFile("unit", ".log").toFile()).start();
     }
 
     private static JsonNode waitFor(Supplier<JsonNode> found) throws InterruptedException {

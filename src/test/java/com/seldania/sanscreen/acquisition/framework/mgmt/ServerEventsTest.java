@@ -1,6 +1,6 @@
 package com.seldania.sanscreen.acquisition.framework.mgmt;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.seldania.sanscreen.acquisition.framework.ChildJvm.reports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,11 +8,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.seldania.sanscreen.acquisition.framework.Main;
+import com.seldania.sanscreen.acquisition.framework.ChildJvm;
 import com.seldania.sanscreen.acquisition.util.SystemUtil;
 
-import java.io.File;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -20,8 +18,6 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -46,9 +42,6 @@ import stubs.server.UnitInstaller;
 public class ServerEventsTest {
 
     private static final ObjectMapper JSON = new ObjectMapper();
-    private static final String[] EXPORTS = {"java.xml/com.sun.org.apache.xerces.internal.jaxp",
-            "java.xml/com.sun.org.apache.xerces.internal.parsers", "java.xml/com.sun.org.apache.xerces.internal.util",
-            "java.base/sun.net.www.protocol.jar", "java.base/sun.security.tools.keytool"};
     private static final long DATA_SOURCE = 1903;
     private static final String STARTED = "Data source xtremio1 with data source type ID 1901 and data source ID 1903";
 
@@ -94,15 +87,15 @@ public class ServerEventsTest {
 
             ObjectNode test = JSON.createObjectNode().put("event", "TEST").put("dataSourceId", DATA_SOURCE);
             queue(uuid, test);
-            waitFor(() -> !reports("/rest/v1/collector/datasources/testresult").isEmpty());
-            JsonNode results = JSON.readTree(reports("/rest/v1/collector/datasources/testresult").get(0).get("body").asText());
+            waitFor(() -> !reports(server, "/rest/v1/collector/datasources/testresult").isEmpty());
+            JsonNode results = JSON.readTree(reports(server, "/rest/v1/collector/datasources/testresult").get(0).get("body").asText());
             assertTrue(results.toString(), results.toString().contains("\"result\":\"PASSED\",\"message\":\"CONFIGURATION: Successfully executed test command on device.\""));
 
             ObjectNode dns = JSON.createObjectNode().put("event", "DNS")
                     .put("eventData", "{\"jobId\": 7, \"ttl\": 60, \"hostNames\": [\"localhost\"]}");
             queue(uuid, dns);
-            waitFor(() -> !reports("/rest/v1/dns/resolved").isEmpty());
-            assertTrue(reports("/rest/v1/dns/resolved").get(0).toString().contains("127.0.0.1"));
+            waitFor(() -> !reports(server, "/rest/v1/dns/resolved").isEmpty());
+            assertTrue(reports(server, "/rest/v1/dns/resolved").get(0).toString().contains("127.0.0.1"));
 
             // DATASOURCE_CHANGED starts a data source new on the server; UPDATE restarts one whose attributes changed
             ObjectNode second = ((ObjectNode) dataSources.get(0).deepCopy()).put("id", 1904).put("name", "xtremio2");
@@ -130,15 +123,15 @@ public class ServerEventsTest {
 
             Files.writeString(job.resolve("datasources.json"), "[]");
             event(uuid, "REMOVE", null);
-            waitFor(() -> reports("/rest/v1/collector/datasources/updateIsActive").stream()
+            waitFor(() -> reports(server, "/rest/v1/collector/datasources/updateIsActive").stream()
                     .anyMatch(report -> report.get("body").asText().replace(" ", "").contains("\"dataSourceId\":1903,\"isActive\":false")));
 
             // RESTARTAU: where systemctl restarts the service, the unit sends its logs and exits
             event(uuid, "RESTARTAU", null);
             waitFor(() -> !unit.isAlive());
             assertEquals(0, unit.exitValue());
-            assertTrue(!reports("/RemoteLoggerSession/logFile").isEmpty());
-            assertTrue(!reports("/RemoteLoggerSession/v2/log").isEmpty());
+            assertTrue(!reports(server, "/RemoteLoggerSession/logFile").isEmpty());
+            assertTrue(!reports(server, "/RemoteLoggerSession/v2/log").isEmpty());
 
             // REGENERATECERTIFICATE: the new token is kept and the unit restarts; it signs a new certificate with it
             unit = startUnit();
@@ -201,20 +194,15 @@ public class ServerEventsTest {
         }
     }
 
+    private Process startUnit() throws Exception {
+        log = Files.createTempFile("unit", ".log");
+        return ChildJvm.unit(log, ChildJvm.freePort(), "start", "-Dno.trap=false");
+    }
+
     private long inventories(String type) {
         return server.getDataSourceAudits().stream().filter(audit -> audit.path("dataSourceId").asLong() == DATA_SOURCE
                 && audit.path("packageName").asText().equals("Inventory") && audit.path("closed").asBoolean()
                 && audit.path("type").asText().equals(type)).count();
-    }
-
-    private List<JsonNode> reports(String path) {
-        List<JsonNode> reports = new ArrayList<>();
-        for (JsonNode report : server.getReports()) {
-            if (report.get("path").asText().startsWith(path)) {
-                reports.add(report);
-            }
-        }
-        return reports;
     }
 
     private boolean logHas(String text) {
@@ -227,26 +215,6 @@ public class ServerEventsTest {
         } catch (Exception e) {
             return 0;
         }
-    }
-
-    private Process startUnit() throws Exception {
-        List<String> command = new ArrayList<>();
-        command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
-        for (String export : EXPORTS) {
-            command.add("--add-exports");
-            command.add(export + "=ALL-UNNAMED");
-        }
-        try (ServerSocket socket = new ServerSocket(0)) {
-            command.add("-Dsanscreen.acq.stop.port=" + socket.getLocalPort());
-        }
-        command.add("-Dno.trap=false");
-        command.add("-Dau.log.dir=" + SystemUtil.getAuLogDir());
-        command.add("-cp");
-        command.add("target/classes" + File.pathSeparator + Files.readString(Paths.get("target/cp.txt"), UTF_8).trim());
-        command.add(Main.class.getName());
-        command.add("start");
-        log = Files.createTempFile("unit", ".log");
-        return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log.toFile()).start();
     }
 
     private void waitFor(BooleanSupplier done) throws InterruptedException {

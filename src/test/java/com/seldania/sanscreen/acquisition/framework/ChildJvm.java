@@ -1,0 +1,87 @@
+package com.seldania.sanscreen.acquisition.framework;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.seldania.sanscreen.acquisition.util.SystemUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.server.CentralServer;
+
+/**
+ * The program's JVM as the README runs it (the run command's --add-exports and the build's class
+ * path), for the tests that run the unit or a tool in a child JVM, and what the central server
+ * stand-in holds of such a run.
+ */
+public final class ChildJvm {
+
+    private static final String[] EXPORTS = {"java.xml/com.sun.org.apache.xerces.internal.jaxp",
+            "java.xml/com.sun.org.apache.xerces.internal.parsers", "java.xml/com.sun.org.apache.xerces.internal.util",
+            "java.base/sun.net.www.protocol.jar", "java.base/sun.security.tools.keytool"};
+
+    private ChildJvm() {
+    }
+
+    /** target/classes and the libraries of target/cp.txt, as absolute paths. */
+    public static String classPath() throws IOException {
+        return new File("target/classes").getAbsolutePath() + File.pathSeparator
+                + Files.readString(Paths.get("target/cp.txt")).trim();
+    }
+
+    /** java with the --add-exports, the options, -cp and the main class with its arguments. */
+    public static List<String> command(List<String> options, String classPath, String mainClass, String... args) {
+        List<String> command = new ArrayList<>();
+        command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+        for (String export : EXPORTS) {
+            command.addAll(Arrays.asList("--add-exports", export + "=ALL-UNNAMED"));
+        }
+        command.addAll(options);
+        command.addAll(Arrays.asList("-cp", classPath, mainClass));
+        command.addAll(Arrays.asList(args));
+        return command;
+    }
+
+    /** Runs Main with the option (start, stop, ...) and the stop port, its output going to the log. */
+    public static Process unit(Path log, int stopPort, String option, String... options) throws IOException {
+        List<String> jvmOptions = new ArrayList<>(Arrays.asList(options));
+        jvmOptions.add("-Dsanscreen.acq.stop.port=" + stopPort);
+        jvmOptions.add("-Dau.log.dir=" + SystemUtil.getAuLogDir());
+        return new ProcessBuilder(command(jvmOptions, classPath(), Main.class.getName(), option))
+                .redirectErrorStream(true).redirectOutput(log.toFile()).start();
+    }
+
+    public static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** The closed audit of the data source's package, or null. */
+    public static JsonNode closedAudit(CentralServer server, long dataSourceId, String packageName) {
+        for (JsonNode audit : server.getDataSourceAudits()) {
+            if (audit.path("dataSourceId").asLong() == dataSourceId && audit.path("packageName").asText().equals(packageName)
+                    && audit.path("closed").asBoolean()) {
+                return audit;
+            }
+        }
+        return null;
+    }
+
+    /** What the unit sent to paths beginning with the given one. */
+    public static List<JsonNode> reports(CentralServer server, String path) {
+        List<JsonNode> reports = new ArrayList<>();
+        for (JsonNode report : server.getReports()) {
+            if (report.get("path").asText().startsWith(path)) {
+                reports.add(report);
+            }
+        }
+        return reports;
+    }
+}
