@@ -2,7 +2,7 @@ package com.seldania.util.transport;
 
 import com.soltevo.oci.common.vault.VaultException;
 import com.soltevo.oci.platform.common.InternalServerRuntimeException;
-import com.soltevo.oci.platform.common.util.Vaults;
+import com.soltevo.oci.common.vault.Vaults;
 import com.seldania.commons.prefs.PreferencesWrapper;
 import com.sun.mail.util.MailSSLSocketFactory;
 
@@ -30,7 +30,6 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.naming.InitialContext;
 import javax.net.ssl.TrustManagerFactory;
-import javax.rmi.PortableRemoteObject;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -220,7 +219,7 @@ public class MailTransport
 
             // The Session comes from the container's JNDI mail resource. The properties below are
             // set on that session's Properties.
-            Session javaMail = (Session) PortableRemoteObject.narrow(new InitialContext().lookup("java:jboss/mail/Default"), Session.class);
+            Session javaMail = (Session) new InitialContext().lookup("java:jboss/mail/Default");
 
             Properties properties = javaMail.getProperties();
             properties.setProperty("mail.smtp.host", this.smtpServer);

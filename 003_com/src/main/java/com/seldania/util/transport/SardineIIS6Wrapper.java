@@ -123,6 +123,10 @@ public class SardineIIS6Wrapper implements Sardine {
         return sardine.patch(url, addProps, removeProps);
     }
 
+    public List<DavResource> patch(String url, List<Element> addProps, List<QName> removeProps, Map<String, String> headers) throws IOException {
+        return sardine.patch(url, addProps, removeProps, headers);
+    }
+
     public InputStream get(String url) throws IOException {
         return sardine.get(url);
     }
@@ -196,6 +200,10 @@ public class SardineIIS6Wrapper implements Sardine {
         sardine.delete(url);
     }
 
+    public void delete(String url, Map<String, String> headers) throws IOException {
+        sardine.delete(url, headers);
+    }
+
     /**
      * Sends MKCOL as HttpMkColNoHeader on client rather than through the delegate, so the request
      * has the zero-length form the class comment requires.
@@ -233,12 +241,20 @@ public class SardineIIS6Wrapper implements Sardine {
         sardine.move(sourceUrl, destinationUrl, overwrite);
     }
 
+    public void move(String sourceUrl, String destinationUrl, boolean overwrite, Map<String, String> headers) throws IOException {
+        sardine.move(sourceUrl, destinationUrl, overwrite, headers);
+    }
+
     public void copy(String sourceUrl, String destinationUrl) throws IOException {
         sardine.copy(sourceUrl, destinationUrl);
     }
 
     public void copy(String sourceUrl, String destinationUrl, boolean overwrite) throws IOException {
         sardine.copy(sourceUrl, destinationUrl, overwrite);
+    }
+
+    public void copy(String sourceUrl, String destinationUrl, boolean overwrite, Map<String, String> headers) throws IOException {
+        sardine.copy(sourceUrl, destinationUrl, overwrite, headers);
     }
 
     @Override
