@@ -119,10 +119,17 @@ public class NetAppOntapPerformancePackage
 		if (configuration.isOntapEmsEnabled()) {
 			final OntapEmsConfiguration emsConfig = configuration.getEmsConfiguration();
 			emsConfig.setSimulationSession(configuration.getSimulationSession());
-			ProductionLogIngestionReportListener logIngestionReportListener = new ProductionLogIngestionReportListener();
+			if (!isSimulating()) {
+				ProductionLogIngestionReportListener logIngestionReportListener = new ProductionLogIngestionReportListener();
 
-			emsPackage = new OntapEmsPackage(dataSource, emsConfig, logIngestionReportListener, logIngestionReportListener,
-					getMultiSampleRecordingSession());
+				emsPackage = new OntapEmsPackage(dataSource, emsConfig, logIngestionReportListener, logIngestionReportListener,
+						getMultiSampleRecordingSession());
+			} else {
+				// When simulating, the EMS payloads go to the replay as the analytics payloads do.
+				final AnalyticsRecordingSimulatorListener emsListener = new AnalyticsRecordingSimulatorListener(
+						((RecordingSimulatorListener) dataSourceSampleListener).getSimulation(), configuration.getSimulationSession());
+				emsPackage = new OntapEmsPackage(dataSource, emsConfig, emsListener, emsListener, getMultiSampleRecordingSession());
+			}
 		} else {
 			emsPackage = null;
 		}

@@ -5,7 +5,9 @@ import com.seldania.sanscreen.acquisition.framework.FrameworkException;
 import com.seldania.sanscreen.acquisition.framework.datasource.io.DSSessionFileReader;
 import com.seldania.sanscreen.acquisition.integration.datasource.BaseIntegrationPackage;
 import com.seldania.sanscreen.acquisition.integration.datasource.DatalakeReportListener;
+import com.seldania.sanscreen.acquisition.integration.datasource.LogIngestionReportListener;
 import com.seldania.sanscreen.acquisition.integration.schema.datalake.DatalakePayload;
+import com.seldania.sanscreen.acquisition.integration.schema.logingestion.LogIngestionPayload;
 import com.seldania.sanscreen.acquisition.simulation.PackageType;
 import com.seldania.sanscreen.acquisition.simulation.RecordingSimulatorListener;
 import com.seldania.sanscreen.acquisition.simulation.Simulation;
@@ -18,11 +20,12 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 
 /**
- * Listener that counts the data lake (analytics) payloads of the current sample and, when the
- * config asks for it, diffs each payload file against the one the recording holds under the same
- * recording key.
+ * Listener that counts the data lake (analytics) and log ingestion (EMS) payloads of the current
+ * sample and, when the config asks for it, diffs each payload file against the one the recording
+ * holds under the same recording key.
  */
-public class AnalyticsRecordingSimulatorListener extends RecordingSimulatorListener implements DatalakeReportListener {
+public class AnalyticsRecordingSimulatorListener extends RecordingSimulatorListener implements DatalakeReportListener,
+		LogIngestionReportListener {
 	private static final Logger logger = Logger.getLogger(AnalyticsRecordingSimulatorListener.class);
 
 	public AnalyticsRecordingSimulatorListener(final Simulation simulation, final DSSessionFileReader recordingReader) {
@@ -39,18 +42,31 @@ public class AnalyticsRecordingSimulatorListener extends RecordingSimulatorListe
 			File datalakePayloadFile, TimeoutTracker timeoutTracker) throws FrameworkException {
 		logger.info("Data lake payload reported: " + datalakePayload.category + " " + datalakePayload.measurementName);
 
+		// the key the package records the payload file under
+		reportPayload(String.format("%s_%s_%s", "analytics", datalakePayload.category,
+				StringUtils.replace(datalakePayload.measurementName, ":", "_")), datalakePayloadFile);
+	}
+
+	@Override
+	public void reportLogIngestionPayload(BaseIntegrationPackage integrationPackage, LogIngestionPayload logIngestionPayload,
+			File logIngestionPayloadFile, TimeoutTracker timeoutTracker) {
+		logger.info("Log ingestion payload reported: " + logIngestionPayload.name);
+
+		// the key the package records the payload file under
+		reportPayload(String.format("%s_%s", "ontap-ems", StringUtils.replace(logIngestionPayload.name, ":", "_")),
+				logIngestionPayloadFile);
+	}
+
+	private void reportPayload(String recordingKey, File payloadFile) {
 		SampleResult sampleResult = simulation.getCurrentSampleResult();
 		sampleResult.setActualReportCount(sampleResult.getActualReportCount() + 1);
 
-		// the key the package records the payload file under
-		String recordingKey = String.format("%s_%s_%s", "analytics", datalakePayload.category,
-				StringUtils.replace(datalakePayload.measurementName, ":", "_"));
 		String fileName = Simulation.subProperties(simulation.getCurrentSampleDescription(),
-				BaseIntegrationPackage.INTEGRATION_REPORT_PREFIX).getProperty(recordingKey, datalakePayloadFile.getName());
+				BaseIntegrationPackage.INTEGRATION_REPORT_PREFIX).getProperty(recordingKey, payloadFile.getName());
 		ReportFile report = simulation.createReportFile(fileName);
 
 		if (getSimulationConfig().getCompareReportFiles()) {
-			compareReportFiles(datalakePayloadFile, new IntegrationDiffGenerator(), report);
+			compareReportFiles(payloadFile, new IntegrationDiffGenerator(), report);
 		}
 	}
 }

@@ -18,6 +18,7 @@ import com.seldania.sanscreen.acquisition.util.parallel.ParallelExecution;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
@@ -361,8 +362,9 @@ public class ClusterIntegrationBuilder {
             ZapiClient client, Long time) throws DataSourceErrorException {
         ZapiCluster cluster = clusterRoot.getCluster();
 
-        // All times here are taken in UTC epoch seconds.
-        LocalDateTime timeNow = LocalDateTime.now(ZoneOffset.UTC);
+        // All times here are taken in UTC epoch seconds. Now is the package's timestamp, which the
+        // recording keeps and a replay reads back, so the replayed query asks for the recorded window.
+        LocalDateTime timeNow = LocalDateTime.ofInstant(Instant.ofEpochMilli(emsPackage.getTimestamp(client.getIpOrHost())), ZoneOffset.UTC);
         // The window ends five seconds before now. Example: a clock at 1000 s gives a toTime of
         // 995. This value is returned, so the window end must stay in seconds.
         Long toTimeInSeconds = timeNow.minusSeconds(TIME_OFFSET_IN_SECONDS).toEpochSecond(ZoneOffset.UTC);
@@ -373,8 +375,9 @@ public class ClusterIntegrationBuilder {
         if (fromTimeInSeconds == null) {
             int numDaysForFirstEmsCollection = ((OntapEmsConfiguration) emsPackage.getConfiguration())
                     .getNumDaysForFirstEmsCollection();
-            // Try to get last collected log timestamp if present 
-            Long logTimeInNanoSec = getLastEmsMessageSentTimestamp(cluster, numDaysForFirstEmsCollection);
+            // Try to get last collected log timestamp if present; a replay has only its recording,
+            // not the server, so it takes the first collection's window
+            Long logTimeInNanoSec = emsPackage.isSimulating() ? null : getLastEmsMessageSentTimestamp(cluster, numDaysForFirstEmsCollection);
             if (logTimeInNanoSec == null) {
                 // Example: 2 days back from a clock at 200000 s gives a fromTime of 200000 -
                 // 172800 = 27200.
