@@ -11,6 +11,7 @@ import com.seldania.sanscreen.acquisition.foundation.datasource.context.Foundati
 import com.seldania.sanscreen.acquisition.foundation.datasource.config.FoundationConfiguration;
 import com.seldania.sanscreen.acquisition.foundation.datasource.dependant.BasePerformancePackage;
 import com.seldania.sanscreen.acquisition.foundation.standalone.FoundationStandaloneListener;
+import com.seldania.sanscreen.acquisition.framework.ChildJvm;
 import com.seldania.sanscreen.acquisition.framework.FrameworkException;
 import com.seldania.sanscreen.acquisition.framework.datasource.BaseDataSource;
 import com.seldania.sanscreen.acquisition.framework.datasource.Licenses;
@@ -19,6 +20,7 @@ import com.seldania.sanscreen.acquisition.framework.standalone.Standalone;
 import com.seldania.sanscreen.acquisition.performance.ClockSynchronizer;
 import com.seldania.sanscreen.acquisition.performance.listener.StandalonePerformanceUpdateListener;
 import com.seldania.sanscreen.acquisition.schema.odata2.OData2Root;
+import com.seldania.sanscreen.acquisition.simulation.SimulateAllRecordingsInFolder;
 import com.seldania.sanscreen.acquisition.storageperformance.datasource.config.StoragePerformanceConfiguration;
 
 import java.io.ByteArrayInputStream;
@@ -34,6 +36,9 @@ import java.util.zip.ZipFile;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.NameFileFilter;
+import org.apache.commons.io.filefilter.TrueFileFilter;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,12 +46,14 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import stubs.device.HttpDevice;
+import stubs.server.CentralServer;
+import stubs.server.UnitInstaller;
 
 /**
  * The ONTAP data source polled through the framework's standalone run, against the HTTP device
  * stand-in answering ZAPI from stubs/device-data/ontap: the foundation package, then the storage
- * performance package, whose samples its recording keeps (NetAppOntapUnitTest: the analytics and
- * EMS payloads at the server).
+ * performance package with its EMS package, whose samples and payload its recording keeps, and the
+ * replay of that recording (NetAppOntapUnitTest: the analytics and EMS payloads at the server).
  */
 public class NetAppOntapTest {
 
@@ -163,7 +170,8 @@ public class NetAppOntapTest {
             HttpDevice ownDevice = new HttpDevice(Paths.get("stubs/device-data/ontap"), 0, false);
             ownDevice.start();
             try {
-                performancePoll = new Poll(true, ownDevice).poll("netapp1!", "-storageperformance.leaseTime=1200");
+                performancePoll = new Poll(true, ownDevice).poll("netapp1!", "-storageperformance.leaseTime=1200",
+                        "-storageperformance.ontap.ems.enabled=true");
             } finally {
                 ownDevice.stop();
             }
@@ -208,6 +216,46 @@ public class NetAppOntapTest {
         // key;serverId;...;capacity.total;capacity.used: 2048 GiB and 512 GiB
         assertTrue(storagePools, storagePools.contains(":aggr1:AGGREGATE;"));
         assertTrue(storagePools, storagePools.contains(";2048.0;512.0;512.0;2048.0;"));
+    }
+
+    /**
+     * The replay (SimulateAllRecordingsInFolder, in a child JVM, loading the type from the central
+     * server stand-in) of the performance recording: the EMS package reads the messages from the
+     * recording, not the server, and hands its payload to the replay, which finds it as recorded.
+     */
+    @Test
+    public void theReplayReadsTheEmsMessagesFromTheRecording() throws Exception {
+        File recording = performancePoll().performanceRecording;
+        File folder = Files.createTempDirectory("ontap-replay").toFile();
+        File recordings = new File(folder, "rec");
+        File home = new File(folder, "home");
+        FileUtils.copyFileToDirectory(recording, recordings);
+        home.mkdir();
+        CentralServer server = new CentralServer(0, Paths.get("stubs/server-data"), Paths.get("stubs/jobs/ontap"));
+        server.start();
+        String log;
+        try {
+            UnitInstaller.install(server.getUrl(), "tenant1");
+            Process replay = new ProcessBuilder(ChildJvm.command(List.of("-Dacq.home=" + home, "-Dau.log.dir=" + home),
+                    ChildJvm.classPath(), SimulateAllRecordingsInFolder.class.getName(), recordings.getPath(), folder + "/out"))
+                    .redirectErrorStream(true).redirectOutput(new File(folder, "replay.log")).start();
+            long end = System.currentTimeMillis() + 120_000;
+            // its JVM stays up after the framework stops
+            do {
+                Thread.sleep(500);
+                log = FileUtils.readFileToString(new File(folder, "replay.log"), StandardCharsets.UTF_8);
+            } while (replay.isAlive() && !log.contains("Service Manager - Stopped!") && System.currentTimeMillis() < end);
+            replay.destroyForcibly();
+            assertTrue(log, ChildJvm.reports(server, "/rest/v1/logs").isEmpty());
+        } finally {
+            server.stop();
+        }
+        assertTrue(log, log.contains("Log ingestion payload reported: ems-message-get-iter"));
+        assertFalse(log, log.contains("/rest/v1/logs/query"));
+        // a payload unlike the recorded one (or none) leaves its new. and old. copies there
+        assertTrue(FileUtils.listFiles(new File(folder, "out"), new NameFileFilter("new.integration_ontap-ems_ems-message-get-iter.json"),
+                TrueFileFilter.INSTANCE).isEmpty());
+        assertTrue(new File(folder, "out/2001/simulation_results.avro").isFile());
     }
 
     @Test
