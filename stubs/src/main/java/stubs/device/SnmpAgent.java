@@ -7,7 +7,8 @@
  * privProtocol=DES|AES|3DES, privPassword=), kept apart from the JVM's shared USM so that a client may
  * run in the same process. The context name is not looked at. Nothing is set. With moving=true, time
  * moves as on a device: Timeticks values count up from the agent's start, and each Counter32/Counter64
- * value grows by its walk value every minute (so its rate is the walk value / 60 per second).
+ * value grows by its walk value every minute (so its rate is the walk value / 60 per second), as do the
+ * 8-byte octet string counters (Fibre Alliance MIB) under the OIDs that octetCounters= lists (commas).
  *
  * usage: SnmpAgent DATA_DIR PORT [HOST]
  */
@@ -15,8 +16,11 @@ package stubs.device;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -59,6 +63,7 @@ public class SnmpAgent implements CommandResponder {
 	private final DefaultUdpTransportMapping transport;
 	private final long started = System.currentTimeMillis();
 	private final boolean moving;
+	private final List<OID> octetCounters = new ArrayList<>();
 
 	public SnmpAgent(File dataDir, int port) throws IOException {
 		this(dataDir, "127.0.0.1", port);
@@ -68,6 +73,11 @@ public class SnmpAgent implements CommandResponder {
 		DeviceData device = new DeviceData(dataDir.toPath());
 		community = device.option("community", "public");
 		moving = Boolean.parseBoolean(device.option("moving", "false"));
+		for (String oid : device.option("octetCounters", "").split(",")) {
+			if (!oid.isBlank()) {
+				octetCounters.add(new OID(oid.trim().replaceFirst("^\\.", "")));
+			}
+		}
 		for (String line : Files.readAllLines(new File(dataDir, "walk.txt").toPath(), StandardCharsets.UTF_8)) {
 			int eq = line.indexOf(" = ");
 			int colon = line.indexOf(':', eq + 3);
@@ -218,21 +228,21 @@ public class SnmpAgent implements CommandResponder {
 
 	private VariableBinding next(OID oid) {
 		Map.Entry<OID, Variable> e = walk.higherEntry(oid);
-		return e == null ? new VariableBinding(oid, Null.endOfMibView) : new VariableBinding(e.getKey(), now(e.getValue()));
+		return e == null ? new VariableBinding(oid, Null.endOfMibView) : new VariableBinding(e.getKey(), now(e.getKey(), e.getValue()));
 	}
 
 	/** A walk value as it reads now: an object the walk knows (it holds its parent's OIDs) lacks only the instance. */
 	private Variable get(OID oid) {
 		Variable v = walk.get(oid);
 		if (v != null) {
-			return now(v);
+			return now(oid, v);
 		}
 		OID parent = new OID(oid).trim();
 		Map.Entry<OID, Variable> e = walk.higherEntry(parent);
 		return e != null && e.getKey().startsWith(parent) ? Null.noSuchInstance : Null.noSuchObject;
 	}
 
-	private Variable now(Variable v) {
+	private Variable now(OID oid, Variable v) {
 		if (!moving) {
 			return v;
 		}
@@ -243,6 +253,9 @@ public class SnmpAgent implements CommandResponder {
 			return new Counter32((((Counter32) v).getValue() * (60000 + ms) / 60000) & 0xFFFFFFFFL);
 		} else if (v instanceof Counter64) {
 			return new Counter64(((Counter64) v).getValue() * (60000 + ms) / 60000);
+		} else if (v instanceof OctetString && ((OctetString) v).length() == 8 && octetCounters.stream().anyMatch(oid::startsWith)) {
+			long value = ByteBuffer.wrap(((OctetString) v).getValue()).getLong();
+			return new OctetString(ByteBuffer.allocate(8).putLong(value * (60000 + ms) / 60000).array());
 		}
 		return v;
 	}
