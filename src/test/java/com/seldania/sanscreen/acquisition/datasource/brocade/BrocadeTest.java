@@ -87,10 +87,11 @@ public class BrocadeTest {
         agent.close();
     }
 
-    /** Keeps the switch odata of the foundation poll and the port rates of the performance polls. */
+    /** Keeps the switch and zoning odata of the foundation poll and the port rates of the performance polls. */
     static class Poll extends PerformanceStandalone {
         final Map<String, Double> txMiBps = new HashMap<>();
         String odata;
+        String zoning;
         final FoundationStandaloneListener listener = new FoundationStandaloneListener() {
             @Override
             public void handleOData2(BaseFoundationPackage foundationPackage, String originatorKey, String displayName,
@@ -99,6 +100,8 @@ public class BrocadeTest {
                 try {
                     if (originatorKey.startsWith("Switch")) {
                         odata = Files.readString(odataFile.toPath());
+                    } else if (originatorKey.startsWith("Zoning")) {
+                        zoning = Files.readString(odataFile.toPath());
                     }
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
@@ -124,18 +127,10 @@ public class BrocadeTest {
             dataSource.start();
             dataSource.run("foundation");
             if (listener.isSuccess()) {
+                dataSource.run("performance");
                 try {
-                    dataSource.run("performance");
-                    // the switch's ports send more between the polls: port 0 three times, port 1 twice
-                    // 250 000 000 words
-                    int port = agent.getPort();
-                    agent.close();
-                    Path walk = data.resolve("walk.txt");
-                    Files.writeString(walk, Files.readString(walk).replace("00 00 00 00 2C B4 17 80", "00 00 00 00 59 68 2F 00")
-                            .replace("00 00 00 00 1D CD 65 00", "00 00 00 00 3B 9A CA 00"));
-                    agent = new SnmpAgent(data.toFile(), address, port);
-                    Thread.sleep(1000);
-                } catch (Exception e) {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
                     throw new IllegalStateException(e);
                 }
                 dataSource.run("performance");
@@ -168,11 +163,20 @@ public class BrocadeTest {
         assertTrue(poll.odata, poll.odata.contains("<Unknown WWN=\"20:00:00:00:C9:33:44:01\" Manufacturer=\"Emulex\""));
         assertTrue(poll.odata, poll.odata.contains("<FCNameServerEntry NxPortWWN=\"10:00:00:00:C9:33:44:01\" SwitchPortWWN=\"20:00:00:05:1E:AA:BB:01\" FCID=\"010000\""));
 
+        // alishow: the aliases, and the zones of cfgB, effective and defined, one with the array's switch
+        // port by domain,port
+        assertTrue(poll.zoning, poll.zoning.contains("<WWNAlias Source=\"Switch\" Alias=\"host01_hba0\" WWN=\"10:00:00:00:C9:33:44:01\""));
+        assertTrue(poll.zoning, poll.zoning.contains("ActiveConfiguration=\"1\" ConfigurationName=\"cfgB\""));
+        assertEquals(4, poll.zoning.split("<Zone ZoneName=").length - 1);
+        assertTrue(poll.zoning, poll.zoning.contains("<ZoneMember WWN=\"20:01:00:05:1E:AA:BB:01\" Type=\"SWITCH_PORT\""));
+
+        // the octet string counters grow by their walk value a minute: port 0 sends 750 000 000 bytes
+        // a minute, port 1 500 000 000
         Double port0 = poll.txMiBps.get("20:00:00:05:1E:AA:BB:01");
         Double port1 = poll.txMiBps.get("20:01:00:05:1E:AA:BB:01");
         assertNotNull(poll.txMiBps.toString(), port0);
-        assertTrue(poll.txMiBps.toString(), port1 > 0);
-        assertEquals(1.5, port0 / port1, 1e-6);
+        assertEquals(750_000_000 / 60 / 1048576.0, port0, 0.5);
+        assertEquals(1.5, port0 / port1, 0.05);
     }
 
     @Test

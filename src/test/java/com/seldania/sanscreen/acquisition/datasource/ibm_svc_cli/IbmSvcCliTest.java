@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.seldania.sanscreen.acquisition.common.TimeoutTracker;
+import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.storageperformance.samples.IbmSvcCliServerDiskSample;
 import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.storageperformance.samples.IbmSvcCliServerStorageNodeSample;
 import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.storageperformance.samples.IbmSvcCliServerVolumeSample;
 import com.seldania.sanscreen.acquisition.foundation.datasource.BaseFoundationPackage;
@@ -122,6 +123,10 @@ public class IbmSvcCliTest {
         // 3000 times
         assertEquals(25.0, poll.sample(IbmSvcCliServerStorageNodeSample.class, "0000020060C14F2A-1").getUtilization(), 1e-9);
         assertEquals(50.0, poll.sample(IbmSvcCliServerVolumeSample.class, "vol_db01").getReadIops(), 1e-9);
+        // the disk samples are keyed by the odata's back-end LUNs, the mdisks (upper-cased, as disk keys
+        // are): mdisk0 reads 1800 times on node 1 and 3600 times on node 2
+        assertTrue(poll.storageRoot.getSingleStorage().getBackendLunNames().contains("mdisk0"));
+        assertEquals(90.0, poll.sample(IbmSvcCliServerDiskSample.class, "MDISK0").getReadIops(), 1e-9);
     }
 
     @Test
