@@ -96,7 +96,7 @@ public class FoundationRecordingSimulatorListener extends RecordingSimulatorList
 			// non-null key.
 			originatorKey = "";
 		}
-		String expectedFileName = simulation.getOriginators().getProperty(originatorKey);
+		String expectedFileName = getCurrentSample().getDescription("system.originator.key").getProperty(originatorKey);
 		// With no mapping for the originator, the actual odata file name is used as the report
 		// name.
 		if (StringUtils.isEmpty(expectedFileName)) {

@@ -190,7 +190,7 @@ public abstract class RecordingSimulatorListener
                 originatorKey = "";
             }
 
-            Properties originators = simulation.getOriginators();
+            Properties originators = getCurrentSample().getDescription("system.originator.key");
             String odataFileName = originators.getProperty(originatorKey);
             // Fallback for a recording with exactly one originator: its file is used only if that
             // originator's key is the empty string. For example, originators {"" -> a.xml} make
