@@ -718,8 +718,11 @@ public class DeployUtils {
                 logger.info("This AU is not configured with proxy");
             }
 
-            logger.info("Number of active datasources is " + ServiceManager.getInstance().getDataSourceManager().getAllDatasourceNames().length);
-            logger.info("Nuer of inactive datasources is " + ServiceManager.getInstance().getDataSourceManager().getMarkedDownDatasourceNames().length);
+            // A replay starts only the communication layer, so it has no data source manager.
+            if (ServiceManager.getInstance().getDataSourceManager() != null) {
+                logger.info("Number of active datasources is " + ServiceManager.getInstance().getDataSourceManager().getAllDatasourceNames().length);
+                logger.info("Nuer of inactive datasources is " + ServiceManager.getInstance().getDataSourceManager().getMarkedDownDatasourceNames().length);
+            }
 
             String logDir = SystemUtil.getAuLogDir();
 
