@@ -130,6 +130,9 @@ public abstract class Standalone {
 
 				} else {
 					DataSourceConfiguration tempConfiguration = factory.createForStandalone(properties, deployDescriptor, licenses);
+					// The package reaches the packages it depends on (the foundation, with what its
+					// polls found) through its own data source configuration: the one they run in.
+					configuration.getPackageConfigurations().values().forEach(tempConfiguration::registerPackageConfiguration);
 					PackageConfiguration packageConfiguration = tempConfiguration.getPackageConfiguration(packageName);
 					if (packageConfiguration == null) {
 						throw new FrameworkException("Package " + packageName + " not defined for data source!");
