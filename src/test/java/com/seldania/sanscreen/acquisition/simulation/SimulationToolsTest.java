@@ -38,7 +38,8 @@ import stubs.server.UnitInstaller;
  * Runs the simulation and recording tools through their own main, each in a child JVM, on the
  * XtremIO foundation recording in stubs/tool-data/simulation (written by FoundationStandalone
  * against the XtremIO device stand-in), a stale copy of it whose odata holds another microcode
- * version, and the results of their replay.
+ * version, the storage performance recording beside it (holding the foundation recording it ran
+ * with), and the results of their replay.
  */
 public class SimulationToolsTest {
 
@@ -46,6 +47,7 @@ public class SimulationToolsTest {
     private static final String DATA = "stubs/tool-data/simulation/";
     private static final String RECORDING = "foundation_standalone_1_2026_12_14_19_53_10_949";
     private static final String ODATA = "/odata_514f0c5a51600000.xml";
+    private static final String PERFORMANCE = "storageperformance_standalone_1_2026_12_14_19_53_35_350";
 
     @ClassRule
     public static TemporaryFolder temp = new TemporaryFolder();
@@ -53,6 +55,7 @@ public class SimulationToolsTest {
     private static File collector;
     private static File pass;
     private static File results;
+    private static String replayed;
 
     /**
      * The replay: it loads the data source type from the central server stand-in, so the installer
@@ -64,6 +67,7 @@ public class SimulationToolsTest {
         FileUtils.copyDirectory(new File(DATA + "collector"), collector);
         pass = new File(collector, "datasources/1901/foundation/testconf/pass");
         stale(new File(pass, RECORDING + ".zip"), new File(pass, "stale.zip"));
+        FileUtils.copyDirectory(new File(DATA + "performance"), new File(collector, "datasources/1901/performance"));
         results = new File(temp.getRoot(), "results");
 
         CentralServer server = new CentralServer(0, Paths.get("stubs/server-data"), Paths.get("stubs/jobs/xtremio"));
@@ -71,7 +75,7 @@ public class SimulationToolsTest {
         try {
             UnitInstaller.install(server.getUrl(), "tenant1");
             File home = temp.newFolder("home");
-            run(temp.getRoot(), 0, Arrays.asList("-Dacq.home=" + home, "-Dau.log.dir=" + home),
+            replayed = run(temp.getRoot(), 0, Arrays.asList("-Dacq.home=" + home, "-Dau.log.dir=" + home),
                     SIM + "SimulateAllRecordingsInFolder", collector + "/datasources", results.getPath());
         } finally {
             server.stop();
@@ -81,6 +85,7 @@ public class SimulationToolsTest {
     @AfterClass
     public static void clear() {
         collector = pass = results = null;
+        replayed = null;
     }
 
     @Test
@@ -90,6 +95,10 @@ public class SimulationToolsTest {
         assertTrue(read(new File(diffs, "old.odata_0.xml")).contains("MicrocodeVersion=\"4.0.2-80\""));
         assertTrue(read(new File(diffs, "new.odata_0.xml")).contains("MicrocodeVersion=\"4.0.25-27\""));
         assertFalse(new File(results, "1901/odata_diffs/" + RECORDING).exists());
+        // the performance recording's foundation run finds its odata in the foundation recording it holds
+        assertFalse(new File(results, "1901/odata_diffs/" + PERFORMANCE).exists());
+        // the replay starts no data source manager, and the system info it logs needs none
+        assertFalse(replayed, replayed.contains("Failed to log some system info"));
 
         assertTrue(run(temp.getRoot(), 1, Collections.emptyList(), SIM + "SimulateAllRecordingsInFolder", "none", "out")
                 .contains("IllegalArgumentException: Invalid input directory: none"));
@@ -222,7 +231,7 @@ public class SimulationToolsTest {
     @Test
     public void performanceDataExtractorReadsTheRecordingsOfAFolder() throws Exception {
         assertTrue(run(temp.getRoot(), 0, Collections.emptyList(), "com.seldania.sanscreen.acquisition.performance.PerformanceDataExtractor",
-                new File(DATA + "performance").getAbsolutePath()).contains("Processing storageperformance_standalone_1_2026_12_14_19_53_35_350.zip"));
+                new File(DATA + "performance").getAbsolutePath()).contains("Processing " + PERFORMANCE + ".zip"));
         assertTrue(run(temp.getRoot(), 1, Collections.emptyList(), "com.seldania.sanscreen.acquisition.performance.PerformanceDataExtractor")
                 .contains("ArrayIndexOutOfBoundsException"));
     }

@@ -2,6 +2,7 @@ package com.seldania.sanscreen.acquisition.datasource.emc_clariion_cli;
 
 import static com.seldania.sanscreen.acquisition.framework.ChildJvm.closedAudit;
 import static com.seldania.sanscreen.acquisition.framework.ChildJvm.reports;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,13 +11,18 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.seldania.sanscreen.acquisition.framework.ChildJvm;
+import com.seldania.sanscreen.acquisition.storageperformance.standalone.StoragePerformanceStandalone;
 import com.seldania.sanscreen.acquisition.util.SystemUtil;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.junit.Test;
 
@@ -28,7 +34,7 @@ import stubs.server.UnitInstaller;
  * through the naviseccli stand-in (stubs/cli/naviseccli, answering from stubs/device-data/clariion):
  * the foundation odata and the storage performance samples reach the server, a data source whose
  * first SP cannot be reached is polled through the second, and one with a wrong password closes its
- * audit with the error the CLI output gives.
+ * audit with the error the CLI output gives; the standalone poller records what each SP answers.
  */
 public class ClariionCliTest {
 
@@ -99,6 +105,35 @@ public class ClariionCliTest {
         } finally {
             unit.destroyForcibly().waitFor();
             server.stop();
+        }
+    }
+
+    @Test
+    public void standalonePerformanceRecordsTheStorageProcessors() throws Exception {
+        Files.createDirectories(Paths.get(SystemUtil.getAcqHome(), "bin"));
+        Path logDir = Files.createTempDirectory("clariion-standalone");
+        Path log = logDir.resolve("poller.log");
+        Process poller = new ProcessBuilder(ChildJvm.command(Arrays.asList("-Dau.log.dir=" + logDir), ChildJvm.classPath(),
+                StoragePerformanceStandalone.class.getName(), "-xml=src/main/resources/deploy/clariion.xml",
+                "-packages=foundation,storageperformance", "-storageperformance.enabled=true", "-foundation.recording.samples=2",
+                "-foundation.ip=127.0.0.1,127.0.0.2", "-foundation.user=sysadmin", "-foundation.password=navi-secret",
+                "-foundation.cli.path=" + Paths.get("stubs/cli/naviseccli").toAbsolutePath()))
+                .redirectErrorStream(true).redirectOutput(log.toFile()).start();
+        try {
+            long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(120);
+            while (!Files.readString(log).contains("Service Manager - Stopped!")) {
+                assertTrue(Files.readString(log), poller.isAlive() && System.currentTimeMillis() < end);
+                Thread.sleep(500);
+            }
+        } finally {
+            poller.destroyForcibly().waitFor();
+        }
+        // getcontrol of both SPs, the foundation poll having found them: SP B busy 40 of 100 ticks
+        File[] zips = logDir.toFile().listFiles((dir, name) -> name.startsWith("storageperformance_standalone_"));
+        try (ZipFile zip = new ZipFile(zips[0])) {
+            ZipEntry nodes = zip.stream().filter(entry -> entry.getName().endsWith("/perfdata_storageNodeData-CKM00141000123-ex.txt"))
+                    .findFirst().orElseThrow(() -> new AssertionError("no storage processor performance"));
+            assertTrue(new String(zip.getInputStream(nodes).readAllBytes(), UTF_8).contains("CKM00141000123:B;-missing-;200.0;200.0;400.0;40.0"));
         }
     }
 
