@@ -16,15 +16,16 @@ import java.util.List;
 import stubs.server.CentralServer;
 
 /**
- * The program's JVM as the README runs it (the run command's --add-exports and the build's class
- * path), for the tests that run the unit or a tool in a child JVM, and what the central server
+ * The program's JVM as the README runs it (the run command's --add-exports and --add-opens and the
+ * build's class path), for the tests that run the unit or a tool in a child JVM, and what the central server
  * stand-in holds of such a run.
  */
 public final class ChildJvm {
 
     private static final String[] EXPORTS = {"java.xml/com.sun.org.apache.xerces.internal.jaxp",
             "java.xml/com.sun.org.apache.xerces.internal.parsers", "java.xml/com.sun.org.apache.xerces.internal.util",
-            "java.base/sun.net.www.protocol.jar", "java.base/sun.security.tools.keytool"};
+            "java.base/sun.security.tools.keytool"};
+    private static final String OPENS = "java.base/sun.net.www.protocol.jar";
 
     private ChildJvm() {
     }
@@ -35,13 +36,14 @@ public final class ChildJvm {
                 + Files.readString(Paths.get("target/cp.txt")).trim();
     }
 
-    /** java with the --add-exports, the options, -cp and the main class with its arguments. */
+    /** java with the --add-exports and --add-opens, the options, -cp and the main class with its arguments. */
     public static List<String> command(List<String> options, String classPath, String mainClass, String... args) {
         List<String> command = new ArrayList<>();
         command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
         for (String export : EXPORTS) {
             command.addAll(Arrays.asList("--add-exports", export + "=ALL-UNNAMED"));
         }
+        command.addAll(Arrays.asList("--add-opens", OPENS + "=ALL-UNNAMED"));
         command.addAll(options);
         command.addAll(Arrays.asList("-cp", classPath, mainClass));
         command.addAll(Arrays.asList(args));

@@ -2,6 +2,7 @@ package com.seldania.sanscreen.acquisition.framework.mgmt;
 
 import static com.seldania.sanscreen.acquisition.framework.ChildJvm.reports;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -113,6 +114,8 @@ public class ServerEventsTest {
             event(uuid, "PATCH_CHANGED", null, "{\"dataSourceType\": 1901}");
             event(uuid, "BULK_UPLOADED", null);
             waitFor(() -> logCount("Successfully processed an event") >= 9);
+            // the undeployed type's jar is closed
+            assertFalse(logHas("Failed to close the jar file"));
 
             // an unlicensed foundation package fails with the licence error
             Files.writeString(job.resolve("licenses.json"), "{\"1901\": []}");
