@@ -106,14 +106,15 @@ public class PluginStandalonesTest {
     }
 
     /**
-     * Runs the standalone poller in a child JVM in the log folder until it logs the last line
-     * (the host virtualization poller's JVM stays up after it), and returns what it printed.
+     * Runs the standalone poller in a child JVM in the log folder until it logs the last line,
+     * checks that its JVM then ends, and returns what it printed.
      */
     private static String run(File logDir, String mainClass, String lastLine, String... args) throws Exception {
         List<String> command = ChildJvm.command(Arrays.asList("-Dau.log.dir=" + logDir.getAbsolutePath()),
                 ChildJvm.classPath(), mainClass, args);
         Process process = new ProcessBuilder(command).directory(logDir).redirectErrorStream(true).start();
         StringBuilder output = new StringBuilder();
+        boolean ended;
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), UTF_8))) {
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                 output.append(line).append('\n');
@@ -121,11 +122,13 @@ public class PluginStandalonesTest {
                     break;
                 }
             }
+            ended = process.waitFor(10, TimeUnit.SECONDS);
         } finally {
             process.destroy();
             process.waitFor(10, TimeUnit.SECONDS);
         }
         assertTrue(output.toString(), output.indexOf(lastLine) >= 0);
+        assertTrue("the JVM is still up after: " + lastLine, ended);
         return output.toString();
     }
 }

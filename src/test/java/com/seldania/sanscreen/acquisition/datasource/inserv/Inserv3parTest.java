@@ -3,6 +3,7 @@ package com.seldania.sanscreen.acquisition.datasource.inserv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.seldania.sanscreen.acquisition.common.TimeoutTracker;
@@ -17,6 +18,7 @@ import com.seldania.sanscreen.acquisition.framework.datasource.BaseDataSource;
 import com.seldania.sanscreen.acquisition.framework.datasource.DataSourceErrorException;
 import com.seldania.sanscreen.acquisition.framework.datasource.DataSourceErrorType;
 import com.seldania.sanscreen.acquisition.framework.datasource.Licenses;
+import com.seldania.sanscreen.acquisition.framework.mgmt.FilteredRemoteAppender;
 import com.seldania.sanscreen.acquisition.framework.mgmt.ServiceManager;
 import com.seldania.sanscreen.acquisition.performance.ClockSynchronizer;
 import com.seldania.sanscreen.acquisition.performance.listener.PerformanceIdResolver;
@@ -107,6 +109,8 @@ public class Inserv3parTest {
         assertEquals(204800L, storage.getVolumes().findByName("vol01").getCapacity().getCapacity().value(Capacity.Unit.MB_1024));
         assertEquals(2, storage.getVolumes().findByName("vol02").getMaps().size());
         assertEquals(2, storage.getNodes().size());
+        // a standalone run has no server: its log batches are not sent
+        assertNull(FilteredRemoteAppender.getRemoteLoggerSession(false));
     }
 
     @Test

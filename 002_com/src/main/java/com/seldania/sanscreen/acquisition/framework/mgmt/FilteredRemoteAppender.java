@@ -270,13 +270,14 @@ public class FilteredRemoteAppender extends AbstractAppender {
      *
      * @param ignoreInitValidation - if true, does not require the Communication Manager to be initialized.
      * @return the facade can be used for sending log event messages to the Server, or null if it is not
-     * initialized yet,
+     * initialized yet or the run is standalone (a standalone poller has no server),
      */
     public static RemoteLoggerSessionEjbHttpClient getRemoteLoggerSession(boolean ignoreInitValidation) {
         // Null when the ServiceManager has no CommunicationManager yet.
         final CommunicationManager communicationManager = ServiceManager.getInstance().getCommunicationManager();
         // If the Communication Manager is not yet initialized, then we do not send any log to the server,
         // unless the init validation is ignored.
-        return (communicationManager != null && (communicationManager.isInitialized() || ignoreInitValidation)) ? communicationManager.getRemoteLoggerSession() : null;
+        return (communicationManager != null && !ServiceManager.getInstance().isStandalone()
+                && (communicationManager.isInitialized() || ignoreInitValidation)) ? communicationManager.getRemoteLoggerSession() : null;
     }
 }

@@ -95,12 +95,13 @@ public class HostVirtualizationPerformanceStandalone extends Standalone {
             // Configure
             Licenses licenses = Licenses.createEmpty();
             PollDescription pollDesc = s.initConfiguration(licenses, args);
-            // A null poll description means nothing is run and main returns quietly.
+            // A null poll description means nothing is run, but services are still stopped.
             if (null != pollDesc) {
 
                 // Run!
                 s.runPackage(pollDesc);
             }
+            ServiceManager.getInstance().stop();
 
         } catch (FrameworkException | IOException e) {
             // Errors are only logged; main does not rethrow them.
