@@ -115,7 +115,7 @@ public class ServerEventsTest {
             event(uuid, "BULK_UPLOADED", null);
             waitFor(() -> logCount("Successfully processed an event") >= 9);
             // the undeployed type's jar is closed
-            assertFalse(logHas("Failed to close the jar file"));
+            assertFalse("unit log: " + log, logHas("Failed to close the jar file"));
 
             // an unlicensed foundation package fails with the licence error
             Files.writeString(job.resolve("licenses.json"), "{\"1901\": []}");
