@@ -12,6 +12,9 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Assert;
 
 import stubs.server.CentralServer;
 
@@ -57,6 +60,31 @@ public final class ChildJvm {
         jvmOptions.add("-Dau.log.dir=" + SystemUtil.getAuLogDir());
         return new ProcessBuilder(command(jvmOptions, classPath(), Main.class.getName(), option))
                 .redirectErrorStream(true).redirectOutput(log.toFile()).start();
+    }
+
+    /**
+     * Runs the main class in a child JVM in the folder (this one when null) until it prints the line
+     * (120 s at most), then ends it; with mustEnd its JVM has to end by itself within 10 s of the line.
+     * Returns what it printed.
+     */
+    public static String runUntil(File dir, List<String> options, String line, boolean mustEnd, String mainClass, String... args)
+            throws Exception {
+        Path log = Files.createTempFile("child-jvm", ".log");
+        Process process = new ProcessBuilder(command(options, classPath(), mainClass, args)).directory(dir)
+                .redirectErrorStream(true).redirectOutput(log.toFile()).start();
+        try {
+            long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(120);
+            while (!Files.readString(log).contains(line) && process.isAlive() && System.currentTimeMillis() < end) {
+                Thread.sleep(500);
+            }
+            String output = Files.readString(log);
+            Assert.assertTrue(output, output.contains(line));
+            Assert.assertTrue("the JVM is still up after: " + line, !mustEnd || process.waitFor(10, TimeUnit.SECONDS));
+            return output;
+        } finally {
+            process.destroyForcibly().waitFor();
+            Files.delete(log);
+        }
     }
 
     public static int freePort() throws IOException {

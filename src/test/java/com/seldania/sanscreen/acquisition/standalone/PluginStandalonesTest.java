@@ -7,14 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.seldania.sanscreen.acquisition.framework.ChildJvm;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import org.junit.Rule;
@@ -110,25 +106,6 @@ public class PluginStandalonesTest {
      * checks that its JVM then ends, and returns what it printed.
      */
     private static String run(File logDir, String mainClass, String lastLine, String... args) throws Exception {
-        List<String> command = ChildJvm.command(Arrays.asList("-Dau.log.dir=" + logDir.getAbsolutePath()),
-                ChildJvm.classPath(), mainClass, args);
-        Process process = new ProcessBuilder(command).directory(logDir).redirectErrorStream(true).start();
-        StringBuilder output = new StringBuilder();
-        boolean ended;
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), UTF_8))) {
-            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                output.append(line).append('\n');
-                if (line.contains(lastLine)) {
-                    break;
-                }
-            }
-            ended = process.waitFor(10, TimeUnit.SECONDS);
-        } finally {
-            process.destroy();
-            process.waitFor(10, TimeUnit.SECONDS);
-        }
-        assertTrue(output.toString(), output.indexOf(lastLine) >= 0);
-        assertTrue("the JVM is still up after: " + lastLine, ended);
-        return output.toString();
+        return ChildJvm.runUntil(logDir, Arrays.asList("-Dau.log.dir=" + logDir.getAbsolutePath()), lastLine, true, mainClass, args);
     }
 }

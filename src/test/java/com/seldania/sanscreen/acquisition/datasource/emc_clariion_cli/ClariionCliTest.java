@@ -112,22 +112,11 @@ public class ClariionCliTest {
     public void standalonePerformanceRecordsTheStorageProcessors() throws Exception {
         Files.createDirectories(Paths.get(SystemUtil.getAcqHome(), "bin"));
         Path logDir = Files.createTempDirectory("clariion-standalone");
-        Path log = logDir.resolve("poller.log");
-        Process poller = new ProcessBuilder(ChildJvm.command(Arrays.asList("-Dau.log.dir=" + logDir), ChildJvm.classPath(),
+        ChildJvm.runUntil(null, Arrays.asList("-Dau.log.dir=" + logDir), "Service Manager - Stopped!", false,
                 StoragePerformanceStandalone.class.getName(), "-xml=src/main/resources/deploy/clariion.xml",
                 "-packages=foundation,storageperformance", "-storageperformance.enabled=true", "-foundation.recording.samples=2",
                 "-foundation.ip=127.0.0.1,127.0.0.2", "-foundation.user=sysadmin", "-foundation.password=navi-secret",
-                "-foundation.cli.path=" + Paths.get("stubs/cli/naviseccli").toAbsolutePath()))
-                .redirectErrorStream(true).redirectOutput(log.toFile()).start();
-        try {
-            long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(120);
-            while (!Files.readString(log).contains("Service Manager - Stopped!")) {
-                assertTrue(Files.readString(log), poller.isAlive() && System.currentTimeMillis() < end);
-                Thread.sleep(500);
-            }
-        } finally {
-            poller.destroyForcibly().waitFor();
-        }
+                "-foundation.cli.path=" + Paths.get("stubs/cli/naviseccli").toAbsolutePath());
         // getcontrol of both SPs, the foundation poll having found them: SP B busy 40 of 100 ticks
         File[] zips = logDir.toFile().listFiles((dir, name) -> name.startsWith("storageperformance_standalone_"));
         try (ZipFile zip = new ZipFile(zips[0])) {

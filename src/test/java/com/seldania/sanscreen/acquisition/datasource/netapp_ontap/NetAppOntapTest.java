@@ -236,16 +236,9 @@ public class NetAppOntapTest {
         String log;
         try {
             UnitInstaller.install(server.getUrl(), "tenant1");
-            Process replay = new ProcessBuilder(ChildJvm.command(List.of("-Dacq.home=" + home, "-Dau.log.dir=" + home),
-                    ChildJvm.classPath(), SimulateAllRecordingsInFolder.class.getName(), recordings.getPath(), folder + "/out"))
-                    .redirectErrorStream(true).redirectOutput(new File(folder, "replay.log")).start();
-            long end = System.currentTimeMillis() + 120_000;
             // its JVM stays up after the framework stops
-            do {
-                Thread.sleep(500);
-                log = FileUtils.readFileToString(new File(folder, "replay.log"), StandardCharsets.UTF_8);
-            } while (replay.isAlive() && !log.contains("Service Manager - Stopped!") && System.currentTimeMillis() < end);
-            replay.destroyForcibly();
+            log = ChildJvm.runUntil(null, List.of("-Dacq.home=" + home, "-Dau.log.dir=" + home), "Service Manager - Stopped!",
+                    false, SimulateAllRecordingsInFolder.class.getName(), recordings.getPath(), folder + "/out");
             assertTrue(log, ChildJvm.reports(server, "/rest/v1/logs").isEmpty());
         } finally {
             server.stop();
