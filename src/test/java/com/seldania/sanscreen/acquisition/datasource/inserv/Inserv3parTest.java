@@ -6,43 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.seldania.sanscreen.acquisition.common.TimeoutTracker;
-import com.seldania.sanscreen.acquisition.foundation.datasource.BaseFoundationPackage;
-import com.seldania.sanscreen.acquisition.foundation.datasource.OdataChangeStatus;
-import com.seldania.sanscreen.acquisition.foundation.datasource.config.FoundationConfiguration;
-import com.seldania.sanscreen.acquisition.foundation.datasource.context.FoundationDataWrapper;
-import com.seldania.sanscreen.acquisition.foundation.standalone.FoundationStandaloneListener;
-import com.seldania.sanscreen.acquisition.framework.FrameworkException;
 import com.seldania.sanscreen.acquisition.framework.datasource.AggregatedDataSourceErrorsException;
-import com.seldania.sanscreen.acquisition.framework.datasource.BaseDataSource;
 import com.seldania.sanscreen.acquisition.framework.datasource.DataSourceErrorException;
 import com.seldania.sanscreen.acquisition.framework.datasource.DataSourceErrorType;
-import com.seldania.sanscreen.acquisition.framework.datasource.Licenses;
 import com.seldania.sanscreen.acquisition.framework.mgmt.FilteredRemoteAppender;
 import com.seldania.sanscreen.acquisition.framework.mgmt.ServiceManager;
-import com.seldania.sanscreen.acquisition.performance.ClockSynchronizer;
-import com.seldania.sanscreen.acquisition.performance.listener.PerformanceIdResolver;
-import com.seldania.sanscreen.acquisition.performance.listener.PerformanceUpdateListener;
-import com.seldania.sanscreen.acquisition.performance.listener.ServerId;
-import com.seldania.sanscreen.acquisition.performance.samples.server.ServerSample;
-import com.seldania.sanscreen.acquisition.performance.samples.server.ServerSampleSet;
-import com.seldania.sanscreen.acquisition.schema.odata2.OData2Root;
 import com.seldania.sanscreen.acquisition.schema.odata2.Storage;
-import com.seldania.sanscreen.acquisition.schema.odata2.StorageRoot;
-import com.seldania.sanscreen.acquisition.storageperformance.datasource.config.StoragePerformanceConfiguration;
 import com.seldania.sanscreen.acquisition.storageperformance.inserv3par.smis.samples.InServ3parServerStorageNodeSample;
 import com.seldania.sanscreen.acquisition.storageperformance.inserv3par.smis.samples.InServ3parServerVolumeSample;
-import com.seldania.sanscreen.acquisition.storageperformance.standalone.StoragePerformanceStandalone;
+import com.seldania.sanscreen.acquisition.storageperformance.standalone.StoragePerformancePoll;
 import com.seldania.util.Capacity;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -138,79 +116,14 @@ public class Inserv3parTest {
     }
 
     /** One foundation poll and the given number of performance polls, as StoragePerformanceStandalone runs them. */
-    private static class Poll extends StoragePerformanceStandalone {
-        final List<ServerSample> samples = new ArrayList<>();
-        StorageRoot storageRoot;
-        final FoundationStandaloneListener listener = new FoundationStandaloneListener() {
-            @Override
-            public void handleOData2(BaseFoundationPackage foundationPackage, String originatorKey, String originatorDisplayName,
-                    OData2Root odataRoot, File odataFile, OdataChangeStatus odataChangeStatus, FoundationDataWrapper context,
-                    boolean forceReport) {
-                storageRoot = (StorageRoot) odataRoot;
-                // the server's id map, which a standalone run has not
-                context.setIdResolver((PerformanceIdResolver) (key, type) -> new ServerId(key.hashCode() & 0xffffffffL));
-            }
-        };
-
-        private final int performancePolls;
-
+    private static class Poll extends StoragePerformancePoll {
         Poll(String password, int performancePolls) throws Exception {
-            this.performancePolls = performancePolls;
-            String[] args = {"-xml=src/main/resources/deploy/3par.xml", "-packages=foundation,storageperformance",
+            super(performancePolls, "-xml=src/main/resources/deploy/3par.xml", "-packages=foundation,storageperformance",
                     "-foundation.ip=" + cliAddress, "-foundation.user=3paradm", "-foundation.password=" + password,
                     "-foundation.banner.timeout=1", "-foundation.attempts=1",
                     "-storageperformance.smis.host.ip=127.0.0.1", "-storageperformance.protocol=HTTP (default port 5988)",
                     "-storageperformance.port=" + smis.getPort(), "-storageperformance.user=3paradm",
-                    "-storageperformance.password=3pardata", "-storageperformance.attempts=1"};
-            Properties initial = new Properties();
-            initial.put("performance.enabled", "true");
-            runPackage(initConfiguration(Licenses.createEmpty(), args, initial));
-        }
-
-        @Override
-        public void runPackage(PollDescription description) throws FrameworkException {
-            BaseDataSource dataSource = new BaseDataSource(description.getConfiguration());
-            FoundationConfiguration<?> foundation = (FoundationConfiguration<?>) description.getConfiguration().getPackageConfiguration("foundation");
-            dataSource.registerPackage(foundation.instantiatePackage(dataSource, listener, listener, listener, listener));
-            StoragePerformanceConfiguration<?> performance = (StoragePerformanceConfiguration<?>) description.getConfiguration()
-                    .getPackageConfiguration("storageperformance");
-            dataSource.registerPackage(performance.instantiatePackage(dataSource, listener, new PerformanceUpdateListener() {
-                @Override
-                public <SS extends ServerSample> void reportPerformance(BaseDataSource source, ServerSampleSet<SS> set, long leaseTime,
-                        long serverTime, PerformanceIdResolver resolver, TimeoutTracker tracker) {
-                    set.getSamples().forEach(samples::add);
-                }
-
-                @Override
-                public <SS extends ServerSample> void reportPerformance(BaseDataSource source, ServerSampleSet<SS> set, long leaseTime,
-                        long serverTime, PerformanceIdResolver resolver, String suffix, TimeoutTracker tracker) {
-                    set.getSamples().forEach(samples::add);
-                }
-
-                @Override
-                public boolean isServerIdMapRequired() {
-                    return false;
-                }
-            }, ClockSynchronizer.LOCAL));
-            dataSource.start();
-            try {
-                dataSource.run("foundation");
-                for (int i = 0; i < performancePolls; i++) {
-                    dataSource.run("storageperformance");
-                }
-            } finally {
-                dataSource.stop();
-            }
-        }
-
-        /** The last poll's sample. */
-        <S extends ServerSample> S sample(Class<S> type, String key) {
-            for (int i = samples.size() - 1; i >= 0; i--) {
-                if (type.isInstance(samples.get(i)) && (key == null || key.equals(samples.get(i).getKey()))) {
-                    return type.cast(samples.get(i));
-                }
-            }
-            throw new AssertionError("no " + type.getSimpleName() + " " + key + " in " + samples);
+                    "-storageperformance.password=3pardata", "-storageperformance.attempts=1");
         }
     }
 }
