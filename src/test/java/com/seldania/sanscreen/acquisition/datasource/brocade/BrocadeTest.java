@@ -5,34 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.seldania.sanscreen.acquisition.common.TimeoutTracker;
-import com.seldania.sanscreen.acquisition.foundation.datasource.BaseFoundationPackage;
-import com.seldania.sanscreen.acquisition.foundation.datasource.OdataChangeStatus;
-import com.seldania.sanscreen.acquisition.foundation.datasource.config.FoundationConfiguration;
-import com.seldania.sanscreen.acquisition.foundation.datasource.context.FoundationDataWrapper;
-import com.seldania.sanscreen.acquisition.foundation.standalone.FoundationStandaloneListener;
-import com.seldania.sanscreen.acquisition.framework.FrameworkException;
-import com.seldania.sanscreen.acquisition.framework.datasource.BaseDataSource;
-import com.seldania.sanscreen.acquisition.framework.datasource.Licenses;
 import com.seldania.sanscreen.acquisition.framework.mgmt.ServiceManager;
-import com.seldania.sanscreen.acquisition.performance.ClockSynchronizer;
-import com.seldania.sanscreen.acquisition.performance.datasource.config.SwitchPerformanceConfiguration;
-import com.seldania.sanscreen.acquisition.performance.listener.PerformanceIdResolver;
-import com.seldania.sanscreen.acquisition.performance.listener.StandalonePerformanceUpdateListener;
-import com.seldania.sanscreen.acquisition.performance.samples.server.ServerPortSample;
-import com.seldania.sanscreen.acquisition.performance.samples.server.ServerSample;
-import com.seldania.sanscreen.acquisition.performance.samples.server.ServerSampleSet;
-import com.seldania.sanscreen.acquisition.performance.standalone.PerformanceStandalone;
-import com.seldania.sanscreen.acquisition.schema.odata2.OData2Root;
+import com.seldania.sanscreen.acquisition.performance.standalone.SwitchPerformancePoll;
 
-import java.io.File;
 import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -88,63 +67,24 @@ public class BrocadeTest {
     }
 
     /** Keeps the switch and zoning odata of the foundation poll and the port rates of the performance polls. */
-    static class Poll extends PerformanceStandalone {
-        final Map<String, Double> txMiBps = new HashMap<>();
+    static class Poll extends SwitchPerformancePoll {
         String odata;
         String zoning;
-        final FoundationStandaloneListener listener = new FoundationStandaloneListener() {
-            @Override
-            public void handleOData2(BaseFoundationPackage foundationPackage, String originatorKey, String displayName,
-                    OData2Root odataRoot, File odataFile, OdataChangeStatus status, FoundationDataWrapper context,
-                    boolean forceReport) {
-                try {
-                    if (originatorKey.startsWith("Switch")) {
-                        odata = Files.readString(odataFile.toPath());
-                    } else if (originatorKey.startsWith("Zoning")) {
-                        zoning = Files.readString(odataFile.toPath());
-                    }
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        };
 
         @Override
-        public void runPackage(PollDescription poll) throws FrameworkException {
-            BaseDataSource dataSource = new BaseDataSource(poll.getConfiguration());
-            dataSource.registerPackage(((FoundationConfiguration) poll.getConfiguration().getPackageConfiguration("foundation"))
-                    .instantiatePackage(dataSource, listener, listener, listener, listener));
-            dataSource.registerPackage(((SwitchPerformanceConfiguration) poll.getConfiguration().getPackageConfiguration("performance"))
-                    .instantiatePackage(dataSource, listener, new StandalonePerformanceUpdateListener() {
-                        @Override
-                        public <SS extends ServerSample> void reportPerformance(BaseDataSource source, ServerSampleSet<SS> samples,
-                                long leaseTime, long serverTime, PerformanceIdResolver idResolver, String suffix, TimeoutTracker tracker) {
-                            for (SS sample : samples.getSamples()) {
-                                txMiBps.put(sample.getKey(), sample.getValue(ServerPortSample.DATA_RATE_TX));
-                            }
-                        }
-                    }, ClockSynchronizer.LOCAL));
-            dataSource.start();
-            dataSource.run("foundation");
-            if (listener.isSuccess()) {
-                dataSource.run("performance");
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-                dataSource.run("performance");
+        protected void odata(String originatorKey, String odata) {
+            if (originatorKey.startsWith("Switch")) {
+                this.odata = odata;
+            } else if (originatorKey.startsWith("Zoning")) {
+                zoning = odata;
             }
-            dataSource.stop();
         }
 
         Poll poll(String password) throws Exception {
-            Properties enabled = new Properties();
-            enabled.put("performance.enabled", "true");
-            runPackage(initConfiguration(Licenses.createEmpty(), new String[] {"-xml=src/main/resources/deploy/brocade.xml",
+            poll("-xml=src/main/resources/deploy/brocade.xml",
                     "-packages=foundation,performance", "-foundation.ip=" + address, "-foundation.user=admin",
                     "-foundation.password=" + password, "-foundation.timeout=5", "-foundation.banner.timeout=1",
-                    "-performance.snmp.port=" + agent.getPort(), "-performance.community=fabB-ro"}, enabled));
+                    "-performance.snmp.port=" + agent.getPort(), "-performance.community=fabB-ro");
             return this;
         }
     }

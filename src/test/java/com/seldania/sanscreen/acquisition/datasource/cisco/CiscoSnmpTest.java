@@ -5,35 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.seldania.sanscreen.acquisition.common.TimeoutTracker;
-import com.seldania.sanscreen.acquisition.foundation.datasource.BaseFoundationPackage;
-import com.seldania.sanscreen.acquisition.foundation.datasource.OdataChangeStatus;
-import com.seldania.sanscreen.acquisition.foundation.datasource.config.FoundationConfiguration;
-import com.seldania.sanscreen.acquisition.foundation.datasource.context.FoundationDataWrapper;
-import com.seldania.sanscreen.acquisition.foundation.standalone.FoundationStandaloneListener;
-import com.seldania.sanscreen.acquisition.framework.FrameworkException;
 import com.seldania.sanscreen.acquisition.framework.datasource.AggregatedDataSourceErrorsException;
-import com.seldania.sanscreen.acquisition.framework.datasource.BaseDataSource;
 import com.seldania.sanscreen.acquisition.framework.datasource.DataSourceErrorException;
 import com.seldania.sanscreen.acquisition.framework.datasource.DataSourceErrorType;
-import com.seldania.sanscreen.acquisition.framework.datasource.Licenses;
 import com.seldania.sanscreen.acquisition.framework.mgmt.ServiceManager;
-import com.seldania.sanscreen.acquisition.performance.ClockSynchronizer;
-import com.seldania.sanscreen.acquisition.performance.datasource.config.SwitchPerformanceConfiguration;
-import com.seldania.sanscreen.acquisition.performance.listener.PerformanceIdResolver;
-import com.seldania.sanscreen.acquisition.performance.listener.StandalonePerformanceUpdateListener;
-import com.seldania.sanscreen.acquisition.performance.samples.server.ServerPortSample;
-import com.seldania.sanscreen.acquisition.performance.samples.server.ServerSample;
-import com.seldania.sanscreen.acquisition.performance.samples.server.ServerSampleSet;
-import com.seldania.sanscreen.acquisition.performance.standalone.PerformanceStandalone;
-import com.seldania.sanscreen.acquisition.schema.odata2.OData2Root;
+import com.seldania.sanscreen.acquisition.performance.standalone.SwitchPerformancePoll;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -72,60 +52,21 @@ public class CiscoSnmpTest {
     }
 
     /** Keeps the odata of the foundation poll and the port rates of the performance polls. */
-    static class Poll extends PerformanceStandalone {
-        final Map<String, Double> txMiBps = new HashMap<>();
+    static class Poll extends SwitchPerformancePoll {
         String odata;
-        final FoundationStandaloneListener listener = new FoundationStandaloneListener() {
-            @Override
-            public void handleOData2(BaseFoundationPackage foundationPackage, String originatorKey, String displayName,
-                    OData2Root odataRoot, File odataFile, OdataChangeStatus status, FoundationDataWrapper context,
-                    boolean forceReport) {
-                try {
-                    odata = new String(Files.readAllBytes(odataFile.toPath()), "UTF-8");
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        };
 
         @Override
-        public void runPackage(PollDescription poll) throws FrameworkException {
-            BaseDataSource dataSource = new BaseDataSource(poll.getConfiguration());
-            dataSource.registerPackage(((FoundationConfiguration) poll.getConfiguration().getPackageConfiguration("foundation"))
-                    .instantiatePackage(dataSource, listener, listener, listener, listener));
-            dataSource.registerPackage(((SwitchPerformanceConfiguration) poll.getConfiguration().getPackageConfiguration("performance"))
-                    .instantiatePackage(dataSource, listener, new StandalonePerformanceUpdateListener() {
-                        @Override
-                        public <SS extends ServerSample> void reportPerformance(BaseDataSource source, ServerSampleSet<SS> samples,
-                                long leaseTime, long serverTime, PerformanceIdResolver idResolver, String suffix, TimeoutTracker tracker) {
-                            for (SS sample : samples.getSamples()) {
-                                txMiBps.put(sample.getKey(), sample.getValue(ServerPortSample.DATA_RATE_TX));
-                            }
-                        }
-                    }, ClockSynchronizer.LOCAL));
-            dataSource.start();
-            dataSource.run("foundation");
-            if (listener.isSuccess()) {
-                dataSource.run("performance");
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                dataSource.run("performance");
-            }
-            dataSource.stop();
+        protected void odata(String originatorKey, String odata) {
+            this.odata = odata;
         }
 
         Poll poll(String community) throws Exception {
-            Properties enabled = new Properties();
-            enabled.put("performance.enabled", "true");
-            runPackage(initConfiguration(Licenses.createEmpty(), new String[] {"-xml=src/main/resources/deploy/cisco.xml",
+            poll("-xml=src/main/resources/deploy/cisco.xml",
                     "-packages=foundation,performance", "-foundation.ip=127.0.0.1", "-foundation.snmp.port=" + agent.getPort(),
                     "-foundation.snmp.version=" + (community == null ? "V3" : "V2"), "-foundation.community=" + community,
                     "-foundation.user=monitor", "-foundation.password=Auth-Pass1", "-foundation.snmp.auth.protocol=SHA",
                     "-foundation.snmp.priv.protocol=AES", "-foundation.snmp.priv.password=Priv-Pass1",
-                    "-foundation.timeout=500", "-foundation.retries=0"}, enabled));
+                    "-foundation.timeout=500", "-foundation.retries=0");
             return this;
         }
     }
