@@ -80,11 +80,13 @@ public class ServerEventsTest {
             event(uuid, "FORCE", null);
             waitFor(() -> inventories("SUCCESS") == 1);
 
+            // the poll on the trap crawls every object type the XMS lists
+            event(uuid, "CRAWL", "foundation");
+            waitFor(() -> logCount("Successfully processed an event") == 2);
             sendTrap();
             waitFor(() -> inventories("SUCCESS") == 2);
-
-            event(uuid, "CRAWL", "foundation");
-            waitFor(() -> logHas("Successfully processed an event") && logHas("\"command:\"CRAWL"));
+            assertTrue("unit log: " + log, logHas("Crawled XMS"));
+            assertFalse("unit log: " + log, logHas("Failed to crawl"));
 
             ObjectNode test = JSON.createObjectNode().put("event", "TEST").put("dataSourceId", DATA_SOURCE);
             queue(uuid, test);
@@ -98,16 +100,19 @@ public class ServerEventsTest {
             waitFor(() -> !reports(server, "/rest/v1/dns/resolved").isEmpty());
             assertTrue(reports(server, "/rest/v1/dns/resolved").get(0).toString().contains("127.0.0.1"));
 
-            // DATASOURCE_CHANGED starts a data source new on the server; UPDATE restarts one whose attributes changed
+            // DATASOURCE_CHANGED starts a data source new on the server; UPDATE restarts only the one whose
+            // attributes changed (its encrypted password too), not the unchanged one
             ObjectNode second = ((ObjectNode) dataSources.get(0).deepCopy()).put("id", 1904).put("name", "xtremio2");
             dataSources.add(second);
             JSON.writeValue(job.resolve("datasources.json").toFile(), dataSources);
             event(uuid, "DATASOURCE_CHANGED", null);
-            waitFor(() -> logHas("Data source xtremio2 with data source type ID 1901 and data source ID 1904"));
+            String secondStarted = "Data source xtremio2 with data source type ID 1901 and data source ID 1904";
+            waitFor(() -> logHas(secondStarted));
             setAttribute(dataSources, "foundation.password", "wrong");
             JSON.writeValue(job.resolve("datasources.json").toFile(), dataSources);
             event(uuid, "UPDATE", null);
-            waitFor(() -> logCount(STARTED) == 2);
+            waitFor(() -> logCount(STARTED) == 2 && logCount("Successfully processed an event") == 6);
+            assertEquals("unit log: " + log, 1, logCount(secondStarted));
             event(uuid, "FORCE", null);
             waitFor(() -> inventories("ERROR") == 1);
 

@@ -1,5 +1,7 @@
 package com.seldania.sanscreen.acquisition.framework.datasource.domain;
 
+import java.util.Objects;
+
 /**
  * One named attribute of a data source, as the service collector sends it.
  *
@@ -33,6 +35,21 @@ public class DataSourceAttribute<T> {
 
     public void setValue(T value) {
         this.value = value;
+    }
+
+    /** DataSourceManager.DataSourceInfo.isChanged compares the attribute sets of the running and the server's data source. */
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof DataSourceAttribute)) {
+            return false;
+        }
+        DataSourceAttribute<?> that = (DataSourceAttribute<?>) other;
+        return dataSourceId == that.dataSourceId && Objects.equals(name, that.name) && Objects.equals(value, that.value);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(dataSourceId, name, value);
     }
 
     @Override
