@@ -2,20 +2,30 @@ package com.seldania.sanscreen.acquisition.framework;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.seldania.sanscreen.acquisition.util.SystemUtil;
+import com.sun.tools.attach.VirtualMachine;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.management.Attribute;
+import javax.management.MBeanServerConnection;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnector;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXServiceURL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,11 +54,15 @@ public class MainTest {
         server.stop();
     }
 
+    /**
+     * Started with a profiling interval of 0, the unit schedules no profiling; its MBeans, reached as
+     * jconsole reaches them, switch the DEBUG lines on and off again.
+     */
     @Test
     public void unitStartsRegistersHeartbeatsAndStops() throws Exception {
         String uuid = uuidOf(UnitInstaller.install(server.getUrl(), "tenant1"));
         Path log = Files.createTempFile("unit", ".log");
-        Process unit = ChildJvm.unit(log, stopPort, "start");
+        Process unit = ChildJvm.unit(log, stopPort, "start", "-Dprofiling.interval=0");
         try {
             waitFor(() -> read(log).contains("Main - Acquisition is up and running!"), unit);
             JsonNode registered = server.getUnit(uuid);
@@ -56,12 +70,25 @@ public class MainTest {
             assertEquals("CONNECTED", registered.get("status").asText());
             waitFor(() -> server.getUnit(uuid).get("leaseRenewals").asInt() >= 1, unit);
 
+            try (JMXConnector jmx = connect(unit)) {
+                MBeanServerConnection beans = jmx.getMBeanServerConnection();
+                String tasks = Arrays.toString((String[]) beans.getAttribute(
+                        new ObjectName("Acquisition Framework:name=Asynchronous Task Manager"), "ScheduledTasks"));
+                assertTrue(tasks, tasks.contains("Acq unit heart rate") && !tasks.contains("Profiling Task"));
+                ObjectName logsManager = new ObjectName("Acquisition Framework:name=Logs Manager");
+                beans.setAttribute(logsManager, new Attribute("DebugEnabled", true));
+                waitFor(() -> read(log).contains(" DEBUG "), unit);
+                beans.setAttribute(logsManager, new Attribute("DebugEnabled", false));
+            }
+
             Process stop = ChildJvm.unit(Files.createTempFile("stop", ".log"), stopPort, "stop");
             assertTrue(stop.waitFor(60, TimeUnit.SECONDS));
             assertEquals(0, stop.exitValue());
             assertTrue(unit.waitFor(60, TimeUnit.SECONDS));
             assertEquals(read(log), 0, unit.exitValue());
             assertEquals("UNREGISTERED", server.getUnit(uuid).get("status").asText());
+            // switched off again, the stop writes none of its DEBUG lines
+            assertFalse(read(log).contains("Signaling acq services to stop"));
         } finally {
             unit.destroyForcibly();
         }
@@ -109,6 +136,16 @@ public class MainTest {
     private static String uuidOf(Path tokenFile) throws IOException {
         String payload = Files.readString(tokenFile).trim().split("\\.")[1];
         return new ObjectMapper().readTree(Base64.getDecoder().decode(payload)).get("uuid").asText();
+    }
+
+    /** A JMX connection to the unit's JVM through a local agent started in it, as jconsole attaches. */
+    private static JMXConnector connect(Process unit) throws Exception {
+        VirtualMachine vm = VirtualMachine.attach(String.valueOf(unit.pid()));
+        try {
+            return JMXConnectorFactory.connect(new JMXServiceURL(vm.startLocalManagementAgent()));
+        } finally {
+            vm.detach();
+        }
     }
 
     private static void waitFor(BooleanSupplier condition, Process unit) throws InterruptedException {

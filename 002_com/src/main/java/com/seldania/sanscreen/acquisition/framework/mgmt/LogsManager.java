@@ -130,6 +130,7 @@ implements LogsManagerMBean {
     @Override
     public void setDebugEnabled(boolean debug) {
         this.getRootLogger().setLevel(debug ? Level.DEBUG : Level.INFO);
+        LoggerContext.getContext(false).updateLoggers();
     }
 
     @Override

@@ -77,8 +77,9 @@ public class ProfilingManager extends FrameworkService implements ProfilingManag
 
         this.interval = Integer.valueOf(System.getProperty("profiling.interval", "60"));
         // Sets how many samples make up one hour of history. The default interval of 60 seconds
-        // gives 60, and an interval of 900 gives 4.
-        this.samplingPerHour = (60 * 60) / interval;
+        // gives 60, and an interval of 900 gives 4. A zero or negative interval, which schedules
+        // no profiling, keeps none.
+        this.samplingPerHour = interval > 0 ? (60 * 60) / interval : 0;
         this.profilingStatsDeque = new ArrayDeque<ProfilingStats>(samplingPerHour);
     }
 
