@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.seldania.sanscreen.acquisition.datasource.emc_isilon_ssh_performance.samples.IsilonServerStorageSample;
 import com.seldania.sanscreen.acquisition.datasource.emc_isilon_ssh_performance.samples.IsilonStorageNodeSample;
+import com.seldania.sanscreen.acquisition.framework.ChildJvm;
 import com.seldania.sanscreen.acquisition.framework.datasource.DataSourceErrorException;
 import com.seldania.sanscreen.acquisition.framework.datasource.DataSourceErrorType;
 import com.seldania.sanscreen.acquisition.framework.mgmt.ServiceManager;
@@ -16,17 +19,23 @@ import com.seldania.util.Capacity;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import stubs.device.SshDevice;
+import stubs.server.CentralServer;
+import stubs.server.UnitInstaller;
 
 /**
  * The Isilon data source polled the way its standalone poller polls it, against the SSH device
- * stand-in answering from stubs/device-data/isilon.
+ * stand-in answering from stubs/device-data/isilon, and by the unit the central server stand-in assigns it
+ * to (stubs/jobs/isilon).
  */
 public class IsilonSshTest {
 
@@ -82,6 +91,41 @@ public class IsilonSshTest {
         assertFalse(poll.listener.isSuccess());
         DataSourceErrorException error = (DataSourceErrorException) poll.listener.getDatasourceException();
         assertEquals(DataSourceErrorType.INVALID_LOGIN_CREDENTIALS, error.getType());
+    }
+
+    @Test
+    public void unitPostsTheQtreeSamplesTheServerMapped() throws Exception {
+        Path job = Files.createTempDirectory("isilon-job");
+        for (String file : new String[] {"datasourceTypes.json", "licenses.json", "deployments.json"}) {
+            Files.copy(Paths.get("stubs/jobs/isilon", file), job.resolve(file));
+        }
+        Files.writeString(job.resolve("datasources.json"), Files.readString(Paths.get("stubs/jobs/isilon/datasources.json"))
+                .replace("\"22301\"", "\"" + cluster.getPort() + "\""));
+        CentralServer server = new CentralServer(0, Paths.get("stubs/server-data"), job);
+        server.start();
+        UnitInstaller.install(server.getUrl(), "tenant1");
+        Path log = Files.createTempFile("unit", ".log");
+        Process unit = ChildJvm.unit(log, ChildJvm.freePort(), "start");
+        try {
+            JsonNode qtrees = null;
+            for (long end = System.currentTimeMillis() + 90_000; qtrees == null; Thread.sleep(500)) {
+                assertTrue("no qtree samples within 90 s", unit.isAlive() && System.currentTimeMillis() < end);
+                for (JsonNode report : ChildJvm.reports(server, "/rest/v1/performance")) {
+                    JsonNode body = new ObjectMapper().readTree(report.get("body").asText());
+                    qtrees = body.get("sampleType").asText().equals("qtree") ? body.get("idToSample") : qtrees;
+                }
+            }
+            // the two tree quotas, each under the server id ("key\tid") its odata Qtree was given
+            List<String> keys = new ArrayList<>();
+            qtrees.fieldNames().forEachRemaining(key -> keys.add(key.substring(0, key.indexOf('\t'))));
+            assertTrue(keys.toString(), keys.contains(
+                    "0050569b2c4d6e8f0a1b2c3d4e5f60718293:0050569b2c4d6e8f0a1b2c3d4e5f60718293:isilon-lab:/ifs/data/finance"));
+            assertEquals(2, keys.size());
+        assertFalse("the unit left samples unmapped", Files.readString(log).contains("samples are unmapped"));
+        } finally {
+            unit.destroyForcibly().waitFor();
+            server.stop();
+        }
     }
 
     /** One foundation poll and the given number of performance polls, as StoragePerformanceStandalone runs them. */

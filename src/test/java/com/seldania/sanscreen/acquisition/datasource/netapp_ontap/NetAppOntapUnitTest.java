@@ -1,6 +1,7 @@
 package com.seldania.sanscreen.acquisition.datasource.netapp_ontap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -25,7 +26,8 @@ import stubs.server.UnitInstaller;
 /**
  * The unit polls the ONTAP data source the central server stand-in assigns (stubs/jobs/ontap) against
  * the ZAPI device data (stubs/device-data/ontap): the performance package's analytics payload reaches
- * the server's data lake path and its EMS messages the log ingestion path.
+ * the server's data lake path, its EMS messages the log ingestion path (having asked the server for the
+ * last EMS time it holds) and its SVM and qtree samples the performance path.
  */
 public class NetAppOntapUnitTest {
 
@@ -34,6 +36,7 @@ public class NetAppOntapUnitTest {
     private static HttpDevice device;
     private static CentralServer server;
     private static Process unit;
+    private static Path log;
 
     @BeforeClass
     public static void startUnit() throws Exception {
@@ -57,7 +60,8 @@ public class NetAppOntapUnitTest {
         server = new CentralServer(0, Paths.get("stubs/server-data"), job);
         server.start();
         UnitInstaller.install(server.getUrl(), "tenant1");
-        unit = ChildJvm.unit(Files.createTempFile("unit", ".log"), ChildJvm.freePort(), "start");
+        log = Files.createTempFile("unit", ".log");
+        unit = ChildJvm.unit(log, ChildJvm.freePort(), "start");
     }
 
     @AfterClass
@@ -84,6 +88,17 @@ public class NetAppOntapUnitTest {
         // the node's uuid comes from system-node-get-iter, the message's node from ems-message-get-iter
         assertEquals("0f3b6d2e-3e2b-11ef-9f5c-00a098d4e6b1", messages.get(1).get("node_uuid").asText());
         assertEquals("vol1", messages.get(1).get("param.volume").asText());
+        // the logs query the EMS package asks first was answered
+        assertFalse("the unit logged a ClusterIntegrationBuilder error", Files.readString(log).contains("[ClusterIntegrationBuilder]"));
+    }
+
+    @Test
+    public void svmAndQtreeSamplesAreMappedAndPosted() throws Exception {
+        // svm1 under "<cluster uuid>:<svm uuid>\t<server id>", and the default qtrees of its two volumes
+        String svmKey = waitFor(() -> samples("storageVirtualMachine")).fieldNames().next();
+        assertTrue(svmKey, svmKey.startsWith("8a7a4c52-3e2b-11ef-9f5c-00a098d4e6b1:4d2e8f3c-3e2b-11ef-9f5c-00a098d4e6b1\t"));
+        assertEquals(2, waitFor(() -> samples("qtree")).size());
+        assertFalse("the unit left samples unmapped", Files.readString(log).contains("samples are unmapped"));
     }
 
     /** The body of the first report the unit posted to the path, or null. */
@@ -95,6 +110,21 @@ public class NetAppOntapUnitTest {
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The samples ("key\tserver id": sample) of the first performance report of that type, or null. */
+    private static JsonNode samples(String sampleType) {
+        for (JsonNode report : ChildJvm.reports(server, "/rest/v1/performance")) {
+            try {
+                JsonNode body = JSON.readTree(report.get("body").asText());
+                if (body.get("sampleType").asText().equals(sampleType)) {
+                    return body.get("idToSample");
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
         }
         return null;
