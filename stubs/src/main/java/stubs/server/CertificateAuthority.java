@@ -1,18 +1,29 @@
 /*
  * Stand-in for the central server's AU certificate service (not the real server): a certificate
  * authority named "CN=AU Service" that signs the acquisition unit's certificate request with the
- * JDK's keytool, as the unit itself makes its keys and request with keytool.
+ * JDK's keytool, as the unit itself makes its keys and request with keytool. Its key also signs the
+ * unit images the server serves, with the JDK's jar signing API.
  */
 package stubs.server;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.CertPath;
+import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.zip.ZipFile;
+
+import jdk.security.jarsigner.JarSigner;
 
 /**
  * Holds a CA key pair in a PKCS#12 store in a folder of its own, made when the server starts.
@@ -64,6 +75,23 @@ class CertificateAuthority {
             }
         }
         throw new IOException("No subject in the certificate request");
+    }
+
+    /**
+     * Writes the jar (or zip) signed with the authority's key.
+     */
+    synchronized void signJar(Path unsigned, Path signed) throws IOException {
+        try (InputStream in = Files.newInputStream(dir.resolve("ca.p12"))) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, password.toCharArray());
+            CertPath chain = CertificateFactory.getInstance("X.509").generateCertPath(Arrays.asList(store.getCertificateChain(ALIAS)));
+            JarSigner signer = new JarSigner.Builder((PrivateKey) store.getKey(ALIAS, password.toCharArray()), chain).build();
+            try (ZipFile zip = new ZipFile(unsigned.toFile()); OutputStream out = Files.newOutputStream(signed)) {
+                signer.sign(zip, out);
+            }
+        } catch (GeneralSecurityException e) {
+            throw new IOException("The authority's key cannot sign " + unsigned + ": " + e.getMessage(), e);
+        }
     }
 
     private String keytool(String... args) throws IOException {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the acquisition unit's installer (not the real installer): lays out the folders the
  * unit's SystemUtil names and an empty config.properties (the settings changed from the web UI),
- * makes the unit's vault holding the password of the JDK's default trust
+ * installs the unit as image VERSION (OCI_HOME/au/VERSION with its release file, ACQ_HOME a link to
+ * it), makes the unit's vault holding the password of the JDK's default trust
  * store (cacerts), and saves a one-time token that the given central server issues into conf/token,
  * where the unit reads it on its next start.
  *
@@ -24,11 +25,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 public class UnitInstaller {
 
     /** the password of the JDK's default trust store */
     private static final String JDK_TRUST_STORE_PASSWORD = "changeit";
+
+    /** the image version it installs */
+    private static final String VERSION = "1.0.0";
 
     public static void main(String[] args) throws IOException {
         if (args.length < 1) {
@@ -42,11 +47,34 @@ public class UnitInstaller {
     }
 
     /**
+     * Makes OCI_HOME/au/VERSION the unit's image folder, with its release file, and ACQ_HOME a link to
+     * it: a link to another image is replaced (that image's folder stays), and a folder's content is
+     * moved into the image folder.
+     */
+    private static void installImage() throws IOException {
+        Path acqHome = Paths.get(SystemUtil.getAcqHome());
+        Path image = Paths.get(SystemUtil.getSeldaniaHome(), "au", VERSION);
+        Files.createDirectories(image);
+        if (Files.isSymbolicLink(acqHome)) {
+            Files.delete(acqHome);
+        } else if (Files.isDirectory(acqHome)) {
+            try (Stream<Path> files = Files.list(acqHome)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Files.move(file, image.resolve(file.getFileName()));
+                }
+            }
+            Files.delete(acqHome);
+        }
+        Files.createSymbolicLink(acqHome, image);
+        Files.writeString(image.resolve("netapp.ci.au.release.properties"), "au.image.version=" + VERSION + "\n");
+    }
+
+    /**
      * @return the token file
      */
     public static Path install(String serverUrl, String tenant) throws IOException {
         Files.createDirectories(Paths.get(SystemUtil.getSeldaniaHome(), "conf"));
-        Files.createDirectories(Paths.get(SystemUtil.getAcqHome()));
+        installImage();
         Files.createDirectories(Paths.get(SystemUtil.getAuLogDir()));
         Path config = Paths.get(SystemUtil.getConfDir(), "config.properties");
         Files.createDirectories(config.getParent());

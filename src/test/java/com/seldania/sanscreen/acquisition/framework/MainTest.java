@@ -2,6 +2,7 @@ package com.seldania.sanscreen.acquisition.framework;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -67,6 +68,40 @@ public class MainTest {
         }
     }
 
+    /**
+     * A unit installed as 1.0.0 and assigned 1.0.1 downloads the signed image (stubs/server-data/images/1.0.1),
+     * runs its upgrade script, links ACQ_HOME to it and exits for its restart; started again it runs 1.0.1.
+     */
+    @Test
+    public void assignedImageIsInstalledAndRunsOnTheNextStart() throws Exception {
+        String uuid = uuidOf(UnitInstaller.install(server.getUrl(), "tenant1"));
+        server.assignImage(uuid, "1.0.1");
+        Path log = Files.createTempFile("unit", ".log");
+        Process unit = ChildJvm.unit(log, stopPort, "start", "-Dnetapp.ci.au.image.poll=2000");
+        try {
+            assertTrue(unit.waitFor(120, TimeUnit.SECONDS));
+            String output = read(log);
+            Path image = Paths.get(SystemUtil.getSeldaniaHome(), "au", "1.0.1");
+            for (String step : new String[] {"image version: 1.0.0 And the assigned Acquisition Unit image version: 1.0.1",
+                    "Extracted: au_image_1.0.1.zip", "Executing upgrade script", "acquisition unit image linked to: " + image, "Restarting AU"}) {
+                assertTrue(output, output.contains(step));
+            }
+            // the jar signature held: the image needs no manifest check
+            assertFalse(output, output.contains("Verifying Acquisition Unit image"));
+            assertEquals(output, 0, unit.exitValue());
+            assertEquals(image, Files.readSymbolicLink(Paths.get(SystemUtil.getAcqHome())));
+
+            unit = ChildJvm.unit(log, stopPort, "start");
+            Process started = unit;
+            waitFor(() -> "1.0.1".equals(imageVersion(server.getUnit(uuid))), started);
+            Process stop = ChildJvm.unit(Files.createTempFile("stop", ".log"), stopPort, "stop");
+            assertTrue(stop.waitFor(60, TimeUnit.SECONDS));
+            assertTrue(unit.waitFor(60, TimeUnit.SECONDS));
+        } finally {
+            unit.destroyForcibly();
+        }
+    }
+
     @Test
     public void unknownOptionExitsWithMinusOne() throws Exception {
         Path log = Files.createTempFile("unit", ".log");
@@ -109,6 +144,15 @@ public class MainTest {
     private static String uuidOf(Path tokenFile) throws IOException {
         String payload = Files.readString(tokenFile).trim().split("\\.")[1];
         return new ObjectMapper().readTree(Base64.getDecoder().decode(payload)).get("uuid").asText();
+    }
+
+    private static String imageVersion(JsonNode unit) {
+        for (JsonNode attribute : unit.path("attributes")) {
+            if (attribute.path("name").asText().equals("au.image.version")) {
+                return attribute.path("value").asText();
+            }
+        }
+        return null;
     }
 
     private static void waitFor(BooleanSupplier condition, Process unit) throws InterruptedException {

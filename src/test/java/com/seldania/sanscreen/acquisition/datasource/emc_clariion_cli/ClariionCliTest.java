@@ -42,8 +42,6 @@ public class ClariionCliTest {
 
     @Test
     public void unitPollsClariionDataSources() throws Exception {
-        // the unit runs naviseccli in its bin folder
-        Files.createDirectories(Paths.get(SystemUtil.getAcqHome(), "bin"));
         Path job = Files.createTempDirectory("clariion-job");
         for (String file : new String[] {"datasourceTypes.json", "licenses.json", "deployments.json"}) {
             Files.copy(Paths.get("stubs/jobs/clariion", file), job.resolve(file));
@@ -74,6 +72,8 @@ public class ClariionCliTest {
         CentralServer server = new CentralServer(0, Paths.get("stubs/server-data"), job);
         server.start();
         UnitInstaller.install(server.getUrl(), "tenant1");
+        // the unit runs naviseccli in its bin folder, in the image folder the installer links
+        Files.createDirectories(Paths.get(SystemUtil.getAcqHome(), "bin"));
         Process unit = ChildJvm.unit(Files.createTempFile("unit", ".log"), ChildJvm.freePort(), "start");
         try {
             JsonNode inventory = waitFor(() -> closedAudit(server, 1803, "Inventory"), unit);
