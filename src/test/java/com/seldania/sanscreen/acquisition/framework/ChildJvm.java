@@ -1,6 +1,7 @@
 package com.seldania.sanscreen.acquisition.framework;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.seldania.sanscreen.acquisition.util.SystemUtil;
 
 import java.io.File;
@@ -113,5 +114,20 @@ public final class ChildJvm {
             }
         }
         return reports;
+    }
+
+    /** The samples ("key\tserver id": sample) of the first performance report of that sample type, or null. */
+    public static JsonNode samples(CentralServer server, String sampleType) {
+        for (JsonNode report : reports(server, "/rest/v1/performance")) {
+            try {
+                JsonNode body = new ObjectMapper().readTree(report.get("body").asText());
+                if (body.get("sampleType").asText().equals(sampleType)) {
+                    return body.get("idToSample");
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return null;
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.seldania.sanscreen.acquisition.datasource.emc_isilon_ssh_performance.samples.IsilonServerStorageSample;
 import com.seldania.sanscreen.acquisition.datasource.emc_isilon_ssh_performance.samples.IsilonStorageNodeSample;
 import com.seldania.sanscreen.acquisition.framework.ChildJvm;
@@ -108,12 +107,8 @@ public class IsilonSshTest {
         Process unit = ChildJvm.unit(log, ChildJvm.freePort(), "start");
         try {
             JsonNode qtrees = null;
-            for (long end = System.currentTimeMillis() + 90_000; qtrees == null; Thread.sleep(500)) {
+            for (long end = System.currentTimeMillis() + 90_000; (qtrees = ChildJvm.samples(server, "qtree")) == null; Thread.sleep(500)) {
                 assertTrue("no qtree samples within 90 s", unit.isAlive() && System.currentTimeMillis() < end);
-                for (JsonNode report : ChildJvm.reports(server, "/rest/v1/performance")) {
-                    JsonNode body = new ObjectMapper().readTree(report.get("body").asText());
-                    qtrees = body.get("sampleType").asText().equals("qtree") ? body.get("idToSample") : qtrees;
-                }
             }
             // the two tree quotas, each under the server id ("key\tid") its odata Qtree was given
             List<String> keys = new ArrayList<>();
@@ -121,7 +116,7 @@ public class IsilonSshTest {
             assertTrue(keys.toString(), keys.contains(
                     "0050569b2c4d6e8f0a1b2c3d4e5f60718293:0050569b2c4d6e8f0a1b2c3d4e5f60718293:isilon-lab:/ifs/data/finance"));
             assertEquals(2, keys.size());
-        assertFalse("the unit left samples unmapped", Files.readString(log).contains("samples are unmapped"));
+            assertFalse("the unit left samples unmapped", Files.readString(log).contains("samples are unmapped"));
         } finally {
             unit.destroyForcibly().waitFor();
             server.stop();

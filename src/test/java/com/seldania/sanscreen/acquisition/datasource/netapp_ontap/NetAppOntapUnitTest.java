@@ -95,9 +95,9 @@ public class NetAppOntapUnitTest {
     @Test
     public void svmAndQtreeSamplesAreMappedAndPosted() throws Exception {
         // svm1 under "<cluster uuid>:<svm uuid>\t<server id>", and the default qtrees of its two volumes
-        String svmKey = waitFor(() -> samples("storageVirtualMachine")).fieldNames().next();
+        String svmKey = waitFor(() -> ChildJvm.samples(server, "storageVirtualMachine")).fieldNames().next();
         assertTrue(svmKey, svmKey.startsWith("8a7a4c52-3e2b-11ef-9f5c-00a098d4e6b1:4d2e8f3c-3e2b-11ef-9f5c-00a098d4e6b1\t"));
-        assertEquals(2, waitFor(() -> samples("qtree")).size());
+        assertEquals(2, waitFor(() -> ChildJvm.samples(server, "qtree")).size());
         assertFalse("the unit left samples unmapped", Files.readString(log).contains("samples are unmapped"));
     }
 
@@ -110,21 +110,6 @@ public class NetAppOntapUnitTest {
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
-            }
-        }
-        return null;
-    }
-
-    /** The samples ("key\tserver id": sample) of the first performance report of that type, or null. */
-    private static JsonNode samples(String sampleType) {
-        for (JsonNode report : ChildJvm.reports(server, "/rest/v1/performance")) {
-            try {
-                JsonNode body = JSON.readTree(report.get("body").asText());
-                if (body.get("sampleType").asText().equals(sampleType)) {
-                    return body.get("idToSample");
-                }
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
             }
         }
         return null;
