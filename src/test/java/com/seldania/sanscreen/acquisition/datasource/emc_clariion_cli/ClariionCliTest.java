@@ -15,12 +15,15 @@ import com.seldania.sanscreen.acquisition.storageperformance.standalone.StorageP
 import com.seldania.sanscreen.acquisition.util.SystemUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -117,13 +120,35 @@ public class ClariionCliTest {
                 "-packages=foundation,storageperformance", "-storageperformance.enabled=true", "-foundation.recording.samples=2",
                 "-foundation.ip=127.0.0.1,127.0.0.2", "-foundation.user=sysadmin", "-foundation.password=navi-secret",
                 "-foundation.cli.path=" + Paths.get("stubs/cli/naviseccli").toAbsolutePath());
-        // getcontrol of both SPs, the foundation poll having found them: SP B busy 40 of 100 ticks
+        // getcontrol of both SPs, the foundation poll having found them: SP B busy 40 of 100 ticks, and
+        // reads and writes each growing 200 a second on the SP's clock; the rate is the growth the two
+        // samples recorded over the span of their sampling times in whole seconds, as the code takes it
         File[] zips = logDir.toFile().listFiles((dir, name) -> name.startsWith("storageperformance_standalone_"));
         try (ZipFile zip = new ZipFile(zips[0])) {
             ZipEntry nodes = zip.stream().filter(entry -> entry.getName().endsWith("/perfdata_storageNodeData-CKM00141000123-ex.txt"))
                     .findFirst().orElseThrow(() -> new AssertionError("no storage processor performance"));
-            assertTrue(new String(zip.getInputStream(nodes).readAllBytes(), UTF_8).contains("CKM00141000123:B;-missing-;200.0;200.0;400.0;40.0"));
+            String second = nodes.getName().substring(0, nodes.getName().indexOf('/'));
+            String first = zip.stream().map(entry -> entry.getName().substring(0, entry.getName().indexOf('/')))
+                    .filter(dir -> dir.matches("\\d+") && !dir.equals(second)).findFirst().orElseThrow();
+            long reads = recorded(zip, second, "recording_getControl_127.0.0.2.txt", "Total Reads:\\s+(\\d+)")
+                    - recorded(zip, first, "recording_getControl_127.0.0.2.txt", "Total Reads:\\s+(\\d+)");
+            // the seconds of the SP's clock between the two getcontrol answers (less than a minute)
+            long clock = Math.floorMod(recorded(zip, second, "recording_getControl_127.0.0.2.txt", "System Time:\\s+\\d+:\\d+:(\\d+)")
+                    - recorded(zip, first, "recording_getControl_127.0.0.2.txt", "System Time:\\s+\\d+:\\d+:(\\d+)"), 60);
+            assertEquals(200 * clock, reads);
+            long seconds = (recorded(zip, second, "description.xml", "\"ServerCurrentTime\">(\\d+)")
+                    - recorded(zip, first, "description.xml", "\"ServerCurrentTime\">(\\d+)")) / 1000;
+            double rate = (double) reads / seconds;
+            assertTrue(new String(zip.getInputStream(nodes).readAllBytes(), UTF_8)
+                    .contains("CKM00141000123:B;-missing-;" + rate + ";" + rate + ";" + 2 * rate + ";40.0"));
         }
+    }
+
+    /** The number the pattern's group finds in a recorded file of the sample. */
+    private static long recorded(ZipFile zip, String sample, String file, String pattern) throws IOException {
+        Matcher matcher = Pattern.compile(pattern).matcher(new String(zip.getInputStream(zip.getEntry(sample + "/" + file)).readAllBytes(), UTF_8));
+        assertTrue(sample + "/" + file, matcher.find());
+        return Long.parseLong(matcher.group(1));
     }
 
     /** The performance of the first sample the server holds under that key with that counter. */
