@@ -78,7 +78,7 @@ public class MeasurementsJsonConverter {
 			try { parsed = Double.valueOf(value.toString());  } catch (Exception e) {}
 			
 			if( parsed==null ) {
-				try { parsed = Boolean.valueOf(value.toString()); } catch (Exception e) {}
+				try { String s = value.toString(); if( "true".equalsIgnoreCase(s) || "false".equalsIgnoreCase(s) ) { parsed = Boolean.valueOf(s); } } catch (Exception e) {}
 			}
 			
 			if( parsed==null ) {
