@@ -305,12 +305,13 @@ public class AcquisitionFacadeSessionEjbHttpClient extends RmiHttpFacade {
 
     public void removeAllDataSource()
             throws com.seldania.sanscreen.acquisition.sessions.AcquisitionUnitException, java.rmi.RemoteException {
-        // This request is built without withUserJWT, so a token set through setUserJWT is not
-        // passed to it.
+        // The token set through setUserJWT is passed with this request like the others.
         RmiHttpClient.builder()
                 .serverBaseURL(getServerBaseURL())
                 .tenantId(getTenantId())
                 .path(EJB_URL_PREFIX + "/removeAllDataSource")
+
+                .withUserJWT(jwtAuthData)
 
                 .build()
                 .execute(com.seldania.sanscreen.acquisition.sessions.AcquisitionUnitException.class, java.rmi.RemoteException.class);
