@@ -212,7 +212,7 @@ public class TopologyModel implements Serializable {
   public Set<Device> getRootDevices() {
     Set<Device> rootDevices = new HashSet<>();
     for (Long rootDeviceId : getRootDeviceIds()) {
-      Device rootDevice = getRootDevice(rootDeviceId);
+      Device rootDevice = getDevice(rootDeviceId) == null ? null : getRootDevice(rootDeviceId);
       if (rootDevice == null) {
         continue;
       }
@@ -470,6 +470,12 @@ public class TopologyModel implements Serializable {
     for (Link link : links.keySet()) {
       link.reverseDirection();
     }
+    rehashLinks();
+  }
+
+  private void rehashLinks() {
+    links = new HashMap<>(links);
+    linkToZones = new HashMap<>(linkToZones);
   }
 
   /**
@@ -584,6 +590,7 @@ public class TopologyModel implements Serializable {
         link.reverseDirection();
       }
     }
+    rehashLinks();
   }
 
   public static class Link implements Serializable {
