@@ -97,6 +97,7 @@ public class DataSource implements Serializable,Cloneable {
 		this.setActive(otherData.isActive());
 		this.setStartTime(otherData.getStartTime());
 		this.setEndTime(otherData.getEndTime());	
+		this.setLastStatus(otherData.getLastStatus());
 		this.setManageURL(otherData.getManageURL());
 	}
 
