@@ -1,5 +1,6 @@
 package com.seldania.sanscreen.server.dataobject.acquisition;
 
+import com.seldania.sanscreen.util.xml.XMLUtil;
 import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Map;
@@ -369,15 +370,15 @@ public class DsTypeAttribute implements Serializable {
     public void toXML(StringBuilder builder) {
         builder.append("<property ");
         
-        builder.append("name=\"").append(name).append("\" ");
-        builder.append("value=\"").append(value).append("\" ");
+        builder.append("name=\"").append(XMLUtil.encode(name)).append("\" ");
+        builder.append("value=\"").append(XMLUtil.encode(value)).append("\" ");
 
         if (description != null && description.length() > 0) {
-            builder.append("description=\"").append(description).append("\" ");    
+            builder.append("description=\"").append(XMLUtil.encode(description)).append("\" ");    
         }
         
         if (label != null && label.length() > 0) {
-            builder.append("label=\"").append(label).append("\" ");    
+            builder.append("label=\"").append(XMLUtil.encode(label)).append("\" ");    
         }
         
         if (type != null) {
@@ -448,6 +449,8 @@ public class DsTypeAttribute implements Serializable {
         
         builder.append("/>");
     }
+
+    // escapes characters that cannot appear literally inside a double-quoted XML attribute
 
     public static enum Type {
         STRING("string"), INTEGER("integer"), FLOAT("float"), BOOLEAN("boolean"), ENUM("enum"), DYNAMIC_ENUM("dynamic_enum"), LIST("list");
