@@ -23,8 +23,8 @@ public class DeviceKey extends Key<Device> {
     public DeviceKey(String ip, String wwn, ObjectType objectType) {
 		super(Device.class);
         this.objectType = objectType;
-        // For HOST, STORAGE and TAPE the IP form is always taken, and wwn is never consulted.
-        id = getIdFromIp(ip, objectType);
+        // For HOST, STORAGE and TAPE the IP form is taken unless ip is empty and a wwn is given.
+        id = getIdFromIp(ip, wwn, objectType);
         if (id == null) {
             id = getIdFromWwn(wwn, objectType);
         }
@@ -53,8 +53,9 @@ public class DeviceKey extends Key<Device> {
         return null;
     }
 
-    private String getIdFromIp(String ip, ObjectType objectType) {
-        if (ObjectType.HOST.equals(objectType) || ObjectType.STORAGE.equals(objectType) || ObjectType.TAPE.equals(objectType)) {
+    private String getIdFromIp(String ip, String wwn, ObjectType objectType) {
+        if ((ObjectType.HOST.equals(objectType) || ObjectType.STORAGE.equals(objectType) || ObjectType.TAPE.equals(objectType))
+                && (ip != null && ip.length() > 0 || wwn == null || wwn.length() == 0)) {
             // identifier is set as a side effect of whichever lookup produces the id.
             identifier = ip;
             return "IP:" + ip;
