@@ -2,6 +2,8 @@ package com.seldania.sanscreen.server.dataobject.historyobject.key;
 
 import com.seldania.sanscreen.server.dataobject.historyobject.originobject.ZoneCapabilities;
 
+import java.util.Objects;
+
 /**
  * Identifies ZoneCapabilities by fabric id, wwn, name and the active flag.
  */
@@ -65,7 +67,8 @@ public class ZoneCapabilitiesKey extends Key<ZoneCapabilities> {
 
         return this.active == zoneCapabilitiesKey.active
                && this.name.equals(zoneCapabilitiesKey.name)
-               && this.wwn.equals(zoneCapabilitiesKey.wwn);
+               && this.wwn.equals(zoneCapabilitiesKey.wwn)
+               && Objects.equals(this.fabricId, zoneCapabilitiesKey.fabricId);
     }
 
     @Override
