@@ -820,6 +820,7 @@ public class Device extends OriginObjectWithExtendedData implements Comparable<D
         if (dead != device.dead) return false;
         if (!ip.equals(device.ip)) return false;
         if (!wwn.equals(device.wwn)) return false;
+        if (!identifier.equals(device.identifier)) return false;
         if (!alias.equals(device.alias)) return false;
         if (!attributes.equals(device.attributes)) return false;
         if (!objectType.equals(device.objectType)) return false;
@@ -867,8 +868,8 @@ public class Device extends OriginObjectWithExtendedData implements Comparable<D
         private long originId = CommonConstant.MERGE_ORIGINATOR;
         private ObjectType deviceType = null;
         private String alias = "";
-        private String wwn = null;
-        private String ip = null;
+        private String wwn = "";
+        private String ip = "";
         private String identifier = "";
         private long rootId = -1;
         private boolean dead;
@@ -980,7 +981,7 @@ public class Device extends OriginObjectWithExtendedData implements Comparable<D
                 throw new IllegalArgumentException("Undefined ID: " + id);
             }
             // At least one of IP and WWN must be non-empty. Whichever one is not set is passed on
-            // as null.
+            // as an empty string.
             if (StringUtils.isEmpty(ip) && StringUtils.isEmpty(wwn)) {
                 throw new IllegalArgumentException("Undefined IP/WWN");
             }
