@@ -7,6 +7,7 @@ import com.seldania.sanscreen.server.dataobject.historyobject.key.Key;
 import com.seldania.sanscreen.types.ObjectType;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -172,27 +173,26 @@ public class InternalVolume extends OriginObjectWithExtendedData implements Seri
         // The change state is reset before comparing, so the result reflects only this call and
         // not an earlier one.
         setUnchanged();
-        // Every reference field here except simpleName is compared by calling equals on the
-        // current value, so those fields must be non-null on this object. Only simpleName uses the
-        // null-safe StringUtils.equals. A null argument against a non-null current value is simply
-        // seen as a change.
-        if (!this.identifier.equals(identifier) ||
-                !this.name.equals(name) ||
+        // Every reference field here is compared null-safely: simpleName with StringUtils.equals
+        // and the others with Objects.equals, so any of them may be null on this object. A null
+        // argument against a non-null current value is simply seen as a change.
+        if (!Objects.equals(this.identifier, identifier) ||
+                !Objects.equals(this.name, name) ||
                 !StringUtils.equals(this.simpleName, simpleName) ||
                 this.dedupeEnabled != dedupeEnabled ||
                 this.compressionEnabled != compressionEnabled ||
-                !this.spaceGuarantee.equals(spaceGuarantee) ||
-                !this.status.equals(status) ||
-                !this.storagePoolId.equals(storagePoolId) ||
+                !Objects.equals(this.spaceGuarantee, spaceGuarantee) ||
+                !Objects.equals(this.status, status) ||
+                !Objects.equals(this.storagePoolId, storagePoolId) ||
                 this.thinProvisioned != thinProvisioned ||
                 this.thinProvisioningSupported != thinProvisioningSupported ||
-                !this.type.equals(type) ||
-                !this.cloneSourceId.equals(cloneSourceId) ||
-                !this.virtualStorage.equals(virtualStorage) ||
-                !this.head.equals(head) ||
-                !this.protectionType.equals(protectionType) ||
-                !this.flashPoolEligibility.equals(flashPoolEligibility) ||
-                !this.uuid.equals(uuid) ||
+                !Objects.equals(this.type, type) ||
+                !Objects.equals(this.cloneSourceId, cloneSourceId) ||
+                !Objects.equals(this.virtualStorage, virtualStorage) ||
+                !Objects.equals(this.head, head) ||
+                !Objects.equals(this.protectionType, protectionType) ||
+                !Objects.equals(this.flashPoolEligibility, flashPoolEligibility) ||
+                !Objects.equals(this.uuid, uuid) ||
                 this.snapshotAllocatedCapacityMB != snapshotAllocatedCapacityMB ||
                 this.dataAllocatedCapacityMB != dataAllocatedCapacityMB ||
                 this.otherAllocatedCapacityMB != otherAllocatedCapacityMB ||
