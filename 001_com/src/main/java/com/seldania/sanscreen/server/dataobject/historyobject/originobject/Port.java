@@ -319,10 +319,10 @@ public class Port extends OriginObjectWithExtendedData {
                 Utils.getValue(Port.ATTRIBUTE_PORT_NUMBER, newProp, this.getNumber());
         int newBlade = Utils.getValue(Port.ATTRIBUTE_BLADE, newProp, this.getBlade());
         int newSpeed = Utils.getValue(Port.ATTRIBUTE_PORTSPEED, newProp, this.getSpeed());
-        // Raw speed defaults to Integer.MIN_VALUE rather than the current value. update compares
-        // raw speed with no sentinel check, so a missing key stores Integer.MIN_VALUE.
+        // Raw speed also defaults to the current value. update compares raw speed with no
+        // sentinel check, so the default keeps a missing key from changing it.
         int newRawSpeedGigaBits =
-                Utils.getValue(Port.ATTRIBUTE_RAW_SPEED_GIGA_BITS, newProp, Integer.MIN_VALUE);
+                Utils.getValue(Port.ATTRIBUTE_RAW_SPEED_GIGA_BITS, newProp, this.getRawSpeedGigaBits());
         String portId = Utils.getStringValue(Port.ATTRIBUTE_PORT_ID, newProp, this.getPortId(), 255);
         // A missing Generated flag reads as false and will clear a stored true.
         boolean generated = Utils.getValue(Port.ATTRIBUTE_GENERATED, newProp, false);
