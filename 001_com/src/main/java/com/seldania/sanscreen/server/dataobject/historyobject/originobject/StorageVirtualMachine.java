@@ -233,9 +233,9 @@ public class StorageVirtualMachine extends OriginObjectWithExtendedData {
     @Override
     public int hashCode() {
         int result = super.hashCode();
-        result = 31 * result + (int) (storageId ^ (storageId >>> 32));
+        result = 31 * result + (storageId != null ? (int) (storageId ^ (storageId >>> 32)) : 0);
 
-        result = 31 * result + guidKey.hashCode();
+        result = 31 * result + (guidKey != null ? guidKey.hashCode() : 0);
         result = 31 * result + (name != null ? name.hashCode() : 0);
         result = 31 * result + (uuid != null ? uuid.hashCode() : 0);
         result = 31 * result + (type != null ? type.hashCode() : 0);
