@@ -74,9 +74,8 @@ public class Zone extends OriginObject {
     public boolean update(String new_zoneType) {
         // The flag is reset first so the result reports only this comparison.
         setUnchanged();
-        // The current type must be non-null, or this throws NullPointerException; the new type may
-        // be null.
-        if (!getType().equals(new_zoneType)) {
+        // Either the current type or the new type may be null.
+        if (getType() != null ? !getType().equals(new_zoneType) : new_zoneType != null) {
             setType(new_zoneType);
             setUpdated();
         }
