@@ -79,8 +79,9 @@ public class IscsiSession extends OidOriginObject {
 
         // When this check passes, all four fields are replaced together and the record is marked
         // updated.
-        if (this.maxNumberOfConnections != maxNumberOfConnections || !this.security.equals(security) || this.numberOfConnections != numberOfConnections
-                || (this.initiatorIps != null && !this.initiatorIps.equals(initiatorIps))) {
+        if (this.maxNumberOfConnections != maxNumberOfConnections || (this.security != null ? !this.security.equals(security) : security != null)
+                || this.numberOfConnections != numberOfConnections
+                || (this.initiatorIps != null ? !this.initiatorIps.equals(initiatorIps) : initiatorIps != null)) {
             this.maxNumberOfConnections = maxNumberOfConnections;
             this.security = security;
             this.numberOfConnections = numberOfConnections;
