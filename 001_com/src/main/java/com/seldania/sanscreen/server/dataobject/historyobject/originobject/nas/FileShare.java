@@ -80,9 +80,9 @@ public class FileShare extends OriginObject implements Serializable {
   public boolean update(OriginObject originObject) {
 	// Throws ClassCastException if the argument is any other OriginObject type.
 	FileShare newFileShare = (FileShare) originObject;
-	// getQtreeId() is unboxed to long here, so a null qtree id on the incoming share throws
-	// NullPointerException.
-	return update(newFileShare.getQtreeId(), newFileShare.getStatus(), newFileShare.getSecurityType(), newFileShare.isInternalVolume(), newFileShare.isShared(), newFileShare.isOplocksEnabled());
+	// getQtreeId() is passed on as a Long, so a null qtree id on the incoming share is compared
+	// and copied as null.
+	return updateFields(newFileShare.getQtreeId(), newFileShare.getStatus(), newFileShare.getSecurityType(), newFileShare.isInternalVolume(), newFileShare.isShared(), newFileShare.isOplocksEnabled());
   }
   
   /**
@@ -90,11 +90,15 @@ public class FileShare extends OriginObject implements Serializable {
    * after this call's own reset.
    */
   public boolean update(long qtreeId, String status, String securityType, boolean isInternalVolume, boolean isShared, boolean isOplocksEnabled) {
+	return updateFields(qtreeId, status, securityType, isInternalVolume, isShared, isOplocksEnabled);
+  }
+
+  private boolean updateFields(Long qtreeId, String status, String securityType, boolean isInternalVolume, boolean isShared, boolean isOplocksEnabled) {
 	// Reset first, so a call with identical values ends in the unchanged state.
 	setUnchanged();
-	// This record's qtreeId, status and securityType must be non-null. Name, path and
+	// This record's status and securityType must be non-null. Name, path and
 	// internalVolumeId are not compared, so a change in any of them alone marks nothing.
-	if (!this.qtreeId.equals(qtreeId) ||
+	if (!(this.qtreeId == null ? qtreeId == null : this.qtreeId.equals(qtreeId)) ||
 	    !this.status.equals(status) ||
 	    !this.securityType.equals(securityType) ||
 	    this.isInternalVolume != isInternalVolume ||
