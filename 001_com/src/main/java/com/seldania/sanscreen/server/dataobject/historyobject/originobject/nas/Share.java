@@ -97,7 +97,7 @@ public class Share extends OriginObjectWithExtendedData implements Serializable
    
    /**
     * Returns true when description or ipInterfaces differed from the given values. The current
-    * values are compared with equals, so they must be non-null here.
+    * values are compared null-safely, so either may be null here.
     */
    public boolean update(String description, String ipInterfaces)
    {
@@ -105,14 +105,14 @@ public class Share extends OriginObjectWithExtendedData implements Serializable
       setUnchanged();
 
       // Description
-      if (!this.description.equals(description))
+      if (this.description != null ? !this.description.equals(description) : description != null)
       {
          this.description = description;
          setUpdated();
       }
       
       // ipInterfaces
-      if (!this.ipInterfaces.equals(ipInterfaces)) 
+      if (this.ipInterfaces != null ? !this.ipInterfaces.equals(ipInterfaces) : ipInterfaces != null) 
       {
          this.ipInterfaces = ipInterfaces;
          setUpdated();
