@@ -39,10 +39,11 @@ public abstract class HistoryObject extends DataObject implements Serializable {
 
     public void setStartTime(long startTime) {
         this.startTime = startTime;
+        this.cachedStartTime = null;
     }
 
     public Date getStartTimeAsDate() {
-        // Built on the first call, after which the same Date instance is returned each time.
+        // Built on the first call, after which the same Date instance is returned until the start time changes.
         if (cachedStartTime == null) {
             cachedStartTime = new Date(startTime);
         }
@@ -60,9 +61,10 @@ public abstract class HistoryObject extends DataObject implements Serializable {
         return cachedEndTime;
     }
 
-    // Updates only the millis field; the Date field built earlier is left as is.
+    // Updates the millis field and discards the Date field built earlier.
     public void setEndTime(long endTime) {
         this.endTime = endTime;
+        this.cachedEndTime = null;
     }
 
     public long getCreateTime() {
@@ -79,6 +81,7 @@ public abstract class HistoryObject extends DataObject implements Serializable {
 
     public void setCreateTime(long createTime) {
         this.createTime = createTime;
+        this.cachedCreateTime = null;
     }
 
     @Override
