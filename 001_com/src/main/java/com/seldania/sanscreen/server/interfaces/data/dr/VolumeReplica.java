@@ -3,6 +3,7 @@ package com.seldania.sanscreen.server.interfaces.data.dr;
 import com.seldania.sanscreen.server.interfaces.data.HistoryObject;
 
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * One replication relation from a source volume to a target volume, with their storage ids and a
@@ -140,12 +141,12 @@ public class VolumeReplica extends HistoryObject  implements StorageElementRepli
 
         final VolumeReplica replica = (VolumeReplica) o;
 
-        // All five fields are dereferenced here and in hashCode, so each must be non-null first.
-        if (!this.sourceStorageId.equals(replica.sourceStorageId)) return false;
-        if (!this.sourceVolumeId.equals(replica.sourceVolumeId)) return false;
-        if (!this.synchronizationMode.equals(replica.synchronizationMode)) return false;
-        if (!this.targetStorageId.equals(replica.targetStorageId)) return false;
-        if (!this.targetVolumeId.equals(replica.targetVolumeId)) return false;
+        // All five fields are compared here and hashed in hashCode, and any of them may be null.
+        if (!Objects.equals(this.sourceStorageId, replica.sourceStorageId)) return false;
+        if (!Objects.equals(this.sourceVolumeId, replica.sourceVolumeId)) return false;
+        if (!Objects.equals(this.synchronizationMode, replica.synchronizationMode)) return false;
+        if (!Objects.equals(this.targetStorageId, replica.targetStorageId)) return false;
+        if (!Objects.equals(this.targetVolumeId, replica.targetVolumeId)) return false;
 
         return true;
     }
@@ -161,11 +162,11 @@ public class VolumeReplica extends HistoryObject  implements StorageElementRepli
         result = super.hashCode();
         // The field order differs from equals. That is harmless, because matching hashes only need
         // the same set of fields.
-        result = (31 * result) + this.sourceStorageId.hashCode();
-        result = (31 * result) + this.sourceVolumeId.hashCode();
-        result = (31 * result) + this.targetStorageId.hashCode();
-        result = (31 * result) + this.targetVolumeId.hashCode();
-        result = (31 * result) + this.synchronizationMode.hashCode();
+        result = (31 * result) + Objects.hashCode(this.sourceStorageId);
+        result = (31 * result) + Objects.hashCode(this.sourceVolumeId);
+        result = (31 * result) + Objects.hashCode(this.targetStorageId);
+        result = (31 * result) + Objects.hashCode(this.targetVolumeId);
+        result = (31 * result) + Objects.hashCode(this.synchronizationMode);
         return result;
     }
 
