@@ -4,6 +4,7 @@ import com.seldania.sanscreen.server.interfaces.data.HistoryObject;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Representation of Fiber Channel name server entry.
@@ -145,19 +146,19 @@ public class FcNameServerEntry extends HistoryObject implements Serializable
 
         final FcNameServerEntry that = (FcNameServerEntry) object;
 
-        if (!this.fabricId.equals(that.fabricId)) {
+        if (!Objects.equals(this.fabricId, that.fabricId)) {
             return false;
         }
-        if (!this.fcId.equals(that.fcId)) {
+        if (!Objects.equals(this.fcId, that.fcId)) {
             return false;
         }
-        if (!this.nxPortId.equals(that.nxPortId)) {
+        if (!Objects.equals(this.nxPortId, that.nxPortId)) {
             return false;
         }
-        if (!this.physicalPortId.equals(that.physicalPortId)) {
+        if (!Objects.equals(this.physicalPortId, that.physicalPortId)) {
             return false;
         }
-        if (!this.switchPortId.equals(that.switchPortId)) {
+        if (!Objects.equals(this.switchPortId, that.switchPortId)) {
             return false;
         }
 
@@ -172,11 +173,11 @@ public class FcNameServerEntry extends HistoryObject implements Serializable
     public int hashCode()
     {
         int result = super.hashCode();
-        result = 31 * result + this.nxPortId.hashCode();
-        result = 31 * result + this.switchPortId.hashCode();
-        result = 31 * result + this.physicalPortId.hashCode();
-        result = 31 * result + this.fabricId.hashCode();
-        result = 31 * result + this.fcId.hashCode();
+        result = 31 * result + Objects.hashCode(this.nxPortId);
+        result = 31 * result + Objects.hashCode(this.switchPortId);
+        result = 31 * result + Objects.hashCode(this.physicalPortId);
+        result = 31 * result + Objects.hashCode(this.fabricId);
+        result = 31 * result + Objects.hashCode(this.fcId);
         return result;
     }
 }
