@@ -4,6 +4,7 @@ import com.seldania.sanscreen.server.interfaces.data.HistoryObject;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * A volume inside a storage array, kept as a history record. Capacity values are stored exactly as
@@ -418,37 +419,37 @@ public class InternalVolume extends HistoryObject implements StorageElement, Ser
         if (this.totalUsedCapacity2MB != that.totalUsedCapacity2MB) {
             return false;
         }
-        if (!this.cloneSourceId.equals(that.cloneSourceId)) {
+        if (!Objects.equals(this.cloneSourceId, that.cloneSourceId)) {
             return false;
         }
-        if (!this.name.equals(that.name)) {
+        if (!Objects.equals(this.name, that.name)) {
             return false;
         }
-        if (!this.simpleName.equals(that.simpleName)) {
+        if (!Objects.equals(this.simpleName, that.simpleName)) {
             return false;
         }
-        if (!this.protectionType.equals(that.protectionType)) {
+        if (!Objects.equals(this.protectionType, that.protectionType)) {
             return false;
         }
-        if (!this.spaceGuarantee.equals(that.spaceGuarantee)) {
+        if (!Objects.equals(this.spaceGuarantee, that.spaceGuarantee)) {
             return false;
         }
-        if (!this.status.equals(that.status)) {
+        if (!Objects.equals(this.status, that.status)) {
             return false;
         }
-        if (!this.storageId.equals(that.storageId)) {
+        if (!Objects.equals(this.storageId, that.storageId)) {
             return false;
         }
-        if (!this.storagePoolId.equals(that.storagePoolId)) {
+        if (!Objects.equals(this.storagePoolId, that.storagePoolId)) {
             return false;
         }
-        if (!this.type.equals(that.type)) {
+        if (!Objects.equals(this.type, that.type)) {
             return false;
         }
-        if (!this.virtualStorage.equals(that.virtualStorage)) {
+        if (!Objects.equals(this.virtualStorage, that.virtualStorage)) {
             return false;
         }
-        if (!this.flashPoolEligibility.equals(that.flashPoolEligibility)) {
+        if (!Objects.equals(this.flashPoolEligibility, that.flashPoolEligibility)) {
             return false;
         }
         return true;
@@ -459,12 +460,12 @@ public class InternalVolume extends HistoryObject implements StorageElement, Ser
         // Must hash exactly the fields equals compares, leaving out the cached snapshot date; a
         // field added to only one of the two methods breaks hash-based collections.
         int result = super.hashCode();
-        result = 31 * result + this.name.hashCode();
-        result = 31 * result + this.storageId.hashCode();
-        result = 31 * result + this.storagePoolId.hashCode();
+        result = 31 * result + Objects.hashCode(this.name);
+        result = 31 * result + Objects.hashCode(this.storageId);
+        result = 31 * result + Objects.hashCode(this.storagePoolId);
         // Each long is folded as its high 32 bits XOR its low 32 bits, the same as Long.hashCode.
         // For example, -1 folds to 0.
-        result = 31 * result + (int) (this.cloneSourceId ^ (this.cloneSourceId >>> 32));
+        result = 31 * result + Objects.hashCode(this.cloneSourceId);
         result = 31 * result + (int) (this.totalAllocatedCapacityMB ^ (this.totalAllocatedCapacityMB >>> 32));
         result = 31 * result + (int) (this.totalUsedCapacityMB ^ (this.totalUsedCapacityMB >>> 32));
         result = 31 * result + (int) (this.totalUsedCapacity2MB ^ (this.totalUsedCapacity2MB >>> 32));
@@ -475,22 +476,22 @@ public class InternalVolume extends HistoryObject implements StorageElement, Ser
         // The zero test sends both 0.0f and -0.0f to 0, because -0.0f == 0.0f. equals treats them
         // as different, and unequal objects may share a hash.
         result = 31 * result + (this.rawToUsableRatio != 0.0f ? Float.floatToIntBits(this.rawToUsableRatio) : 0);
-        result = 31 * result + this.spaceGuarantee.hashCode();
+        result = 31 * result + Objects.hashCode(this.spaceGuarantee);
         result = 31 * result + (this.thinProvisioned ? 1 : 0);
         result = 31 * result + (this.dedupeEnabled ? 1 : 0);
         result = 31 * result + (this.compressionEnabled ? 1 : 0);
         result = 31 * result + (this.dedupeSavings != 0.0f ? Float.floatToIntBits(this.dedupeSavings) : 0);
         result = 31 * result + (this.compressionSavings != 0.0f ? Float.floatToIntBits(this.compressionSavings) : 0);
-        result = 31 * result + this.status.hashCode();
-        result = 31 * result + this.type.hashCode();
-        result = 31 * result + this.virtualStorage.hashCode();
+        result = 31 * result + Objects.hashCode(this.status);
+        result = 31 * result + Objects.hashCode(this.type);
+        result = 31 * result + Objects.hashCode(this.virtualStorage);
         result = 31 * result + (int) (this.snapshotAllocatedCapacityMB ^ (this.snapshotAllocatedCapacityMB >>> 32));
         result = 31 * result + (int) (this.snapshotUsedCapacityMB ^ (this.snapshotUsedCapacityMB >>> 32));
         result = 31 * result + this.snapshotCount;
         result = 31 * result + (int) (this.lastSnapshotTime ^ (this.lastSnapshotTime >>> 32));
-        result = 31 * result + this.protectionType.hashCode();
-        result = 31 * result + this.flashPoolEligibility.hashCode();
-        result = 31 * result + this.simpleName.hashCode();
+        result = 31 * result + Objects.hashCode(this.protectionType);
+        result = 31 * result + Objects.hashCode(this.flashPoolEligibility);
+        result = 31 * result + Objects.hashCode(this.simpleName);
         return result;
     }
 
