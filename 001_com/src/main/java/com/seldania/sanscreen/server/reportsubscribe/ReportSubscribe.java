@@ -206,10 +206,11 @@ public class ReportSubscribe implements Serializable {
         // GregorianCalendar uses the default time zone and locale, so day boundaries and week
         // numbering follow the server's settings.
         calendar.setTime(new Date(lastSentTime));
-        // Years are not compared, only day, week and month numbers.
+        // Years are compared only for monthly subscriptions, together with the month number.
         int lastSentDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
         int lastSentWeekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
         int lastSentMonth = calendar.get(Calendar.MONTH);
+        int lastSentYear = calendar.get(Calendar.YEAR);
 
         // Instant from the current
         calendar.setTime(new Date(time));
@@ -219,28 +220,30 @@ public class ReportSubscribe implements Serializable {
         int currentDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         int currentWeekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
         int currentMonth = calendar.get(Calendar.MONTH);
+        int currentYear = calendar.get(Calendar.YEAR);
 
         // Daily
         if (Period.DAY.equals(period)
-                && (currentDayOfYear != lastSentDayOfYear) && (currentHour >= hour)) {
+                && (currentDayOfYear != lastSentDayOfYear) && (currentHour >= hour % 24)) {
             return true;
         }
 
         // Weekly
         if (Period.WEEK.equals(period)
                 && (currentWeekOfYear != lastSentWeekOfYear)
-                && (currentDayOfWeek == day) && (currentHour >= hour)) {
+                && (currentDayOfWeek == day) && (currentHour >= hour % 24)) {
             return true;
         }
 
         // Monthly
-        if (Period.MONTH.equals(period) && (currentMonth != lastSentMonth)) {
+        if (Period.MONTH.equals(period)
+                && (currentMonth != lastSentMonth || currentYear != lastSentYear)) {
             // The current month's actual length, e.g. 28 or 29 for February, decides whether day
             // lies beyond this month.
             int thisMonthDaysCount = calendar
                     .getActualMaximum(Calendar.DAY_OF_MONTH);
-            if ((currentDayOfMonth == day || day > thisMonthDaysCount)
-                    && (currentHour >= hour)) {
+            if ((currentDayOfMonth == Math.min(day, thisMonthDaysCount))
+                    && (currentHour >= hour % 24)) {
                 return true;
             }
         }
