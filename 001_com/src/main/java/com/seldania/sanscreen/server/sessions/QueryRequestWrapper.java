@@ -6,8 +6,8 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * Request body for ServerQuerySession query. Fields are package-private with no getters and are
- * set only through the constructor.
+ * Request body for ServerQuerySession query. Fields are package-private, exposed through public
+ * getters, and are set only through the constructor.
  */
 class QueryRequestWrapper {
     String name;
@@ -26,5 +26,21 @@ class QueryRequestWrapper {
         this.requestedContext = requestedContext;
         this.currentContext = currentContext;
         this.parameters = parameters;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Date getRequestedContext() {
+        return requestedContext;
+    }
+
+    public Context getCurrentContext() {
+        return currentContext;
+    }
+
+    public Map<String, String> getParameters() {
+        return parameters;
     }
 }
