@@ -134,8 +134,13 @@ abstract class IdCacheBase implements IdCache {
         // may be skipped until the next check.
         for (IdMap idMap : typeToIdMaps.values()) {
             if (idMap.shouldReload()) {
-                idMap.reload();
-                reloadCount++;
+                try {
+                    idMap.reload();
+                    reloadCount++;
+                }
+                catch (RuntimeException e) {
+                    logger.error("Failed to reload ID cache", e);
+                }
             }
         }
 
