@@ -65,7 +65,9 @@ public class StoragePoolDiskInfo implements Serializable {
     }
 
     public void addRedundancy(String redundancy) {
-        redundancies.add(redundancy);
+        if (redundancy != null) {
+            redundancies.add(redundancy);
+        }
     }
 
     public String getDiskSpeedsAsString() {
