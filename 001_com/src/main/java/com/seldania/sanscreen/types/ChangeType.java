@@ -27,8 +27,8 @@ public enum ChangeType {
     LOGICAL_PATH_UP(16, "LOGICAL_PATH_UP", "FC Path Up", false),
     VIOLATION_DOWN(17, "VIOLATION_DOWN", "Violation Down", false),
     VIOLATION_UP(18, "VIOLATION_UP", "Violation Up", false),
-    APL_DOWN(19, "APL_DOWN", "FC Policy Defined", false),
-    APL_UP(20, "APL_UP", "FC Policy Removed", false),
+    APL_DOWN(19, "APL_DOWN", "FC Policy Removed", false),
+    APL_UP(20, "APL_UP", "FC Policy Defined", false),
     APL_CHANGED(21, "APL_CHANGED", "FC Policy Changed", false),
     /**
      * Ids jump here (519-521, 619-621, 719-721) and the iSCSI entries are not in id order: 719 is
