@@ -26,8 +26,8 @@ public class CsvTableParser {
 	private List<List<String>> rowsList = new LinkedList<List<String>>();
 	/**
 	 * Filled only from the first line parsed while the map is empty, keyed by trimmed, upper-cased
-	 * column text and valued by column position. loadBuffer does not clear it, so a later load
-	 * keeps the first header.
+	 * column text and valued by column position. loadBuffer clears it, so each load records its
+	 * own header.
 	 */
 	private Map<String, Integer> headerIndexes = new HashMap<String, Integer>();
 	private boolean useHeader;
@@ -48,7 +48,11 @@ public class CsvTableParser {
         if (is == null) {
             throw new IOException("Fail get Resource \"" + resourceName + "\"");
         }
-        this.load(is, null);
+        try {
+            this.load(is, null);
+        } finally {
+            is.close();
+        }
     }
 
 
@@ -60,7 +64,12 @@ public class CsvTableParser {
     public void load(String fileName, ColumnModifier[] modifiers) throws IOException {
 		this.fileName = fileName;
 
-		this.load(new FileInputStream(this.fileName), modifiers);
+		InputStream is = new FileInputStream(this.fileName);
+		try {
+			this.load(is, modifiers);
+		} finally {
+			is.close();
+		}
 	}
 
     /**
@@ -254,6 +263,7 @@ public class CsvTableParser {
 
 	public void loadBuffer(String buffer, ColumnModifier[] modifiers) {
 		rowsList.clear();
+		headerIndexes.clear();
 		
 		// Both \n and \r are delimiters and empty tokens are skipped, so CRLF, LF and empty lines
 		// all work.
@@ -399,7 +409,7 @@ public class CsvTableParser {
         }
 
         private boolean hasNextRow() {
-            return totalNumberOfDataRows > rowId;
+            return csvTableParser.rowsList.size() - 1 > rowId;
         }
     }
 }
