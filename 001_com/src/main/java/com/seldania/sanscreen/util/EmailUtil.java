@@ -1,5 +1,6 @@
 package com.seldania.sanscreen.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -53,15 +54,15 @@ public class EmailUtil {
     public String fileToString(final File file) throws IOException {
         InputStream fis = new FileInputStream(file);
         byte[] buffer = new byte[BUFFER_SIZE];
-        StringBuilder content = new StringBuilder();
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
 
         try {
             int bytesRead = 0;
             while (bytesRead != -1) {
                 bytesRead = fis.read(buffer);
                 if (bytesRead != -1) {
-                    // Each chunk is decoded with the platform default charset.
-                    content.append(new String(buffer, 0, bytesRead));
+                    // The whole content is decoded at the end with the platform default charset.
+                    content.write(buffer, 0, bytesRead);
                 }
             }
         } finally {
