@@ -109,7 +109,7 @@ public class XMLUtil {
     public static String getElementAttributeVal(String xml, String element, String attribute) throws XMLException {
         String attributeVal = null;
         int fpos = xml.indexOf("<" + element);
-        if (fpos > 0) {
+        if (fpos >= 0) {
             int fendPos = xml.indexOf(">", fpos + element.length());
             if (fendPos <= 0) {
                 throw new XMLException("BAD XML !!!  Fail find close element </" + element + ">    xml");
@@ -119,17 +119,17 @@ public class XMLUtil {
             // The attribute name must start before the first '>' after the tag name.
             if ((fpos > 0) && (fpos < fendPos)) {
                 // fetch the attribute value position including the beginning and ending quotes (")
-                fpos = xml.indexOf("\"", fpos);
-                // if No quote then try '
-                if (fpos == -1) {
-                    fpos = xml.indexOf("'", fpos);
+                int attrPos = fpos;
+                fpos = xml.indexOf("\"", attrPos);
+                int squotePos = xml.indexOf("'", attrPos);
+                String quote = "\"";
+                // if No quote or a ' comes first then use '
+                if (fpos == -1 || (squotePos != -1 && squotePos < fpos)) {
+                    fpos = squotePos;
+                    quote = "'";
                 }
 
-                fendPos = xml.indexOf("\"", fpos + 1);
-                // if No quote then try '
-                if (fpos == -1) {
-                    fendPos = xml.indexOf("'", fpos + 1);
-                }
+                fendPos = xml.indexOf(quote, fpos + 1);
                 // +1 for remove the quote (single or double)
                 if (fpos < fendPos) {
                     // The +1 leaves the opening quote out of the value.
