@@ -55,6 +55,7 @@ public class Compression {
                 output = new byte[chunk];
             }
         }
+        compresser.end();
 
         // 4 byte header holding the uncompressed length
         byte[] res = new byte[total + 4];
@@ -185,11 +186,13 @@ public class Compression {
         // delta = 0.1 and the difference 0.056 passes.
         float delta = 1.0f;
 
-        final String fs1 = "" + f1;
-        final String fs2 = "" + f2;
+        final String fs1 = "" + Math.abs(f1);
+        final String fs2 = "" + Math.abs(f2);
 
         final String shortString = (fs1.length() > fs2.length() ? fs2 : fs1);
-        final int dotIndex = shortString.indexOf(".");
+        final int expIndex = shortString.indexOf("E");
+        final int dotIndex = shortString.indexOf(".")
+                + (expIndex < 0 ? 0 : Math.max(0, Integer.parseInt(shortString.substring(expIndex + 1))));
         if (dotIndex >= prec)
         {
             for (int n=0; n < dotIndex - prec; n++)
