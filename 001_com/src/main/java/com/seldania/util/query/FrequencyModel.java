@@ -35,7 +35,7 @@ public class FrequencyModel<T> implements Serializable {
 		if (curFrequency == null) {
 			// An absent or null count is replaced by the given frequency.
 			frequenciesByValueMap.put(value, frequency);
-		} else {
+		} else if (frequency != null) {
 			// Sums with the stored count: 3 merged with 4 stores 7.
 			frequenciesByValueMap.put(value, new Long(frequency.longValue() + curFrequency.longValue()));
 		}
