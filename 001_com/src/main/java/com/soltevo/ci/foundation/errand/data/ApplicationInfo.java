@@ -43,8 +43,8 @@ public class ApplicationInfo implements Serializable {
         ApplicationInfo that = (ApplicationInfo) o;
         return objid == that.objid &&
             ignoreSharing == that.ignoreSharing &&
-            name.equals(that.name) &&
-            priority.equals(that.priority);
+            Objects.equals(name, that.name) &&
+            Objects.equals(priority, that.priority);
     }
 
     @Override
