@@ -247,14 +247,14 @@ public class VolumeMapMask implements Serializable {
      * @return Comparator which compares fields of VolumeMapMask based on sortFiledName.
      */
     public static Comparator<VolumeMapMask> getSortComparator(String sortFiledName) {
-        // Nulls sort before any value in both compare and reversed(). If the field name is
-        // unknown, every value is null and only hash order remains.
+        // Nulls sort before any value in compare, and reversed() is its exact reverse. If the
+        // field name is unknown, every value is null and only hash order remains.
         return new Comparator<VolumeMapMask>() {
             @Override
             public Comparator<VolumeMapMask> reversed() {
-                // Only valueCheck is negated: nulls stay first when descending, and two-null ties
-                // keep ascending hash order.
-                return (obj1, obj2) -> nullCheck(obj1, obj2).orElse(-1 * valueCheck(obj1, obj2));
+                // Exact reverse of compare: nulls come last when descending, and two-null ties
+                // take descending hash order.
+                return (obj1, obj2) -> compare(obj2, obj1);
             }
 
             @Override
