@@ -139,6 +139,7 @@ public class PrelertDataRemoteEjbHttpClient extends RmiHttpFacade {
 			.path(EJB_URL_PREFIX + "/getObjectsStats")
 			.requestObject(objectIds, collectionType(Collection.class, Long.class))
 			.responseType(new TypeReference<Map<Long, Map<String, Object>>> () {})
+            .withUserJWT(this.jwtAuthData)
 			.build()
 			.execute(Exception.class);
     }
