@@ -470,6 +470,7 @@ public class AnnotationRemoteEjbHttpClient extends RmiHttpFacade implements Anno
 				"annotationEnumValueId", String.valueOf(annotationEnumValueId),
 				"cost", String.valueOf(cost));
 		RmiHttpClient.builder()
+				.serverBaseURL(this.getServerBaseURL())
 				.tenantId(this.getTenantId())
 				.path(EJB_URL_PREFIX + "/setCost")
 				.params(params)
