@@ -122,11 +122,11 @@ public class ComputeResource extends HistoryObject {
 	public boolean isChanged(ComputeResource computeResource) {
 		// Compares data fields only: identifier and the superclass history state are left out, so
 		// two versions of the same resource count as unchanged when their data matches. The
-		// argument must not be null. For domain, ip and os, both null counts as unchanged.
+		// argument must not be null. For name, domain, ip and os, both null counts as unchanged.
 		return ((!this.fsHostId.equals(computeResource.fsHostId)) ||
 				(!this.deviceId.equals(computeResource.deviceId)) ||
 				(this.resourceType != computeResource.resourceType) ||
-				(!this.name.equals(computeResource.name)) ||
+				((this.name != null)?(!this.name.equals(computeResource.name)):(computeResource.name != null)) ||
 				((this.domain != null)?(!this.domain.equals(computeResource.domain)):(computeResource.domain != null)) ||
 				((this.ip != null)?(!this.ip.equals(computeResource.ip)):(computeResource.ip != null)) ||
 				((this.os != null)?(!this.os.equals(computeResource.os)):(computeResource.os != null)) ||
