@@ -80,6 +80,7 @@ public class FsHost extends OriginObject{
         // change.
         if (!(name != null ? !name.equals(this.name) : this.name != null) &&
                 !(domain != null ? !domain.equals(this.domain) : this.domain != null) &&
+                !(ip != null ? !ip.equals(this.ip) : this.ip != null) &&
                 !(os != null ? !os.equals(this.os) : this.os != null) &&
                 cpuCount == this.cpuCount &&
                 memoryInMB == this.memoryInMB){
