@@ -41,7 +41,11 @@ public class ApplicationToObjectChanges implements Serializable {
 
   @Override
   public boolean equals(final Object other) {
-    return (other != null) && (hashCode == other.hashCode());
+    if (this == other) return true;
+    if (!(other instanceof ApplicationToObjectChanges)) return false;
+    final ApplicationToObjectChanges that = (ApplicationToObjectChanges) other;
+    return hashCode == that.hashCode && objectId.equals(that.objectId)
+        && getKey(objectType, objectId).equals(getKey(that.objectType, that.objectId));
   }
 
   public static String getKey(ObjectType objectType, Long objId) throws NullPointerException {
