@@ -46,7 +46,11 @@ public class ApplicationToObjectRelationship implements Serializable {
 
   @Override
   public boolean equals(Object other) {
-    return (other == null) ? false : (hashCode == other.hashCode());
+    if (this == other) return true;
+    if (!(other instanceof ApplicationToObjectRelationship)) return false;
+    ApplicationToObjectRelationship that = (ApplicationToObjectRelationship) other;
+    return (dataObjectClass == null ? that.dataObjectClass == null : dataObjectClass.equals(that.dataObjectClass))
+        && (objectId == null ? that.objectId == null : objectId.equals(that.objectId));
   }
 
   /**
