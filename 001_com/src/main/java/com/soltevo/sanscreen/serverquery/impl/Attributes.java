@@ -119,8 +119,8 @@ public class Attributes {
                 "v.virtualStorage, v.head, v.protectionType, v.autoTierPolicyId, v.autoTiering, v.uuid, IF(da.lastKnownAccessTime IS NULL, 0, da.lastKnownAccessTime) AS lastKnownAccessTime, " +
                 "v.starttime, v.endtime, v.createTime ";
         attributes = replace(attributes, "v.", volumeTable+".");
-        attributes = replace(attributes, "da.", daTable+".");
         attributes = replace(attributes, "cda.", capacityDaTable+".");
+        attributes = replace(attributes, "da.", daTable+".");
         return attributes;
     }
 
@@ -265,8 +265,8 @@ public class Attributes {
                 "IF(da.lastSnapshotTime IS NOT NULL, da.lastSnapshotTime, 0) AS lastSnapshotTime ";
 
         attributes = replace(attributes, "iv.", ivTable+".");
-        attributes = replace(attributes, "da.", daTable+".");
-        return replace(attributes, "cda.", capacityDaTable+".");
+        attributes = replace(attributes, "cda.", capacityDaTable+".");
+        return replace(attributes, "da.", daTable+".");
     }
 
     /**
