@@ -12,6 +12,7 @@ import java.security.cert.Certificate;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -86,7 +87,12 @@ public final class JarSignerUtility {
 
     private static boolean signedByTrusted(CodeSigner[] signers, Collection<Certificate> trusted) {
         for (CodeSigner signer : signers) {
-            for (Certificate certificate : signer.getSignerCertPath().getCertificates()) {
+            List<? extends Certificate> chain = signer.getSignerCertPath().getCertificates();
+            for (int i = 0; i < chain.size(); i++) {
+                Certificate certificate = chain.get(i);
+                if (i > 0 && !issuedBy(chain.get(i - 1), certificate)) {
+                    break;
+                }
                 for (Certificate trustedCertificate : trusted) {
                     if (certificate.equals(trustedCertificate)) {
                         return true;
@@ -101,6 +107,15 @@ public final class JarSignerUtility {
             }
         }
         return false;
+    }
+
+    private static boolean issuedBy(Certificate certificate, Certificate issuer) {
+        try {
+            certificate.verify(issuer.getPublicKey());
+            return true;
+        } catch (GeneralSecurityException e) {
+            return false;
+        }
     }
 
     /**
