@@ -214,6 +214,7 @@ public class AcquisitionUnit {
 	 */
 	public void setAttributes(Set<AcquisitionUnitAttribute> attributes) {
 		this.attributes = attributes;
+		attributesMap.clear();
 	}
 
 	/* (non-Javadoc)
@@ -275,6 +276,11 @@ public class AcquisitionUnit {
 	}
 
 	public void addAttribute(AcquisitionUnitAttribute attribute){
+		if (!attributesMap.containsKey(attribute.getKey())){
+			for (AcquisitionUnitAttribute existing: attributes){
+				attributesMap.put(existing.getKey(),existing);
+			}
+		}
 		if (!attributesMap.containsKey(attribute.getKey())){
 			attributesMap.put(attribute.getKey(),attribute);
 			attributes.add(attribute);
