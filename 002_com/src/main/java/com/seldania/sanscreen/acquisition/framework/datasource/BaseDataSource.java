@@ -223,7 +223,11 @@ public class BaseDataSource implements BaseDataSourceMBean {
             /*
              * cancel any active polling
              */
-            for (String packageName : currentlyPolling.keySet()) {
+            List<String> pollingPackageNames;
+            synchronized (this) {
+                pollingPackageNames = new ArrayList<String>(currentlyPolling.keySet());
+            }
+            for (String packageName : pollingPackageNames) {
                 List<DataSourceSampleListener> listenersForPackage = sampleListeners.get(packageName);
                 if (listenersForPackage == null) {
                     continue;
