@@ -54,9 +54,8 @@ public interface WarningsPackage {
 		} else if (e.getCause() instanceof WarningException) {
 			addWarning((Exception) e.getCause());
 		} else {
-			// The message is used as a format string. A message containing "%s" with no arguments
-			// throws when getWarnings formats it.
-			addWarning(e.getMessage());
+			// The message is used as a format string, so percent signs are escaped to keep it literal.
+			addWarning(String.valueOf(e.getMessage()).replace("%", "%%"));
 		}
 	}
 	
