@@ -575,12 +575,13 @@ public abstract class BasePackageConfiguration<P extends com.seldania.sanscreen.
     {
         String[] descs = new String[properties.size()];
         int i = 0;
+        Properties recorded = getPropertiesForRecording();
 
         for (Map.Entry<Object, Object> entry : properties.entrySet())
         {
             String propName = (String)entry.getKey();
             // take care of passwords that need to be asterisked out
-            String propValue = (propName.toLowerCase().contains("password")) ? "********" : (String)entry.getValue();
+            String propValue = (propName.toLowerCase().contains("password") || !entry.getValue().equals(recorded.get(propName))) ? "********" : (String)entry.getValue();
             descs[i++] = propName + "=" + propValue;
         }
 
@@ -664,14 +665,15 @@ public abstract class BasePackageConfiguration<P extends com.seldania.sanscreen.
             if (attribute.getName().startsWith("LIST.")) {
                 // For LIST.HOSTS.0.IP, the prefix is LIST.HOSTS and the suffix is IP. Every
                 // indexed entry such as LIST.HOSTS.1.IP and LIST.HOSTS.2.IP is then verified.
-                String[] attrNameParts = attribute.getName().split("\\.");
+                String[] attrNameParts = attribute.getName().split("\\.", 4);
                 String attrNamePrefix = "LIST." + attrNameParts[1];
-                String attrNameSuffix = attrNameParts[attrNameParts.length-1]; // last part
+                String attrNameSuffix = attrNameParts[attrNameParts.length-1]; // column part
                 // Loop through all LIST properties for the list name and check each indexed attribute
                 for (Map.Entry<Object, Object> entry : properties.entrySet()) {
                     String propName = (String) entry.getKey();
                     String propValue = (String) entry.getValue();
-                    if (propName.startsWith(attrNamePrefix) && propName.endsWith(attrNameSuffix)) {
+                    String[] propNameParts = propName.split("\\.", 4);
+                    if (propNameParts.length == 4 && (propNameParts[0] + "." + propNameParts[1]).equals(attrNamePrefix) && propNameParts[3].equals(attrNameSuffix)) {
                         verifyAttribute(attribute, propName, propValue, simulating);
                     }
                 }
@@ -690,7 +692,7 @@ public abstract class BasePackageConfiguration<P extends com.seldania.sanscreen.
         // In case a LIST attribute is completely empty (no fields filled in) the mandatory check would fail,
         // so empty values are allowed for the default index (i.e. LIST.CUSTOM.0.STRING)
         if (name.startsWith("LIST.")) {
-            String[] nameParts = name.split("\\.");
+            String[] nameParts = name.split("\\.", 4);
             // Row 0 holds the empty template row, so it skips all checks: mandatory, type and
             // decryption.
             if (nameParts.length == 4 && "0".equals(nameParts[2])) {
