@@ -40,7 +40,7 @@ public abstract class BasePollingPackageConfiguration<PP extends PollingPackage>
         // The super constructor has already filled in defaults, so a metadata default for poll is
         // seen here. getPollTimeUnit runs before subclass fields are set, so overrides must not
         // rely on them. With seconds, poll=900 gives 900000 ms.
-        pollTimeMillis = (int)getPollTimeUnit().toMillis(Integer.parseInt(poll));
+        pollTimeMillis = getPollTimeUnit().toMillis(Integer.parseInt(poll));
 
         String startTime = (String)props.get("poll.starttime");
         if (startTime == null) {
@@ -70,7 +70,7 @@ public abstract class BasePollingPackageConfiguration<PP extends PollingPackage>
         if (poll == null) {
             throw new IllegalArgumentException("Missing mandatory attribute for polling package " + metaData.getName());
         }
-        pollTimeMillis = (int)getPollTimeUnit().toMillis(Integer.parseInt(poll));
+        pollTimeMillis = getPollTimeUnit().toMillis(Integer.parseInt(poll));
 
         String startTime = (String)props.get("poll.starttime");
         if (startTime == null) {
