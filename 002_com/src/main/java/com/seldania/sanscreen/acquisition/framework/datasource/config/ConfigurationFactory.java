@@ -265,7 +265,7 @@ public class ConfigurationFactory {
 			}
 
 			if (session == null) {
-				throw new SimulationException("Unable to load simulation");
+				return null;
 			}
 
 			Properties effectiveProperties = session.getProperties();
