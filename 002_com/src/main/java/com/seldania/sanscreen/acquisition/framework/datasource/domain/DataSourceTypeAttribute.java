@@ -1,5 +1,6 @@
 package com.seldania.sanscreen.acquisition.framework.datasource.domain;
 
+import com.seldania.sanscreen.util.xml.XMLUtil;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -520,17 +521,17 @@ public class DataSourceTypeAttribute {
 	public void toXML(final StringBuilder builder) {
 		builder.append("<property ");
 
-		// Values are written exactly as stored between the quotes.
-		builder.append("name=\"").append(this.name).append("\" ");
-		builder.append("value=\"").append(this.value).append("\" ");
+		// Values are written between the quotes with XML special characters escaped.
+		builder.append("name=\"").append(XMLUtil.encode(this.name)).append("\" ");
+		builder.append("value=\"").append(XMLUtil.encode(this.value)).append("\" ");
 
 		if ((this.description != null) && (this.description.length() > 0)) {
-			builder.append("description=\"").append(this.description)
+			builder.append("description=\"").append(XMLUtil.encode(this.description))
 			.append("\" ");
 		}
 
 		if ((this.label != null) && (this.label.length() > 0)) {
-			builder.append("label=\"").append(this.label).append("\" ");
+			builder.append("label=\"").append(XMLUtil.encode(this.label)).append("\" ");
 		}
 
 		if (this.type != null) {
@@ -538,11 +539,11 @@ public class DataSourceTypeAttribute {
 		}
 
 		if ((this.min != null) && (this.min.length() > 0)) {
-			builder.append("min=\"").append(this.min).append("\" ");
+			builder.append("min=\"").append(XMLUtil.encode(this.min)).append("\" ");
 		}
 
 		if ((this.max != null) && (this.max.length() > 0)) {
-			builder.append("max=\"").append(this.max).append("\" ");
+			builder.append("max=\"").append(XMLUtil.encode(this.max)).append("\" ");
 		}
 
 		// The size check guarantees at least one ";" was appended, so deleting the last character
@@ -550,7 +551,7 @@ public class DataSourceTypeAttribute {
 		if ((this.enums != null) && (this.enums.size() > 0)) {
 			builder.append("enum=\"");
 			for (String enumValue : this.enums) {
-				builder.append(enumValue).append(";");
+				builder.append(XMLUtil.encode(enumValue)).append(";");
 			}
 
 			// Suppress last separator
