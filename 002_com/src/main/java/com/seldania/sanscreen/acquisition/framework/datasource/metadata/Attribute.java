@@ -4,6 +4,7 @@ import com.google.common.collect.ImmutableSet;
 import com.soltevo.oci.common.vault.VaultException;
 import com.soltevo.oci.common.vault.Vaults;
 import com.seldania.sanscreen.acquisition.framework.FrameworkException;
+import com.seldania.sanscreen.util.xml.XMLUtil;
 
 import java.util.Map;
 import java.util.Set;
@@ -267,28 +268,28 @@ public class Attribute {
 	public void toXML(StringBuilder builder) {
 		
 		builder.append("<property ");
-		builder.append("name=\"").append(name).append("\" ");
+		builder.append("name=\"").append(XMLUtil.encode(name)).append("\" ");
 		// Encrypted values are always masked in the output.
-		builder.append("value=\"").append(encrypt ? "******" : value).append("\" ");
+		builder.append("value=\"").append(XMLUtil.encode(encrypt ? "******" : value)).append("\" ");
 		if (description != null && description.length() > 0) {
-			builder.append("description=\"").append(description).append("\" ");
+			builder.append("description=\"").append(XMLUtil.encode(description)).append("\" ");
 		}
 		if (label != null && label.length() > 0) {
-			builder.append("label=\"").append(label).append("\" ");
+			builder.append("label=\"").append(XMLUtil.encode(label)).append("\" ");
 		}
 		if (type != null) {
 			builder.append("type=\"").append(type).append("\" ");
 		}
 		if (min != null && min.length() > 0) {
-			builder.append("min=\"").append(min).append("\" ");
+			builder.append("min=\"").append(XMLUtil.encode(min)).append("\" ");
 		}
 		if (max != null && max.length() > 0) {
-			builder.append("max=\"").append(max).append("\" ");
+			builder.append("max=\"").append(XMLUtil.encode(max)).append("\" ");
 		}
 		if (enums != null && enums.size() > 0) {
 			builder.append("enum=\"");
 			for (String enumValue : enums) {
-				builder.append(enumValue).append(";");
+				builder.append(XMLUtil.encode(enumValue)).append(";");
 			}
 			// Drops the trailing separator, e.g. a;b; becomes a;b.
 			builder.deleteCharAt(builder.length() - 1);
@@ -313,6 +314,7 @@ public class Attribute {
 		}
 		builder.append("/>");
 	}
+	
 	
 	public enum Type {
 		STRING("string"),
