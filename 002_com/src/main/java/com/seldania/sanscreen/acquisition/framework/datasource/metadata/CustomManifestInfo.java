@@ -66,6 +66,10 @@ public class CustomManifestInfo {
 			return;
 		}
 
+		if (jarManifest == null) {
+			return;
+		}
+
 		Attributes manifestAttributes = jarManifest.getMainAttributes();
 
 		// Time and checksum are read only when the customer attribute is present. Without it, all
