@@ -129,7 +129,7 @@ class DataSourceInstanceClassLoader extends URLClassLoader {
     @Override
     public Enumeration<URL> getResources(String name) throws IOException {
         Enumeration<URL> resources = super.getResources(name);
-        if (resources != null) {
+        if (resources.hasMoreElements()) {
             return resources;
         }
         return parent.getResources(name);
