@@ -53,7 +53,7 @@ public class VendorModelSection implements Serializable {
         return vendors;
     }
 
-    public static class Vendor {
+    public static class Vendor implements Serializable {
         private final String vendorName;
         private final List<Model> models = new LinkedList<>();
         public Vendor(String vendorName) {
@@ -73,7 +73,7 @@ public class VendorModelSection implements Serializable {
         }
     }
 
-    public static class Model {
+    public static class Model implements Serializable {
         private final long id;
         private final String modelName;
         private final String description;
