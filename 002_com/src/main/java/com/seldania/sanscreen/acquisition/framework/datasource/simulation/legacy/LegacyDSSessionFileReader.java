@@ -103,7 +103,19 @@ public class LegacyDSSessionFileReader extends DSSessionFileBase implements DSSe
 			currentSample = iterator.next();
 		}
 		else {
+			for (LegacySimulationSample sample: samples) {
+				sample.close();
+			}
 			samples.clear();
+			if ( simulationZip != null ) {
+				try {
+					simulationZip.close();
+				}
+				catch (IOException ioe) {
+					logger.warn("Failed to close " + zipFile.getName());
+				}
+				simulationZip = null;
+			}
 			// We reached the end. Re-initialize to loop back 
 			try {
 				retrieveSimulation();
