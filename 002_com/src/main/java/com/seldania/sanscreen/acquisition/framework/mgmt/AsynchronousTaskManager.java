@@ -173,11 +173,11 @@ public class AsynchronousTaskManager extends FrameworkService implements Asynchr
         // The task must leave the set before nextRun changes. The TreeSet is keyed on nextRun, and
         // mutating it in place would leave the task unfindable for remove().
         synchronized (tasks) {
-            tasks.remove(task);
+            if (tasks.remove(task)) {
+                task.updateNextRun();
 
-            task.updateNextRun();
-
-            tasks.add(task);
+                tasks.add(task);
+            }
         }
         timer.tasksQueueWasUpdated();
     }
