@@ -290,7 +290,7 @@ public class CommunicationManager extends FrameworkService implements Communicat
         // A JWT consists of a header, a payload and a signature separated by dots.
         // The payload (second section) holds the token data.
         if (tokenSections.length >= 2) {
-            byte[] payloadBytes = Base64.getDecoder().decode(tokenSections[1]);
+            byte[] payloadBytes = Base64.getUrlDecoder().decode(tokenSections[1]);
             String payloadString = new String(payloadBytes, UTF_8);
 
             JSONObject payloadJson;
@@ -975,7 +975,7 @@ public class CommunicationManager extends FrameworkService implements Communicat
                     .build();
         }
 
-        byte[] payloadBytes = Base64.getDecoder().decode(jwtSections[1]);
+        byte[] payloadBytes = Base64.getUrlDecoder().decode(jwtSections[1]);
         String payloadString = new String(payloadBytes, UTF_8);
 
         JSONParser jsonParser = new JSONParser();
