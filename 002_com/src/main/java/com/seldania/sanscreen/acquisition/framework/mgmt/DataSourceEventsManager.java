@@ -373,12 +373,18 @@ public class DataSourceEventsManager extends FrameworkService implements DataSou
         String eventData = (String)eventAttrs.get("eventData");
         if (StringUtils.isNotEmpty(eventData)) {
           data = eventData;
-          // eventData is parsed only when it mentions dataSourceName, and it must then be a JSON
-          // object or parsing throws.
+          // eventData is parsed only when it mentions dataSourceName; if it is not a JSON object,
+          // dsName is null.
           if (StringUtils.contains(eventData, "dataSourceName")) {
             JSONParser jsonParser = new JSONParser();
-            JSONObject eventDataJson = (JSONObject)jsonParser.parse(eventData);
-            dsName = (String) eventDataJson.get("dataSourceName");
+            Object eventDataJson = null;
+            try {
+              eventDataJson = jsonParser.parse(eventData);
+            } catch (ParseException e) {
+              logger.error("eventData of event " + id + " is not valid JSON: " + e.getMessage());
+            }
+            dsName = eventDataJson instanceof JSONObject
+                ? (String) ((JSONObject) eventDataJson).get("dataSourceName") : null;
           } else {
             dsName = null;
           }
