@@ -273,7 +273,7 @@ public class DnsManager extends FrameworkService
 
     private static String deObfuscateIp(String name)
     {
-      int encodedIP = Integer.parseInt(name);
+      int encodedIP = Integer.parseUnsignedInt(name);
       return Integer.toString((encodedIP >> 24) & 0x000000ff) + "." +
              ((encodedIP >> 16) & 0x000000ff) + "." +
              ((encodedIP >> 8) & 0x000000ff) + "." +
