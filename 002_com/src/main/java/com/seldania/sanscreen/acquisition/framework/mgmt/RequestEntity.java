@@ -11,6 +11,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -227,7 +228,7 @@ public class RequestEntity<T> {
          // Parameters keep their insertion order. Repeated names become repeated query parameters
          // and are not merged. A null value is accepted.
          Preconditions.checkArgument(StringUtils.isNotEmpty(name), "Undefined parameter name");
-         this.params.add(Map.entry(name, value));
+         this.params.add(new AbstractMap.SimpleImmutableEntry<>(name, value));
          return this;
       }
 
