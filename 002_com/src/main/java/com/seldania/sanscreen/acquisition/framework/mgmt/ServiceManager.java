@@ -313,6 +313,9 @@ public class ServiceManager extends FrameworkService implements ServiceStatusLis
         boolean exited = restartAuProcess.waitFor(5, TimeUnit.MINUTES);
 
         if (!exited) {
+          // the script's children are ended first: they hold its output open
+          restartAuProcess.descendants().forEach(ProcessHandle::destroyForcibly);
+          restartAuProcess.destroyForcibly();
           String errMsg = IOUtils.toString(restartAuProcess.getInputStream(), StandardCharsets.UTF_8);
           logger.error("Timed out waiting to restart AU. " + errMsg);
         }
@@ -899,8 +902,8 @@ public class ServiceManager extends FrameworkService implements ServiceStatusLis
     logger.error("Service Manager - " + serviceName + " reported an error: " + status, cause);
     reportError(status, cause);
 
-    // acquisitionUnitManager is created only outside standalone mode.
-    if (!isStandalone())
+    // acquisitionUnitManager is created only outside standalone and util mode.
+    if (!isStandalone() && acquisitionUnitManager != null)
       acquisitionUnitManager.reportAcquisitionUnitAudit(status);
   }
 
