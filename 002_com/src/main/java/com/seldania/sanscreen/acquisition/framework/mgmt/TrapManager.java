@@ -44,7 +44,7 @@ public class TrapManager extends FrameworkService implements TrapManagerMBean, C
 		// A failure to bind is only logged, so the service still starts without listening for
 		// traps.
 		try {
-			snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress("localhost/162")));
+			snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress("0.0.0.0/162")));
 			snmp.addCommandResponder(this);
 			snmp.listen();
 		} catch (IOException e) {
