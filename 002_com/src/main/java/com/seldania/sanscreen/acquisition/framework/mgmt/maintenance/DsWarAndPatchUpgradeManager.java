@@ -61,9 +61,9 @@ public class DsWarAndPatchUpgradeManager {
         // The patch list is read before the war branch below runs, so it reflects what was missing
         // at that point.
         List<PatchHistory> patchesNotInLocal = deployManager.getPatchesNotDeployedInLocal();
-        if (deployManager.isRunningLatestDsWar()) {
+        if (deployManager.getCurrentDsWarVersionFromServer() == null || deployManager.isRunningLatestDsWar()) {
             logger.info(IngestMarker.DS_WAR_UPGRADE, "AU upgrade mode is MANUAL. AU is running latest version {} of data collector",
-                    deployManager.getCurrentDsWarVersionFromServer().getVersion());
+                    deployManager.getCurrentDsWarVersionFromServer() == null ? "unknown" : deployManager.getCurrentDsWarVersionFromServer().getVersion());
         } else {
             // getCreateTime is epoch milliseconds; Instant.toString prints ISO-8601 in UTC,
             // matching the "UTC time" wording, e.g. 0 becomes 1970-01-01T00:00:00Z.
