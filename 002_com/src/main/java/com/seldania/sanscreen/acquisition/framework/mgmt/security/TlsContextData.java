@@ -23,7 +23,7 @@ class TlsContextData {
             .add("version", version)
             .add("creationTimeMs", creationTimeMs)
             .add("uuid", uuid)
-            .add("rawToken", rawToken)
+            .add("rawToken", rawToken == null ? null : "****")
             .toString();
     }
 }
