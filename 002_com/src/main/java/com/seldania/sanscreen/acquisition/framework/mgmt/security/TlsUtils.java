@@ -52,6 +52,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
@@ -67,7 +68,6 @@ import java.util.stream.Stream;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import sun.security.tools.keytool.Main;
 
 public final class TlsUtils {
   private static final Logger logger = LogManager.getLogger();
@@ -360,7 +360,7 @@ public final class TlsUtils {
 
     try {
       String[] argArray = command.stream().toArray(String[]::new);
-      Main.main(argArray);
+      runKeyTool(argArray, oldKeyStorePswd, newKeyStorePswd);
     } catch (Exception e) {
       throw new IOException("An Exception occurred while updating keystore password: ", e);
     }
@@ -398,7 +398,7 @@ public final class TlsUtils {
 
     try {
       String[] argArray = command.stream().toArray(String[]::new);
-      Main.main(argArray);
+      runKeyTool(argArray, srcKeyStorePswd, destintionPassword);
       logger.info("Successfully imported key {}", alias);
     } catch (Exception e) {
       throw new IOException("An Exception occurred while importing keystore: ", e);
@@ -599,23 +599,30 @@ public final class TlsUtils {
     }
 
     // Pick the most recently modified incoming one-time token file.
-    Optional<Path> incomingTokenFile;
+    List<Path> incomingTokenFiles;
     try (Stream<Path> stream = Files.list(oneTimeTokensDir)) {
-      // Only the newest token file is tried per call; older ones stay in place. An I/O error
-      // reading a file time escapes this method as UncheckedIOException rather than being caught
-      // below.
-      incomingTokenFile = stream
+      // Only the newest token file is tried per call; older ones are removed once it yields a
+      // context. An I/O error reading a file time escapes this method as UncheckedIOException
+      // rather than being caught below.
+      incomingTokenFiles = stream
           .filter(Files::isRegularFile)
           .filter(p -> nameStartsWith(p, TOKEN_FILE_PREFIX))
           .filter(p -> nameEndsWith(p, TOKEN_FILE_EXTENSION))
-          .max(comparing(TlsUtils::getLastModifiedTime));
+          .sorted(comparing(TlsUtils::getLastModifiedTime).reversed())
+          .collect(Collectors.toList());
     } catch (IOException e) {
       logger.warn("Failed to read incoming token files", e);
       return Optional.empty();
     }
 
-    if (incomingTokenFile.isPresent()) {
-      return createContextFromToken(incomingTokenFile.get());
+    if (!incomingTokenFiles.isEmpty()) {
+      Optional<TlsContext> context = createContextFromToken(incomingTokenFiles.get(0));
+      if (context.isPresent()) {
+        for (Path olderTokenFile : incomingTokenFiles.subList(1, incomingTokenFiles.size())) {
+          AuFiles.deleteQuietly(olderTokenFile);
+        }
+      }
+      return context;
     }
 
     return Optional.empty();
@@ -932,7 +939,7 @@ public final class TlsUtils {
 
     try {
       String[] argArray = command.stream().toArray(String[]::new);
-      Main.main(argArray);
+      runKeyTool(argArray, keyStorePassword);
       logger.info("Imported certificate {}", alias);
     } catch (Exception e) {
       throw new IOException("An exception occurred while importing certificate", e);
@@ -963,7 +970,7 @@ public final class TlsUtils {
 
     try {
       String[] argArray = command.stream().toArray(String[]::new);
-      Main.main(argArray);
+      runKeyTool(argArray, keyStorePassword);
     } catch (Exception e) {
       throw new IOException("An exception occurred while generating keypair", e);
     }
@@ -996,12 +1003,19 @@ public final class TlsUtils {
 
     try {
       String[] argArray = command.stream().toArray(String[]::new);
-      Main.main(argArray);
+      runKeyTool(argArray, keyStorePassword);
 
       return csrFile;
     } catch (Exception e) {
       throw new IOException("An exception occurred while generating csr", e);
     }
+  }
+
+  private static void runKeyTool(String[] args, String... maskedArgs) throws IOException {
+    List<String> command = new ArrayList<>();
+    command.add(Path.of(System.getProperty("java.home"), "bin", "keytool").toString());
+    command.addAll(Arrays.asList(args));
+    executeKeyToolCommand(command, maskedArgs);
   }
 
   private static void executeKeyToolCommand(List<String> command, String... maskedArgs)
