@@ -258,6 +258,7 @@ public class MultiSampleRecordingSession implements RecordingSession {
                     this.hasRecordingScheduled = false;
                     return generateZipFile(sampleSize);
                 } else {
+                    this.hasRecordingScheduled = false;
                     return null;
                 }
             }
@@ -319,10 +320,13 @@ public class MultiSampleRecordingSession implements RecordingSession {
         List<RecordingSample> old = new LinkedList<RecordingSample>();
         old.addAll(this.samples);
         this.samples.reset(maxRecordingSamples);
-        if (old.size() <= this.samples.size()) {
+        if (old.size() <= this.samples.maxSize()) {
             this.samples.addAll(old);
         } else {
-            this.samples.addAll(old.subList(old.size() - samples.size(), old.size()));
+            for (RecordingSample s : old.subList(0, old.size() - samples.maxSize())) {
+                s.cleanup();
+            }
+            this.samples.addAll(old.subList(old.size() - samples.maxSize(), old.size()));
         }
     }
 
