@@ -319,7 +319,7 @@ public class DeployUtils {
         // suffix is ".jar". For "/a.b/foo" the last dot comes before the name, so no suffix is
         // used.
         boolean expectedNameOrdering = (startFileNameIdx > 0 && suffixStartIdx > startFileNameIdx);
-        String jarName = StringUtils.substring(fullPath, startFileNameIdx, expectedNameOrdering ? suffixStartIdx : -1).trim();
+        String jarName = StringUtils.substring(fullPath, startFileNameIdx, expectedNameOrdering ? suffixStartIdx : fullPath.length()).trim();
 
         //preserve extension in a suffix. If no file extension then no suffix is used.
         String suffix = expectedNameOrdering ? StringUtils.substring(fullPath, fullPath.lastIndexOf('.')) : "";
