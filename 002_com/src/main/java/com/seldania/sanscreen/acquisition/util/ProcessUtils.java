@@ -56,7 +56,7 @@ public class ProcessUtils {
         return executeCommand(
             ProcessSpec.builder()
                 .command(command)
-                .workingDir(scriptFile.getParent().toFile())
+                .workingDir(scriptFile.toAbsolutePath().getParent().toFile())
                 .timeout(timeout, timeoutUnit)
                 .loggerPrefix(loggerPrefix)
                 .build());
