@@ -70,7 +70,7 @@ public class FormatPerformance {
 		if (null != globals) {
 			boolean didPrintMetrics = renderMeasurements(buf, decimalFormat, globals);
 
-			if (didPrintMetrics) {
+			if (didPrintMetrics && !groupedMap.isEmpty()) {
 				buf.append(", ");
 			}
 		}
@@ -98,12 +98,19 @@ public class FormatPerformance {
 
 		buf.append(" }"); // close "performance"
 
-		// The input JSON is embedded as a string value, with its double quotes escaped.
+		// The input JSON is embedded as a string value, with backslashes, double quotes and line breaks escaped.
 		buf.append(", \"raw\": \"")
-		.append(json.replace("\"", "\\\""))
+		.append(escape(json))
 		.append("\" }\n");
 
 		return buf.toString();
+	}
+
+	/**
+	 * Escapes backslashes, double quotes, tabs and line breaks, so the text can stand in a JSON string.
+	 */
+	private static String escape(String text) {
+		return text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
 	}
 
 
@@ -186,7 +193,7 @@ public class FormatPerformance {
 				} else if (value instanceof Boolean) {
 					buffer.append((Boolean) value ? "true" : "false");
 				} else
-					buffer.append('\"').append(value).append('"');
+					buffer.append('\"').append(escape(value.toString())).append('"');
 			}
 		}
 
