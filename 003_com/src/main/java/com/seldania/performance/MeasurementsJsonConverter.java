@@ -131,11 +131,13 @@ public class MeasurementsJsonConverter {
     		}
         	catch(Exception e) {}
     		
-    		// Boolean.valueOf returns non-null for any string, so every non-null first value ends
-    		// true.
+    		// Only a string reading true or false, in any case, is taken as a boolean.
     		if (collRes2 == null) {
     			try {
-    				collRes2 = Boolean.valueOf(collRes.toString());
+    				String s = collRes.toString();
+    				if ("true".equalsIgnoreCase(s) || "false".equalsIgnoreCase(s)) {
+    					collRes2 = Boolean.valueOf(s);
+    				}
     			}
             	catch(Exception e) {}
     		}
