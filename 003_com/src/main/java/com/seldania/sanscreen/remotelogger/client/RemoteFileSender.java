@@ -21,7 +21,7 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.client.utils.URIBuilder;
-import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
@@ -74,7 +74,7 @@ public class RemoteFileSender {
         	new CertificateDownloader().downloadIfNeeded(targetHostName, targetPort, 5000);
 
             client = HttpClients.custom()
-                    .setSSLHostnameVerifier(new AllowAllHostnameVerifier())
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .build();
 
             AuthCache authCache = new BasicAuthCache();
