@@ -60,7 +60,7 @@ public class DeleteInactiveDeviceTask extends UpdateTask {
                 collect(Collectors.toList());
     }
 
-    private static final OriginatorWorkingSetChanges ocChanges = new OriginatorWorkingSetChanges() {
+    private final OriginatorWorkingSetChanges ocChanges = new OriginatorWorkingSetChanges() {
         private static final long serialVersionUID = 1L;
 
         public <T extends OriginObject> boolean hasChange(Class<T> originObjectClass) {
