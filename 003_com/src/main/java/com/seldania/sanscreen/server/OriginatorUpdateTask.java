@@ -372,10 +372,10 @@ public class OriginatorUpdateTask extends UpdateTask {
 					continue;
 				
 				Class<? extends AbstractDynamicAttributes> daClass = entry.getKey();
-				AbstractDynamicAttributesTable<? extends AbstractDynamicAttributes> currentTable =
-						Registry.INSTANCE.getAbstractDynamicAttributesTable(connection, daClass, HistoryTableType.CURRENT);
-				AbstractDynamicAttributesTable<? extends AbstractDynamicAttributes> historyTable =
-						Registry.INSTANCE.getAbstractDynamicAttributesTable(connection, daClass, HistoryTableType.HISTORY);
+				AbstractDynamicAttributesTable<AbstractDynamicAttributes> currentTable =
+						(AbstractDynamicAttributesTable) Registry.INSTANCE.getAbstractDynamicAttributesTable(connection, daClass, HistoryTableType.CURRENT);
+				AbstractDynamicAttributesTable<AbstractDynamicAttributes> historyTable =
+						(AbstractDynamicAttributesTable) Registry.INSTANCE.getAbstractDynamicAttributesTable(connection, daClass, HistoryTableType.HISTORY);
 
 				// The current table must be written first. The ids it reports as updated are what
 				// the history write uses to decide which rows get history entries.
