@@ -90,6 +90,7 @@ public class CreateAutoPolicyTask extends UpdateTask
         try {
             String sql = "SELECT MAX(objId), hostId, redundancy, hopsnumber, " +
 					"hostportredundancy, storageportredundancy, share FROM approve " +
+					"WHERE endtime = 5000000000000 " +
 					"GROUP BY hostId, redundancy, hopsnumber, hostportredundancy";
             PreparedStatementWrapper.create(conn, sql, new TableResultParser<Long>() {
                 @Override
