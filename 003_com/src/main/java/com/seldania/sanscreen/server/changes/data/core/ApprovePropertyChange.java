@@ -47,11 +47,12 @@ public class ApprovePropertyChange extends PropertyChange {
 	private ApprovePropertyChange() {}
 
 	/**
-	 * Only the superclass state comes from the arguments. Every field of this class stays unset
-	 * and no attributes are added.
+	 * Only the superclass state comes from the arguments, and the time is copied from it. Every
+	 * other field of this class stays unset and no attributes are added.
 	 */
 	public ApprovePropertyChange(Property property, Change change) {
 		super(property.name(), change);
+		this.time = super.getTime();
 	}
 
 	public ApprovePropertyChange(
