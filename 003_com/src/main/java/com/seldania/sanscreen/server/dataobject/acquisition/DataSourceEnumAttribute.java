@@ -55,7 +55,7 @@ public class DataSourceEnumAttribute extends DataSourceSimpleAttribute<String> {
     public void setValueFromString(String value) throws IllegalArgumentException{
         //values outside the defined enums fall back to the default value
 
-        if(!enums.contains(value)){
+        if(value == null || !enums.contains(value)){
             // The default value is not itself checked against enums.
             setValue(getDefaultValue());
             logger.warn("Value "+value+"is not one of the values defined for enum "+getName()+". Assigning default value of "+getDefaultValue()+". Defined values are: ["+enums.toString()+"].");
