@@ -41,9 +41,9 @@ public abstract class ApplicationToObjectKey<T extends HistoryObject> extends Ke
       if (this == o) {
          return true;
       }
-      // Equality depends only on the two ids. An instanceof check is used here rather than an
-      // exact class check.
-      if (!(o instanceof ApplicationToObjectKey)) {
+      // Equality depends on the key class and the two ids. An exact class check is used here
+      // rather than an instanceof check.
+      if (o == null || getClass() != o.getClass()) {
          return false;
       }
 
