@@ -4,6 +4,8 @@ import com.seldania.sanscreen.server.dataobject.historyobject.AbstractDynamicAtt
 import com.seldania.sanscreen.server.dataobject.historyobject.key.Key;
 import com.seldania.sanscreen.server.dataobject.historyobject.key.VolumeMemberKey;
 
+import java.util.Objects;
+
 /**
  * History record for one member of a volume. Its identity comes from getKey, which uses the owning
  * volumeId and the name. update never compares or changes those two fields.
@@ -233,8 +235,8 @@ public class VolumeMember extends OriginObject
     }
 
     /**
-     * The stored label, type, diskGroup, storagePoolId and uuid must be non-null, because equals
-     * is called on them. A null argument just compares unequal, and it is stored.
+     * The stored label, type, diskGroup, storagePoolId and uuid may be null, because they are
+     * compared null-safely. A null argument compares unequal to a non-null value, and it is stored.
      */
     public boolean update(
             String label,
@@ -252,10 +254,10 @@ public class VolumeMember extends OriginObject
         // an earlier call.
         setUnchanged(); // Confirmed to not be updated yet
         // All values must be the same to be considered unchanged
-        if (!(this.label.equals(label) && this.capacityMB == capacityMB && this.rawCapacityMB == rawCapacityMB &&
-              this.type.equals(type) && this.cylinders == cylinders && this.rank == rank &&
-              this.diskGroup.equals(diskGroup) && this.storagePoolId.equals(storagePoolId) &&
-              this.thinProvisioned == thinProvisioned && this.uuid.equals(uuid)))
+        if (!(Objects.equals(this.label, label) && this.capacityMB == capacityMB && this.rawCapacityMB == rawCapacityMB &&
+              Objects.equals(this.type, type) && this.cylinders == cylinders && this.rank == rank &&
+              Objects.equals(this.diskGroup, diskGroup) && Objects.equals(this.storagePoolId, storagePoolId) &&
+              this.thinProvisioned == thinProvisioned && Objects.equals(this.uuid, uuid)))
         {
             // If any one compared value differs, all of them are overwritten together. name and
             // volumeId stay as they are because they make up the key.
