@@ -588,7 +588,8 @@ public class OriginRepository implements OriginRepositoryInterface {
 	public Map<Long /*iscsiNodeId*/, Set<String> /*IPs*/> getIscsiNodeIdToIps() throws TableException {
         final Map<Long, String> nodeIdToIps = new HashMap<>();
         for (IscsiSession session: getAllOpen(IscsiSession.class))
-            nodeIdToIps.put(session.getInitiatorNodeId(), session.getInitiatorIps());
+            if (session.getInitiatorIps() != null)
+                nodeIdToIps.merge(session.getInitiatorNodeId(), session.getInitiatorIps(), (a, b) -> a + "," + b);
 
         final Map<Long /*iscsiNodeId*/, Set<String> /*IPs*/> iscsiNodeIdToIps = new HashMap<>();
         for (Map.Entry<Long, String> entry: nodeIdToIps.entrySet()) {
