@@ -371,7 +371,7 @@ public class ConfiguredSync implements Serializable
                     {
                         // only one storage sync side exists
                         Set<Long> pepIds = syncIdToPepId.get(sync.getId());
-                        if(sourceStorage != null && sourceStorage.getIdentifier().equals(sync.getSourceStorageIdentifier()))
+                        if(sourceStorage != null && sourceStorage.getId().equals(sync.getStorageId()))
                         {
                             // Only 0 or 1 syncs exist
                             Volume volume = inventory.findVolume(sourceStorage.getId(), sync.getSourceVolume());
