@@ -22,6 +22,7 @@ public class Replications implements Serializable {
 
     this.storage = storageName;
     this.synchronizations = synchronizations;
+    initValid();
   }
 
   public Replications(List<StorageSynchronization> synchronizations) {
