@@ -96,17 +96,17 @@ public class FcNameServerEntry extends HistoryObject implements Serializable {
 
 		FcNameServerEntry that = (FcNameServerEntry) o;
 
-		// Every one of the five fields must be non-null before equals runs, or it throws
-		// NullPointerException; an instance built with the default constructor has them all null.
-		if (!fabricId.equals(that.fabricId))
+		// Any of the five fields may be null; two null fields count as equal. An instance built
+		// with the default constructor has them all null.
+		if (fabricId != null ? !fabricId.equals(that.fabricId) : that.fabricId != null)
 			return false;
-		if (!fcId.equals(that.fcId))
+		if (fcId != null ? !fcId.equals(that.fcId) : that.fcId != null)
 			return false;
-		if (!nxPortId.equals(that.nxPortId))
+		if (nxPortId != null ? !nxPortId.equals(that.nxPortId) : that.nxPortId != null)
 			return false;
-		if (!physicalPortId.equals(that.physicalPortId))
+		if (physicalPortId != null ? !physicalPortId.equals(that.physicalPortId) : that.physicalPortId != null)
 			return false;
-		if (!switchPortId.equals(that.switchPortId))
+		if (switchPortId != null ? !switchPortId.equals(that.switchPortId) : that.switchPortId != null)
 			return false;
 
 		return true;
@@ -114,14 +114,14 @@ public class FcNameServerEntry extends HistoryObject implements Serializable {
 
 	@Override
 	public int hashCode() {
-		// Like equals, needs all five fields non-null, and starts from the inherited hash so the
+		// Like equals, accepts null fields, and starts from the inherited hash so the
 		// history fields count too.
 		int result = super.hashCode();
-		result = 31 * result + nxPortId.hashCode();
-		result = 31 * result + switchPortId.hashCode();
-		result = 31 * result + physicalPortId.hashCode();
-		result = 31 * result + fabricId.hashCode();
-		result = 31 * result + fcId.hashCode();
+		result = 31 * result + (nxPortId != null ? nxPortId.hashCode() : 0);
+		result = 31 * result + (switchPortId != null ? switchPortId.hashCode() : 0);
+		result = 31 * result + (physicalPortId != null ? physicalPortId.hashCode() : 0);
+		result = 31 * result + (fabricId != null ? fabricId.hashCode() : 0);
+		result = 31 * result + (fcId != null ? fcId.hashCode() : 0);
 		return result;
 	}
 }
