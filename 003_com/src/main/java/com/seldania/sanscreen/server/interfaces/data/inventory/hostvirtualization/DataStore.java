@@ -73,10 +73,10 @@ public class DataStore extends HistoryObject implements Serializable {
         this.usedCapacityMB = usedCapacityMB;
     }
     /**
-     * Only usedCapacityMB is checked for -1. For example, capacity 1000 and used 400 give 600.
+     * Both capacityMB and usedCapacityMB are checked for -1. For example, capacity 1000 and used 400 give 600.
      */
     public long getFreeCapacityMB() {
-        return (usedCapacityMB >= 0) ? capacityMB - usedCapacityMB : -1;   
+        return (capacityMB >= 0 && usedCapacityMB >= 0) ? capacityMB - usedCapacityMB : -1;   
     }
     /**
      * A result of -1 means either that capacity is unknown or that the store is not
