@@ -337,6 +337,7 @@ public class ReportSubscribe implements Serializable
         int lastSentDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
         int lastSentWeekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
         int lastSentMonth = calendar.get(Calendar.MONTH);
+        int lastSentYear = calendar.get(Calendar.YEAR);
 
         calendar.setTime(new Date(time));
 
@@ -347,25 +348,26 @@ public class ReportSubscribe implements Serializable
         int currentDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         int currentWeekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
         int currentMonth = calendar.get(Calendar.MONTH);
+        int currentYear = calendar.get(Calendar.YEAR);
 
         // Example: with hour 9, last sent on day 100 at 09:05, the check on day 101 at 08:00 gives
         // false, and at 09:00 gives true. Day-of-year numbers are compared without the year.
-        if (Period.DAY.equals(period) && currentDayOfYear != lastSentDayOfYear && currentHour >= hour)
+        if (Period.DAY.equals(period) && currentDayOfYear != lastSentDayOfYear && currentHour >= hour % 24)
         {
             return true;
         }
         // Needs a different week of the year, the configured weekday, and the hour to have been
         // reached. The week number follows the calendar's locale week rules.
-        if (Period.WEEK.equals(period) && currentWeekOfYear != lastSentWeekOfYear && currentDayOfWeek == day && currentHour >= hour)
+        if (Period.WEEK.equals(period) && currentWeekOfYear != lastSentWeekOfYear && currentDayOfWeek == day && currentHour >= hour % 24)
         {
             return true;
         }
-        // Only months are compared, not years, so sending once in a month blocks that same month
-        // number.
-        if (Period.MONTH.equals(period) && currentMonth != lastSentMonth)
+        // Months are compared together with their years, so a new subscription's last-sent time
+        // of zero (January 1970) does not block a January.
+        if (Period.MONTH.equals(period) && (currentMonth != lastSentMonth || currentYear != lastSentYear))
         {
             int thisMonthDaysCount = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-            if ((currentDayOfMonth == day || day > thisMonthDaysCount) && currentHour >= hour)
+            if ((currentDayOfMonth == day || (day > thisMonthDaysCount && currentDayOfMonth == thisMonthDaysCount)) && currentHour >= hour % 24)
             {
                 return true;
             }
