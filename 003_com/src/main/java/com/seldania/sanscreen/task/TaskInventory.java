@@ -483,12 +483,8 @@ public class TaskInventory extends Inventory {
 		addDevice(swtch);
 		setChassisIdToLogicalSwitches(swtch);
 		if (actionChangesReport != null && fabric != null) {
-            Device oldFabric = findDevice(swtch.getRootId());
 			DeviceChangesRepository.DeviceData switchData = getDeviceData(swtch);
-			if (oldFabric != null)
-				actionChangesReport.addChanges(DeviceChangesGenerator.createSwitchFabricChange(changesHelper, getDeviceData(oldFabric), switchData, getDeviceData(fabric), switchData, getTime()));
-			else
-				actionChangesReport.addChanges(DeviceChangesGenerator.createSwitchFabricChange(changesHelper, null, switchData, getDeviceData(fabric), switchData, getTime()));
+			actionChangesReport.addChanges(DeviceChangesGenerator.createSwitchFabricChange(changesHelper, null, switchData, getDeviceData(fabric), switchData, getTime()));
 		}
 		
 		if (actionChangesReport != null) {
@@ -622,7 +618,9 @@ public class TaskInventory extends Inventory {
 			Device fabric = fabrics.get(i);
 			biggestFabric = joinFabrics(biggestFabric, fabric, changes);
 		}
-		return joinFabrics(biggestFabric, secondBiggestFabric, changes);
+		Device joinedFabric = joinFabrics(biggestFabric, secondBiggestFabric, changes);
+		if (actionChangesReport != null) actionChangesReport.addChanges(changes);
+		return joinedFabric;
 	}
 
 	/**
@@ -643,7 +641,10 @@ public class TaskInventory extends Inventory {
 		Device oldLogicalSwitch = getDevice(port.getLogicalDeviceId());
 		if (oldLogicalSwitch.getId().equals(newLogicalSwitch.getId())) return;
 		if (!oldLogicalSwitch.getId().equals(chassis.getId())) {
-			delete(new FcNameServerEntryKey(oldLogicalSwitch.getRootId(), port.getConnectedPortId()));
+			List<Port> oldPorts = deviceIdToPorts.get(oldLogicalSwitch.getId());
+			if (oldPorts != null) oldPorts.remove(port);
+			if (hasConnectedPort(port))
+				delete(new FcNameServerEntryKey(oldLogicalSwitch.getRootId(), port.getConnectedPortId()));
 			if (actionChangesReport != null) {
 				Device oldFabric = findDevice(oldLogicalSwitch.getRootId());
 				actionChangesReport.addChange(PortChangesGenerator.createVsanPortChange(
@@ -665,8 +666,10 @@ public class TaskInventory extends Inventory {
 
 		// The entry is keyed by the new VSAN fabric and the connected port, which is recorded as
 		// the node port.
-		FcNameServerEntry fcNameServerEntry = createFcNameServerEntry(newLogicalSwitch.getRootId(), port.getConnectedPortId(), port.getId());
-		updateInventoryMaps(fcNameServerEntry);
+		if (hasConnectedPort(port)) {
+			FcNameServerEntry fcNameServerEntry = createFcNameServerEntry(newLogicalSwitch.getRootId(), port.getConnectedPortId(), port.getId());
+			updateInventoryMaps(fcNameServerEntry);
+		}
 		if (actionChangesReport != null) {
 			Device newFabric = findDevice(newLogicalSwitch.getRootId());
 			actionChangesReport.addChange(PortChangesGenerator.createVsanPortChange(
@@ -677,6 +680,11 @@ public class TaskInventory extends Inventory {
 					getTime(),changesHelper));
 
 		}
+	}
+
+	private boolean hasConnectedPort(Port port) {
+		Long connectedPortId = port.getConnectedPortId();
+		return connectedPortId != null && !CommonConstant.LONG_NULL_ID.equals(connectedPortId);
 	}
 
 	private PortChangesRepository.PortData getPortData(Port port) {
@@ -712,7 +720,8 @@ public class TaskInventory extends Inventory {
 		if (ports != null)
 			ports.remove(port);
 		port.setLogicalDeviceId(chassis.getId());
-		delete(new FcNameServerEntryKey(chassisLogicalSwitch.getRootId(), port.getConnectedPortId()));
+		if (hasConnectedPort(port))
+			delete(new FcNameServerEntryKey(chassisLogicalSwitch.getRootId(), port.getConnectedPortId()));
 
 		if (actionChangesReport != null) {
 			Device fabric = findDevice(chassisLogicalSwitch.getRootId());
@@ -944,14 +953,13 @@ public class TaskInventory extends Inventory {
 		undefineSwitchPortZoneMembers(port1);
 		undefineSwitchPortZoneMembers(port2);
 		updateFcNameServerEntryForDisconnectConnectivity(port1, port2);
-		// Only the first connectivity record that matches the pair is removed. Each port then gets
+		// Every connectivity record that matches the pair is removed. Each port then gets
 		// its own record with no peer.
 		Iterator<Map.Entry<Long, Connectivity>> iter = idToConnectivity.entrySet().iterator();
 		while (iter.hasNext()) {
 			Connectivity connectivity = iter.next().getValue();
 			if (connectivity.contains(portId1, portId2)) {
 				iter.remove();
-				break;
 			}
 		}
 		Long port1DisconnectedId = getId(new ConnectivityKey(portId1));
