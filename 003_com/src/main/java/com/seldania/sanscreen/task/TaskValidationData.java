@@ -142,7 +142,7 @@ public class TaskValidationData extends ValidationData {
 		}
 
 		// Changes are computed before the approves are stored. Any exception from either step is
-		// logged and not rethrown, so the caller sees no failure.
+		// logged and rethrown as a ValidationException.
 		try {
 			if (actionChangesReport != null) {
 				actionChangesReport
@@ -151,12 +151,13 @@ public class TaskValidationData extends ValidationData {
 			addApproves(taskTransactionContext.getHistoryRepositoryInterface(), addedApprove);
 		} catch (Exception e) {
 			TaskValidationData.logger.error("Failed to add action change", e);
+			throw new ValidationException("Failed to add approves", e);
 		}
 	}
 
 	/**
-	 * Same flow as addApproves but for updates. No existence check is made, and failures are only
-	 * logged.
+	 * Same flow as addApproves but for updates. No existence check is made, and failures are
+	 * logged and rethrown.
 	 */
 	public void editApproves(Collection<Approve> newApproves) throws ValidationException {
 
@@ -167,13 +168,14 @@ public class TaskValidationData extends ValidationData {
 			updateApproves(taskTransactionContext.getHistoryRepositoryInterface(), newApproves);
 		} catch (Exception e) {
 			TaskValidationData.logger.error("Failed to add action change", e);
+			throw new ValidationException("Failed to edit approves", e);
 		}
 
 	}
 
 	/**
-	 * Records the change before the superclass removes the approves. Exceptions are logged rather
-	 * than propagated.
+	 * Records the change before the superclass removes the approves. Exceptions are logged and
+	 * rethrown.
 	 */
 	@Override
 	public void removeApproves(HistoryRepositoryInterface historyRepositoryInterface, Collection<Approve> removedApproves) throws ValidationException {
@@ -184,6 +186,7 @@ public class TaskValidationData extends ValidationData {
 			super.removeApproves(historyRepositoryInterface, removedApproves);
 		} catch (Exception e) {
 			TaskValidationData.logger.error("Failed to add action change", e);
+			throw new ValidationException("Failed to remove approves", e);
 		}
 
 	}
