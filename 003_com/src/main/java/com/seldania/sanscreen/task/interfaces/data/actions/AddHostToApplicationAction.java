@@ -20,7 +20,7 @@ public class AddHostToApplicationAction extends Action {
 	private String applicationName ;
 	private DeviceParam[] hostParams = new DeviceParam[0];
 	
-	private DeviceParam[] oldhostParams ;
+	private DeviceParam[] oldhostParams = new DeviceParam[0];
 	
 	public static final transient String APPLICATION_NAME = "APPLICATION_NAMES";
 	public static final transient ActionUIType TYPE = ActionUIType.ADD_HOST_TO_APPLICATION;
