@@ -346,7 +346,7 @@ public class AddNewSwitchAction extends Action
 	public Map getUpdateParams()
 	{
 		Map paramsMap = new HashMap();
-		if (!switchParam.equals(oldSwitchParam))
+		if (oldSwitchParam != null && !switchParam.equals(oldSwitchParam))
 		{
 			// For a non-VSAN switch the switch also stands for its fabric. A changed WWN or alias
 			// is therefore also reported as a fabric change built from the same values.
