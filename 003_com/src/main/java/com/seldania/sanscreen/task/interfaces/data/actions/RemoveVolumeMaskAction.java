@@ -38,9 +38,9 @@ public class RemoveVolumeMaskAction extends AbstractVolumeMaskAction {
   // For description of the action or create label message.
   public static final String RESOURCE_HOST_NAMES = "action." + TYPE + ".HOST_NAMES";
 
-  public static final String RESOURCE_VOLUMES = "action." + TYPE + ".HOST_NAMES";
+  public static final String RESOURCE_VOLUMES = "action." + TYPE + ".VOLUMES";
 
-  public static final String RESOURCE_STORAGE_NAMES = "action." + TYPE + ".HOST_NAMES";
+  public static final String RESOURCE_STORAGE_NAMES = "action." + TYPE + ".STORAGE_NAMES";
 
   public RemoveVolumeMaskAction() {
     super(TYPE);
