@@ -262,7 +262,7 @@ public class DeviceParam implements Serializable {
         if (alias != null ? !alias.equals(deviceParam.alias) : deviceParam.alias != null) {
             return false;
         }
-        if (identifier != null && deviceParam.identifier != null
+        if (identifier != null
                 ? !identifier.equals(deviceParam.identifier)
                 : deviceParam.identifier != null) {
             return false;
@@ -282,7 +282,6 @@ public class DeviceParam implements Serializable {
         int result = objectType != null ? objectType.hashCode() : 0;
         result = 29 * result + (identifier != null ? identifier.hashCode() : 0);
         result = 29 * result + (alias != null ? alias.hashCode() : 0);
-        result = 29 * result + (prefix != null ? prefix.hashCode() : 0);
         result = 29 * result + (applicationNames != null ? applicationNames.hashCode() : 0);
         return result;
     }
