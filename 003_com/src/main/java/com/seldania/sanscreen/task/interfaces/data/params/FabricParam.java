@@ -187,7 +187,7 @@ public class FabricParam implements Serializable {
         for (int i = 0; i < fabricParams.length; i++) {
             String indexPrefix = String.valueOf(i) + '_';
             FabricParam source = fabricParams[i];
-            fabricParams[i] = new FabricParam(PARAM_PREFIX + indexPrefix);
+            fabricParams[i] = new FabricParam(indexPrefix);
             fabricParams[i].setFabricParam(action, source);
         }
     }
