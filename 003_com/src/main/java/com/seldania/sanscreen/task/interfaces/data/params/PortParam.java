@@ -154,10 +154,10 @@ public class PortParam implements Serializable {
     }
 
     public void toActionParams(Action action, String prefix) {
-        setWwn(action, wwn);
-        setBlade(action, blade);
-        setNumber(action, number);
-        setName(action, name);
+        setParamter(action, prefix + PARAM_WWN, wwn);
+        action.setActionParameter(prefix + PARAM_BLADE, blade);
+        action.setActionParameter(prefix + PARAM_NUMBER, number);
+        setParamter(action, prefix + PARAM_NAME, name);
     }
 
     public static PortParam getPortParams(Action action, String prefix) {
