@@ -453,6 +453,7 @@ public class AddStorageToHostTaskTemplateInstance extends TaskTemplateInstance {
 		removeParam(ADAPTER);
 		removeParam(VSAN);
 		removeParam("ZONE_");
+		removeParam(ZONE);
 		resetStorageConfiguration();
 	}
 
