@@ -30,12 +30,21 @@ public class CsvTableParser  {
 		if (is == null) {
 			throw new IOException("Fail get Resource \"" + fName + "\"");
 		}
-		load(is,null);
+		try {
+			load(is,null);
+		} finally {
+			is.close();
+		}
 	}
 
 	public void load(String fileName,ColumnModifier[] modifiers) throws IOException {
 		this.fileName = fileName;
-		load(new FileInputStream(fileName),modifiers);
+		FileInputStream fis = new FileInputStream(fileName);
+		try {
+			load(fis,modifiers);
+		} finally {
+			fis.close();
+		}
 	}
 
 	public void load(InputStream is,ColumnModifier[] modifiers) throws IOException {
@@ -201,6 +210,7 @@ public class CsvTableParser  {
 
 	public void loadBuffer(String str,ColumnModifier[] modifiers) {
 		rowsList.clear();
+		headerIndexes.clear();
 		// Tokenize and build the table:
 		StringTokenizer st = new StringTokenizer(str, "\n\r");
 		while (st.hasMoreTokens()) {
@@ -330,7 +340,7 @@ public class CsvTableParser  {
 		}
 
 		private boolean hasNextRow() {
-			return this.totalNumberOfDataRows > this.rowId;
+			return this.rowId + 1 < this.csvTableParser.rowsList.size();
 		}
 	}
 }
