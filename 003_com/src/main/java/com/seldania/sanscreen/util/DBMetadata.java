@@ -61,7 +61,7 @@ public final class DBMetadata {
 					List<String> historyTables = tables.stream().filter(DBMetadata::isMaybeHistoryTableName).collect(Collectors.toList());
 					List<String> ret = new ArrayList<String>(historyTables.size());
 					for(String table : historyTables) {
-						ResultSet rs = metaData.getColumns(catalog, null, table, null);
+						try (ResultSet rs = metaData.getColumns(catalog, null, table, null)) {
 						int counter = 0;
 						while(rs.next()) {
 							String columnName = rs.getString("COLUMN_NAME");
@@ -74,6 +74,7 @@ public final class DBMetadata {
 								ret.add(table);
 								break;
 							}
+						}
 						}
 					}
 					// Assigned only once the list is complete, so readers never see a partial
