@@ -70,7 +70,8 @@ public class FtpTransport
             makeUploadDirs(ftpClient, remoteFileName);
             String filename = getFileName(remoteFileName);
             fileInputStream = new FileInputStream(inputFileName);
-            ftpClient.storeFile(filename, fileInputStream);
+            if (!ftpClient.storeFile(filename, fileInputStream))
+                throw new TransportException("FTP Failed to store file: " + filename);
             ftpClient.logout();
         }
         catch(Exception ex)
@@ -128,7 +129,8 @@ public class FtpTransport
             
             try
             {
-                ftpClient.changeWorkingDirectory(dirs[i]);
+                if (!ftpClient.changeWorkingDirectory(dirs[i]))
+                    throw new IOException(ftpClient.getReplyString());
             }catch(Exception e)
             {
                 throw new TransportException("FTP Failed to change dir to: " +dirs[i]+ " path (" +
