@@ -231,7 +231,10 @@ public class MailTransport
             KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
             // The trust store is the JVM's cacerts file under java.home. Its password comes from
             // javax.net.ssl.trustStorePassword or the default given here.
-            ks.load(new FileInputStream(new File(Paths.get(System.getProperty("java.home"), "lib", "security", "cacerts").toString())), System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray());
+            try (FileInputStream trustStoreIn = new FileInputStream(new File(Paths.get(System.getProperty("java.home"), "lib", "security", "cacerts").toString())))
+            {
+                ks.load(trustStoreIn, System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray());
+            }
 
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init(ks);
