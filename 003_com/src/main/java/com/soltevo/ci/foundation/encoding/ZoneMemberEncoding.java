@@ -61,9 +61,9 @@ public class ZoneMemberEncoding {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         ZoneMemberEncoding that = (ZoneMemberEncoding) o;
-        // Requires this object's description and wwn to be non-null. status and type are compared
+        // description and wwn may be null. status and type are compared
         // by identity.
-        return objid == that.objid && zoneId == that.zoneId && deviceId == that.deviceId && description.equals(that.description) && wwn.equals(that.wwn) && status == that.status && type == that.type;
+        return objid == that.objid && zoneId == that.zoneId && deviceId == that.deviceId && Objects.equals(description, that.description) && Objects.equals(wwn, that.wwn) && status == that.status && type == that.type;
     }
 
     @Override
