@@ -44,9 +44,8 @@ public class DeviceInventory {
         logger.info("Device Inventory begin");
 
         // Missing attributes fall back to fixed values: vsanEnabled becomes 0 (false), vsanId
-        // becomes Integer.MIN_VALUE, and domainId becomes an empty string. The device filters sit
-        // in the ON clauses, so a device that fails them still appears, with those fallback
-        // values.
+        // becomes Integer.MIN_VALUE, and domainId becomes an empty string. The WHERE clause keeps
+        // only current device rows (originId -1 and the open end time).
         final String deviceQuery =  
                 " SELECT " +
                         "  d.objid, " +
@@ -88,7 +87,8 @@ public class DeviceInventory {
                         "  AND ad.originid = -1 " +
                         "  AND ad.endtime = 5000000000000" +
                         " WHERE " +
-                        "  d.originid=-1";
+                        "  d.originid=-1" +
+                        "  AND d.endtime=5000000000000";
 
         PreparedStatementWrapper.create(
                 connection,
