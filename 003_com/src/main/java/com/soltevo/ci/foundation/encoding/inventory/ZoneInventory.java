@@ -387,11 +387,10 @@ public class ZoneInventory {
 
     /**
      * The computed member type only shapes the description; the encoding's type is always ROUTING
-     * and its WWN is null. The IVR zone must be loaded, because IVR members are read unfiltered
+     * and its WWN is null. The IVR zone need not be loaded; IVR members are read unfiltered
      * while IVR zones may be restricted by ids.
      */
     public ZoneMemberEncoding encodeIvrZoneMember(IvrZoneMemberData ivrZoneMemberData) {
-        IvrZoneData ivrZoneData = findIvrZone(ivrZoneMemberData.getIvrZoneId());
         ZoneMemberType zoneMemberType = getZoneMemberType(ivrZoneMemberData);
         ZoneStatusType zoneStatusType = getStatus(ivrZoneMemberData);
         DeviceEncoding rootEncoding = deviceInventory.findRootByWwn(ivrZoneMemberData.getWwn());
@@ -399,7 +398,7 @@ public class ZoneInventory {
         long rootObjid = rootEncoding == null ? -1 : rootEncoding.getObjid();
         String memberDescription = getIvrZoneMemberDescription(ivrZoneMemberData.getWwn(), zoneMemberType, rootObjectType);
         return new ZoneMemberEncoding(
-            ivrZoneData.getObjid(),
+            ivrZoneMemberData.getObjid(),
             memberDescription,
             ivrZoneMemberData.getIvrZoneId(),
             null,
