@@ -153,17 +153,14 @@ public class ZoneMemberInventory {
 
     public List<DeviceEncoding> getLogicalSwitchs(Long chassisId) {
         List<DeviceEncoding> logicalSwitchs = new ArrayList<>();
-        Set<String> foundChassis = new HashSet<>();
 
-        // A chassis WWN is resolved once only, on the first logical switch that carries it.
+        // Every logical switch whose chassis WWN resolves to this chassis is returned, so
+        // logical switches sharing one chassis WWN are all found.
         for (DeviceEncoding logicalSwitchEncoding : deviceInventory.getLogicalSwitches()) {
             String chassisWwn = this.logicalSwitchIdToChassisWwn.get(logicalSwitchEncoding.getObjid());
-            if (!foundChassis.contains(chassisWwn)) {
-                foundChassis.add(chassisWwn);
-                DeviceEncoding chassisEncoding = deviceInventory.findSwitchByWwn(chassisWwn);
-                if (chassisEncoding != null && chassisId.equals(chassisEncoding.getObjid())) {
-                    logicalSwitchs.add(logicalSwitchEncoding);
-                }
+            DeviceEncoding chassisEncoding = deviceInventory.findSwitchByWwn(chassisWwn);
+            if (chassisEncoding != null && chassisId.equals(chassisEncoding.getObjid())) {
+                logicalSwitchs.add(logicalSwitchEncoding);
             }
         }
 
