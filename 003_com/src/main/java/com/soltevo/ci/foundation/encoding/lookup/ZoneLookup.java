@@ -318,7 +318,7 @@ public class ZoneLookup {
                 List<ZoneMemberData> zoneMemberList = zoneInventory.getZoneMembersByZoneId(id);
                 for (ZoneMemberData zoneMemberData : zoneMemberList) {
                     zoneIdToZoneMembers.get(id)
-                        .add(zoneInventory.encodeIvrZoneMember(zoneMemberData));
+                        .add(zoneInventory.encodeZoneMember(zoneMemberData));
                 }
             } else {
                 IvrZoneData ivrZoneData = zoneInventory.findIvrZone(id);
