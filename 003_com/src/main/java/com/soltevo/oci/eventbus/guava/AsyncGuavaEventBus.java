@@ -154,7 +154,7 @@ public class AsyncGuavaEventBus implements EventBus {
                         "Server not catching up when attempting to process event bus data",
                         utilization,
                         EventBusStatusEvent.Status.WARNING);
-            } else if (queueSizeStatus != param.getFloat(QUEUE_SIZE_NORMAL_PARAM, QUEUE_SIZE_NORMAL_DEFAULT)) {
+            } else if (curQueueSize <= maxQueueSize * queueSizeWarn && queueSizeStatus != param.getFloat(QUEUE_SIZE_NORMAL_PARAM, QUEUE_SIZE_NORMAL_DEFAULT)) {
                 queueSizeStatus = param.getFloat(QUEUE_SIZE_NORMAL_PARAM, QUEUE_SIZE_NORMAL_DEFAULT);
                 double utilization = (double)curQueueSize / (double)maxQueueSize;
 
