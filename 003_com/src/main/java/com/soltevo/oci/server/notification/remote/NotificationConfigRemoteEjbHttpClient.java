@@ -105,6 +105,7 @@ public class NotificationConfigRemoteEjbHttpClient extends RmiHttpFacade
         .tenantId(getTenantId())
         .path(EJB_URL_PREFIX + "/updateSnmpConfiguration")
         .requestObject(snmpConfigurations)
+        .withUserJWT(jwtAuthData)
         .build()
         .execute(ServerInterfaceException.class);
   }
