@@ -149,6 +149,9 @@ public class PerformanceViolationQueriesCurrent<T extends PerformanceViolation> 
 		// uniqueResult expects at most one row, since objid picks a single violation within this
 		// input type.
 		Object[] array = (Object[]) query.uniqueResult();
+		if (array == null) {
+			return null;
+		}
 		Violation violation = (Violation) array[0];
 		PolicyCondition policyCondition = (PolicyCondition) array[1];
 		return toPerformanceViolation(violation, policyCondition);
