@@ -36,10 +36,10 @@ public class StoragePoolCapacityAssuranceViolation extends DynamicViolation impl
     private int             rogueVolumeNumberExpected;
 
     /**
-     * Private no-argument constructor: code outside this class cannot call it, so instances come
-     * from reflective creation such as the JPA provider's.
+     * Public no-argument constructor: used by the JPA provider and by code that creates a
+     * violation and fills it through the setters.
      */
-    private StoragePoolCapacityAssuranceViolation()
+    public StoragePoolCapacityAssuranceViolation()
     {
 
     }
