@@ -1409,13 +1409,13 @@ public class InservModelBuilder {
                 return;
             }
 
-            String localName = values[1];
+            String localName = values[0];
             // skip local id
-            String remoteName = values[3];
+            String remoteName = values[2];
             // skip remote id
 
             // SyncStatus may be followed by a timestamp; keep only the first word
-            String syncStatus = values[5].split(" ")[0];
+            String syncStatus = values[4].split(" ")[0];
 
             buildRemoteCopy(instance, targetStorageName, localName, localIP, remoteName, syncStatus, mode, groupRole);
         }
@@ -1524,7 +1524,7 @@ public class InservModelBuilder {
         if (dataSource.isCrawling()) {
             return;
         }
-        CSVTable adaptiveOptimizationTable = new CSVTable(commandResult.getOutput(), new String[] {"Id", "Name", "T0", "T1", "T2", "Mode"}, "showaocfg");
+        CSVTable adaptiveOptimizationTable = new CSVTable(commandResult.getOutput(), new String[] {"Id", "Name", "T0", "T1", "T2", "T0Wn%", "T1Wn%", "T2Wn%", "T0Lim%", "T1Lim%", "T2Lim%", "Mode"}, "showaocfg");
 
         List<List<String>> aoResults = adaptiveOptimizationTable.getResultsData();
         if (aoResults.isEmpty()) {
@@ -1547,20 +1547,20 @@ public class InservModelBuilder {
             aoConfig.setName(aoResult.get(nameIndex));
             aoConfig.setMode(aoResult.get(modeIndex));
 
-            // All three tiers are always created; a cell equal to "---" leaves that value unset.
+            // All three tiers are always created; a cell starting with "-" leaves that value unset.
             for (int tierLevel = 0; tierLevel <= 2; tierLevel++) {
                 AdaptiveOptimizationTier tier = aoConfig.createAndAddAOTier(tierLevel);
 
                 String cpgName = aoResult.get(tier0CfgIndex + tierLevel);
                 String warn = aoResult.get(tier0CfgIndex + tierLevel + 3);
                 String limit = aoResult.get(tier0CfgIndex + tierLevel + 6);
-                if (!NONE.equals(cpgName)) {
+                if (!cpgName.startsWith("-")) {
                     tier.setCpgName(cpgName);
                 }
-                if (!NONE.equals(warn)) {
+                if (!warn.startsWith("-")) {
                     tier.setWarn(warn);
                 }
-                if (!NONE.equals(limit)) {
+                if (!limit.startsWith("-")) {
                     tier.setLimit(limit);
                 }
             }
@@ -2600,7 +2600,11 @@ public class InservModelBuilder {
 
                 if (!insideQuote) {
 
-                    if (tempResult.startsWith("\"")) {
+                    if (tempResult.length() > 1 && tempResult.startsWith("\"") && tempResult.endsWith("\"")) {
+
+                        //a single quoted field: remove both quotes
+                        tokenList.add(tempResult.substring(1, tempResult.length() - 1));
+                    } else if (tempResult.startsWith("\"")) {
 
                         //remove quote at start
                         tokenWithQuote = tokenWithQuote + tempResult.substring(1) + delimiter;
