@@ -213,12 +213,12 @@ public class InservTransform {
                 switch (groupRole) {
                     case "SECONDARY": {
                         synchronization = storage
-                                .createRemoteStorageSynchronization(remoteVVID, remoteVVName, localVVID, localVVName);
+                                .createLocalStorageSynchronization(remoteVVName, localVVName);
                         break;
                     }
                     default: {
                         synchronization = storage
-                                .createRemoteStorageSynchronization(localVVID, localVVName, remoteVVID, remoteVVName);
+                                .createLocalStorageSynchronization(localVVName, remoteVVName);
                         break;
                     }
                 }
@@ -264,10 +264,9 @@ public class InservTransform {
         cleanedList.removeIf(storage -> Objects.isNull(storage.getFamily()) ||
                 !(storage.getFamily().toLowerCase()).startsWith("3par"));
 
-        // Storages are keyed by name. Two entries with the same name make Collectors.toMap throw
-        // IllegalStateException.
+        // Storages are keyed by name. When two entries share a name, the first one is kept.
         cachedStoragesMap = cleanedList.stream()
-                .collect(Collectors.toMap(ServerStorage::getName, storage -> storage));
+                .collect(Collectors.toMap(ServerStorage::getName, storage -> storage, (first, second) -> first));
     }
 
     /**
