@@ -34,6 +34,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.metricshub.wbem.javax.cim.CIMInstance;
+import org.metricshub.wbem.javax.cim.CIMObjectPath;
 import org.metricshub.wbem.javax.cim.CIMProperty;
 import org.metricshub.wbem.javax.wbem.WBEMException;
 
@@ -255,6 +256,7 @@ public abstract class ArrayProfile<CF extends FoundationConfiguration, FP extend
         List<Controller> controllers = investigateControllers(storage, investigator, cimStorageSystem, storageWWN.toString());
         storage.getControllers().addAll(controllers);
 
+        storagePoolExtentMap.clear();
         storagePoolExtentMap.putAll(this.investigateStoragePools(storage, investigator, cimStorageSystem, arrayCapabilities));
 
         List<Volume> volumes = this.investigateStorageVolumes(storage, investigator, cimStorageSystem, arrayCapabilities);
@@ -511,11 +513,11 @@ public abstract class ArrayProfile<CF extends FoundationConfiguration, FP extend
             String portWWN = this.convertWWN(investigator.getAttributeStringValue(cimFCPort, "PermanentAddress"));
             Controller controller = entry.getValue();
             // A port without a controller joins the single storage-wide controller whenever
-            // storageWWN is non-null. That controller is appended to the list once, after the
+            // the storage has a non-empty WWN. That controller is appended to the list once, after the
             // loop. Without a storage WWN, each such port gets a new controller named after its
             // own WWN.
             if (controller == null) {
-                if (storageWWN != null) {
+                if (singleControllerElement != null) {
                     controller = singleControllerElement;
                     useSingleStorageController = true;
                 } else {
@@ -977,6 +979,13 @@ public abstract class ArrayProfile<CF extends FoundationConfiguration, FP extend
                 //key is the volume name, port WWN and the protocol controller name (if the storage supports protocol controllers), ordered by the ArrayComparator
                 Map<String[], Set<Long>> controllersMappings = new TreeMap<String[], Set<Long>>(new ArrayComparator());
                 for (CIMInstance cimProtocolControllerForUnit : mapping) {
+                    Object dependent = cimProtocolControllerForUnit.getObjectPath().getKeyValue("Dependent");
+                    if (dependent == null) {
+                        dependent = cimProtocolControllerForUnit.getPropertyValue("Dependent");
+                    }
+                    if (dependent instanceof CIMObjectPath && !this.isSameVolumePath(cimVolume.getObjectPath(), (CIMObjectPath) dependent)) {
+                        continue;
+                    }
                     for (CIMInstance cimFCPort : portList) {
                         String portWWN = this.convertWWN(investigator.getAttributeStringValue(cimFCPort, "PermanentAddress"));
                         // DeviceNumber must be decimal text, or Long.parseLong below throws
@@ -1071,6 +1080,20 @@ public abstract class ArrayProfile<CF extends FoundationConfiguration, FP extend
                 }
             }
         }
+    }
+    
+    private boolean isSameVolumePath(CIMObjectPath volumePath, CIMObjectPath dependentPath) {
+        CIMProperty<?>[] keys = volumePath.getKeys();
+        if (keys == null || keys.length == 0) {
+            return volumePath.equals(dependentPath);
+        }
+        for (CIMProperty<?> key : keys) {
+            Object value = dependentPath.getKeyValue(key.getName());
+            if (value == null || !value.equals(key.getValue())) {
+                return false;
+            }
+        }
+        return true;
     }
     
     /**
