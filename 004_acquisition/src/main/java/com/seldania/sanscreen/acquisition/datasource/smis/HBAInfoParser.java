@@ -77,14 +77,17 @@ public class HBAInfoParser {
 		final HbaInfo hbaInfo = new HbaInfo();
 
 		final String[] parts = symbolicName.split("[ ]+");
-		for (String part : parts) {
+		for (int i = 0; i < parts.length; i++) {
+			final String part = parts[i];
 			if (part.startsWith("QLA") || part.startsWith("QLE")) {
 				// The three-letter prefix is dropped, so "QLA2342" gives model "2342".
 				hbaInfo.setModel(part.substring(3).trim());
 			} else if (part.startsWith("FW:")) {
-				hbaInfo.setFirmware(part.substring(3).trim());
+				final String firmware = part.substring(3).trim();
+				hbaInfo.setFirmware(firmware.isEmpty() && i + 1 < parts.length ? parts[i + 1] : firmware);
 			} else if (part.startsWith("DVR:")) {
-				hbaInfo.setDriver(part.substring(4).trim());
+				final String driver = part.substring(4).trim();
+				hbaInfo.setDriver(driver.isEmpty() && i + 1 < parts.length ? parts[i + 1] : driver);
 			}
 		}
 
