@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Vector;
 
 import org.metricshub.wbem.javax.cim.CIMInstance;
 import org.metricshub.wbem.javax.cim.CIMProperty;
@@ -199,12 +198,12 @@ public class Investigator<CF extends FoundationConfiguration, FP extends BaseFou
     }
 
     /**
-     * Reads only the first OperationalStatus entry, which is cast from a Vector to Number.
+     * Reads only the first OperationalStatus entry, which is cast from an array to Number.
      */
     public int extractStatusValue(CIMInstance cimComputerSystem, String identifyingDescription) {
         CIMProperty identifyingDescriptions = cimComputerSystem.getProperty("OperationalStatus");
 
-        Number num = (Number) ((Vector) identifyingDescriptions.getValue()).get(0);
+        Number num = (Number) ((Object[]) identifyingDescriptions.getValue())[0];
 
         return num.intValue();
     }
