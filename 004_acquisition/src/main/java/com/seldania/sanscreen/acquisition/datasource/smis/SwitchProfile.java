@@ -523,7 +523,7 @@ public abstract class SwitchProfile<CF extends FoundationConfiguration, FP exten
 	{
 		for (PhysicalSwitch fabricSwitch :  switchesByWWN.values())
 		{
-			if (fabricSwitch.getDomainID().intValue() == domainID)
+			if (fabricSwitch.getDomainID() != null && fabricSwitch.getDomainID().intValue() == domainID)
 			{
 				return fabricSwitch;
 			}
@@ -625,6 +625,10 @@ public abstract class SwitchProfile<CF extends FoundationConfiguration, FP exten
 																					   "CIM_PhysicalPackage", 
 																					   null,
 																					   null, false, false, softwareAttributes);
+		if (SwitchPhysicalPackage.isEmpty())
+		{
+			return false;
+		}
 		Number blade = investigator.getAttributeNumberValue(SwitchPhysicalPackage.get(0), "MaxNumberOfBlades");
 		return blade != null && blade.intValue() > 0;		
 	}
@@ -980,7 +984,7 @@ public abstract class SwitchProfile<CF extends FoundationConfiguration, FP exten
 		CIMProperty portStatus = fcPort.getProperty("OperationalStatus");
 		// Only the first entry of the OperationalStatus array is used. Values not listed map to
 		// null.
-		String stat = ((Vector)portStatus.getValue()).get(0).toString();
+		String stat = ((Object[])portStatus.getValue())[0].toString();
 		int status = Integer.parseInt(stat);	
 		
 		switch (status)
