@@ -533,9 +533,9 @@ public class SimulatorConnection extends BaseConnection {
             throw new WBEMException("Could not find request in simulation recording " + request);
         }
 
-        // pollLast replays the responses for a request from last recorded to first. Each one is
+        // pollFirst replays the responses for a request from first recorded to last. Each one is
         // consumed, so calls beyond the recorded count throw.
-        SimulationResponse res = responses.pollLast();
+        SimulationResponse res = responses.pollFirst();
         if (res == null) {
             throw new WBEMException(
                     "Could not find response in simulation recording for request: " + request);
