@@ -232,7 +232,9 @@ public class RecordingSSHClient extends AbstractSSHClient {
 
 	@Override
 	public void copyFileUsingSCP(String remoteFileName, String localFileName) throws DataSourceErrorException {
-		realConnection.copyFileUsingSCP(remoteFileName, localFileName);
+		if (!isSimulating) {
+			realConnection.copyFileUsingSCP(remoteFileName, localFileName);
+		}
 	}
 
 	@Override
@@ -402,7 +404,9 @@ public class RecordingSSHClient extends AbstractSSHClient {
 
 	@Override
 	public void cancel() {
-		realConnection.cancel();
+		if (!isSimulating) {
+			realConnection.cancel();
+		}
 	}
 
 	protected String createCustomRecordingFileNamePart(String user, String host, int port) {
