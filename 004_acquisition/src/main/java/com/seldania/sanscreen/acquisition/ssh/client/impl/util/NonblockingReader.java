@@ -176,7 +176,7 @@ public class NonblockingReader {
 		inBuffer.flip();
 		
 		while (true) {
-			CoderResult result = decoder.decode(inBuffer, outbuffer, true);
+			CoderResult result = decoder.decode(inBuffer, outbuffer, endOfInput);
 			outbuffer.flip();
 			// outbuffer is emptied every pass, so an overflow result just loops and decodes more.
 			output.append(outbuffer.toString());
@@ -200,6 +200,9 @@ public class NonblockingReader {
 
 		}
 		
+		if (endOfInput) {
+			decoder.reset();
+		}
 		inBuffer.compact();
 
 	}
