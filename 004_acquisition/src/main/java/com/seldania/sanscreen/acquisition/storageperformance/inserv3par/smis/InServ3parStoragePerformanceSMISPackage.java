@@ -282,9 +282,9 @@ public class InServ3parStoragePerformanceSMISPackage
 				logger.info(logPrefix + " - Statistics acquired for array " + arrayID + " Node statics size: " + parser.getNodeStats().size());
 			}
 
-			// Both branches are gated on LUN statistics, so volume statistics are reported only
-			// when some LUN statistics were also returned.
-			if (!parser.getLunStats().isEmpty()) {
+			// Each mode is gated on its own statistics, so volume statistics are reported only
+			// when the statistics for the configured mode were returned.
+			if (storageContext.getFoundationSummaryData().isUseLunStats() ? !parser.getLunStats().isEmpty() : !parser.getVolumeStats().isEmpty()) {
 				ServerSampleSet<InServ3parServerVolumeSample> volumeSamples;
 				ServerSampleSet<InServ3parServerStorageSample> serverStorageSampleSet;
 				// Both modes keep baselines in lastVolumeSamples, keyed by volume name in one and
