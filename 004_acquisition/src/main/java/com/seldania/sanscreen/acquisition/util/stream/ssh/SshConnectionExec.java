@@ -80,7 +80,7 @@ public class SshConnectionExec extends SshConnection {
             
             // Polls every 10 ms and counts only sleep time. A 30000 ms timeout gives up after 3000
             // polls. A timeout of 0 or less fails after the first sleep.
-            while (!channelExec.isEOF()) {
+            while (!channelExec.isClosed()) {
                 Thread.sleep(SLEEP_TIME_MS);
                 totalWaitTimeMs += SLEEP_TIME_MS;
                 if (totalWaitTimeMs >= timeoutMs) {
