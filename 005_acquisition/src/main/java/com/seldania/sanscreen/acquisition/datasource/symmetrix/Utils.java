@@ -162,8 +162,8 @@ public class Utils {
 
 		}
 
-		// Applies only to AFA systems: a client older than 8.2 against a server of 8.3 or later.
-		if (symmetrix.isVmaxAfa() && VersionComparator.compareVersions(symApiVersion, "8.2") < 0 &&
+		// Applies only to AFA systems: a client older than 8.1.2 against a server of 8.3 or later.
+		if (symmetrix.isVmaxAfa() && VersionComparator.compareVersions(symApiVersion, SOLENABLER812) < 0 &&
 				VersionComparator.compareVersions(symServerVersion, "8.3") >= 0) {
 			String errorMsg = "The \"symcfg list -srp\" CLI command may return incorrect data when collected with Solutions Enabler 8.1.0 or earlier from a Solutions Enabler server 8.3 or later.";
 			failWithVersionMismatch(symmetrix, errorMsg);
