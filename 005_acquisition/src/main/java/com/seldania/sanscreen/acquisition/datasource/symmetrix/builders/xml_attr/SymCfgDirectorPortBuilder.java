@@ -65,7 +65,7 @@ class SymCfgDirectorPortBuilder extends BaseModelBuilder<SymmetrixModelRoot>
 	public void startBuilder(String builderKey, Attributes atts) throws DataSourceErrorException, SchemaException
 	{
 		SymmetrixDirector director = ((SymCfgDirectorBuilder) getParent()).getDirectorInstance();
-		SymmetrixDirector.Type type = director.getTypeEnum();
+		SymmetrixDirector.Type type = (director == null) ? null : director.getTypeEnum();
 		((SymCfgDirectorBuilder) getParent()).setHadPortElements(true);
 		// Only these four types take ports from Port elements. ESCON and RDF ports are created by
 		// the director builder.
