@@ -44,7 +44,7 @@ public class SymCfgSrpDiskGroupInfoElementBuilder extends ElementBuilder<Symmetr
         }
     };
     /**
-     * disk_group_status is read in endBuilder but is not listed in this table.
+     * disk_group_status is read in endBuilder and is listed in this table.
      */
     private static Map<String, ModelBuilderFactory<SymmetrixModelRoot>> subBuilders = new HashMap<>();
 
@@ -53,6 +53,7 @@ public class SymCfgSrpDiskGroupInfoElementBuilder extends ElementBuilder<Symmetr
         subBuilders.put("disk_group_name", GenericElementBuilder.FACTORY_SYMM_MODEL);
         subBuilders.put("technology", GenericElementBuilder.FACTORY_SYMM_MODEL);
         subBuilders.put("speed", GenericElementBuilder.FACTORY_SYMM_MODEL);
+        subBuilders.put("disk_group_status", GenericElementBuilder.FACTORY_SYMM_MODEL);
         subBuilders.put("usable_capacity_gigabytes", GenericElementBuilder.FACTORY_SYMM_MODEL);
     }
 
