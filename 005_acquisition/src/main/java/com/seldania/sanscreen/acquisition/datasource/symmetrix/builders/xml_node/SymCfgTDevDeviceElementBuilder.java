@@ -148,13 +148,13 @@ class SymCfgTDevDeviceElementBuilder extends ElementBuilder<SymmetrixModelRoot>
 		final String writtenTracksMBStr = getElementMap().getElementValue("written_tracks_mb", false); 
 		final long writtenMB;
 		// Written MB prefers written_tracks scaled the same way as allocMB. It falls back to
-		// written_tracks_mb taken as is. It is -1 when neither holds a value other than empty or
-		// "N/A".
-		if(totalTracks > 0 && StringUtils.isNotEmpty(writtenTracksStr) && !"N/A".equals(writtenTracksStr))
+		// written_tracks_mb taken as is. It is -1 when neither is a plain number (for example
+		// "N/A" or "Not Visible").
+		if(totalTracks > 0 && StringUtils.isNumeric(writtenTracksStr))
 		{
 			final long writtenTracks = Long.parseLong(writtenTracksStr);
 			writtenMB = Math.round(1.0 * writtenTracks * totalTracksMb / totalTracks);
-		} else if(StringUtils.isNotEmpty(writtenTracksMBStr) && !"N/A".equals(writtenTracksMBStr))
+		} else if(StringUtils.isNumeric(writtenTracksMBStr))
 		{
 			writtenMB = Long.parseLong(writtenTracksMBStr);
 		} else
