@@ -96,6 +96,11 @@ public abstract class SymmetrixBaseDevice extends XMLNode<SymmetrixInstance> {
         } else {
             target.usedCapacity = null;
         }
+        if (writtenCapacity != null) {
+            target.writtenCapacity = Capacity.create(writtenCapacity);
+        } else {
+            target.writtenCapacity = null;
+        }
         target.cylinders = cylinders;
         target.poolRef = poolRef;
         target.bcvSourceDevName = bcvSourceDevName;
