@@ -13,6 +13,6 @@ public class SymmetrixFASTVPTiers extends NodeMap<SymmetrixInstance, SymmetrixFA
 
     @Override
     public boolean add(SymmetrixFASTVPTier symmetrixTier) {
-        return put(symmetrixTier.getKey(), symmetrixTier) != null;
+        return put(symmetrixTier.getKey(), symmetrixTier) == null;
     }
 }
