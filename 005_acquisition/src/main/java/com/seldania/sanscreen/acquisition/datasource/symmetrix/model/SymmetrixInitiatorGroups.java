@@ -12,6 +12,6 @@ public class SymmetrixInitiatorGroups extends NodeMap<SymmetrixInstance, Symmetr
 
 	@Override
 	public boolean add(SymmetrixInitiatorGroup initiatorGroup) {
-		return put(initiatorGroup.getKey(), initiatorGroup) != null;
+		return put(initiatorGroup.getKey(), initiatorGroup) == null;
 	}
 }
