@@ -759,6 +759,8 @@ public final class SymmetrixInstance extends XMLNode<SymmetrixModelRoot> {
 		disks.clear();
 		pools.clear();
 		devices.clear();
+		linkSnaps.clear();
+		srps.clear();
 		hostAliases.clear();
 		symAccessViews.clear();
 		initiatorGroups.clear();
@@ -768,6 +770,7 @@ public final class SymmetrixInstance extends XMLNode<SymmetrixModelRoot> {
 		storageGroups.clear();
 		memberDeviceIndex.clear();
 		directorsByPortWWN.clear();
+		directorsByIscsiName.clear();
         remoteLunByDeviceName.clear();
         remoteLunByLunWwn.clear();
 	}
