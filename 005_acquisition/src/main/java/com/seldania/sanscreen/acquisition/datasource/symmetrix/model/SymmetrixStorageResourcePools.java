@@ -17,8 +17,8 @@ public class SymmetrixStorageResourcePools extends NodeMap<SymmetrixInstance,
     @Override
     public boolean add(SymmetrixStorageResourcePool srp) {
         // Entries are keyed by SymKey, so a pool's slot is its instance key plus name. The result
-        // is true when put returns non-null.
-        return put(srp.getKey(), srp) != null;
+        // is true when put returns null, meaning the key was not yet present.
+        return put(srp.getKey(), srp) == null;
     }
 
 }
