@@ -389,7 +389,7 @@ public class SymmetrixTransformer {
                 }
                 // Only FC directors received a node in the loop above, so any other director type
                 // must be skipped before the node lookup.
-                if (dir.getTypeEnum() != SymmetrixDirector.Type.FIBRE_CHANNEL) {
+                if (dir == null || dir.getTypeEnum() != SymmetrixDirector.Type.FIBRE_CHANNEL) {
                     continue;
                 }
                 // The node key is rebuilt from dir.getKey().toString(), exactly as the node was
@@ -1906,7 +1906,7 @@ public class SymmetrixTransformer {
 
                 SymmetrixDevice device = symmetrix.getDevices().get(deviceKey);
                 // These devices got no volume, so looking them up would fail.
-                if ("Not Ready".equalsIgnoreCase(device.getStatus()) || device.isOnSystemDevicePool() || device.isDeviceBeingDeleted()) {
+                if (device == null || "Not Ready".equalsIgnoreCase(device.getStatus()) || device.isOnSystemDevicePool() || device.isDeviceBeingDeleted()) {
                     // this won't be found by the volume lookup, so continue.
                     // if device being deleted, also need to continue.
                     continue;
@@ -1932,7 +1932,7 @@ public class SymmetrixTransformer {
             if (volume.getAutoTierPolicyKey() != null && volume.getAutoTiering() == Boolean.TRUE && volume instanceof MetaVolume) {
                 MetaVolume metaVolume = (MetaVolume) volume;
                 Members members = metaVolume.getMembers();
-                members.values().stream().filter(member -> member.getStoragePool()
+                members.values().stream().filter(member -> member.getStoragePool() != null && member.getStoragePool()
                 .getAutoTiering() != null && member.getStoragePool().getAutoTiering()).forEach(member -> member.setAutoTiering(true));
             }
             // Volumes that no policy touched still hold null here. Those in an auto-tiering pool
