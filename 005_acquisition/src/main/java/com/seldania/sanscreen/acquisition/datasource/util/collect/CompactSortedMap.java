@@ -262,8 +262,10 @@ public class CompactSortedMap<K, V> extends AbstractMap<K, V> implements Seriali
 
             @SuppressWarnings("unchecked")
             Entry<K, V> entry = (Entry<K, V>)o;
-            return (Arrays.binarySearch(this.elements, 0, this.size, entry.getKey()) >= 0); // faster implementation
-                                                                                             // using a binary search
+            int index = Arrays.binarySearch(this.elements, 0, this.size, entry.getKey()); // faster implementation
+                                                                                           // using a binary search
+            return (index >= 0)
+                    && ObjectUtils.equals(entry.getValue(), this.elements[(this.elements.length / 2) + index]);
         }
 
         @Override
