@@ -380,7 +380,9 @@ public class StatisticsParser {
                 previousElementID = elementID;
             } else {
                 if (!elementID.equals(previousElementID)) {
-                    setNodeResponseTimeRate();
+                    if (ratedStatsRawData.size() > 0) {
+                        setNodeResponseTimeRate();
+                    }
                     previousElementID = elementID;
                 }
             }
