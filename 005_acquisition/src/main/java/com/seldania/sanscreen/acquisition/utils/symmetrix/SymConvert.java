@@ -96,13 +96,9 @@ public class SymConvert {
         String bits = serialnumb.substring(0, serialnumb.length() - 2);
 
         // A nine-digit serial is below 2^30, so bits holds at most 28 bits (seven hex digits).
-        // With exactly 26 bits, a 0 is added so the 1 lands in the top bit of the seventh digit.
+        // For C and D the 1 is set in the top bit of the seventh digit, whatever the length of bits.
         if (withMoreThanTwoProcssors == true) {
-            if (bits.length() == 26) {
-                bits = "10" + bits;
-            } else {
-                bits = "1" + bits;
-            }
+            bits = Long.toBinaryString(Long.parseLong(bits, 2) | (1L << 27));
         }
         String digit = Integer.toHexString(Integer.parseInt(bits, 2));
         wwn = digit + wwn;
