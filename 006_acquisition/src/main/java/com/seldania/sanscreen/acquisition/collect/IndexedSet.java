@@ -103,7 +103,7 @@ public abstract class IndexedSet<E> extends AbstractSet<E> implements Set<E>, Se
 	@Override
 	public boolean retainAll(Collection<?> c)
 	{
-		if (c.size() == 0) return false;
+		if (c.size() == 0) { final boolean changed = !map.isEmpty(); map.clear(); return changed; }
 		Collection<Tuple> retainedKeys = new ArrayList<>(c.size());
 		// Keys for the retained objects are built with this set's suppliers, so every object in c
 		// must be usable as an E.
