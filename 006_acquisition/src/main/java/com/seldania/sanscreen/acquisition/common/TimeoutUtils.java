@@ -51,17 +51,12 @@ public class TimeoutUtils {
 									  long delay,
 									  TimeUnit unit)
 			throws DataSourceErrorException, FrameworkException {
-		// With a delay of zero or less, no new timer is created and existingTimer is used
-		// directly. That shared tracker is then completed by this call, which cancels its timer
-		// and completes its sub-trackers.
+		// With a delay of zero or less, no new timer is created; a sub-tracker of existingTimer
+		// (or, without one, a tracker) with no timeout of its own is used, so exceptions are mapped
+		// the same way as in timed runs and completing it leaves the parent tracker running.
 		TimeoutTracker tracker = delay > 0 ?
 						createTimeout(existingTimer, delay, unit) :
-						existingTimer;
-		if (tracker == null) {
-			// Without any timer, a tracker with no timeout is still used, so exceptions are mapped
-			// the same way as in timed runs.
-			tracker = new TimeoutTracker(null);
-		}
+						new TimeoutTracker(existingTimer);
 		Exception fromLogic = null;
 		try {
 			timedLogic.run(tracker);
