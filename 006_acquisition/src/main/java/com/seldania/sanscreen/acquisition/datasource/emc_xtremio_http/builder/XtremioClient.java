@@ -225,12 +225,13 @@ public class XtremioClient extends JsonRestClient
       }
 
       /**
-       * Loops over the cached clusterIds field, not getClusterIds(). getSupportedObjectTypes runs
-       * first and triggers the version probe, which fills the field when the version was unknown.
+       * Loops over the IDs from getClusterIds(), which runs the version probe or fetches the IDs
+       * when they are not cached yet.
        */
       public void crawl() throws DataSourceErrorException
       {
             long t0 = System.currentTimeMillis();
+            Set<Long> clusterIds = getClusterIds();
 
             for (String typeName : getSupportedObjectTypes())
             {
