@@ -64,7 +64,7 @@ public abstract class FoundationConfiguration<FP extends BaseFoundationPackage> 
 
       this.user = properties.getProperty("user");
       this.password = properties.getProperty("password");
-      this.trapsEnabled = Boolean.valueOf(properties.getProperty("trap.enable",Boolean.TRUE.toString())) && !Boolean.valueOf(System.getProperty("no.trap",Boolean.TRUE.toString()));
+      this.trapsEnabled = Boolean.valueOf(properties.getProperty("trap.enable",Boolean.TRUE.toString())) && !Boolean.valueOf(System.getProperty("no.trap",Boolean.FALSE.toString()));
       // A value that is not a number throws NumberFormatException out of the constructor.
       this.trapMinimum = Long.parseLong(properties.getProperty("trap.minimum","10000"));
       this.filter = new DeviceFilter(getProperty("filter.exclude", ""));
