@@ -88,9 +88,10 @@ public class ServerIdMap implements PerformanceIdResolver, Serializable {
      * Add an entry to the ID map; the key is "parentId//id", or just id when parentId is empty.
      */
     public void addEntry(ServerObjectType type, ServerId serverId, String parentId, String id) {
-        // Only the id is upper-cased, never parentId, so a mixed-case parent stays as given in the
-        // stored key.
+        // Both parentId and id are upper-cased, so the stored key matches the upper-cased key that
+        // resolveKey looks up.
         if (type.isCaseInsensitive()) {
+            parentId = parentId.toUpperCase();
             id = id.toUpperCase();
         }
         Map<String, ServerId> map = idMapPerType.get(type);
