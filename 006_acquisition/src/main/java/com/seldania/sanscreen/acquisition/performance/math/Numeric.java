@@ -133,6 +133,11 @@ public class Numeric extends Number implements Comparable<Numeric>, Serializable
 		final long bits = Double.doubleToLongBits(d);
 		int exponent = (int) ((bits >>> 52) & 0x7ffL);
 
+		// An all-ones exponent means NaN or infinity, which have no numeric value
+		if (exponent == 0x7ff) {
+			return UNDEFINED;
+		}
+
 		// Denormal domain: Numbers very close to zero are stored with an exponent
 		// of zero and the effective accuracy is limited, so simply truncate to zero
 		if (exponent == 0) {
@@ -198,7 +203,7 @@ public class Numeric extends Number implements Comparable<Numeric>, Serializable
 				if (numDecimalDigits > 0) {
 					final BigInteger decNum = new BigInteger(strNoDecimalPoint);
 					final BigInteger decDenom = BigInteger.TEN.pow(numDecimalDigits);
-					return new Numeric(decNum, decDenom);
+					return valueOf(decNum, decDenom);
 				}
 
 				return new Numeric(new BigInteger(strNoDecimalPoint));
