@@ -257,7 +257,9 @@ public class ServerStorageSample extends ServerSample {
         // trying.
         if (isUndefined(TOTAL_IOPS)) {
             setTotalIops(sum(READ_IOPS, WRITE_IOPS));
-            suppressOtherIops();
+            if (getOtherIops() == null) {
+                suppressOtherIops();
+            }
         }
 
         if (isUndefined(TOTAL_THROUGHPUT)) {
