@@ -66,8 +66,8 @@ public class MeasurementConversionUtils {
 
         StringBuilder buf=new StringBuilder(500);
         buf.append("{ \"sampleTime\": ").append(String.valueOf(serverTime))
-        .append(", \"id\": \"").append(serverId.toString())
-        .append("\", \"performance\": { ");
+        .append(", \"id\": ").append(serverId != null ? "\"" + serverId.toString() + "\"" : "null")
+        .append(", \"performance\": { ");
         boolean firstValue=true;
         int countersNumber=0;
         // The set's iteration order decides the key order inside "performance".
