@@ -83,17 +83,17 @@ public abstract class KeyBase<E extends Enum<E>> implements Key<KeyBase<E>> {
             needsQuotes = true;
         }
         
-        if (cleanKeyFieldValue.contains("\"")) {
-            needsQuotes = true;
-            cleanKeyFieldValue = cleanKeyFieldValue.replaceAll("\"", "\\\"");
-        }
-        
-        if (needsQuotes) {
-            cleanKeyFieldValue = "\"" + keyFieldValue + "\"";
-        } 
         if (cleanKeyFieldValue.contains("\\")) {
             cleanKeyFieldValue = cleanKeyFieldValue.replaceAll("\\\\", "\\\\\\\\"); // \ --> \\
         }
+        if (cleanKeyFieldValue.contains("\"")) {
+            needsQuotes = true;
+            cleanKeyFieldValue = cleanKeyFieldValue.replace("\"", "\\\"");
+        }
+        
+        if (needsQuotes) {
+            cleanKeyFieldValue = "\"" + cleanKeyFieldValue + "\"";
+        } 
         
         return cleanKeyFieldValue;
     }
