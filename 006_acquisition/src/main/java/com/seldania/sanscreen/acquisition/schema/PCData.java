@@ -1,5 +1,7 @@
 package com.seldania.sanscreen.acquisition.schema;
 
+import com.seldania.sanscreen.acquisition.common.XmlUtils;
+
 import java.io.IOException;
 import java.io.Writer;
 
@@ -63,9 +65,9 @@ public class PCData extends BaseXMLNode {
 		}
 		writer.append("<").append(getNodeName()).append(">");
 		
-		// The text is appended unchanged. A null text yields an empty element such as
+		// The text is appended with XML special characters escaped. A null text yields an empty element such as
 		// <Name></Name>.
-		writer.append((pcdata != null) ? pcdata : "");
+		writer.append((pcdata != null) ? XmlUtils.escapeContent(pcdata) : "");
 		writer.append("</").append(getNodeName()).append(">").append(lineSeperator);
 	}
 }
