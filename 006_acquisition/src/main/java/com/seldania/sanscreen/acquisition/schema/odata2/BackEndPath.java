@@ -34,7 +34,7 @@ public class BackEndPath extends XMLNode<BackEndLun> {
             this.localPortWWN = null;
         }
         this.lun = lun;
-        key = new BackEndPathKey(parent.getKey(), localPortWWN, remotePortWWN, lun);
+        key = new BackEndPathKey(parent.getKey(), this.localPortWWN, this.remotePortWWN, lun);
     }
 
     @Override
