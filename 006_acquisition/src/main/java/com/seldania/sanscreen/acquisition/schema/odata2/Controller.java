@@ -145,7 +145,8 @@ public class Controller extends XMLNode<Storage> {
 
     public ControllerKey(final Storage.StorageKey storageKey, final String wwn) {
       this.storageKey = storageKey;
-      this.wwn = wwn;
+      // Upper-cased like Controller's WWN, so keys built from any case find the controller.
+      this.wwn = wwn != null ? wwn.toUpperCase() : null;
     }
 
     @Override
