@@ -1,6 +1,7 @@
 package com.seldania.sanscreen.acquisition.schema.odata2;
 
 import com.seldania.acqutil.Pair;
+import com.seldania.sanscreen.acquisition.common.XmlUtils;
 import com.seldania.sanscreen.acquisition.schema.SchemaException;
 import com.seldania.sanscreen.acquisition.schema.XMLNode;
 
@@ -91,8 +92,8 @@ public class DeviceGroup extends XMLNode<StorageRoot> {
         for(Pair <String, String> volumeRef: volumeRefs){
             addTabulation(writer, tabs);
             writer.append("<").append("VolumeRef").append(' ');
-            writer.append("Name=\"").append(volumeRef.y).append("\" ");
-            writer.append("StorageIp=\"").append(volumeRef.x).append("\" ");
+            writer.append("Name=\"").append(XmlUtils.escapeAttribute(volumeRef.y)).append("\" ");
+            writer.append("StorageIp=\"").append(XmlUtils.escapeAttribute(volumeRef.x)).append("\" ");
             writer.append("/>").append(lineSeperator);
         }
     }
