@@ -177,11 +177,11 @@ public class Disk extends XMLNode<Storage> {
 
 
     public float getSeekTime() {
-        return seekTime;
+        return seekTime == null ? Float.NaN : seekTime;
     }
 
     public float getPotentialTransferRate() {
-        return potentialTransferRate;
+        return potentialTransferRate == null ? Float.NaN : potentialTransferRate;
     }
 
 
