@@ -217,7 +217,7 @@ public class DiskGroup extends XMLNode<Storage> {
                 writer.append("<").append("DiskGroupDiskRef").append(' ');
                 // Only the disk id is written; the disk name held in the key is not part of the
                 // reference.
-                writer.append("DiskId=\"").append(key.getId()).append("\" ");
+                writer.append("DiskId=\"").append(XmlUtils.escapeAttribute(key.getId())).append("\" ");
                 writer.append("/>").append(lineSeperator);
             }
 
@@ -235,7 +235,7 @@ public class DiskGroup extends XMLNode<Storage> {
                 addTabulation(writer, tabs + 1);
 
                 writer.append("<").append("DiskGroupBackendLunRef").append(' ');
-                writer.append("BackendLunName=\"").append(key.getName()).append("\" ");
+                writer.append("BackendLunName=\"").append(XmlUtils.escapeAttribute(key.getName())).append("\" ");
                 writer.append("/>").append(lineSeperator);
             }
 
