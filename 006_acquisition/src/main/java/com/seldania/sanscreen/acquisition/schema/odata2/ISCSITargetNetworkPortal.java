@@ -12,7 +12,7 @@ import java.io.Writer;
  */
 public class ISCSITargetNetworkPortal extends ISCSINetworkPortal {
     private final int listeningPort;
-    public final static int defaultPort = 2360;
+    public final static int defaultPort = 3260;
 
     private final ISCSITargetNetworkPortalKey key;
 
