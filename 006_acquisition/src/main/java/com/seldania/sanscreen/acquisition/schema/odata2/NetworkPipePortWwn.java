@@ -26,7 +26,7 @@ public class NetworkPipePortWwn extends XMLNode<ProtocolEndPoint>
         }
         // The stored WWN is upper-cased, so the WWN attribute is always written in upper case.
         this.wwn = wwn.toUpperCase();
-        this.key = new NetworkPipePortWwnKey(parent.getKey(), wwn);
+        this.key = new NetworkPipePortWwnKey(parent.getKey(), this.wwn);
     }
 
     @Override
