@@ -91,7 +91,7 @@ public class Quota extends XMLNode<Storage> {
     }
 
     public long getHardFileLimit() {
-        return hardFileLimit;
+        return hardFileLimit == null ? 0 : hardFileLimit;
     }
 
     public void setHardFileLimit(long hardFileLimit) {
@@ -103,7 +103,7 @@ public class Quota extends XMLNode<Storage> {
     }
 
     public long getSoftFileLimit() {
-        return softFileLimit;
+        return softFileLimit == null ? 0 : softFileLimit;
     }
 
     public void setSoftFileLimit(long softFileLimit) {
