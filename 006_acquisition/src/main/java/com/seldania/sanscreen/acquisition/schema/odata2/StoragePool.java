@@ -1,5 +1,6 @@
 package com.seldania.sanscreen.acquisition.schema.odata2;
 
+import com.seldania.sanscreen.acquisition.common.XmlUtils;
 import com.seldania.sanscreen.acquisition.framework.datasource.IntegrityException;
 import com.seldania.sanscreen.acquisition.schema.ExtendedAttribute;
 import com.seldania.sanscreen.acquisition.schema.ExtendedCapacityAsTimeSeries;
@@ -601,7 +602,7 @@ public class StoragePool extends XMLNode<Storage> {
                 addTabulation(writer, tabs + 1);
                 writer.append("<").append("DiskRef").append(' ');
                 // Only the disk key's id is written, not the rest of the key.
-                writer.append("DiskId=\"").append(key.getId()).append("\" ");
+                writer.append("DiskId=\"").append(XmlUtils.escapeAttribute(key.getId())).append("\" ");
                 writer.append("/>").append(lineSeperator);
             }
             addTabulation(writer, tabs);
@@ -616,7 +617,7 @@ public class StoragePool extends XMLNode<Storage> {
                 addTabulation(writer, tabs + 1);
                 writer.append("<").append("BackendLunRef").append(' ');
                 // Backend LUN refs are written by the key's name, not an id.
-                writer.append("BackendLunName=\"").append(key.getName()).append("\" ");
+                writer.append("BackendLunName=\"").append(XmlUtils.escapeAttribute(key.getName())).append("\" ");
                 writer.append("/>").append(lineSeperator);
             }
             addTabulation(writer, tabs);
