@@ -68,9 +68,8 @@ public class DataSourceEnumAttribute extends DataSourceSimpleAttribute<String> {
 	@Override
 	public void setValueFromString(final String value) throws IllegalArgumentException {
 		
-		// An unknown value falls back to the default with a warning instead of throwing. A null
-		// value throws NullPointerException because TreeSet.contains rejects null.
-		if(!enums.contains(value)){
+		// An unknown or null value falls back to the default with a warning instead of throwing.
+		if(value == null || !enums.contains(value)){
 			setValue(getDefaultValue());
 			logger.warn("Value " + value + " is not one of the values defined for enum " + 
 					getName() + ". Assigning default value of " + getDefaultValue() + 
