@@ -4,6 +4,8 @@ import com.seldania.sanscreen.server.dataobject.historyobject.AbstractDynamicAtt
 import com.seldania.sanscreen.server.dataobject.historyobject.key.Key;
 import com.seldania.sanscreen.server.dataobject.historyobject.key.VolumeMemberKey;
 
+import java.util.Objects;
+
 /**
  * One component of a volume, identified within that volume by its name.
  */
@@ -188,17 +190,17 @@ public class VolumeMember extends OriginObject {
 
     /**
      * Resets the update state, then overwrites all ten fields together if any one differs, and
-     * marks the object updated. The stored label, type, diskGroup, storagePoolId and uuid must be
-     * non-null, since they are dereferenced. A null argument compares as different and is stored
-     * as null.
+     * marks the object updated. The stored label, type, diskGroup, storagePoolId and uuid may be
+     * null, since they are compared null-safely. A null argument compares as different from a
+     * non-null value and is stored as null.
      */
     public boolean update(String label, long capacityMB, long rawCapacityMB, String type, long cylinders, long rank, String diskGroup, Long storagePoolId, boolean thinProvisioned,
                           String uuid) {
 
         this.setUnchanged();
 
-        if (!this.label.equals(label) || this.capacityMB != capacityMB || this.rawCapacityMB != rawCapacityMB || !this.type.equals(type) || this.cylinders != cylinders || this.rank != rank
-                            || !this.diskGroup.equals(diskGroup) || !this.storagePoolId.equals(storagePoolId) || this.thinProvisioned != thinProvisioned || !this.uuid.equals(uuid)) {
+        if (!Objects.equals(this.label, label) || this.capacityMB != capacityMB || this.rawCapacityMB != rawCapacityMB || !Objects.equals(this.type, type) || this.cylinders != cylinders || this.rank != rank
+                            || !Objects.equals(this.diskGroup, diskGroup) || !Objects.equals(this.storagePoolId, storagePoolId) || this.thinProvisioned != thinProvisioned || !Objects.equals(this.uuid, uuid)) {
 
             this.type = type;
             this.label = label;
