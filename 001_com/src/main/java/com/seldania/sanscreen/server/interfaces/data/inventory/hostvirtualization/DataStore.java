@@ -90,9 +90,9 @@ public class DataStore extends HistoryObject implements Serializable
 
     public long getFreeCapacityMB()
     {
-        // Free space is capacity minus used when used is known, e.g. 1000 - 250 = 750; with used
-        // at -1 it returns -1. Only used is checked here, not capacity.
-        return usedCapacityMB >= 0 ? capacityMB - usedCapacityMB : -1;
+        // Free space is capacity minus used when both are known, e.g. 1000 - 250 = 750; with
+        // either at -1 it returns -1.
+        return capacityMB >= 0 && usedCapacityMB >= 0 ? capacityMB - usedCapacityMB : -1;
     }
 
     public long getOverCommittedCapacityMB()
