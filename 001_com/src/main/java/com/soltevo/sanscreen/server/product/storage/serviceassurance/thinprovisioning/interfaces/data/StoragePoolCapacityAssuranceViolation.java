@@ -17,9 +17,9 @@ public class StoragePoolCapacityAssuranceViolation extends DynamicViolation impl
     private int rogueVolumeNumberExpected; // the number of rogue volumes that is expected in the storage pool
 
     /**
-     * Private, so no other class can create instances with new.
+     * Public, so code that creates a violation can fill it through the setters.
      */
-    private StoragePoolCapacityAssuranceViolation() {}
+    public StoragePoolCapacityAssuranceViolation() {}
 
     public Long getStoragePoolId() {
         return storagePoolId;
