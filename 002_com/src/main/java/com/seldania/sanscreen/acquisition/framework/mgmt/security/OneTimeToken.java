@@ -69,9 +69,8 @@ public class OneTimeToken {
     if (sections.length != 3) {
       throw new IllegalArgumentException("Invalid one-time token format: expected 3 sections instead of " + sections.length);
     }
-    // The basic decoder rejects URL-safe characters such as '-' or '_' with
-    // IllegalArgumentException.
-    byte[] payload = Base64.getDecoder().decode(sections[1]);
+    // The payload is base64url, as in every JWT.
+    byte[] payload = Base64.getUrlDecoder().decode(sections[1]);
     try {
       // Fields missing from the JSON stay null, and their getters return null.
       return RequestUtils.LENIENT_OBJECT_MAPPER.readValue(payload, Payload.class);
