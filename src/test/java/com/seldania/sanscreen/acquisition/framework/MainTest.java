@@ -169,7 +169,7 @@ public class MainTest {
 
     private static String uuidOf(Path tokenFile) throws IOException {
         String payload = Files.readString(tokenFile).trim().split("\\.")[1];
-        return new ObjectMapper().readTree(Base64.getDecoder().decode(payload)).get("uuid").asText();
+        return new ObjectMapper().readTree(Base64.getUrlDecoder().decode(payload)).get("uuid").asText();
     }
 
     /** A JMX connection to the unit's JVM through a local agent started in it, as jconsole attaches. */
