@@ -130,6 +130,8 @@ public class ServerEventsTest {
                     java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 
             Files.writeString(job.resolve("datasources.json"), "[]");
+            // an event whose data names the data source but is not JSON holds up none after it
+            event(uuid, "FORCE", null, "dataSourceName=xtremio1");
             event(uuid, "REMOVE", null);
             waitFor(() -> reports(server, "/rest/v1/collector/datasources/updateIsActive").stream()
                     .anyMatch(report -> report.get("body").asText().replace(" ", "").contains("\"dataSourceId\":1903,\"isActive\":false")));
