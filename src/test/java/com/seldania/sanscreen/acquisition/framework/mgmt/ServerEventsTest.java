@@ -12,6 +12,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.seldania.sanscreen.acquisition.framework.ChildJvm;
 import com.seldania.sanscreen.acquisition.util.SystemUtil;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -19,6 +22,7 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -83,10 +87,13 @@ public class ServerEventsTest {
             // the poll on the trap crawls every object type the XMS lists
             event(uuid, "CRAWL", "foundation");
             waitFor(() -> logCount("Successfully processed an event") == 2);
-            sendTrap();
+            sendTrap("127.0.0.1");
             waitFor(() -> inventories("SUCCESS") == 2);
             assertTrue("unit log: " + log, logHas("Crawled XMS"));
             assertFalse("unit log: " + log, logHas("Failed to crawl"));
+            // a device on the network sends its trap to the host's network address
+            sendTrap(networkAddress());
+            waitFor(() -> inventories("SUCCESS") == 3);
 
             ObjectNode test = JSON.createObjectNode().put("event", "TEST").put("dataSourceId", DATA_SOURCE);
             queue(uuid, test);
@@ -190,10 +197,11 @@ public class ServerEventsTest {
         }
     }
 
-    private static void sendTrap() throws Exception {
-        Snmp snmp = new Snmp(new DefaultUdpTransportMapping());
+    /** Sends a trap to the given address of this host from the device stand-in's address, 127.0.0.1. */
+    private static void sendTrap(String host) throws Exception {
+        Snmp snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/0")));
         try {
-            CommunityTarget target = new CommunityTarget(new UdpAddress("127.0.0.1/162"), new OctetString("public"));
+            CommunityTarget target = new CommunityTarget(new UdpAddress(host + "/162"), new OctetString("public"));
             target.setVersion(SnmpConstants.version2c);
             PDU trap = new PDU();
             trap.setType(PDU.TRAP);
@@ -202,6 +210,18 @@ public class ServerEventsTest {
         } finally {
             snmp.close();
         }
+    }
+
+    /** An IPv4 address of this host other than loopback. */
+    private static String networkAddress() throws Exception {
+        for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress address : Collections.list(nic.getInetAddresses())) {
+                if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+                    return address.getHostAddress();
+                }
+            }
+        }
+        throw new IllegalStateException("This host has no network address");
     }
 
     private Process startUnit() throws Exception {
