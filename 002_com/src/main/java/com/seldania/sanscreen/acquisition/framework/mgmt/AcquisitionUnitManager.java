@@ -123,6 +123,10 @@ public class AcquisitionUnitManager extends FrameworkService implements Acquisit
             auTemp.addAttribute(new AcquisitionUnitAttribute("jar", jar.getName(), "size", String.valueOf(jar.length())));
             try {
                 final JarFile jarFile = new JarFile(jar);
+                // a jar without a manifest reports no manifest attributes
+                if (jarFile.getManifest() == null) {
+                    continue;
+                }
                 final Attributes attributes = jarFile.getManifest().getMainAttributes();
                 for (Map.Entry<Object, Object> entry : attributes.entrySet()) {
                     final String key = entry.getKey().toString();
