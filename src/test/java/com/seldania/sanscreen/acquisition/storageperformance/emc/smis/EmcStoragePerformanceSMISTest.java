@@ -110,5 +110,8 @@ public class EmcStoragePerformanceSMISTest {
         assertEquals(1.2, node.getReadResponseTime(), 0.001);
         assertEquals(300.0, node.getTotalIops(), 0.001);
         assertEquals(4, samples.sets.get("EmcSmisServerDiskSample").size());
+        // FA-10E ends one rate string, FA-8E begins the next
+        node = (ServerStorageNodeSample) samples.sets.get("EmcSmisServerStorageNodeSample").getSample("000190300123:FA-10E");
+        assertEquals(1.4, node.getReadResponseTime(), 0.001);
     }
 }
