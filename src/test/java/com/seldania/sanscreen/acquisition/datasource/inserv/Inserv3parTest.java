@@ -11,6 +11,8 @@ import com.seldania.sanscreen.acquisition.framework.datasource.DataSourceErrorEx
 import com.seldania.sanscreen.acquisition.framework.datasource.DataSourceErrorType;
 import com.seldania.sanscreen.acquisition.framework.mgmt.FilteredRemoteAppender;
 import com.seldania.sanscreen.acquisition.framework.mgmt.ServiceManager;
+import com.seldania.sanscreen.acquisition.schema.odata2.AutoTierPolicy;
+import com.seldania.sanscreen.acquisition.schema.odata2.AutoTierPolicyConstraint;
 import com.seldania.sanscreen.acquisition.schema.odata2.Storage;
 import com.seldania.sanscreen.acquisition.storageperformance.inserv3par.smis.samples.InServ3parServerStorageNodeSample;
 import com.seldania.sanscreen.acquisition.storageperformance.inserv3par.smis.samples.InServ3parServerVolumeSample;
@@ -87,6 +89,12 @@ public class Inserv3parTest {
         assertEquals(204800L, storage.getVolumes().findByName("vol01").getCapacity().getCapacity().value(Capacity.Unit.MB_1024));
         assertEquals(2, storage.getVolumes().findByName("vol02").getMaps().size());
         assertEquals(2, storage.getNodes().size());
+        // showaocfg in the layout of its sample, "-" for an unset cell
+        AutoTierPolicy policy = storage.getAutoTierPolicies().firstValue();
+        assertEquals("ao_fc", policy.getName());
+        AutoTierPolicyConstraint tier1 = policy.getPolicyConstraints()
+                .get(new AutoTierPolicyConstraint.AutoTierPolicyConstraintKey("Tier 1", policy.getKey()));
+        assertEquals(Integer.valueOf(90), tier1.getLimitPercent());
         // a standalone run has no server: its log batches are not sent
         assertNull(FilteredRemoteAppender.getRemoteLoggerSession(false));
     }
