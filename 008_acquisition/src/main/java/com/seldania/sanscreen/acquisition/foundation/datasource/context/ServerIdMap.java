@@ -61,12 +61,15 @@ public class ServerIdMap implements PerformanceIdResolver, Serializable
 			throw new IllegalArgumentException("Unknown ElementType: " + typeString);
 		
 		if (type.isCaseInsensitive())
+		{
+			parentId = parentId.toUpperCase();
 			key = key.toUpperCase();
+		}
 		
 		Map<String,ServerId> map = idMapPerType.get(type);
 		
-		// Only the key is upper-cased, never the parent. For example, parent "h1" and key "x" give
-		// "h1//X", while an empty parent gives just "X".
+		// The parent and key are both upper-cased, as resolveKey upper-cases the whole key. For
+		// example, parent "h1" and key "x" give "H1//X", while an empty parent gives just "X".
 		String id = parentId.isEmpty() ? key : parentId + "//" + key;
 
 		map.put(id, serverId);
