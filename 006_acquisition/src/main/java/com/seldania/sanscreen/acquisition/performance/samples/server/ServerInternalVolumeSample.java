@@ -743,7 +743,9 @@ public class ServerInternalVolumeSample extends ServerSample {
         // which would be zero.
         if (isUndefined(TOTAL_IOPS)) {
             setTotalIops(sum(READ_IOPS, WRITE_IOPS));
-            suppressOtherIops(); // total derived from read/write, so no other IOPS
+            if (getOtherIops() == null) {
+                suppressOtherIops(); // total derived from read/write, so no other IOPS
+            }
         }
         if (isUndefined(TOTAL_THROUGHPUT)) {
             setTotalThroughput(sum(READ_THROUGHPUT, WRITE_THROUGHPUT));
