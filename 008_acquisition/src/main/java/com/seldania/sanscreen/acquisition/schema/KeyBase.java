@@ -71,16 +71,16 @@ public abstract class KeyBase<E extends Enum<E>> implements Key<KeyBase<E>> {
 				|| cleanKeyFieldValue.contains("*") || cleanKeyFieldValue.contains("?")) {
 			needsQuotes = true;
 		}
-		if (cleanKeyFieldValue.contains("\"")) {
-			needsQuotes = true;
-			cleanKeyFieldValue = cleanKeyFieldValue.replaceAll("\"", "\\\"");
-		}
-		if (needsQuotes) {
-			cleanKeyFieldValue = "\"" + keyFieldValue + "\"";
-		}
-		// Backslashes are doubled after quoting, so a\b becomes a\\b.
+		// Backslashes are doubled before quotes are escaped, so a\b becomes a\\b and a"b becomes a\"b.
 		if (cleanKeyFieldValue.contains("\\")) {
 			cleanKeyFieldValue = cleanKeyFieldValue.replaceAll("\\\\", "\\\\\\\\");
+		}
+		if (cleanKeyFieldValue.contains("\"")) {
+			needsQuotes = true;
+			cleanKeyFieldValue = cleanKeyFieldValue.replace("\"", "\\\"");
+		}
+		if (needsQuotes) {
+			cleanKeyFieldValue = "\"" + cleanKeyFieldValue + "\"";
 		}
 		return cleanKeyFieldValue;
 	}
