@@ -45,10 +45,10 @@ public abstract class ZoneMember extends XMLNode<Zone>
             throw new SchemaException(getNodeName() + " Type requires non-null type, oid and wwn");
         }
         this.type = type;
-        // The stored WWN is upper-cased, but the key below receives the argument as passed. For
-        // example, "aa:bb" is written as "AA:BB" but keyed as "aa:bb".
+        // The WWN is upper-cased for both output and key. For example, "aa:bb" is written and
+        // keyed as "AA:BB".
         this.wwn = wwn.toUpperCase();
-        this.key  = new ZoneMemberKey(parent.getKey(), type, wwn);
+        this.key  = new ZoneMemberKey(parent.getKey(), type, this.wwn);
     }
 
     @Override
