@@ -1,5 +1,6 @@
 package com.seldania.sanscreen.acquisition.schema.odata2;
 
+import com.seldania.sanscreen.acquisition.common.XmlUtils;
 import com.seldania.sanscreen.acquisition.framework.datasource.IntegrityException;
 import com.seldania.sanscreen.acquisition.schema.ExtendedAttribute;
 import com.seldania.sanscreen.acquisition.schema.ExtendedCapacityAsTimeSeries;
@@ -533,7 +534,7 @@ public class StoragePool extends XMLNode<Storage>
 			for (DiskKey key: diskRefs) {
 				addTabulation(writer, tabs+1);
 				writer.append("<").append("DiskRef").append(' ');
-				writer.append("DiskId=\"").append(key.getId()).append("\" ");
+				writer.append("DiskId=\"").append(XmlUtils.escapeAttribute(key.getId())).append("\" ");
 				writer.append("/>").append(lineSeperator);
 			}
 			addTabulation(writer, tabs);
@@ -548,7 +549,7 @@ public class StoragePool extends XMLNode<Storage>
 				addTabulation(writer, tabs+1);
 				writer.append("<").append("BackendLunRef").append(' ');
 				// Backend LUNs are identified here by name, unlike disks, which use their id.
-				writer.append("BackendLunName=\"").append(key.getName()).append("\" ");
+				writer.append("BackendLunName=\"").append(XmlUtils.escapeAttribute(key.getName())).append("\" ");
 				writer.append("/>").append(lineSeperator);
 			}
 			addTabulation(writer, tabs);
