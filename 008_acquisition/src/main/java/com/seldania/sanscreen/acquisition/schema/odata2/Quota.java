@@ -95,7 +95,7 @@ public class Quota extends XMLNode<Storage> {
     }
 
     public long getHardFileLimit() {
-        return hardFileLimit;
+        return hardFileLimit == null ? 0L : hardFileLimit;
     }
 
     public void setHardFileLimit(long hardFileLimit) {
@@ -107,7 +107,7 @@ public class Quota extends XMLNode<Storage> {
     }
 
     public long getSoftFileLimit() {
-        return softFileLimit;
+        return softFileLimit == null ? 0L : softFileLimit;
     }
 
     public void setSoftFileLimit(long softFileLimit) {
