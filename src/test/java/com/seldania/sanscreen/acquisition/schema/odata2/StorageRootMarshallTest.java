@@ -43,4 +43,24 @@ public class StorageRootMarshallTest {
         assertEquals(1, storageElement.getElementsByTagName("Volume").getLength());
         assertEquals("100", ((Element) storageElement.getElementsByTagName("Volume").item(0)).getAttribute("CapacityMB"));
     }
+
+    @Test
+    public void escapesMarkupInTheDiskRefsOfAPool() throws Exception {
+        StorageRoot root = new RootFactory("xtremio1").createStorageRoot(42L, "Storage");
+        Storage storage = root.createStorage("array1");
+        root.getStorages().add(storage);
+        Disk disk = storage.createDisk("ssd<1>&2", "ssd1");
+        storage.getDisks().add(disk);
+        StoragePool pool = storage.createAggregate("aggr1");
+        pool.getCapacity().setTotalAllocated(Capacity.create(1024, Capacity.Unit.MB_1024));
+        storage.getStoragePools().add(pool);
+        pool.getDiskRefs().add(disk.getKey());
+
+        StringWriter out = new StringWriter();
+        root.marshall(out);
+
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(out.toString())));
+        assertEquals("ssd<1>&2", ((Element) doc.getElementsByTagName("DiskRef").item(0)).getAttribute("DiskId"));
+    }
 }
