@@ -226,7 +226,7 @@ public class ServerEventsTest {
 
     private Process startUnit() throws Exception {
         log = Files.createTempFile("unit", ".log");
-        return ChildJvm.unit(log, ChildJvm.freePort(), "start", "-Dno.trap=false");
+        return ChildJvm.unit(log, ChildJvm.freePort(), "start");
     }
 
     private long inventories(String type) {
