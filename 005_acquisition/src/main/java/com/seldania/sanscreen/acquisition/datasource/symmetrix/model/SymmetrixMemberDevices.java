@@ -13,8 +13,7 @@ public class SymmetrixMemberDevices extends NodeMap<SymmetrixInstance, Symmetrix
 
     @Override
     public boolean add(SymmetrixMemberDevice member) {
-        // The member is stored under its own key; the result only reports whether put returned a
-        // non-null value.
-        return put(member.getKey(), member) != null;
+        // The member is stored under its own key.
+        return put(member.getKey(), member) == null;
     }
 }
