@@ -10,8 +10,8 @@ public class SymmetrixDirectors extends NodeMap<SymmetrixInstance, SymDirectorKe
 
     @Override
     public boolean add(SymmetrixDirector director) {
-        // Keyed by the director's own key; true means put returned a previous value for it.
-        return put(director.getKey(), director) != null;
+        // Keyed by the director's own key.
+        return put(director.getKey(), director) == null;
     }
 
 }
