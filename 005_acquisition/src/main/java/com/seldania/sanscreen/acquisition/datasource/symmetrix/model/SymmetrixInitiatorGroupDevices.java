@@ -13,6 +13,6 @@ public class SymmetrixInitiatorGroupDevices extends NodeMap<SymmetrixInitiatorGr
 
 	@Override
 	public boolean add(SymmetrixInitiatorGroupDevice device) {
-		return put(device.getKey(), device) != null;
+		return put(device.getKey(), device) == null;
 	}
 }
