@@ -10,7 +10,7 @@ public class SymmetrixDevicePoolRefs extends NodeMap<SymmetrixBaseDevice, Symmet
 
     @Override
     public boolean add(SymmetrixDevicePoolRef pool) {
-        // Keyed by the pool's own key; true means put handed back a previous value for that key.
-        return put(pool.getKey(), pool) != null;
+        // Keyed by the pool's own key.
+        return put(pool.getKey(), pool) == null;
     }
 }
