@@ -14,8 +14,7 @@ public class SymmetrixSanPorts extends NodeMap<SymmetrixInstance, SymmetrixSanPo
 
     @Override
     public boolean add(final SymmetrixSanPort sanPort) {
-        // Ports are keyed by their own key. The result is true only when put hands back an entry
-        // already stored under that key.
-        return put(sanPort.getKey(), sanPort) != null;
+        // Ports are keyed by their own key.
+        return put(sanPort.getKey(), sanPort) == null;
     }
 }
