@@ -10,7 +10,7 @@ public class SymmetrixDevices extends NodeMap<SymmetrixInstance, SymmetrixDevice
 
     @Override
     public boolean add(SymmetrixDevice device) {
-        // Keyed by the device's own key; true means put returned a previous value for it.
-        return put(device.getKey(), device) != null;
+        // Keyed by the device's own key.
+        return put(device.getKey(), device) == null;
     }
 }
