@@ -14,8 +14,7 @@ public class SymmetrixStorageGroups extends NodeMap<SymmetrixInstance, Symmetrix
 
     @Override
     public boolean add(final SymmetrixStorageGroup storageGroup) {
-        // Groups are keyed by their own key. The result is true only when put hands back an entry
-        // already stored under that key.
-        return put(storageGroup.getKey(), storageGroup) != null;
+        // Groups are keyed by their own key.
+        return put(storageGroup.getKey(), storageGroup) == null;
     }
 }
