@@ -14,8 +14,7 @@ public class SymmetrixRDFPairs extends NodeMap<SymmetrixDevice, SymmetrixRDFPair
 
     @Override
     public boolean add(final SymmetrixRDFPair pair) {
-        // Pairs are keyed by their own key. The result is true only when put hands back an entry
-        // already stored under that key.
-        return put(pair.getKey(), pair) != null;
+        // Pairs are keyed by their own key.
+        return put(pair.getKey(), pair) == null;
     }
 }
