@@ -13,8 +13,7 @@ public class SymmetrixLinkSnaps extends NodeMap<SymmetrixInstance, SymmetrixLink
 
     @Override
     public boolean add(SymmetrixLinkSnap linksnap) {
-        // The snap is stored under its own key; the result only reports whether put returned a
-        // non-null value.
-        return put(linksnap.getKey(), linksnap) != null;
+        // The snap is stored under its own key.
+        return put(linksnap.getKey(), linksnap) == null;
     }
 }
