@@ -10,7 +10,7 @@ public class SymmetrixDiskGroupInfos extends NodeMap<SymmetrixStorageResourcePoo
 
     @Override
     public boolean add(SymmetrixDiskGroupInfo diskGroupInfo) {
-        // Keyed by the group's own key; true means put returned a previous value for that key.
-        return put(diskGroupInfo.getKey(), diskGroupInfo) != null;
+        // Keyed by the group's own key.
+        return put(diskGroupInfo.getKey(), diskGroupInfo) == null;
     }
 }
