@@ -10,8 +10,7 @@ public class SymmetrixRemoteLuns extends NodeMap<SymmetrixSanPort, SymmetrixRemo
 
     @Override
     public boolean add(final SymmetrixRemoteLun remoteLun) {
-        // LUNs are keyed by their own key. The result is true only when put hands back an entry
-        // already stored under that key.
-        return put(remoteLun.getKey(), remoteLun) != null;
+        // LUNs are keyed by their own key.
+        return put(remoteLun.getKey(), remoteLun) == null;
     }
 }
