@@ -13,6 +13,6 @@ public class SymmetrixInitiatorGroupInitiators extends NodeMap<SymmetrixInitiato
 
 	@Override
 	public boolean add(SymmetrixInitiatorGroupInitiator initiator) {
-		return put(initiator.getKey(), initiator) != null;
+		return put(initiator.getKey(), initiator) == null;
 	}
 }
