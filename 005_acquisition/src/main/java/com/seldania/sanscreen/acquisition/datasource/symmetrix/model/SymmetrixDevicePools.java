@@ -10,7 +10,7 @@ public class SymmetrixDevicePools extends NodeMap<SymmetrixInstance, SymmetrixDe
 
     @Override
     public boolean add(SymmetrixDevicePool pool) {
-        // Keyed by the pool's own key; true means put returned a previous value for it.
-        return put(pool.getKey(), pool) != null;
+        // Keyed by the pool's own key.
+        return put(pool.getKey(), pool) == null;
     }
 }
