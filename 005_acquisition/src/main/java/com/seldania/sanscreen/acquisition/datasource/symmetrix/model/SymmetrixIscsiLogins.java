@@ -13,8 +13,7 @@ public class SymmetrixIscsiLogins extends NodeMap<SymmetrixPort, SymmetrixIscsiL
 
     @Override
     public boolean add(SymmetrixIscsiLogin symmetrixIscsiLogin) {
-        // The login is stored under its own key; the result only reports whether put returned a
-        // non-null value.
-        return put(symmetrixIscsiLogin.getKey(), symmetrixIscsiLogin) != null;
+        // The login is stored under its own key.
+        return put(symmetrixIscsiLogin.getKey(), symmetrixIscsiLogin) == null;
     }
 }
