@@ -10,7 +10,6 @@ public class SymmetrixDeviceFrontEndMaps extends NodeMap<SymmetrixBaseDevice, Sy
 
   @Override
   public boolean add (final SymmetrixDeviceFrontEndMap mapping) {
-    // Returns true only when put hands back an earlier value for this key, not on a first insert.
-    return put(mapping.getKey(), mapping) != null;
+    return put(mapping.getKey(), mapping) == null;
   }
 }
