@@ -9,7 +9,7 @@ public class SymmetrixDataDevices extends NodeMap<SymmetrixInstance, SymmetrixDa
 
     @Override
     public boolean add(SymmetrixDataDevice data) {
-        return put(data.getKey(), data) != null;
+        return put(data.getKey(), data) == null;
     }
 
 }
