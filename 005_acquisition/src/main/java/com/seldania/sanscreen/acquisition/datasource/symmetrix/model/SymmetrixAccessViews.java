@@ -10,6 +10,6 @@ public class SymmetrixAccessViews extends NodeMap<SymmetrixInstance, SymmetrixAc
 
 	@Override
 	public boolean add(SymmetrixAccessView view) {
-		return put(view.getKey(), view) != null;
+		return put(view.getKey(), view) == null;
 	}
 }
