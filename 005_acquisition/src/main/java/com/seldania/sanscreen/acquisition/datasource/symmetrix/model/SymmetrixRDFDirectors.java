@@ -10,7 +10,6 @@ public class SymmetrixRDFDirectors extends NodeMap<SymmetrixInstance, SymDirecto
 
    @Override
    public boolean add(SymmetrixRDFDirector rdfDirector) {
-      // True only when put returned an earlier entry under the same key.
-      return put(rdfDirector.getKey(), rdfDirector) != null;
+      return put(rdfDirector.getKey(), rdfDirector) == null;
    }
 }
