@@ -10,7 +10,6 @@ public class SymmetrixDeviceGroups extends NodeMap<SymmetrixInstance, SymmetrixD
 
   @Override
   public boolean add (final SymmetrixDeviceGroup deviceGroup) {
-    // Returns true only when put hands back an earlier group for the same key.
-    return put(deviceGroup.getKey(), deviceGroup) != null;
+    return put(deviceGroup.getKey(), deviceGroup) == null;
   }
 }
