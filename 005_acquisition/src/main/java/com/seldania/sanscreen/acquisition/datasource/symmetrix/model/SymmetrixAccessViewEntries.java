@@ -13,6 +13,6 @@ public class SymmetrixAccessViewEntries extends NodeMap<SymmetrixAccessView, Sym
      */
     @Override
     public boolean add(SymmetrixAccessViewEntry entry) {
-        return put(entry.getKey(), entry) != null;
+        return put(entry.getKey(), entry) == null;
     }
 }
