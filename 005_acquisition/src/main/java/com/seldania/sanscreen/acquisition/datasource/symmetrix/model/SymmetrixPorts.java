@@ -10,7 +10,6 @@ public class SymmetrixPorts extends NodeMap<SymmetrixDirector, SymmetrixPort.Sym
 
    @Override
    public boolean add(SymmetrixPort port) {
-      // True only when put returned an earlier entry under the same key.
-      return put(port.getKey(), port) != null;
+      return put(port.getKey(), port) == null;
    }
 }
