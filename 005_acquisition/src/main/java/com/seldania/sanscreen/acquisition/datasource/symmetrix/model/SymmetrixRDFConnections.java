@@ -10,7 +10,6 @@ public class SymmetrixRDFConnections extends NodeMap<SymmetrixDirector, Symmetri
 
    @Override
    public boolean add(SymmetrixRDFConnection remote) {
-      // True only when put returned an earlier entry under the same key.
-      return put(remote.getKey(), remote) != null;
+      return put(remote.getKey(), remote) == null;
    }
 }
