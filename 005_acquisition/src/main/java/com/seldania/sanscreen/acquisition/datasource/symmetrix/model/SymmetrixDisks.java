@@ -20,7 +20,7 @@ public class SymmetrixDisks extends NodeMap<SymmetrixInstance, SymmetrixDisk.Sym
         if (disk.isExternal()) {
             hasExternalDisks = true;
         }
-        return put(disk.getKey(), disk) != null;
+        return put(disk.getKey(), disk) == null;
     }
 
     public boolean hasExternalDisks() {
