@@ -12,6 +12,6 @@ public class SymmetrixHostAliases extends NodeMap<SymmetrixInstance, SymmetrixHo
 
     @Override
     public boolean add(SymmetrixHostAlias alias) {
-        return put(alias.getKey(), alias) != null;
+        return put(alias.getKey(), alias) == null;
     }
 }
