@@ -13,6 +13,6 @@ public class SymmetrixFASTVPPolicies extends NodeMap<SymmetrixInstance, Symmetri
 
     @Override
     public boolean add(SymmetrixFASTVPPolicy policy) {
-        return put(policy.getKey(), policy) != null;
+        return put(policy.getKey(), policy) == null;
     }
 }
