@@ -16,7 +16,7 @@ public class BrocadeNameServerEntries extends NodeMap<BrocadeFabric, BrocadeName
 
     @Override
     public boolean add(BrocadeNameServerEntry nameServerEntry) {
-        return put(nameServerEntry.getKey(), nameServerEntry) != null;
+        return put(nameServerEntry.getKey(), nameServerEntry) == null;
     }
 
     /**
