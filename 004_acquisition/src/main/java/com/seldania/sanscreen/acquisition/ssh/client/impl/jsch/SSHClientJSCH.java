@@ -422,6 +422,9 @@ public class SSHClientJSCH extends AbstractSSHClient {
                     errReader.accumulate(errBuilder);
 
                     if (execCh.isClosed()) {
+                        // output that came in with the close, after the reads above
+                        inReader.accumulate(outputBuilder);
+                        errReader.accumulate(errBuilder);
                         inReader.finish(outputBuilder);
                         errReader.finish(errBuilder);
                         exitCode = execCh.getExitStatus();
