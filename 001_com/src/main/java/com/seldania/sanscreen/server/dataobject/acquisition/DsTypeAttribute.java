@@ -450,8 +450,6 @@ public class DsTypeAttribute implements Serializable {
         builder.append("/>");
     }
 
-    // escapes characters that cannot appear literally inside a double-quoted XML attribute
-
     public static enum Type {
         STRING("string"), INTEGER("integer"), FLOAT("float"), BOOLEAN("boolean"), ENUM("enum"), DYNAMIC_ENUM("dynamic_enum"), LIST("list");
         

@@ -315,7 +315,6 @@ public class Attribute {
 		builder.append("/>");
 	}
 	
-	
 	public enum Type {
 		STRING("string"),
 		INTEGER("integer"),

@@ -68,7 +68,6 @@ import java.util.stream.Stream;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-
 public final class TlsUtils {
   private static final Logger logger = LogManager.getLogger();
 
