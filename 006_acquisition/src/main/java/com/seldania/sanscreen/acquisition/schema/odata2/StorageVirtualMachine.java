@@ -379,14 +379,15 @@ public class StorageVirtualMachine extends XMLNode<Storage> {
     }
 
     /**
-     * Refs are written as pools, then internal volumes, then volumes. Each group is sorted by the
-     * string id written for it.
+     * Refs are written as pools, then internal volumes, then volumes, then ports. Each group is
+     * sorted by the string id written for it.
      */
     @Override
     protected void marshallChildren(Writer writer, int tabs) throws IOException, SchemaException {
         marshallStoragePoolKeys(writer, tabs);
         marshallInternalVolumeKeys(writer, tabs);
         marshallVolumeKeys(writer, tabs);
+        marshallPortKeys(writer, tabs);
     }
 
     private void marshallStoragePoolKeys(Writer writer, int tabs) throws IOException {
