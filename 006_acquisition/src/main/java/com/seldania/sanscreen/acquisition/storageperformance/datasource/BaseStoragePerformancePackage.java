@@ -64,7 +64,7 @@ public abstract class BaseStoragePerformancePackage<C extends StoragePerformance
     protected void recordPollNumber(long pollNumber)
     {
         final Properties recordingDescr = getRecordingSession().getCurrentSample().getDescription();
-        recordingDescr.put(STORAGEPERFORMANCE_POLL_NUMBER, pollNumber);
+        recordingDescr.setProperty(STORAGEPERFORMANCE_POLL_NUMBER, String.valueOf(pollNumber));
     }
 
     /**
