@@ -107,30 +107,47 @@ public class VolumePerfCounters  {
             // Each member overwrites the interval, so the last member's interval wins; members are
             // expected to share one.
             interval = volume.getInterval();
-            readIO += volume.getNumRead();
-            writeIO += volume.getNumWrite();
-            numReadByte += volume.getNumReadByte();
-            numWriteByte += volume.getNumWriteByte();
+            readIO = addKnown(readIO, volume.getNumRead());
+            writeIO = addKnown(writeIO, volume.getNumWrite());
+            numReadByte = addKnown(numReadByte, volume.getNumReadByte());
+            numWriteByte = addKnown(numWriteByte, volume.getNumWriteByte());
             // The slowest member's response time is kept, not a sum or mean.
-            readResponseTime = Math.max(readResponseTime, volume.getReadResponseTime());
-            writeResponseTime = Math.max( writeResponseTime, volume.getWriteResponseTime());
-            totalResponseTime = Math.max(totalResponseTime, volume.getTotalResponseTime());
-            writePending += volume.getWritePending();
+            readResponseTime = maxKnown(readResponseTime, volume.getReadResponseTime());
+            writeResponseTime = maxKnown( writeResponseTime, volume.getWriteResponseTime());
+            totalResponseTime = maxKnown(totalResponseTime, volume.getTotalResponseTime());
+            writePending = addKnown(writePending, volume.getWritePending());
             // The compound assignment into a long truncates each product to a whole number before
             // it is added.
-            totalReadHitIO += (volume.getReadCacheHitRatio() * volume.getNumRead());
-            totalWriteHitIO += (volume.getWriteCacheHitRatio() * volume.getNumWrite());
+            totalReadHitIO = addHits(totalReadHitIO, volume.getReadCacheHitRatio(), volume.getNumRead());
+            totalWriteHitIO = addHits(totalWriteHitIO, volume.getWriteCacheHitRatio(), volume.getNumWrite());
         }
         // Weighted mean with integer division. For example, ratios 90 and 50 over 100 and 300
         // reads give (9000+15000)/400 = 60. No reads gives -1.
-        long readCachHit = readIO > 0 ? totalReadHitIO / readIO : -1;
-        long writeCacheHit = writeIO > 0 ? totalWriteHitIO / writeIO : -1;
+        long readCachHit = readIO > 0 && totalReadHitIO != -1 ? totalReadHitIO / readIO : -1;
+        long writeCacheHit = writeIO > 0 && totalWriteHitIO != -1 ? totalWriteHitIO / writeIO : -1;
         // Combines read and write hits, weighted by all I/O together.
-        long totalCacheHit = writeIO + readIO > 0 ? (totalWriteHitIO + totalReadHitIO) / (writeIO + readIO) : -1;
+        long totalCacheHit = readIO != -1 && writeIO != -1 && totalReadHitIO != -1 && totalWriteHitIO != -1
+                && writeIO + readIO > 0 ? (totalWriteHitIO + totalReadHitIO) / (writeIO + readIO) : -1;
 
         return new VolumePerfCounters(interval,
                 readIO, writeIO, numReadByte, numWriteByte, readResponseTime, writeResponseTime,
                 totalResponseTime, readCachHit, writeCacheHit, totalCacheHit, writePending);
+    }
+
+    private static long addKnown(long sum, long value) {
+        return (sum == -1 || value == -1) ? -1 : sum + value;
+    }
+
+    private static long maxKnown(long current, long value) {
+        return (current == -1 || value == -1) ? -1 : Math.max(current, value);
+    }
+
+    private static long addHits(long sum, double ratio, long count) {
+        if (sum == -1 || ratio == -1 || count == -1) {
+            return -1;
+        }
+        sum += (ratio * count);
+        return sum;
     }
 
     public long getInterval() {
