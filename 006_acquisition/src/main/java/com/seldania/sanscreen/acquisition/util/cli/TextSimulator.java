@@ -190,6 +190,7 @@ public class TextSimulator {
         StringBuilder requestBuff = new StringBuilder(255);
         StringBuilder responseBuff = new StringBuilder(10 * ONE_KB);
         StringBuilder timeBuff = new StringBuilder(40);
+        ResponseWrapper lastWrapper = null;
 
         for (DSInputStream recordingStream : recordingStreams)
         {
@@ -261,11 +262,16 @@ public class TextSimulator {
 	                    if (line == null) {
 	                        break; // We've reached end of file.
 	                    }
-	                    timeBuff.append(timeString.toString().trim());
+	                    String timeText = timeString.toString().trim();
+	                    if ((requestBuff.length() == 0) && (lastWrapper != null) && (timeText.length() > 0)) {
+	                        lastWrapper.responseTimes.add(Long.parseLong(timeText));
+	                    } else {
+	                        timeBuff.append(timeText);
+	                    }
 	                }
 	                // Runs after every line. A pair is stored as soon as both request and response
-	                // text exist. A time is attached only if it is already in timeBuff at that
-	                // moment.
+	                // text exist. A time read before the pair is attached from timeBuff; a time
+	                // read after it is attached to the pair just stored.
 	                String rawRequest = requestBuff.toString();
 	                if (!StringUtils.isEmpty(rawRequest)) {
 	                	// The optional normalizer runs after the lowercase and whitespace step, in
@@ -292,6 +298,7 @@ public class TextSimulator {
 	                            responseWrapper.responseTimes.add(Long.parseLong(time));
 	                        }
 	                        commands.put(normalizedRequest, responseWrapper);
+	                        lastWrapper = responseWrapper;
 	                        requestBuff.setLength(0);
 	                        responseBuff.setLength(0);
 	                        timeBuff.setLength(0);
@@ -359,7 +366,7 @@ public class TextSimulator {
 
     /**
      * responses is in recorded order and responseIterator marks the next one to replay.
-     * responseTimes only gets entries for records whose time was present when they were stored.
+     * responseTimes only gets entries for records that had a time block.
      */
     public static class ResponseWrapper {
         public List<String> responses;
