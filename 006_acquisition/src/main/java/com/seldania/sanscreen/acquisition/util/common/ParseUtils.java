@@ -175,7 +175,7 @@ public class ParseUtils
 			switch (c) {
 				case '"':
 					// don't process the quote if it is escaped - ie \"
-					if (prevChar != '\\') {
+					if (!isEscape) {
 						isQuote = !isQuote;
 					}
 					break;
@@ -242,6 +242,9 @@ public class ParseUtils
 				}
 			}
 		
+			if (c != '\\') {
+				isEscape = false;
+			}
 			prevChar = c;
 		}	
 		
