@@ -172,8 +172,8 @@ public class CsvFileReader implements Closeable {
 			break;
 		}
 
-		if (c == -1) {
-			return !line.isEmpty();
+		if (c == -1 && line.isEmpty() && state == State.FIND_START_OF_VALUE) {
+			return false;
 		}
 
 		// The last value is always added, so an empty line yields one empty string.
