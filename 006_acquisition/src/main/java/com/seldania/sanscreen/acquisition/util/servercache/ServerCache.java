@@ -226,11 +226,11 @@ public class ServerCache {
 
             ServerStoragePorts serverStoragePorts;
             synchronized (SERVER_CACHE_STORAGE_PORT_KEY) {
-                // A full reload runs only when both the port time and the controller time, indexes
-                // 0 and 1 in the order of UPDATE_TYPE_MAP, have moved past the stored values. If
-                // only one of them has moved, the else branch runs instead and only storages not
+                // A full reload runs when either the port time or the controller time, indexes
+                // 0 and 1 in the order of UPDATE_TYPE_MAP, has moved past its stored value. If
+                // neither has moved, the else branch runs instead and only storages not
                 // yet cached are fetched.
-                if (updateTimes[0] > storagePortUpdateTime && updateTimes[1] > storageControllerUpdateTime) {
+                if (updateTimes[0] > storagePortUpdateTime || updateTimes[1] > storageControllerUpdateTime) {
                     // The reload covers every storage cached by earlier calls plus the requested
                     // ones, so a reload never drops a storage. For example, cached {1, 2} and
                     // requested {2, 3} reload {1, 2, 3}.
@@ -355,10 +355,10 @@ public class ServerCache {
                 long volumeMapUpdateTime = volumeMapUpdateTimes.get(storageObjectId) == null ? 0L : volumeMapUpdateTimes.get(storageObjectId).longValue();
                 long volumeMapVolumeUpdateTime = volumeMapVolumeUpdateTimes.get(storageObjectId) == null ? 0L : volumeMapVolumeUpdateTimes.get(storageObjectId).longValue();
 
-                // Both the volume map time and the volume time, indexes 0 and 1, must have moved
-                // past this storage's stored values. If the server reports 0 for either, nothing
+                // Either the volume map time or the volume time, indexes 0 and 1, must have moved
+                // past this storage's stored value. If the server reports 0 for both, nothing
                 // is loaded for a new storage and an empty map is returned.
-                if (updateTimes[0] > volumeMapUpdateTime && updateTimes[1] > volumeMapVolumeUpdateTime) {
+                if (updateTimes[0] > volumeMapUpdateTime || updateTimes[1] > volumeMapVolumeUpdateTime) {
                     // Only this storage's set in the shared cache is replaced, and other storages
                     // keep their entries and times. The times below are stored only after the
                     // query succeeds, so a failure leads to a retry on the next call.
@@ -410,9 +410,9 @@ public class ServerCache {
                 long volumeMaskUpdateTime = volumeMaskUpdateTimes.get(storageObjectId) == null ? 0L : volumeMaskUpdateTimes.get(storageObjectId).longValue();
                 long volumeMaskVolumeUpdateTime = volumeMaskVolumeUpdateTimes.get(storageObjectId) == null ? 0L : volumeMaskVolumeUpdateTimes.get(storageObjectId).longValue();
 
-                // Both the mask time and the volume time must have moved past this storage's
-                // stored values. Only this storage's entry and times change.
-                if (updateTimes[0] > volumeMaskUpdateTime && updateTimes[1] > volumeMaskVolumeUpdateTime) {
+                // Either the mask time or the volume time must have moved past this storage's
+                // stored value. Only this storage's entry and times change.
+                if (updateTimes[0] > volumeMaskUpdateTime || updateTimes[1] > volumeMaskVolumeUpdateTime) {
                     ServerVolumeMasks volumeMasks = getVolumeMasksByStorage(storageObjectId);
                     serverCacheVolumeMasks.addServerVolumeMaskSet(storageObjectId, volumeMasks.getServerVolumeMaskMap().get(storageObjectId));
                     volumeMaskUpdateTimes.put(storageObjectId, updateTimes[0]);
