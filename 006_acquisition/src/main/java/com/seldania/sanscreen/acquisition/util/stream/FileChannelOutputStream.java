@@ -115,6 +115,9 @@ public class FileChannelOutputStream extends OutputStream {
 	public void close() throws IOException {
 		// Flush must run before closed is set, because flush throws once closed. The channel
 		// itself is not closed.
+		if (closed) {
+			return;
+		}
 		flush();
 		closed = true;
 	}
