@@ -215,7 +215,9 @@ public abstract class HttpClient extends StreamClient<HttpRequestBase, HttpRespo
         }
         SSLConnectionSocketFactory sslConnectionSocketFactory =
                 new LenientSSLConnectionSocketFactory(sslContext,
-                        NoopHostnameVerifier.INSTANCE);
+                        config.isIgnoreCertificateCheck()
+                                ? NoopHostnameVerifier.INSTANCE
+                                : SSLConnectionSocketFactory.getDefaultHostnameVerifier());
         return RegistryBuilder.<ConnectionSocketFactory>create()
                 .register("http", PlainConnectionSocketFactory.getSocketFactory())
                 .register("https", sslConnectionSocketFactory)
