@@ -38,7 +38,10 @@ public class InputSourceEntity extends AbstractHttpEntity {
 
 	@Override
 	public void writeTo(OutputStream out) throws IOException {
-		long size = IOUtils.copyLarge( getContent(), out );
+		long size;
+		try (InputStream in = getContent()) {
+			size = IOUtils.copyLarge( in, out );
+		}
 		if (size != length) {
 			throw new IOException("Wrote " + size + " byte(s)"
 					+ " instead of expected " + length  + " byte(s)");
