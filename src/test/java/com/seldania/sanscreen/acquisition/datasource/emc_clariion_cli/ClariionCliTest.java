@@ -87,6 +87,8 @@ public class ClariionCliTest {
             assertTrue(odata, odata.contains("SerialNumber=\"CKM00141000123\""));
             assertTrue(odata, odata.contains("RawCapacityMB=\"1923915\""));
             assertEquals(4, odata.split("<Volume Name=").length - 1);
+            // every LUN keeps its tiering policy, also LUN 1, listed after the private LUN 8191 that is not in the model
+            assertEquals(odata, 4, odata.split("AutoTiering=\"true\"").length - 1);
             assertTrue(odata, odata.contains("Label=\"thin_lun_2\" StoragePoolId=\"CKM00141000123:Pool 0:THIN_PROVISIONING\""));
             assertTrue(odata, odata.contains("CapacityMB=\"30720\" RawCapacityMB=\"61440\" UsedCapacityMB=\"6400\""));
 

@@ -937,8 +937,10 @@ public class Util {
                 break;
             }  
             ClariionBaseLUN.LUNKey lunKey = new ClariionBaseLUN.LUNKey(clariionInstance.getKey(), lunNumber);
-            if (!clariionInstance.getAllLuns().containsKey(lunKey))
+            if (!clariionInstance.getAllLuns().containsKey(lunKey)) {
+                reader.reuseCachedLineOnce();
         		continue;
+            }
             ClariionBaseLUN clariionLUN = clariionInstance.getAllLuns().get(lunKey);
             String tierPolicy = props.get("Tiering Policy");
             clariionLUN.setTieringPolicy(tierPolicy);
