@@ -198,7 +198,7 @@ public class ClariionModelRoot extends BaseModelRoot
 
             // skip raid capacity check if any LUN is still expanding
             if (isLunExpanding) {
-                return;
+                continue;
             }
 
             switch (rg.getRaidType()) {
