@@ -107,6 +107,9 @@ public class ClariionCliTest {
             assertEquals(2.0, waitFor(() -> sample(server, "0\t", "latency.read"), unit).get("latency.read").asDouble(), 1e-9);
             JsonNode spB = waitFor(() -> sample(server, "CKM00141000123:B\t", "utilization.total"), unit);
             assertEquals(40.0, spB.get("utilization.total").asDouble(), 1e-9);
+            // SP A reports its controller ticks as N/A: its utilization is undefined, not 50
+            JsonNode spA = waitFor(() -> sample(server, "CKM00141000123:A\t", "iops.read"), unit);
+            assertTrue(spA.toString(), !spA.has("utilization.total"));
         } finally {
             unit.destroyForcibly().waitFor();
             server.stop();

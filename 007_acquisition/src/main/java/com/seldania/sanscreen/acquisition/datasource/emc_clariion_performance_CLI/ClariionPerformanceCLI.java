@@ -776,7 +776,7 @@ public class ClariionPerformanceCLI extends StandardStoragePerformancePackage<Cl
 
 		final double totalTicks = (1.0 * busyTicks + 1.0 * idleTicks);
 		// This is a percentage of ticks spent busy. For example, 250 busy and 750 idle give 25.
-		final double utilization = 100 * busyTicks / totalTicks;
+		final double utilization = (busyTicks < 0 || idleTicks < 0 || totalTicks <= 0) ? -1 : 100 * busyTicks / totalTicks;
 		derivedSample.setUtilization(utilization);
 
 		// An unreported or negative request delta yields null instead of a rate.
