@@ -2,6 +2,7 @@ package com.seldania.sanscreen.acquisition.buildtools;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.seldania.sanscreen.acquisition.framework.ChildJvm;
@@ -92,6 +93,7 @@ public class ToolsTest {
 
         File acmeBuild = new File(collector, "datasources/acme_cli/build.xml");
         assertTrue(run(collector, 0, TOOLS + "ant.AntBuildFileEditor").contains("Updated Ant build file " + acmeBuild));
+        assertFalse(Files.readString(acmeBuild.toPath()).contains("has.au.dependency"));
         assertTrue(run(collector, 0, TOOLS + "ant.AntBuildFileUpdater").contains("Updated Ant build file " + acmeBuild));
         assertTrue(Files.readString(acmeBuild.toPath())
                 .contains("<property name=\"prod.module.dependencies\" value=\"common/performance\"/>"));

@@ -8,6 +8,8 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -62,6 +64,8 @@ public class AntBuildFileEditor {
                 }
             }
         }
+
+        Files.move(tempBuildFile.toPath(), buildFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
         System.out.println("Updated Ant build file " + buildFile.getAbsolutePath());
     }
