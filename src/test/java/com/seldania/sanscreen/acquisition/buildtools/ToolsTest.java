@@ -94,7 +94,10 @@ public class ToolsTest {
         File acmeBuild = new File(collector, "datasources/acme_cli/build.xml");
         assertTrue(run(collector, 0, TOOLS + "ant.AntBuildFileEditor").contains("Updated Ant build file " + acmeBuild));
         assertFalse(Files.readString(acmeBuild.toPath()).contains("has.au.dependency"));
+        Path acqBuild = collector.toPath().resolve("build.xml");
+        Files.writeString(acqBuild, Files.readString(acqBuild).replace("<file name=\"common/cloud/build.xml\"/>", ""));
         assertTrue(run(collector, 0, TOOLS + "ant.AntBuildFileUpdater").contains("Updated Ant build file " + acmeBuild));
+        assertTrue(Files.readString(acqBuild).contains("<file name=\"common/cloud/build.xml\"/>"));
         assertTrue(Files.readString(acmeBuild.toPath())
                 .contains("<property name=\"prod.module.dependencies\" value=\"common/performance\"/>"));
     }

@@ -175,9 +175,9 @@ public class AntBuildFileUpdater {
                         break;
                     }
 
-                    // All existing "< file " lines are dropped; the indentation of the first is
+                    // All existing "<file " lines are dropped; the indentation of the first is
                     // reused for every new entry.
-                    if (lineNoIndent.startsWith("< file ")) {
+                    if (lineNoIndent.startsWith("<file ")) {
                         if (fileIndent == null) {
                             fileIndent = ParseUtils.extractLeadingWhitespace(line);
                         }
@@ -195,7 +195,7 @@ public class AntBuildFileUpdater {
                         //Write expected files
                         for (final String antBuildFile : expectedAntBuildFiles) {
                             w.write(fileIndent);
-                            w.write("< file name=\"");
+                            w.write("<file name=\"");
                             w.write(antBuildFile);
                             w.write("\"/>");
                             w.newLine();
