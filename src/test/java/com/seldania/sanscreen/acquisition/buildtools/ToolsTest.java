@@ -80,6 +80,8 @@ public class ToolsTest {
         File collector = collector();
         assertTrue(run(collector, 0, TOOLS + "datasource.DataSourceConfigFileEditor")
                 .contains("Found unnecessary module dependency: performance.jar in file acme_cli.xml"));
+        Path conf = collector.toPath().resolve("datasources/acme_cli/conf/acme_cli.xml");
+        assertFalse(Files.readString(conf).contains("performance.jar"));
         assertTrue(run(collector, 0, TOOLS + "datasource.DataSourceConfigPropertyEditor")
                 .contains("Updated file " + new File(collector, "datasources/acme_cli/conf/acme_cli.xml")));
     }

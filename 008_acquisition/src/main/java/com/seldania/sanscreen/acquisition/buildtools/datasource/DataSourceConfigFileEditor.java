@@ -21,7 +21,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.io.FileUtils;
 
 /**
- * Reports unnecessary dependencies declared in data source configuration XML files.
+ * Removes unnecessary dependencies from data source configuration XML files.
  */
 public class DataSourceConfigFileEditor {
 
@@ -45,6 +45,7 @@ public class DataSourceConfigFileEditor {
         lines = removeUnnecessaryDependencies(confFile, lines, ideaProject);
 
         if (!originalLines.equals(lines)) {
+            FileUtils.writeLines(confFile, StandardCharsets.UTF_8.name(), lines);
             System.out.println("Updated file " + confFile.getAbsolutePath());
         }
     }
