@@ -84,6 +84,7 @@ public class ToolsTest {
         assertFalse(Files.readString(conf).contains("performance.jar"));
         assertTrue(run(collector, 0, TOOLS + "datasource.DataSourceConfigPropertyEditor")
                 .contains("Updated file " + new File(collector, "datasources/acme_cli/conf/acme_cli.xml")));
+        assertTrue(Files.readAllLines(conf).contains("    role=\"mandatory\""));
     }
 
     @Test

@@ -75,6 +75,10 @@ public class DataSourceConfigPropertyEditor {
             changed = true;
         }
 
+        if (changed) {
+            FileUtils.writeLines(confFile, StandardCharsets.UTF_8.name(), modifiedLines);
+        }
+
         // Only the first 10 changed files are announced, because updatedCount is shared by all
         // files in the run.
         if (changed && updatedCount < 10) {
