@@ -214,7 +214,7 @@ public class CsvToXmlConfig {
                         writer.write(entry.getValue());
                         writer.write('"');
                     }
-                    writer.write(">");
+                    writer.write(line.trim().endsWith("/>") ? "/>" : ">");
                     writer.newLine();
                     continue;
                 }
