@@ -157,6 +157,10 @@ public class ToolsTest {
                 new File(root, "C:\\gitviews\\insight\\SANscreen\\Acquisition"));
         String sizes = run(root, 0, TOOLS + "git.BinaryFileAnalysis");
         assertTrue(sizes.contains("Total Binary data: 0 bytes\n    Text txt: ") && sizes.contains("    Text iml: "));
+
+        File bare = temp.newFolder("bare");
+        Files.createDirectory(bare.toPath().resolve("C:\\gitviews\\insight\\SANscreen\\Acquisition"));
+        assertTrue(run(bare, 0, TOOLS + "git.BinaryFileAnalysis").contains("Total Text data: 0 bytes"));
     }
 
     private File collector() throws IOException {

@@ -117,7 +117,7 @@ public class BinaryFileAnalysis {
     private static void printFileSizes(Map<String, MutableLong> fileSizesByExtension, Map<String, Boolean> binaryFileExtensions, Boolean isBinary, String label) {
         Set<String> extensions = new HashSet<>(binaryFileExtensions.size());
         for (Map.Entry<String, Boolean> entry : binaryFileExtensions.entrySet()) {
-            if (isBinary.equals(entry.getValue())) {
+            if (isBinary.equals(entry.getValue()) && fileSizesByExtension.containsKey(entry.getKey())) {
                 extensions.add(entry.getKey());
             }
         }
