@@ -152,6 +152,7 @@ public class ToolsTest {
         List<String> lines = Files.readAllLines(reports[0].toPath());
         assertEquals(2, lines.size());
         assertTrue(lines.get(1).startsWith("US101,2018-03-02,dev,,,US-101 Volume counters,"));
+        assertTrue(run(root, 1, TOOLS + "git.GitLogAnalysis", out.getPath()).contains("Git log failed"));
 
         FileUtils.copyDirectory(new File("stubs/tool-data/buildtools/collector"),
                 new File(root, "C:\\gitviews\\insight\\SANscreen\\Acquisition"));

@@ -56,7 +56,7 @@ public class GitUtils
      * Splits the %P field, whose parent hashes are separated by spaces. A merge yields two or more
      * entries.
      */
-    private static final Splitter PARENTS_SPLITTER = Splitter.on(CharMatcher.whitespace()).trimResults();
+    private static final Splitter PARENTS_SPLITTER = Splitter.on(CharMatcher.whitespace()).trimResults().omitEmptyStrings();
 
     /**
      * Holds the first result of loadUserName for the life of the JVM. volatile makes the cached
@@ -338,13 +338,14 @@ public class GitUtils
             // Each commit arrives as a header line starting with RS that holds hash, timestamp,
             // author, parents and subject separated by US, then its body lines, then a line
             // starting with GS, then the file names from --name-only. Both flags start false, so
-            // lines before the first header are skipped, such as git error text merged from
-            // stderr.
+            // lines before the first header are not parsed, such as git error text merged from
+            // stderr; they are kept in otherLines for the error message.
             boolean isBodySection = false;
             boolean isFileNameSection = false;
             String[] parts = null;
             List<String> bodyLines = new ArrayList<>();
             Set<String> fileNames = new LinkedHashSet<>();
+            List<String> otherLines = new ArrayList<>();
             String separators = RECORD_SEPARATOR + "" + UNIT_SEPARATOR;
 
             String line;
@@ -363,10 +364,9 @@ public class GitUtils
                     // A new header completes the previous commit. On the first header parts is
                     // still null, so nothing is saved and only the buffers are cleared.
                     saveCommit(commits, parts, bodyLines, fileNames, issueIdManager);
-                    // StringUtils.split skips the leading RS and merges consecutive separators
-                    // without keeping empty tokens, so all five fields must be non-empty to pass
-                    // the length check.
-                    parts = StringUtils.split(line, separators);
+                    // The leading RS is skipped and empty tokens are kept, so an empty parent
+                    // list (root commit) still gives five fields.
+                    parts = StringUtils.splitPreserveAllTokens(line.substring(1), separators);
 
                     if (parts.length != 5)
                     {
@@ -391,10 +391,27 @@ public class GitUtils
                     // LinkedHashSet keeps file names in first-seen order and drops duplicates.
                     fileNames.add(line);
                 }
+                else
+                {
+                    otherLines.add(line);
+                }
             }
 
             // The last commit has no following header, so it is saved here.
             saveCommit(commits, parts, bodyLines, fileNames, issueIdManager);
+
+            try
+            {
+                if (process.waitFor() != 0)
+                {
+                    throw new IOException("Git log failed with exit status " + process.exitValue()
+                            + ": " + StringUtils.join(otherLines, '\n'));
+                }
+            }
+            catch (InterruptedException e)
+            {
+                throw new InterruptedIOException("Git log process got interrupted");
+            }
         }
         System.out.println("Executed command: " + StringUtils.join(builder.command(), ' '));
         return new Commits(commits);
