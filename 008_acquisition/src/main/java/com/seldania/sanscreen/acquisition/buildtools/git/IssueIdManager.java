@@ -39,7 +39,7 @@ public class IssueIdManager
                     "((?:ICI)|(?:IBG)|(?:IFR)|(?:US)|(?:TA)|(?:CIS))" + // issue type
                     "[\\W_]?" +
                     "(\\d+)" + // rally/jira number
-                    "(\\W+|$)",
+                    "(?=\\W|$)",
             Pattern.CASE_INSENSITIVE);
 
     private final Map<String, IssueId> issueIdsByKey = new HashMap<>(2048);
