@@ -45,7 +45,7 @@ public class TimeoutTracker implements Consumer<AutoCloseable> {
 
         // Iterating a synchronized set requires holding its lock.
         synchronized(subTrackers) {
-            for (TimeoutTracker subTracker : subTrackers) {
+            for (TimeoutTracker subTracker : new HashSet<>(subTrackers)) {
                 subTracker.trackerComplete(null);
             }
         }
@@ -85,7 +85,9 @@ public class TimeoutTracker implements Consumer<AutoCloseable> {
     private void closeAllInternal() {
         // Set before any close runs, so isTimedOut is already true while resources are being
         // closed.
-        timedOut.set(true);
+        synchronized (timedOut) {
+            timedOut.set(true);
+        }
         synchronized (toInterrupt) {
             for (AutoCloseable cl : toInterrupt) {
                 try {
