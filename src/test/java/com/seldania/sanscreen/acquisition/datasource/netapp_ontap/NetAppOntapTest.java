@@ -27,6 +27,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -199,6 +200,28 @@ public class NetAppOntapTest {
         Element lun = (Element) odata.getElementsByTagName("Volume").item(0);
         assertEquals("svm1:vol1:/vol/vol1/lun1", lun.getAttribute("Name"));
         assertEquals("102400", lun.getAttribute("CapacityMB"));
+    }
+
+    @Test
+    public void foundationReportsWhatItReceivedWhenOneQueryFails() throws Exception {
+        // the same device, but the LUN query is refused
+        Path data = Files.createTempDirectory("ontap-device");
+        Files.copy(Paths.get("stubs/device-data/ontap/device.properties"), data.resolve("device.properties"));
+        Files.writeString(data.resolve("responses.txt"), Files.readString(Paths.get("stubs/device-data/ontap/responses.txt"))
+                + "### POST /servlets/netapp.servlets.admin.XMLrequest_filer | <lun-get-iter> | <netapp\n"
+                + "<netapp version=\"1.0\" xmlns=\"http://www.soltevo.com/filer/admin\"><results status=\"failed\" errno=\"13003\""
+                + " reason=\"Insufficient privileges: user 'admin' does not have read access to this resource\"/></netapp>\n");
+        HttpDevice refusing = new HttpDevice(data, 0, false);
+        refusing.start();
+        Listener listener;
+        try {
+            listener = new Poll(false, refusing).poll("netapp1!").listener;
+        } finally {
+            refusing.stop();
+        }
+        assertFalse(listener.isSuccess());
+        assertNotNull("the odata of the data received", listener.odata);
+        assertTrue(listener.odata, listener.odata.contains("Name=\"cluster1\""));
     }
 
     @Test

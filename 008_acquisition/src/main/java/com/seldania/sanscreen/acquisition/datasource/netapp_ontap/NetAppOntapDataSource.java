@@ -130,10 +130,6 @@ public class NetAppOntapDataSource extends BaseStorageFoundationPackage<NetAppOn
         reportModelData(clusterRoot, null, timeout, TimeUnit.MINUTES);
         LOG.info(buildLogMessage(this, "model recorded"));
 
-        // A throw here ends the poll before the try block. Transform, reporting and the cache
-        // refresh in its finally are then all skipped.
-        ZapiClient.throwAggregateErrors(this, zapiErrors, "foundation");
-
         //Current cluster ref. Single cluster only.
         ZapiCluster cluster = clusterRoot.getCluster();
         //Current cluster local last instance & key
@@ -146,7 +142,8 @@ public class NetAppOntapDataSource extends BaseStorageFoundationPackage<NetAppOn
         //Stop all processing in crawl mode.
         if (((NetAppOntapFoundationConfiguration) getConfiguration()).isCrawling()) {
             // In crawl mode nothing is transformed or reported, and the cached counters stay as
-            // they were.
+            // they were; collection errors are still thrown.
+            ZapiClient.throwAggregateErrors(this, zapiErrors, "foundation");
             return;
         }
 
