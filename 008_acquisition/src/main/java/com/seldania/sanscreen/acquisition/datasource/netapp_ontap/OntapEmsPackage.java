@@ -46,6 +46,11 @@ public class OntapEmsPackage extends BaseIntegrationPackage<OntapEmsConfiguratio
     private Long lastMsgSentTimeInSeconds = null;
 
     /**
+     * Whether the last log ingestion payload was transformed and reported without error.
+     */
+    private boolean logIngestionReported = false;
+
+    /**
      * The recording session is injected rather than created, so createRecordingSession and
      * getRecordingSession both hand back this same instance.
      */
@@ -105,8 +110,10 @@ public class OntapEmsPackage extends BaseIntegrationPackage<OntapEmsConfiguratio
             transformAndreportLogIngestionPayload(ciTsMs, ctx, timeoutTracker, zapiErrors);
             // Reached only if collect and reportModelData return normally. A failure in
             // transformAndreportLogIngestionPayload is stored in zapiErrors instead of thrown, so
-            // it does not block this step.
-            lastMsgSentTimeInSeconds = toTimeInSeconds;
+            // the window start only moves forward once the payload has been reported.
+            if (logIngestionReported) {
+                lastMsgSentTimeInSeconds = toTimeInSeconds;
+            }
         } finally {
             // Runs on both success and exception, so errors gathered in zapiErrors during
             // collection and transform are still raised here.
@@ -123,10 +130,12 @@ public class OntapEmsPackage extends BaseIntegrationPackage<OntapEmsConfiguratio
                                                        final TimeoutTracker timeoutTracker,
                                                        final AggregatedDataSourceErrorsException zapiErrors) {
         LogIngestionPayload logIngestionPayload = null;
+        logIngestionReported = false;
         try {
             // logIngestionPayload stays null if transformEmsMessages itself throws.
             logIngestionPayload = EmsMessageTransformer.transformEmsMessages(ctx);
             reportLogIngestionPayload(logIngestionPayload, timeoutTracker);
+            logIngestionReported = true;
         } catch (DataSourceErrorException dsee) {
             zapiErrors.addException(dsee, buildReportErrorKeyForLogIngestion(logIngestionPayload));
         } catch (FrameworkException fe) {
