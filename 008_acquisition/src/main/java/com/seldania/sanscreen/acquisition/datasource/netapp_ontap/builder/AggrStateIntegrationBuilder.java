@@ -23,7 +23,7 @@ public class AggrStateIntegrationBuilder extends AggregateBuilder {
 				RequestBuilder.requestBuilder(AGGR_GET_ITER, perfContext.client.getIteratorMaxRecords())
 						.desiredAttrs("aggr-attributes", AggregateBuilder.AGGREGATE_UUID)
 						.desiredAttrs("aggr-attributes.nodes", "node-name")
-						.desiredAttrs("aggr-ownership-attributes", OWNER_ID, OWNER_NAME)
+						.desiredAttrs("aggr-attributes.aggr-ownership-attributes", OWNER_ID, OWNER_NAME)
 						.desiredAttrs("aggr-attributes.aggr-fs-attributes", TYPE)
 						.desiredAttrs("aggr-attributes.aggr-raid-attributes", "is-root-aggregate")
 						.desiredAttrs("aggr-attributes.aggr-space-attributes",
