@@ -32,6 +32,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -239,6 +241,14 @@ public class NetAppOntapTest {
         // key;serverId;...;capacity.total;capacity.used: 2048 GiB and 512 GiB
         assertTrue(storagePools, storagePools.contains(":aggr1:AGGREGATE;"));
         assertTrue(storagePools, storagePools.contains(";2048.0;512.0;512.0;2048.0;"));
+    }
+
+    @Test
+    public void theEmsQueryAsksFromTheWindowsStartToItsEnd() throws Exception {
+        Matcher time = Pattern.compile("<time>(\\d+)\\.\\.(\\d+)</time>").matcher(performancePoll().recorded("recording_ontap-ems"));
+        assertTrue("the EMS query recorded", time.find());
+        // seven days (ontap.ems.collection.days) up to 5 s before the poll
+        assertEquals(7 * 24 * 3600 - 5, Long.parseLong(time.group(2)) - Long.parseLong(time.group(1)));
     }
 
     /**

@@ -116,7 +116,7 @@ public class EmsMessageBuilder extends ZapiIterBase<ZapiCluster> {
         Map<String, String> queryMap = new LinkedHashMap<>();
         // Several severities are passed as one comma-separated query value.
         queryMap.put(SEVERITY, "info,error,alert,emergency");
-        queryMap.put(TIME, toTimeInSec + ".." + fromTimeInSec);
+        queryMap.put(TIME, fromTimeInSec + ".." + toTimeInSec);
         return queryMap;
     }
 }
