@@ -101,7 +101,8 @@ public abstract class MetricsIterBase {
         if (!useFilterData) return allPerfIds;
 
         List<String> threadTargetIds = new ArrayList<>(allPerfIds.size());
-        int origChunkSize = perfContext.perfConfig.getPerfTableChunkSize(objectName);
+        int origChunkSize = Math.min(perfContext.cluster.lessThan("8.2") ? 100 : 500,
+                perfContext.perfConfig.getPerfTableChunkSize(objectName));
         List<List<String>> chunkedIds = chunkIds(allPerfIds, origChunkSize, objectName, perfContext.client.isSimLegacy());
         int chunkNum = -1;
         for (List<String> idsChunk : chunkedIds) {
