@@ -21,6 +21,7 @@ public class OffboxVscanIntegrationBuilder extends IntegrationMetricsIterBase {
                 CONNECTIONS_ACTIVE,
                 DISPATCH_LATENCY,
                 DISPATCH_LATENCY_BASE,
+                NODE_NAME,
                 SCAN_LATENCY,
                 SCAN_LATENCY_BASE,
                 SCAN_NOTI_RECEIVED_RATE,
