@@ -79,7 +79,7 @@ public class SystemCliBuilder extends ZapiIterBase<ZapiCluster> {
         cliOutput.setReason(reason);
         cliOutput.setErrNo(errNo);
         cliOutput.setCliOutput(getVal("cli-output"));
-        cliOutput.setCliResultValue(ParseUtils.parseInteger(getVal("results.cli-result-value")));
+        cliOutput.setCliResultValue(ParseUtils.parseInteger(getVal("cli-result-value")));
         parent.getCliOutputs().addUnique(cliOutput);
     }
 
