@@ -84,9 +84,9 @@ public class FcpLifTransformer extends OntapPerfTransformerBase {
 				// The LIF name is expected in the form node.port. For example, "n1.0a" gives port
 				// id "0a", which is keyed together with the row's node_name.
 				String[] nodeAndPort = StringUtils.split(lifName,'.');
-				String portId = nodeAndPort[1];
-				String fcpAdapterKey = ZapiXmlNode.buildKey(nodeName, portId);
-				ZapiFcpAdapter fcpAdapter = fcpAdapters.get(fcpAdapterKey);
+				String portId = nodeAndPort.length > 1 ? nodeAndPort[1] : null;
+				String fcpAdapterKey = portId != null ? ZapiXmlNode.buildKey(nodeName, portId) : null;
+				ZapiFcpAdapter fcpAdapter = fcpAdapterKey != null ? fcpAdapters.get(fcpAdapterKey) : null;
 				// Both branches write the same NODE_WWN, PORT_WWN and port-address tag names, so
 				// consumers need not know which inventory was used.
 				if(fcpAdapter != null) {
