@@ -174,9 +174,9 @@ public class OntapNodeTransformer extends OntapPerfTransformerBase {
 			nodeSample.setTotalIops(rate(rowCompare,"total_ops").toDouble());
 			
 			// Read throughput is the sum of the network and FC receive counters scaled by
-			// INVERSE_KB; write throughput uses the send counters.
-			final Numeric readThroughput = rate(rowCompare,INVERSE_KB,"net_data_recv","fcp_data_recv");
-			final Numeric writeThroughput = rate(rowCompare,INVERSE_KB,"net_data_sent","fcp_data_sent");
+			// INVERSE_MB; write throughput uses the send counters.
+			final Numeric readThroughput = rate(rowCompare,INVERSE_MB,"net_data_recv","fcp_data_recv");
+			final Numeric writeThroughput = rate(rowCompare,INVERSE_MB,"net_data_sent","fcp_data_sent");
 			// Total throughput is read plus write, starting from UNDEFINED.
 			final Numeric totalThroughput = addTo(Numeric.UNDEFINED, readThroughput,writeThroughput);
 			
@@ -275,9 +275,9 @@ public class OntapNodeTransformer extends OntapPerfTransformerBase {
 			final String nodeUuid = ctx.foundationSummary.getNodePerfToFound().get(rowCompare.perfId);
 			final NodeMetrics nodeMetrics = ctx.getNodeMetrics(nodeUuid);
 
-			// Before 8.3, CPU utilization is a ratio against cpu_elapsed_time1, not a percent
-			// against cpu_elapsed_time.
-			nodeMetrics.cpuUtilization = ratio(rowCompare,"avg_processor_busy","cpu_elapsed_time1"); 
+			// Before 8.3, CPU utilization is a percent against cpu_elapsed_time1, not against
+			// cpu_elapsed_time.
+			nodeMetrics.cpuUtilization = percent(rowCompare,"avg_processor_busy","cpu_elapsed_time1"); 
 
 			debugSystemRow(ctx,tableDebug,nodeUuid,rowCompare,nodeMetrics);
 		}
