@@ -200,7 +200,7 @@ public abstract class OntapPerfTransformerBase {
 			}
 
 			Long dTSecs = deltaSeconds(rowCompare);
-			long maxTrustedDelta = ratePerSecThreshold * dTSecs;
+			long maxTrustedDelta = dTSecs == null ? 0 : ratePerSecThreshold * dTSecs;
 
 
 
@@ -246,6 +246,9 @@ public abstract class OntapPerfTransformerBase {
 	}
 
 	static Numeric subColLatency(RowCompare rowCompare, Numeric normal, String latencyC, String opC, int idx) {
+		if (rowCompare.previousRowCells == null) {
+			return UNDEFINED;
+		}
 		Numeric dLatency = subColDelta(rowCompare, latencyC, idx);
 		Numeric dOps = subColDelta(rowCompare, opC, idx);
 		return latency(normal, dLatency, dOps);
@@ -410,7 +413,7 @@ public abstract class OntapPerfTransformerBase {
 		}
 
 		Numeric getNumericValue(String column) {
-			return valueOf(column);
+			return valueOf(getValue(column));
 		}
 
 		String getValueOrEmpty(String column) {
