@@ -1359,7 +1359,7 @@ public class OntapTransformer extends OntapPerfTransformerBase {
 
     for (ZapiIscsiSession zapiISCSISession : ctx.cluster.getIscsiSessions()) {
       vServerToPortalGroupToSessions.computeIfAbsent(zapiISCSISession.getvServer(), k -> new HashMap<>()).
-          computeIfAbsent(zapiISCSISession.getTpGroupName(), k -> new ArrayList<>())
+          computeIfAbsent(StringUtils.trim(zapiISCSISession.getTpGroupName()), k -> new ArrayList<>())
           .add(zapiISCSISession);
     }
 
