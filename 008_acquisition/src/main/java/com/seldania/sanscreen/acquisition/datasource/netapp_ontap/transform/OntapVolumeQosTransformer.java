@@ -82,8 +82,8 @@ public class OntapVolumeQosTransformer extends OntapPerfTransformerBase
 				if ( zapiVolume != null )
 				{
 					boolean isThinProvisioned = OntapVolumeTransformer.isThinProvisioned(ctx, zapiVolume);
-					// A thin-provisioned volume reports its full size as used.
-					final Long usedBytes = isThinProvisioned ? zapiVolume.getSize() : zapiVolume.getSizeUsed();					
+					// A thick-provisioned volume reports its full size as used.
+					final Long usedBytes = isThinProvisioned ? zapiVolume.getSizeUsed() : zapiVolume.getSize();					
 					intVolSample.setUsedCapacityBytes(usedBytes);
 					
 					final Numeric totalCapacityBytes = Numeric.valueOf(zapiVolume.getSize());
