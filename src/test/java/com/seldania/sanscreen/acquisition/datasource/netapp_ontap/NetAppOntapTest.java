@@ -244,6 +244,13 @@ public class NetAppOntapTest {
     }
 
     @Test
+    public void ioDensityOfAThinVolumeCountsItsUsedBytes() throws Exception {
+        // vol1 (space guarantee none): 500 GiB, 200 GiB used; 60, 40 and 100 IOPS per 200 GiB
+        String internalVolumes = performancePoll().recorded("perfdata_internalVolumeData");
+        assertTrue(internalVolumes, internalVolumes.contains(":8b6f2d7f-3e2b-11ef-9f5c-00a098d4e6b1;-missing-;10.0;5.0;15.0;0.4;0.65;0.5;60.0;40.0;100.0;307.2;204.8;512.0;"));
+    }
+
+    @Test
     public void theEmsQueryAsksFromTheWindowsStartToItsEnd() throws Exception {
         Matcher time = Pattern.compile("<time>(\\d+)\\.\\.(\\d+)</time>").matcher(performancePoll().recorded("recording_ontap-ems"));
         assertTrue("the EMS query recorded", time.find());

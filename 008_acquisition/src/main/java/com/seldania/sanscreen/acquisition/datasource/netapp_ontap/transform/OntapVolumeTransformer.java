@@ -72,8 +72,8 @@ public class OntapVolumeTransformer extends OntapPerfTransformerBase {
         ZapiVolume zapiVolume = ctx.currentMetrics.getVolumes().get(perfUuid);
         if (zapiVolume != null) {
           boolean isThinProvisioned = isThinProvisioned(ctx, zapiVolume);
-          // Thin volumes count their full size as used. Other volumes count size-used.
-          Long usedBytes = isThinProvisioned ? zapiVolume.getSize() : zapiVolume.getSizeUsed();
+          // Thin volumes count size-used. Other volumes count their full size as used.
+          Long usedBytes = isThinProvisioned ? zapiVolume.getSizeUsed() : zapiVolume.getSize();
           intVolSample.setUsedCapacityBytes(usedBytes);
 
           // Byte sizes are converted with GB_1024, e.g. 1073741824 bytes gives 1.0.
