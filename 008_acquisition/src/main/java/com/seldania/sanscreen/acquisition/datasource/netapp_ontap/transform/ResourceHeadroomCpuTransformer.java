@@ -30,7 +30,7 @@ public class ResourceHeadroomCpuTransformer extends OntapPerfTransformerBase {
                 .addField("current_ops", rate(rowCompare, "current_ops"))
                 .addField("current_latency", latency(rowCompare, "current_latency", "current_ops"))
                 .addField("current_utilization", percent(rowCompare, "current_utilization", "current_utilization_total"))
-                .addField("optimal_point_latency", percent(rowCompare, "optimal_point_latency", "optimal_point_samples"))
+                .addField("optimal_point_latency", ratio(rowCompare, "optimal_point_latency", "optimal_point_samples"))
                 .addField("optimal_point_ops", ratio(rowCompare, "optimal_point_ops", "optimal_point_samples"))
                 .addField("optimal_point_utilization", ratio(rowCompare, "optimal_point_utilization", "optimal_point_samples"))
                 .addField("optimal_point_confidence_factor", ratio(rowCompare, "optimal_point_confidence_factor", "optimal_point_samples"));
