@@ -215,9 +215,12 @@ public class VolumeTransformer extends OntapPerfTransformerBase {
 	 */
 	public static Numeric getQuotaCommittedPercent(OntapIntegrationContext ctx, ZapiVolume vol,
 			Map<String, Long> volumeQuotaCommitMap) {
-		// The volume's SVM uuid must resolve to an SVM in the current metrics; its name is read
-		// without a null check.
+		// The volume's SVM uuid must resolve to an SVM in the current metrics, or the percent is
+		// undefined.
 		ZapiVServer svm = ctx.currentMetrics.getVServers().get(vol.getVServerUuid());
+		if (svm == null) {
+			return Numeric.UNDEFINED;
+		}
 		String vserverVolume = svm.getName() + ", " + vol.getName();
 
 		Long quotaCommit = volumeQuotaCommitMap.getOrDefault(vserverVolume, 0L);
