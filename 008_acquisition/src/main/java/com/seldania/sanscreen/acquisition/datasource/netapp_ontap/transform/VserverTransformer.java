@@ -62,7 +62,7 @@ public class VserverTransformer extends OntapPerfTransformerBase {
 			.build();
 
 	/**
-	 * All three passes fill the same map, keyed by the row name. An SVM missing from every
+	 * All three passes fill the same map, keyed by the SVM name. An SVM missing from every
 	 * category of a pass has no entry for that metric.
 	 */
 	public static DatalakePayload transformTotalVServers(OntapIntegrationContext ctx) {
@@ -95,7 +95,7 @@ public class VserverTransformer extends OntapPerfTransformerBase {
 			Numeric total_throughput = vserverOps.getValue().get(TOTAL_THROUGHPUT);
 			Numeric total_latency = vserverOps.getValue().get(TOTAL_LATENCY);
 
-			// The map keys are row names, so tags are looked up by name even though the variable
+			// The map keys are SVM names, so tags are looked up by name even though the variable
 			// is called uuid.
 			OntapMeasurementRecord.newMeasurementRecord(ctx, payload)
 					.addSvmTagsByName(ctx, uuid)
@@ -116,7 +116,8 @@ public class VserverTransformer extends OntapPerfTransformerBase {
 				continue;
 			}
 
-			String vserverName = currentRow.getName();
+			// nvmf_fc_lif rows are named by interface, so their SVM comes from the row's counter.
+			String vserverName = "nvmf_fc_lif".equals(counterCategory) ? rowCompare.getValue("vserver_name") : currentRow.getName();
 			// The rates of all of the category's counters for this row are added into one value.
 			Numeric total_counter_value = Numeric.ZERO;
 
