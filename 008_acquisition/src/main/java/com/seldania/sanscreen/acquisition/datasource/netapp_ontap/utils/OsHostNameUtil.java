@@ -89,13 +89,14 @@ public class OsHostNameUtil {
 				return readLine.substring(readLine.indexOf('"') + 1, readLine.indexOf('"', readLine.indexOf('"') + 1));
 			}
 			// look for the Ubuntu PRETTY_NAME entry
-			while ((readLine = bufferReader.readLine()) != null) {
+			while (readLine != null) {
 				if (readLine.contains("Ubuntu") && readLine.contains("PRETTY_NAME")) {
 					bufferReader.close();
 					// Returns the text from "Ubuntu" up to the last character, which drops the
 					// closing quote: PRETTY_NAME="Ubuntu LTS" gives Ubuntu LTS.
 					return readLine.substring(readLine.indexOf("Ubuntu"), readLine.length() - 1);
 				}
+				readLine = bufferReader.readLine();
 			}
 			bufferReader.close();
 			return DEFAULT_OS_NAME;
@@ -170,7 +171,7 @@ public class OsHostNameUtil {
 	private static String getValidIpAddress(String defaultValue) {
 		String hostName = null;
 		try {
-			hostName = getValidIpAddress(defaultValue);
+			hostName = InetAddress.getLocalHost().getHostAddress();
 		} catch (Exception exception) {
 			logger.error("Unable to find a valid global ip/fqdn configured : %s", exception);
 		}
