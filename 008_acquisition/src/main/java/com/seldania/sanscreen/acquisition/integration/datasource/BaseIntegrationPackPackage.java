@@ -111,6 +111,7 @@ public abstract class BaseIntegrationPackPackage<C extends IntegrationPackConfig
             if (isStandalone && standalonePackDir.exists() && standalonePackDir.isDirectory())
             {
                 zipIntegrationPackDir(standalonePackDir, integrationPackCopy);
+                getRecordingSample().addRecordingFileWithDescritpion(integrationPackCopy.getAbsolutePath(), "integration-pack", integrationPackName);
             }
             else
             {
