@@ -47,6 +47,7 @@ public class IntegrationStandalone extends Standalone {
             logger.error(fe.getLocalizedMessage());
             dataSource.stop();
             ServiceManager.getInstance().stop();
+            return;
         }
 
         // recording.samples sets the number of polls (default 1), and poll sets the gap between
@@ -61,6 +62,7 @@ public class IntegrationStandalone extends Standalone {
                 logger.error("Failed to poll: " + e.getLocalizedMessage(), e);
                 dataSource.stop();
                 ServiceManager.getInstance().stop();
+                return;
             }
             // There is no wait after the last poll.
             if (j < nsamples - 1) {
