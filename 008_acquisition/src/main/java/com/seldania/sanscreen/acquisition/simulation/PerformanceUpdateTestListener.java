@@ -101,7 +101,7 @@ public class PerformanceUpdateTestListener extends FoundationDependentTestListen
         Set<String> unreportedKeys = new TreeSet<String>(AlphaNumericComparator.CASE_INSENSITIVE);
         unreportedKeys.addAll(expectedReportedKeys);
         unreportedKeys.removeAll(actualReportedKeys);
-        if (!unreportedKeys.isEmpty()) {
+        if (checkData && !unreportedKeys.isEmpty()) {
             Map<String, ElementType> typesByKeyPrefix = ElementType.getServerTypesByKeyPrefix();
             for (String unreportedKey : unreportedKeys) {
                 // A key with no dash, or one starting with a dash, leaves the prefix null. It then
@@ -140,7 +140,7 @@ public class PerformanceUpdateTestListener extends FoundationDependentTestListen
             TimeoutTracker tracker) throws FrameworkException, DataSourceErrorException {
         logger.info("Reported performance for " + dataSource.getDataSourceName());
         // Keys are marked reported only inside checkSampleData. With checking off, finishedSample
-        // therefore flags every expected key of the sample.
+        // therefore skips the unreported key check.
         if (checkData) {
             checkSampleData(sampleSet);
         }
