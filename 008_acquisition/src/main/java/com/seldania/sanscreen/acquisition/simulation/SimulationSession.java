@@ -196,9 +196,10 @@ public class SimulationSession {
                 dataFileWriter.create(result.getSchema(), resultsFile);
             }
             dataFileWriter.append(result);
+            dataFileWriter.close();
 
         } finally {
-            // Errors on close are swallowed. Errors while writing still propagate.
+            // Errors from this close are swallowed. Errors while writing or on the close above still propagate.
             IOUtils.closeQuietly(dataFileWriter);
         }
     }
