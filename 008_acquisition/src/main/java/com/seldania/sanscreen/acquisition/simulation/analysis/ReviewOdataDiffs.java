@@ -15,6 +15,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
@@ -125,6 +127,15 @@ public class ReviewOdataDiffs {
 
     if (parentFrame == null) {
       dialog = new JDialog();
+      dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+      dialog.addWindowListener(new WindowAdapter() {
+        @Override
+        public void windowClosing(WindowEvent e) {
+          if (isExitOnClose) {
+            System.exit(0);
+          }
+        }
+      });
     } else {
       // With a parent frame the dialog is modal, so setVisible below blocks until it closes.
       // Queued events such as updateSummary still run meanwhile.
