@@ -71,9 +71,6 @@ class AnnotateDiffsView extends JPanel {
 				lastModifiedUser = annotation.getLastModifiedUser();
 			}
 		}
-		if (StringUtils.isEmpty(defaultNotes)) {
-			defaultNotes = diffItems.get(0).getAnnotation().getIssueId();
-		}
 
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
