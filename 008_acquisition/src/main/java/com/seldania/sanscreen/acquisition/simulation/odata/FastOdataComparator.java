@@ -84,7 +84,7 @@ public class FastOdataComparator implements OdataComparator {
                             newReader.getLocalName(), getAttributes(newReader, newAttributes),
                             oldReader.getLocalName(), getAttributes(oldReader, oldAttributes)
                     );
-                    // Text is reset only at a start tag. With mixed content, text after a child is
+                    // Text is reset at a start tag and after a header element. With mixed content, text after a child is
                     // appended to that child's text. For example, <a>x<b>y</b>z</a> compares "y"
                     // at </b> and "yz" at </a>.
                     clear(newText);
@@ -131,6 +131,8 @@ public class FastOdataComparator implements OdataComparator {
         if (!StringUtils.equals(newName, oldName)) {
             throw new IllegalStateException("Different XML node names: " + newName + " != " + oldName);
         } else if (isOdataHeaderElement(newName)) {
+            clear(newText);
+            clear(oldText);
             return;
         } else if (newText.length() == 0 && oldText.length() == 0) {
             return;
