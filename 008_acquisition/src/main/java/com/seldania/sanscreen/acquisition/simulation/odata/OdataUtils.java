@@ -81,6 +81,7 @@ public class OdataUtils {
                 out.write(line);
                 out.newLine();
             }
+            out.close();
 
         } finally {
             IOUtils.closeQuietly(in);
