@@ -177,6 +177,7 @@ public class OdataDiffAnnotations {
                     writeAnnotation(writer, annotation);
                 }
             }
+            writer.close();
         } finally {
             IOUtils.closeQuietly(reader);
             IOUtils.closeQuietly(writer);
