@@ -177,6 +177,7 @@ public class OdataDiffSummarySet implements Iterable<OdataDiffSummary> {
           }
           writer.append(summary);
         }
+        writer.close();
       } finally {
         IOUtils.closeQuietly(writer);
       }
