@@ -229,6 +229,16 @@ public class SimulationToolsTest {
     }
 
     @Test
+    public void deleteTempFolderKeepsWhatALinkInItPointsTo() throws Exception {
+        File tmp = temp.newFolder();
+        File linked = temp.newFolder();
+        Files.writeString(linked.toPath().resolve("e.txt"), "e");
+        Files.createSymbolicLink(tmp.toPath().resolve("link"), linked.toPath());
+        run(temp.getRoot(), 0, Collections.singletonList("-Djava.io.tmpdir=" + tmp), SIM + "util.DeleteTempFolder");
+        assertTrue(new File(linked, "e.txt").isFile());
+    }
+
+    @Test
     public void performanceDataExtractorReadsTheRecordingsOfAFolder() throws Exception {
         assertTrue(run(temp.getRoot(), 0, Collections.emptyList(), "com.seldania.sanscreen.acquisition.performance.PerformanceDataExtractor",
                 new File(DATA + "performance").getAbsolutePath()).contains("Processing " + PERFORMANCE + ".zip"));

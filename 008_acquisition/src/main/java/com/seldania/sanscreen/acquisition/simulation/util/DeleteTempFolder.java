@@ -1,6 +1,7 @@
 package com.seldania.sanscreen.acquisition.simulation.util;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -41,7 +42,7 @@ public class DeleteTempFolder {
 						System.err.println("Failed to delete file: " + file.getAbsolutePath());
 						emptied = false;
 					}
-				} else if (file.isDirectory()) {
+				} else if (file.isDirectory() && !Files.isSymbolicLink(file.toPath())) {
 					dirs.addLast(file);
 				}
 			}
