@@ -162,15 +162,17 @@ public class ParseUtils {
 			boolean writeChar = true;
 			switch(c) {
 			case '"':
-				// A quote right after a backslash is escaped text and does not end the string.
-				if (prevChar != '\\') {
+				// A quote after an odd run of backslashes is escaped text and does not end the string.
+				if (!escape) {
 					inQuotes = !inQuotes;
 				}
+				escape = false;
 				break;
 			case '\\':
 				escape = !escape;
 				break;
 			default:
+				escape = false;
 				boolean isDigit = Character.isDigit(c);
 				
 				if (isDigit && !inQuotes) {
