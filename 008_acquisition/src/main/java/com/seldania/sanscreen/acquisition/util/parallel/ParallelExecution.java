@@ -47,7 +47,7 @@ public class ParallelExecution<TARGET, RESULT> {
 		try {
 			List<CallableWrapper<TARGET, RESULT>> callableWrappers = new LinkedList<CallableWrapper<TARGET, RESULT>>();
 			
-			// Null targets are skipped because the error paths call target.toString().
+			// Null targets are skipped.
 			for (TARGET target : targetsToProcessInParallel) {
 				if (target == null) { // Just a sanity check;  it should never happen
 					logger.warn(getLogPrefix() + " - Target cannot be null.");
@@ -146,7 +146,7 @@ public class ParallelExecution<TARGET, RESULT> {
 					String message = "Task thread cancelled during querying the device " + target;
 					DataSourceErrorException dsErrorException = new DataSourceErrorException(
 							DataSourceErrorType.INTERNAL_ERROR, message, message, ce);
-					ae.addException(dsErrorException, target.toString());
+					ae.addException(dsErrorException, String.valueOf(target));
 				}
 				catch(ExecutionException e) { // exceptions in the processor are caught by the catch(Throwable) below
 					 this.handleExecutionException(target, ae, e);
@@ -212,7 +212,7 @@ public class ParallelExecution<TARGET, RESULT> {
 			dsErrorException = new DataSourceErrorException(
 					DataSourceErrorType.INTERNAL_ERROR, message, message, cause);
 		}
-		ae.addException(dsErrorException, target.toString());
+		ae.addException(dsErrorException, String.valueOf(target));
 	}
 	
 	private void handleThrowable(AggregatedDataSourceErrorsException ae, TARGET target, Throwable t) {
@@ -230,7 +230,7 @@ public class ParallelExecution<TARGET, RESULT> {
 			dsErrorException = new DataSourceErrorException(
 					DataSourceErrorType.INTERNAL_ERROR, message, message, t);
 		}
-		ae.addException(dsErrorException, target.toString());
+		ae.addException(dsErrorException, String.valueOf(target));
 	}
 	
 	private class QueryTask implements Callable<RESULT> {
