@@ -170,7 +170,7 @@ public class FC4Decoder {
         String[] bytes = byteBuffer.split(" +");
         byte[] values = new byte[bytes.length];
         for(int i = 0; i < bytes.length; i++)
-            values[i] = Byte.parseByte(bytes[i], 16);
+            values[i] = (byte) Integer.parseInt(bytes[i], 16);
 
         return values;
     }
