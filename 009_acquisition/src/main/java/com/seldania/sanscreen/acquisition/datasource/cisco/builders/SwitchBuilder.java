@@ -248,7 +248,7 @@ public class SwitchBuilder extends BaseBuilder {
 		// The model name and serial come from the first chassis entity with a well-formed model
 		// name. Firmware and manufacturer come from the first entity of any class with a
 		// well-formed revision.
-		for (CiscoPhysicalEntity physicalEntity : physicalEntities) {
+		for (CiscoPhysicalEntity physicalEntity : sortedPhysicalEntities) {
 			if ((physicalEntity.getPhysicalClass() == CiscoPhysicalClass.chassis)
 					&& (ciscoSwitch.getModelName() == null)
 					&& isModelName(physicalEntity.getPhysicalModelName())) {
