@@ -429,6 +429,7 @@ public class VsanBuilder extends BaseBuilder {
                                 + zoneSetEnforcedZoneListTable.getTable().size());
             }
         } catch (Exception e) {
+            zoneSetEnforcedZoneListTable = null;
             logger.warn("zoneSetEnforcedZoneListTable is null"
                     + "zoneSetEnforcedZoneListBmap4k not supported ");
         }
@@ -439,8 +440,8 @@ public class VsanBuilder extends BaseBuilder {
         CiscoVsans vsans = ciscoSwitch.getVsans();
         for (int i = 0; i < size; i++) {
             SnmpRecord record = enforcedZoneSetTable.getTable().get(i);
-            if (zoneSetEnforcedZoneListTable != null) {
-                SnmpRecord enforcedZoneSetListRecord = zoneSetEnforcedZoneListTable.getTable().get(i);
+            SnmpRecord enforcedZoneSetListRecord = zoneSetEnforcedZoneListTable == null ? null
+                    : zoneSetEnforcedZoneListTable.getTable().get(i);
                 if (!record.isEmpty()) {
                     String vsanIndexStr = record.getIndices().get("vsanIndex");
                     int vsanIndex = Integer.parseInt(vsanIndexStr);
@@ -456,7 +457,8 @@ public class VsanBuilder extends BaseBuilder {
                     zoneSet.setName(zoneSetName);
                     vsan.setActiveZoneSet(zoneSet);
                     StringBuilder zoneBitListStr = new StringBuilder(record.getRecord().get("zoneEnforcedZoneSetZoneList"));
-                    String additionalZoneSetList = enforcedZoneSetListRecord.getRecord().get("zoneSetEnforcedZoneListBmap4k");
+                    String additionalZoneSetList = enforcedZoneSetListRecord == null ? null
+                            : enforcedZoneSetListRecord.getRecord().get("zoneSetEnforcedZoneListBmap4k");
                     if (StringUtils.isNotEmpty(additionalZoneSetList)) {
                         zoneBitListStr.append(additionalZoneSetList);
                         additionalZoneSetList = enforcedZoneSetListRecord.getRecord().get("zoneSetEnforcedZoneListBmap6k");
@@ -484,7 +486,6 @@ public class VsanBuilder extends BaseBuilder {
                         activeZoneIndexes.add(new String[]{vsanIndexStr, Integer.toString(zoneIndex)});
                     }
                 }
-            }
         }
         if (logger.isDebugEnabled()) {
             logger.debug("Loaded " + zoneMembership.size() + " active zone sets from tables "
