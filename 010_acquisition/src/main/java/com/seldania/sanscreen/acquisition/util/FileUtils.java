@@ -119,15 +119,15 @@ public class FileUtils {
   }
 
   /**
-   * Collapses all entries that share a principal name into one entry. Type and principal come from
-   * the first entry, and flags and permissions from the first entry where they are non-empty. Any
-   * later entry's type is dropped, so a deny after an allow for the same name is lost. The merged
-   * entry is appended at the end, so the ACL order changes.
+   * Collapses all entries that share a principal name and type into one entry. Principal comes
+   * from the first entry, flags from the first entry where they are non-empty, and permissions are
+   * combined from all entries. The merged entry takes the place of the first of them, so the ACL
+   * order is kept.
    */
   private static void mergeAclEntry(List<AclEntry> acl) {
-    Map<String, List<AclEntry>> name2AclEntries = new HashMap<>();
+    Map<List<Object>, List<AclEntry>> name2AclEntries = new HashMap<>();
     for (AclEntry aclEntry : acl) {
-      String name = aclEntry.principal().getName();
+      List<Object> name = Arrays.asList(aclEntry.principal().getName(), aclEntry.type());
       if (!name2AclEntries.containsKey(name)) {
         name2AclEntries.put(name, new ArrayList<>());
       }
@@ -135,13 +135,13 @@ public class FileUtils {
     }
 
     // now iterate over every name
-    for (Map.Entry<String, List<AclEntry>> entry : name2AclEntries.entrySet()) {
+    for (Map.Entry<List<Object>, List<AclEntry>> entry : name2AclEntries.entrySet()) {
       UserPrincipal principal = null;
       AclEntryType type = null;
       Set<AclEntryFlag> flags = null;
       Set<AclEntryPermission> permissions = null;
       for (AclEntry aclEntry : entry.getValue()) {
-        // take the first value found for each parameter
+        // take the first value found for each parameter; permissions are combined
         if (principal == null) {
           principal = aclEntry.principal();
         }
@@ -160,6 +160,8 @@ public class FileUtils {
         Set<AclEntryPermission> entryPermissions = aclEntry.permissions();
         if ((permissions == null) && !entryPermissions.isEmpty()) {
           permissions = entryPermissions;
+        } else if (permissions != null) {
+          permissions.addAll(entryPermissions);
         }
       }
 
@@ -184,10 +186,14 @@ public class FileUtils {
               .setPermissions(permissions)
               .setFlags(flags)
               .build();
-      // This matches names exactly, the same key the grouping used, so only this principal's old
-      // entries are replaced.
-      acl.removeIf(e -> e.principal().getName().equals(aclEntry.principal().getName()));
-      acl.add(aclEntry);
+      // This matches names exactly and the type, the same key the grouping used, so only this
+      // principal's old entries of this type are replaced, at the place of the first of them.
+      int index = acl.indexOf(entry.getValue().get(0));
+      acl.removeIf(
+          e ->
+              e.principal().getName().equals(aclEntry.principal().getName())
+                  && e.type() == aclEntry.type());
+      acl.add(index, aclEntry);
     }
   }
 
