@@ -204,9 +204,12 @@ public class SystemUtil {
         try (InputStream inputStream = SystemUtil.executeCommand(command)) {
           osProps.load(inputStream);
         }
-        logger.debug("Pretty name returned from OS: " + osProps.getProperty("PRETTY_NAME"));
+        String prettyName = osProps.getProperty("PRETTY_NAME");
+        logger.debug("Pretty name returned from OS: " + prettyName);
         // Strips one surrounding pair of quotes, e.g. PRETTY_NAME="X 1.0" gives "Linux - X 1.0".
-        return "Linux - " + osProps.getProperty("PRETTY_NAME").replaceAll("^\"|\"$", "");
+        if (prettyName != null) {
+          return "Linux - " + prettyName.replaceAll("^\"|\"$", "");
+        }
       } else if (isMac()) {
         // sw_vers prints "Name: value" lines, which Properties splits at the colon.
         List<String> command = List.of("sw_vers");
@@ -273,22 +276,30 @@ public class SystemUtil {
 
   public static List<String> executeCommand(long timeout, String... cmd) {
     Process exec;
+    File output = null;
     try {
-      exec = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+      output = File.createTempFile("cmd", ".out");
+      exec = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(output).start();
       // A command that does not finish within the timeout yields an empty list, as a failed start
       // does.
       if (!exec.waitFor(timeout, TimeUnit.MILLISECONDS)) {
+        output.delete();
         return Collections.emptyList();
       }
     } catch (Exception e) {
+      if (output != null) {
+        output.delete();
+      }
       logger.error("Unable to execute command " + Arrays.toString(cmd), e);
       return Collections.emptyList();
     }
-    try (BufferedReader cmdOutput = new BufferedReader(new InputStreamReader(exec.getInputStream()))) {
+    try (BufferedReader cmdOutput = new BufferedReader(new InputStreamReader(new FileInputStream(output)))) {
       return cmdOutput.lines().collect(Collectors.toList());
     } catch (Exception e) {
       logger.error("Unable to read output from command " + Arrays.toString(cmd), e);
       return Collections.emptyList();
+    } finally {
+      output.delete();
     }
   }
 
