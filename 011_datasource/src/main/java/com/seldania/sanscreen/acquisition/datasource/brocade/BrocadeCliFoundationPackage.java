@@ -102,7 +102,9 @@ public class BrocadeCliFoundationPackage
                 else if (output.contains("Invalid Chassis Role")) {
                     results.add(PackageTestResult.commandExecutionFailed("\"Invalid Chassis Role\" returned for command \"ipaddrshow\""));
                 }
-                results.add(PackageTestResult.commandExecutionSuccessful());
+                else if (StringUtils.isBlank(result.getErrOutput())) {
+                    results.add(PackageTestResult.commandExecutionSuccessful());
+                }
             }
             catch (Exception e) {
                 results.add(PackageTestResult.commandExecutionFailed(e.getMessage()));
