@@ -81,9 +81,15 @@ public class BrocadeTest {
         }
 
         Poll poll(String password) throws Exception {
+            return poll(password, false);
+        }
+
+        /** With adminDomains the foundation also reads the switch's admin domains (ad, ad --show). */
+        Poll poll(String password, boolean adminDomains) throws Exception {
             poll("-xml=src/main/resources/deploy/brocade.xml",
                     "-packages=foundation,performance", "-foundation.ip=" + address, "-foundation.user=admin",
                     "-foundation.password=" + password, "-foundation.timeout=5", "-foundation.banner.timeout=1",
+                    "-foundation.use.admin.domains=" + adminDomains,
                     "-performance.snmp.port=" + agent.getPort(), "-performance.community=fabB-ro");
             return this;
         }
@@ -117,6 +123,14 @@ public class BrocadeTest {
         assertNotNull(poll.txMiBps.toString(), port0);
         assertEquals(750_000_000 / 60 / 1048576.0, port0, 0.5);
         assertEquals(1.5, port0 / port1, 0.05);
+    }
+
+    @Test
+    public void aSwitchWhoseAdminDomainsHaveNoEffectiveConfigurationIsReported() throws Exception {
+        // ad --show lists no "Effective configuration:", so no admin domain is active
+        Poll poll = new Poll().poll("Brocade1", true);
+        assertTrue(poll.listener.getError(), poll.listener.isSuccess());
+        assertTrue(poll.odata, poll.odata.contains("<Switch WWN=\"10:00:00:05:1E:AA:BB:01\""));
     }
 
     @Test

@@ -117,7 +117,7 @@ class BrocadeFabricSwitchInstanceBuilder extends BrocadeInstanceBuilder {
     private static boolean determineIfAdminDomainsActive(String adShowResult)
             throws DataSourceErrorException {
         String[] resultLines = adShowResult.split("\n");
-        int effectiveConfigIndex = -1;
+        int effectiveConfigIndex = resultLines.length;
         for (int i = 0; i < resultLines.length; i++) {
             if (resultLines[i].startsWith("Effective configuration:")) {
                 effectiveConfigIndex = i;
