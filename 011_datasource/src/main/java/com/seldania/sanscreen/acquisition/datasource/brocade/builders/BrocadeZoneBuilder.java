@@ -413,6 +413,11 @@ class BrocadeZoneBuilder extends BrocadeAbstractBuilder<BrocadeFabric>
         for(int i=2; i < parts.length; i++)
         {
             String value = parts[i];
+            // A protocol label stays joined to its value, giving one "Protocol: X" entry.
+            if(value.equals("Protocol:") && i + 1 < parts.length)
+            {
+                value = value + " " + parts[++i];
+            }
             if(value.endsWith(";"))
             {
                 value = value.substring(0, value.length() - 1);
