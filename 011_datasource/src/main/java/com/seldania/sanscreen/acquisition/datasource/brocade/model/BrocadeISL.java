@@ -29,7 +29,7 @@ public class BrocadeISL extends XMLNode<BrocadeSwitch> {
         this.remoteDomain = remoteDomain;
     }
 
-    public int getRemotePort() {
+    public Integer getRemotePort() {
         return remotePort;
     }
 
