@@ -202,6 +202,11 @@ public class BrocadeZoneTransform extends BrocadeAbstractTransform {
         Map<String, Set<String>> aliasToWwnMap = new HashMap<String, Set<String>>();
 
         for (BrocadeWWNAlias alias : aliases.values()) {
+            // skip aliases without a name
+            if (alias.getName() == null) {
+                continue;
+            }
+
             String aliasName = alias.getName().toUpperCase();
 
             if (!aliasToWwnMap.containsKey(aliasName)) {
