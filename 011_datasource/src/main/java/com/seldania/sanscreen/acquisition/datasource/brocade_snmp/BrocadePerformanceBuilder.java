@@ -524,13 +524,16 @@ public class BrocadePerformanceBuilder
                         switchPort.getPortSpeedNetThroughputMiB());
 
                 // Extract the error details.
-                ErrorDetails errorDetails = extractErrorDetails(key, record);
-                // Each table pass replaces the other-error count and the port's errorDetailsByWwn
-                // entry. The values left are from the last table processed for that port.
-                BigInteger errorCount = errorDetails.countTotalError();
-                rawSample.setOtherErrorCount(errorCount);
+                // Only the stat table pass sets the other-error count and the port's
+                // errorDetailsByWwn entry, since only that table carries the error columns.
+                if (CONN_UNIT_PORT_STAT_TABLE.equals(statTableName))
+                {
+                    ErrorDetails errorDetails = extractErrorDetails(key, record);
+                    BigInteger errorCount = errorDetails.countTotalError();
+                    rawSample.setOtherErrorCount(errorCount);
 
-                errorDetailsByWwn.put(errorDetails.getPortWNN(), errorDetails);
+                    errorDetailsByWwn.put(errorDetails.getPortWNN(), errorDetails);
+                }
 
                 // Collect all the sample type data.
                 for (Map.Entry<BigIntegerMeasurement, String> typeEntry : tableTypeMap.entrySet())
