@@ -342,8 +342,15 @@ public class IsilonClusterBuilder extends IsilonBaseBuilder
         {
             Map<String, String> props = reader.parseSectionToEmptyLine();
             // The percent sign is stripped before conversion, for example "10%" becomes "10".
-            // INVALID_FLOAT is returned if reading the section fails.
-            snapshotReserve = IsilonCommon.getFloatValue(props.get(snapshotReserveKeyword).replace("%", ""),
+            // INVALID_FLOAT is returned if reading the section fails or the key is missing.
+            String reserveValue = props.get(snapshotReserveKeyword);
+            if (null == reserveValue)
+            {
+                logger.warn(PackageContext.getLogPrefix()
+                        + " - Unexpected output from snapshot reserve command. Snapshot reserve not defined");
+                return snapshotReserve;
+            }
+            snapshotReserve = IsilonCommon.getFloatValue(reserveValue.replace("%", ""),
                     "Snapshot reserve percentage");
         }
         catch (IOException ex)
