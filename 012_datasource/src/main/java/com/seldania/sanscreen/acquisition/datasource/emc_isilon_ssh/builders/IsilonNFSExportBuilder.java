@@ -128,7 +128,7 @@ public class IsilonNFSExportBuilder extends IsilonBaseBuilder {
                     nfsExport.getClientSet().add("*");
                 } else {
                     clientsString = clientsString.replaceAll(",", " ");
-                    String[] hostsAndSubnets = clientsString.split("host|subnet");
+                    String[] hostsAndSubnets = clientsString.split("(?<!\\S)(?:host|subnet)(?!\\S)");
                     for (String hostsOrSubnet : hostsAndSubnets) {
                         hostsOrSubnet = hostsOrSubnet.trim();
                         if (hostsOrSubnet.isEmpty()) {
