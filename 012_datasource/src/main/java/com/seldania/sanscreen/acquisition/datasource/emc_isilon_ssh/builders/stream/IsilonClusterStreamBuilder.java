@@ -247,6 +247,11 @@ class IsilonClusterStreamBuilder {
 		// run a simple JSON command to check if this is a 8.x cluster or newer
 		try {
 			JSONArray versionJsonObject = sshClient.executeIsilonCommandWithJson(Command.ISI_V8_VERSION_JSON);
+			if (versionJsonObject == null || versionJsonObject.isEmpty()) {
+				throw new DataSourceErrorException(DataSourceErrorType.UNEXPECTED_DATA_FROM_DEVICE
+					, "Unexpected version data"
+					, "Unexpected version data");
+			}
 			// The release is read from the first element of the returned array.
 			JSONObject versionRoot = (JSONObject) versionJsonObject.get(0);
 			cluster.setVersion(JsonUtils.getString(versionRoot, "release", null));
