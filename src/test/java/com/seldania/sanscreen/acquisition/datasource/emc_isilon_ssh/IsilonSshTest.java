@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.seldania.sanscreen.acquisition.datasource.emc_isilon_ssh.common.IsilonCommon;
 import com.seldania.sanscreen.acquisition.datasource.emc_isilon_ssh_performance.samples.IsilonServerStorageSample;
 import com.seldania.sanscreen.acquisition.datasource.emc_isilon_ssh_performance.samples.IsilonStorageNodeSample;
 import com.seldania.sanscreen.acquisition.framework.ChildJvm;
@@ -121,6 +122,11 @@ public class IsilonSshTest {
             unit.destroyForcibly().waitFor();
             server.stop();
         }
+    }
+
+    @Test
+    public void capacityBelowOneUnitKeepsItsSize() {
+        assertEquals(512L, IsilonCommon.convertCapacityString("0.5T").value(Capacity.Unit.GB_1024));
     }
 
     /** One foundation poll and the given number of performance polls, as StoragePerformanceStandalone runs them. */

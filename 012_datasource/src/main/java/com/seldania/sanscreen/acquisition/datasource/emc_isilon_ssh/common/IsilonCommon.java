@@ -81,7 +81,8 @@ public class IsilonCommon {
 
         try {
             // Zero or negative values yield an empty capacity
-            if(capacityString.startsWith("0") || capacityString.startsWith("-"))
+            if((capacityString.startsWith("0") && !capacityString.matches("0\\.\\d*[1-9].*"))
+                    || capacityString.startsWith("-"))
                 return Capacity.create();
 
 	     	// The last character is taken as the unit. An empty string makes substring throw, and
