@@ -274,6 +274,7 @@ public class IsilonCluster extends XMLNode<IsilonClusterRoot> {
         addAllChildrenUnderNode(writer, "SmartPools", smartPools.values(), tabs);
         addAllChildrenUnderNode(writer, "Quotas", quotas.values(), tabs);
         addAllChildrenUnderNode(writer, "Snapshots", snapshots.values(), tabs);
+        addAllChildrenUnderNode(writer, "Zones", zones.values(), tabs);
         addAllChildrenUnderNode(writer, "Filesystems", fileSystems.values(), tabs);
         marshallLicensedModules(writer, tabs);
     }
