@@ -246,7 +246,7 @@ public class IsilonNode extends XMLNode<IsilonCluster> {
         addAttribute(writer, "NodeName", nodeName);
         addAttribute(writer, "NodeIP", nodeIP);
         addAttribute(writer, "NodeSerialNumber", nodeSerialNumber);
-        addAttribute(writer, "MemberOfDiskPool", diskPoolKey.getName());
+        addAttribute(writer, "MemberOfDiskPool", diskPoolKey == null ? null : diskPoolKey.getName());
         addAttribute(writer, "Model", model);
         // Written through isDiskless(), which returns the Boolean as stored. It stays null until
         // setDiskless is called.
