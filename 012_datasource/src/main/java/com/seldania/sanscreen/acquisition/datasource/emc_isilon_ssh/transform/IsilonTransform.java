@@ -1023,7 +1023,7 @@ public class IsilonTransform {
 			protectionOverheadMap.put(8,  ProtectionType.PLUS_4N, null);
 			protectionOverheadMap.put(9,  ProtectionType.PLUS_4N, calculateOverheadPercent(5,4));
 			protectionOverheadMap.put(10, ProtectionType.PLUS_4N, calculateOverheadPercent(6,4));
-			protectionOverheadMap.put(12, ProtectionType.PLUS_4N, calculateOverheadPercent(6,4));
+			protectionOverheadMap.put(12, ProtectionType.PLUS_4N, calculateOverheadPercent(8,4));
 			protectionOverheadMap.put(14, ProtectionType.PLUS_4N, calculateOverheadPercent(10,4));
 			protectionOverheadMap.put(16, ProtectionType.PLUS_4N, calculateOverheadPercent(12,4));
 			protectionOverheadMap.put(18, ProtectionType.PLUS_4N, calculateOverheadPercent(14,4));
