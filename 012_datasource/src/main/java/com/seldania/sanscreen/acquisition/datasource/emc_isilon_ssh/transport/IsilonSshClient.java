@@ -149,6 +149,10 @@ public class IsilonSshClient extends SshClientInteractive{
                     break;
                 }
             }
+            if (line == null) {
+                String error = "Command " + command + " returned no output";
+                throw new DataSourceErrorException(DataSourceErrorType.UNEXPECTED_DATA_FROM_DEVICE, error, error);
+            }
             // Only this selected line is checked for the sudo permission message.
             checkSudoPermission(command.toString(), line);
             return line;
