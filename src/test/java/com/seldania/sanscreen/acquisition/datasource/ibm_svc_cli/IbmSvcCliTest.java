@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.backup.ConfigurationObject;
+import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.backup.IbmSvcHostHandler;
+import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.model.IbmSvcCluster;
+import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.model.IbmSvcRoot;
 import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.storageperformance.samples.IbmSvcCliServerDiskSample;
 import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.storageperformance.samples.IbmSvcCliServerStorageNodeSample;
 import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.storageperformance.samples.IbmSvcCliServerVolumeSample;
@@ -114,6 +118,20 @@ public class IbmSvcCliTest {
         assertFalse(poll.listener.isSuccess());
         DataSourceErrorException error = ((AggregatedDataSourceErrorsException) poll.listener.getDatasourceException()).getExceptions().get(0);
         assertEquals(DataSourceErrorType.INVALID_LOGIN_CREDENTIALS, error.getType());
+    }
+
+    @Test
+    public void hostWhosePortsReportNoStateIsStillBuilt() throws Exception {
+        IbmSvcRoot root = new IbmSvcRoot(null, clusterAddress);
+        IbmSvcCluster svc = root.createIbmSvcCluster("0000020060C14F2A", "svc-lab", "8.3.1.2", clusterAddress, null,
+                IbmSvcCluster.ClusterLocation.LOCAL);
+        root.getIbmSvcClusters().add(svc);
+        ConfigurationObject host = new ConfigurationObject("host");
+        host.addPropertyValue("id", "0");
+        host.addPropertyValue("name", "dbhost01");
+        host.addPropertyValue("WWPN", "2100000E1E30A0B1");
+        IbmSvcHostHandler.buildHost(host, root);
+        assertEquals(1, svc.getIbmSvcHosts().values().iterator().next().getIbmSvcHostWWPNs().size());
     }
 
     /** One foundation poll and the given number of performance polls, as StoragePerformanceStandalone runs them. */

@@ -96,8 +96,8 @@ implements ConfigurationObjectHandler
                 
                 // Takes the next state in sequence; the WWPN loop must consume exactly one state
                 // per WWPN to keep later states aligned.
-                IbmSvcHost.PortState portState = IbmSvcHost.getPortStateByDisplayString(
-                    statesIter.next());
+                IbmSvcHost.PortState portState = statesIter.hasNext() ?
+                    IbmSvcHost.getPortStateByDisplayString(statesIter.next()) : null;
                 
                 // Create a IBM SVC Host WWPN, and add to the host
                 IbmSvcHostWWPN ibmSvcHostWWPN = ibmSvcCluster.createIbmSvcHostWWPN(
@@ -114,8 +114,8 @@ implements ConfigurationObjectHandler
             {
                 // Continues the same iterator the WWPN loop advanced, so iSCSI states follow all
                 // WWPN states.
-                IbmSvcHost.PortState portState = IbmSvcHost.getPortStateByDisplayString(
-                    statesIter.next());
+                IbmSvcHost.PortState portState = statesIter.hasNext() ?
+                    IbmSvcHost.getPortStateByDisplayString(statesIter.next()) : null;
 
                 // Create a IBM SVC Host iscsi name, and add to the host
                 IbmSvcHostIscsiNode iscsiNode =
