@@ -26,7 +26,20 @@ class IbmSvcVdiskCopyBuilder {
 			sshClient.executeCommandWithParsingDetail(IbmSvcCommand.SVCINFO_LSVDISKCOPY.getCommand() + ' '  + vdiskCopy.get("vdisk_id"));
 
 			if (modelRoot.isCrawling()) {
+				continue;
 			}
+
+			String vdiskId = vdiskCopy.get("vdisk_id");
+			if (StringUtils.isEmpty(vdiskId)) {
+				continue;
+			}
+
+			IbmSvcVDiskCopies diskCopies = ibmSvcCluster.getIbmSvcVDiskCopies();
+			IbmSvcVDiskCopy diskCopy = diskCopies.createVDiskCopy(vdiskId);
+			diskCopies.add(diskCopy);
+
+			diskCopy.setVdiskName(vdiskCopy.get("vdisk_name"));
+			diskCopy.setCopyId(vdiskCopy.get("copy_id"));
 		}
 		
 		
