@@ -117,11 +117,15 @@ public class IbmSvcMDisk extends XMLNode<IbmSvcCluster> {
 
     public MDiskMode getMode() {
         // An unrecognized mode string gives null, not a default constant.
+        // Touching the enum class first makes its constructors fill the map.
+        MDiskMode.values();
         return knownModes.get(rawMode);
     }
 
     public MDiskStatus getStatus() {
         // An unrecognized status string gives null. getMDiskStatus falls back to UNKNOWN instead.
+        // Touching the enum class first makes its constructors fill the map.
+        MDiskStatus.values();
         return knownStatuses.get(rawStatus);
     }
 
@@ -280,7 +284,11 @@ public class IbmSvcMDisk extends XMLNode<IbmSvcCluster> {
      * Only ARRAY mode counts as internal.
      */
     public boolean isInternal() {
-        switch (getMode()) {
+        MDiskMode mode = getMode();
+        if (mode == null) {
+            return false;
+        }
+        switch (mode) {
             case ARRAY:
                 return true;
             default:
