@@ -282,6 +282,7 @@ public class IbmSvcMDiskGroup extends XMLNode<IbmSvcCluster> {
         addAttribute(writer, "encrypt", encrypt);
         addAttribute(writer, "dataReduction", dataReduction);
         addAttribute(writer, "physicalCapacity", physicalCapacity);
+        addAttribute(writer, "physicalFreeCapacity", physicalFreeCapacity);
     }
 
     @Override
