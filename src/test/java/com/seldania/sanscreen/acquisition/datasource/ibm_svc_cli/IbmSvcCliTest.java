@@ -105,6 +105,9 @@ public class IbmSvcCliTest {
         // between the 19:04 and 19:05 dumps node 1's CPU is busy 15000 ms of 60 s and vol_db01 reads
         // 3000 times
         assertEquals(25.0, poll.sample(IbmSvcCliServerStorageNodeSample.class, "0000020060C14F2A-1").getUtilization(), 1e-9);
+        // its upper cache read and write fullness grow by 300 and 200 over 6000 + 12000 transfers: 500 of
+        // 18000 missed, so 97.2 % hit
+        assertEquals(100 - 500 * 100.0 / 18000, poll.sample(IbmSvcCliServerStorageNodeSample.class, "0000020060C14F2A-1").getCacheHitPercent(), 1e-9);
         assertEquals(50.0, poll.sample(IbmSvcCliServerVolumeSample.class, "vol_db01").getReadIops(), 1e-9);
         // the disk samples are keyed by the odata's back-end LUNs, the mdisks (upper-cased, as disk keys
         // are): mdisk0 reads 1800 times on node 1 and 3600 times on node 2

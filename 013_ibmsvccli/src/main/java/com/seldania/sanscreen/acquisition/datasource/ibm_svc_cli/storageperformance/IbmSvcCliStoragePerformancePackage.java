@@ -607,18 +607,18 @@ public class IbmSvcCliStoragePerformancePackage
                 cpuCounter < 0 ? -1 : (cpuCounter / 10.0) / currentTimeSpanSeconds;
         long receivedBytes = counter.getReceivedBytes().longValue();
         final double writeThroughput =
-                receivedBytes < 0 ? -1 : (receivedBytes / (1024 * 1024)) / currentTimeSpanSeconds;
+                receivedBytes < 0 ? -1 : (receivedBytes / (1024.0 * 1024)) / currentTimeSpanSeconds;
 
         long sentBytes = counter.getSentBytes().longValue();
         final double readThroughput =
-                sentBytes < 0 ? -1 : (sentBytes / (1024 * 1024)) / currentTimeSpanSeconds;
+                sentBytes < 0 ? -1 : (sentBytes / (1024.0 * 1024)) / currentTimeSpanSeconds;
         long receivedBulks = counter.getReceivedBulks().longValue();
 
         final double writeIops =
-                receivedBulks < 0 ? -1 : receivedBulks / currentTimeSpanSeconds;
+                receivedBulks < 0 ? -1 : receivedBulks / (double) currentTimeSpanSeconds;
         long sentBulks = counter.getSentBulks().longValue();
         final double readIops =
-                sentBulks < 0 ? -1 : sentBulks / currentTimeSpanSeconds;
+                sentBulks < 0 ? -1 : sentBulks / (double) currentTimeSpanSeconds;
         // Negative bulk counts are treated as 0 in the total, so one bad direction does not cancel
         // the other.
         long totalBulks = sentBulks < 0 ? 0 : sentBulks;
@@ -652,10 +652,10 @@ public class IbmSvcCliStoragePerformancePackage
         if (cacheReadMiss < 0 || cacheWriteFullness < 0 || receivedBulks < 0 || sentBulks < 0 || (receivedBulks + sentBulks <= 0)) {
             cacheHitPercentage = -1;
         } else if (cacheReadMiss + cacheWriteFullness < receivedBulks + sentBulks) {
-            cacheHitPercentage = ((cacheReadMiss + cacheWriteFullness) * 1.0) /
+            cacheHitPercentage = 100 - ((cacheReadMiss + cacheWriteFullness) * 100.0) /
                     (receivedBulks + sentBulks);
         } else {
-            cacheHitPercentage = 100;
+            cacheHitPercentage = 0;
         }
         long totalErrors = 0;
         totalErrors += sumCounterList(counter.getLinkFailureList());
@@ -796,9 +796,9 @@ public class IbmSvcCliStoragePerformancePackage
 
         long blockSizeInBytes = deltaCounter.getBlockSizeInBytes();
         double readIOPS = ((readOperations < 0 || currentLunTimeSpanSeconds <= 0) ? -1
-                : readOperations / currentLunTimeSpanSeconds);
+                : readOperations / (double) currentLunTimeSpanSeconds);
         double writeIOPS = ((writeOperations < 0 || currentLunTimeSpanSeconds <= 0) ? -1
-                : writeOperations / currentLunTimeSpanSeconds);
+                : writeOperations / (double) currentLunTimeSpanSeconds);
 
         double totalIORequests =
                 (readOperations < 0 || writeOperations < 0) ? -1 : readOperations + writeOperations;
