@@ -577,6 +577,8 @@ public class IbmSvcTransform {
 			svcMDiskGroup.setUsesFlashPools(true);
 		}
 
+		svcMDiskGroup.setEncrypted("yes".equalsIgnoreCase(ibmSvcMDiskGroup.getEncrypt()));
+
 		// The match is case-sensitive, so only exactly "yes" enables compression.
 		if ("yes".equals(ibmSvcMDiskGroup.getCompressionActive())) {
 			svcMDiskGroup.setCompressionEnabled(true);
@@ -610,8 +612,6 @@ public class IbmSvcTransform {
 		} else {
 			svcMDiskGroup.setCompressionEnabled(false);
 		}
-
-		svcMDiskGroup.setEncrypted("yes".equalsIgnoreCase(ibmSvcMDiskGroup.getEncrypt()));
 	}
 
 	private Map<IbmSvcMDiskGroup.Key, Set<IbmSvcMDisk.Key>> createMDiskGroupToMDiskSetMap(IbmSvcCluster ibmSvcCluster) {
@@ -663,8 +663,8 @@ public class IbmSvcTransform {
 		// This branch calls getPhysicalCapacity without a null check, so such groups must report
 		// physical capacity.
 		if (ibmSvcCluster.isFlashSystem() && StringUtils.isNotBlank(ibmSvcCluster.getMicroCodeVersion()) && !ibmSvcCluster.getMicroCodeVersion().startsWith("1")) {
-			poolPhysicalCapacity.substract(ibmSvcMDiskGroup.getPhysicalFreeCapacity());
-			usedCapacity = poolPhysicalCapacity;
+			usedCapacity = Capacity.create(poolPhysicalCapacity);
+			usedCapacity.substract(ibmSvcMDiskGroup.getPhysicalFreeCapacity());
 		} else {
 			usedCapacity = ibmSvcMDiskGroup.getUsedCapacity();
 		}
