@@ -311,7 +311,7 @@ public class SnmpCli {
           username = arg.substring("-sn".length());
         } else if (arg.startsWith("-ua")) {
           password = arg.substring("-ua".length());
-        } else if (arg.startsWith("-n")) {
+        } else if (arg.startsWith("-n") && !arg.matches("-nr\\d+")) {
           contextName = arg.substring("-n".length());
         } else if (arg.startsWith("-md5")) {
           protocol = SnmpConfig.AuthProtocol.MD5;
@@ -681,6 +681,7 @@ public class SnmpCli {
             && se.getMessage().contains("Non-Aligned column OIDs")) {
           return;
         }
+        throw se;
       }
     }
   }
