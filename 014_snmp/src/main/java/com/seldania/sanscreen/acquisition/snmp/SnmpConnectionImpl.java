@@ -923,7 +923,7 @@ class SnmpConnectionImpl implements SnmpConnection {
             // Binding i is matched against requested column i, so this relies on the response
             // listing bindings in request order. An empty OID string is never treated as having
             // left the column.
-            if (StringUtils.isNotEmpty(oid) && !oid.startsWith(columnOIDs[i])) {
+            if (StringUtils.isNotEmpty(oid) && !oid.startsWith(columnOIDs[i] + ".")) {
                 if (config.getDebug()) {
                     logger.info("currentOID  is " + oid + " columnOIDs[" + i + "] is "
                             + columnOIDs[i]);
