@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +64,8 @@ public final class SnmpMIBs {
 	private static final Map<String, MibValueSymbol> oidToValueSymbolCache = new ConcurrentHashMap<String, MibValueSymbol>();
 
 	/** MIB loaders mapped to corresponding package names */
-	private static final Map<String, MibLoader> packToMibLoaders = new HashMap<String, MibLoader>();
+	private static final Map<String, MibLoader> packToMibLoaders = Collections
+		.synchronizedMap(new HashMap<String, MibLoader>());
 
 	/** Map containing all the loaded MIBs mapped to corresponding package names */
 	private static final Map<String, Map<String, Mib>> packToMibMap = new ConcurrentHashMap<String, Map<String, Mib>>();
@@ -189,13 +191,9 @@ public final class SnmpMIBs {
 	public synchronized static void loadMIBs(PackageConfiguration packageConfig, final MIBsProvider mibsNameProvider,
 		final String[] defaultFileNames) {
 
-		// Only the first call loads anything. Later calls, from any package or provider, leave the
-		// global loader as it is.
+		// Only the first successful call loads anything. Later calls, from any package or provider,
+		// leave the global loader as it is.
 		if (mibLoader == null) {
-			mibLoader = new MibLoader();
-
-			// remove all additional default resource dirs (doesn't affect others that may be in use)
-			mibLoader.removeAllResourceDirs();
 
 			// A resource packed in an archive does not resolve to a real directory, so its MIBs
 			// are copied to a local folder below.
@@ -220,9 +218,6 @@ public final class SnmpMIBs {
 				mibFolder = localMibFolder;
 			}
 
-			// add this location to the mib dirs.
-			mibLoader.addDir(mibFolder);
-
 			// A missing folder aborts the load with IllegalStateException.
 			if (!mibFolder.exists()) {
 				String errorMessage = String.format("MIB folder %s does not exist", mibFolder);
@@ -241,6 +236,14 @@ public final class SnmpMIBs {
 				throw new IllegalStateException(errorMessage);
 
 			}
+			mibLoader = new MibLoader();
+
+			// remove all additional default resource dirs (doesn't affect others that may be in use)
+			mibLoader.removeAllResourceDirs();
+
+			// add this location to the mib dirs.
+			mibLoader.addDir(mibFolder);
+
 			List<File> mibFilesToLoad;
 			// Default files come first and are always taken from the runtime dir, not au.mib.dir.
 			// Every file in the folder follows.
