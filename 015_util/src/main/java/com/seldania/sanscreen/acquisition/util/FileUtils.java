@@ -189,7 +189,7 @@ public class FileUtils {
     }
 
     public static void restrictFilePermissions(File file) {
-        restrictFilePermissions(file, null);
+        restrictFilePermissions(file, STRICT_PERMISSIONS);
     }
 
     /**
@@ -239,7 +239,7 @@ public class FileUtils {
     }
 
     public static void restrictFilePermissionsInDirectory(Path dir) {
-        restrictFilePermissionsInDirectory(dir, null, null);
+        restrictFilePermissionsInDirectory(dir, STRICT_PERMISSIONS, STRICT_EXECUTABLE_PERMISSIONS);
     }
 
     /**
