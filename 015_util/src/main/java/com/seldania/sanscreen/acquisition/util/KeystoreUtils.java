@@ -139,6 +139,8 @@ public class KeystoreUtils {
                 }
             } else {
                 logger.error("Failed to execute process: Timed out");
+                process.destroyForcibly();
+                throw new IOException("keytool error: Timed out");
             }
         } catch (IOException | InterruptedException e) {
             throw new IOException("Failed to execute process", e);
