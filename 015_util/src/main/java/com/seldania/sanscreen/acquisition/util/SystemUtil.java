@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -264,23 +265,36 @@ public class SystemUtil {
      */
     public static List<String> executeCommand(long timeout, String... cmd) {
         Process exec;
+        List<String> output = new ArrayList<>();
+        Exception[] readError = new Exception[1];
         try {
             exec = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+            InputStream stdout = exec.getInputStream();
+            // The output is drained while waiting, so the child never blocks on a full pipe.
+            Thread reader = new Thread(() -> {
+                try (BufferedReader cmdOutput = new BufferedReader(new InputStreamReader(stdout))) {
+                    cmdOutput.lines().forEach(output::add);
+                } catch (Exception e) {
+                    readError[0] = e;
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
             boolean completed = exec.waitFor(timeout, TimeUnit.MILLISECONDS);
             if (!completed) {
                 return Collections.emptyList();
             }
+            reader.join();
         } catch (Exception e) {
             logger.error("Unable to execute command " + Arrays.toString(cmd), e);
             return Collections.emptyList();
         }
 
-        try (BufferedReader cmdOutput = new BufferedReader(new InputStreamReader(exec.getInputStream()))) {
-            return cmdOutput.lines().collect(Collectors.toList());
-        } catch (Exception e) {
-            logger.error("Unable to read output from command " + Arrays.toString(cmd), e);
+        if (readError[0] != null) {
+            logger.error("Unable to read output from command " + Arrays.toString(cmd), readError[0]);
             return Collections.emptyList();
         }
+        return output;
     }
 
     public static Path getAuKeyStorePath() {
