@@ -52,12 +52,16 @@ public class RegUtil {
         // console could not answer.
         ProcessBuilder pb = new ProcessBuilder("REG", "ADD", path,
                 "/v", name, "/t", type, "/d", value, "/f");
+        pb.redirectErrorStream(true);
         Process process = pb.start();
         // Output is read before waitFor so the child does not block on a full output pipe.
         String output = output(process.getInputStream());
 
-        process.waitFor();
+        int exitCode = process.waitFor();
         logger.info(output);
+        if (exitCode != 0) {
+            throw new Exception("REG ADD failed with exit code " + exitCode + ": " + output);
+        }
     }
 
 
