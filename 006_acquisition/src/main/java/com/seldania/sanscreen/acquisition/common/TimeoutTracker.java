@@ -120,7 +120,9 @@ public class TimeoutTracker implements Consumer<AutoCloseable> {
 	private void closeAllInternal() {
 		// The flag is set before anything is closed, so trackerComplete reports a timeout even if
 		// a close fails.
-		timedOut.set(true);
+		synchronized (timedOut) {
+			timedOut.set(true);
+		}
 		synchronized(toInterrupt) {
 			for (AutoCloseable cl: toInterrupt) {
 				try {
