@@ -101,7 +101,7 @@ public class AntBuildFileGenerator {
     public static void generateAntBuildOrder(final IdeaProject project) throws IOException {
         final List<String> orderedAntBuildFiles = AntBuildFileGenerator.getOrderedAntBuildFiles(project);
 
-        // Printed to standard output; each "< file" entry is the same text AntBuildFileUpdater
+        // Printed to standard output; each "<file" entry is the same text AntBuildFileUpdater
         // writes and searches for, so the two must change together.
         System.out.println("<path id=\"acq.build.files\">");
         System.out.print(AntBuildFileGenerator.INDENT);
@@ -110,7 +110,7 @@ public class AntBuildFileGenerator {
         for (final String antBuildFile : orderedAntBuildFiles) {
             System.out.print(AntBuildFileGenerator.INDENT);
             System.out.print(AntBuildFileGenerator.INDENT);
-            System.out.print("< file name=\"");
+            System.out.print("<file name=\"");
             System.out.print(antBuildFile);
             System.out.print("\"/>");
             System.out.println();
