@@ -199,7 +199,7 @@ public class ParallelExecution<TARGET, RESULT> {
                                                                                              msg,
                                                                                              msg, ce);
                     // A cancelled task leaves result null, so nothing is processed for it.
-                    ae.addException(dsErrorException, target.toString());
+                    ae.addException(dsErrorException, String.valueOf(target));
                 } catch (ExecutionException e) {
 
                     handleExecutionException(target, ae, e);
@@ -267,7 +267,7 @@ public class ParallelExecution<TARGET, RESULT> {
             dsErrorException =
                     new DataSourceErrorException(DataSourceErrorType.INTERNAL_ERROR, msg, msg, cause);
         }
-        ae.addException(dsErrorException, target.toString());
+        ae.addException(dsErrorException, String.valueOf(target));
     }
 
 
@@ -287,7 +287,7 @@ public class ParallelExecution<TARGET, RESULT> {
             String msg = "Unexpected exception occurred during processing the data for " + target + ": " + t.getMessage();
             dsErrorException = new DataSourceErrorException(DataSourceErrorType.INTERNAL_ERROR, msg, msg, t);
         }
-        ae.addException(dsErrorException, target.toString());
+        ae.addException(dsErrorException, String.valueOf(target));
     }
 
     public String getLogPrefix() {
