@@ -214,6 +214,7 @@ public class FixOdataInZip {
 				properties.storeToXML(out, null);
 				out.closeEntry();
 			}
+			out.close();
 		}
 		finally {
 			// Both files must be closed before the temporary file is deleted or renamed below.
