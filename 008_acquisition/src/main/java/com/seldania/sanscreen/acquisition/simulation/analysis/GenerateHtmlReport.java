@@ -71,6 +71,7 @@ public class GenerateHtmlReport {
             writeBody(rootDir, out);
             HtmlUtils.writeln(out, "</html>");
             out.newLine();
+            out.close();
             return reportFile;
         } finally {
             // Runs on every path, so the file handle is released even when a section throws.
