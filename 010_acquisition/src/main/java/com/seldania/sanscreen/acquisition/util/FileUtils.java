@@ -198,7 +198,7 @@ public class FileUtils {
   }
 
   public static void restrictFilePermissions(File file) {
-    restrictFilePermissions(file, null);
+    restrictFilePermissions(file, STRICT_PERMISSIONS);
   }
 
   /**
