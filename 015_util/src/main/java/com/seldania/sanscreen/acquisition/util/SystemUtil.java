@@ -212,10 +212,13 @@ public class SystemUtil {
             if (isLinux()) {
                 command = Arrays.asList("cat", "/etc/os-release");
                 osProps.load(executeCommand(command));
-                logger.debug("Pretty name returned from OS: "+osProps.getProperty("PRETTY_NAME"));
+                String prettyName = osProps.getProperty("PRETTY_NAME");
+                logger.debug("Pretty name returned from OS: "+prettyName);
                 // Surrounding quotes are stripped: PRETTY_NAME="Example OS 1.0" gives "Linux -
                 // Example OS 1.0".
-                return "Linux - " + osProps.getProperty("PRETTY_NAME").replaceAll("^\"|\"$", "");
+                if (prettyName != null) {
+                    return "Linux - " + prettyName.replaceAll("^\"|\"$", "");
+                }
             } else if (isMac()) {
                 // Properties accepts ':' as a key separator, so sw_vers lines of the form "Key:
                 // value" load directly.
@@ -229,7 +232,7 @@ public class SystemUtil {
             logger.warn("Cannot execute command to get OS name: " + ex.getMessage());
         }
 
-        // Fallback for Windows, other systems and an IOException.
+        // Fallback for Windows, other systems, a missing PRETTY_NAME and an IOException.
         return System.getProperty("os.name");
     }
 
