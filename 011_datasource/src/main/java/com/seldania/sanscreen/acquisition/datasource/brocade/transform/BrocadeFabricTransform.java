@@ -689,7 +689,7 @@ public class BrocadeFabricTransform extends BrocadeAbstractTransform {
 			}
 
 			WWN remoteWWN = (WWN) brocadeSwitch.getFabric().getDomainToWWNTranslator().get(isl.getRemoteDomain());
-			if (remoteWWN != null) {
+			if (remoteWWN != null && isl.getRemotePort() != null) {
 				ConnectedPort connectedPort = port.createConnectedPort(remoteWWN.toString(), String.valueOf(isl.getRemotePort()));
 				if (!manyLocalToOneRemote.contains(connectedPort.getKey())) {
 					ConnectedPort existingPort = connectedPorts.get(connectedPort.getKey());
@@ -938,8 +938,8 @@ public class BrocadeFabricTransform extends BrocadeAbstractTransform {
 	}
 	
 	/**
-	 * With no ISL on this port index, or no WWN for the remote domain, the port is flagged unknown
-	 * and null is returned.
+	 * With no ISL on this port index, no WWN for the remote domain or no remote port, the port is
+	 * flagged unknown and null is returned.
 	 */
 	private ConnectedPort connectEPort(BrocadePort brocadePort, Port<Switch> port) throws SchemaException {
 
@@ -947,7 +947,7 @@ public class BrocadeFabricTransform extends BrocadeAbstractTransform {
 		BrocadeISL isl = brocadeSwitch.getIsls().get(new BrocadeISL.Key(brocadePort.getIndex()));
 		if (isl != null) {
 			WWN remoteWWN = (WWN) brocadeSwitch.getFabric().getDomainToWWNTranslator().get(isl.getRemoteDomain());
-			if (remoteWWN != null) {
+			if (remoteWWN != null && isl.getRemotePort() != null) {
 				return port.createConnectedPort(remoteWWN.toString(), Integer.toString(isl.getRemotePort()));
 			}
 		}		
