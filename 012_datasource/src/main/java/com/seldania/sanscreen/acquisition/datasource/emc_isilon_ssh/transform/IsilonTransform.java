@@ -800,7 +800,7 @@ public class IsilonTransform {
 				disk.setCapacity(Capacity.create(drive.getBlocks() * drive.getBlockSize(), Capacity.Unit.BYTE));
 				disk.setSerialNumber(drive.getSerialNumber());
 				disk.setLocation(node.getNodeID() + ":" + drive.getBayNum());
-				disk.setGroup(node.getDiskPoolKey().getName());
+				disk.setGroup(node.getDiskPoolKey() == null ? null : node.getDiskPoolKey().getName());
 				IsilonDrive.IsilonDriveStatus driveStatus = drive.getStatusEnum();
 				disk.setStatusEnum(convertDiskStatus(driveStatus));
 				disk.setStatus(drive.getStatus());
