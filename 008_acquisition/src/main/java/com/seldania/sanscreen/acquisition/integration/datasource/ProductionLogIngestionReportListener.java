@@ -74,9 +74,9 @@ public class ProductionLogIngestionReportListener implements LogIngestionReportL
     }
 
     /**
-     * Total attempts are retriesAllowed + 1. With the default of 1, the first HttpRetryException
-     * warns and retries, and the second makes numRetries 2 and throws. No new attempt starts after
-     * the tracker reports a timeout.
+     * Total attempts are retriesAllowed + 1. With the default of 1, the first failed post warns and
+     * retries, and the second makes numRetries 2 and throws. No new attempt starts after the tracker
+     * reports a timeout.
      */
     private static void streamReportToServer(String dataSourceName, LogIngestionPayload logIngestionPayload, TimeoutTracker tracker, int retriesAllowed) throws FrameworkException, DataSourceErrorException {
 
@@ -89,9 +89,9 @@ public class ProductionLogIngestionReportListener implements LogIngestionReportL
                 streamReportToServer(logIngestionPayload, tracker);
                 // Success - return
                 return;
-            } catch (HttpRetryException e) {
-                // Only HttpRetryException leads to another attempt. FrameworkException and
-                // DataSourceErrorException propagate on the first failure.
+            } catch (HttpRetryException | DataSourceErrorException e) {
+                // A failed post, which the single attempt rethrows as a DataSourceErrorException,
+                // leads to another attempt. FrameworkException propagates on the first failure.
                 lastException = e;
                 retryRequested = true;
             } finally {
@@ -102,6 +102,9 @@ public class ProductionLogIngestionReportListener implements LogIngestionReportL
             // Caught an exception - error if the number of retries exceeded, else try again.
             if (retryRequested) {
                 if (numRetries > retriesAllowed) {
+                    if (lastException instanceof DataSourceErrorException) {
+                        throw (DataSourceErrorException) lastException;
+                    }
                     throw new FrameworkException("Cannot report log ingestion payload (" + lastException.getMessage() + ")", lastException);
                 }
                 // Warn
