@@ -2,6 +2,7 @@ package com.seldania.sanscreen.acquisition.buildtools;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.seldania.sanscreen.acquisition.framework.ChildJvm;
@@ -79,8 +80,11 @@ public class ToolsTest {
         File collector = collector();
         assertTrue(run(collector, 0, TOOLS + "datasource.DataSourceConfigFileEditor")
                 .contains("Found unnecessary module dependency: performance.jar in file acme_cli.xml"));
+        Path conf = collector.toPath().resolve("datasources/acme_cli/conf/acme_cli.xml");
+        assertFalse(Files.readString(conf).contains("performance.jar"));
         assertTrue(run(collector, 0, TOOLS + "datasource.DataSourceConfigPropertyEditor")
                 .contains("Updated file " + new File(collector, "datasources/acme_cli/conf/acme_cli.xml")));
+        assertTrue(Files.readAllLines(conf).contains("    role=\"mandatory\""));
     }
 
     @Test
@@ -92,7 +96,11 @@ public class ToolsTest {
 
         File acmeBuild = new File(collector, "datasources/acme_cli/build.xml");
         assertTrue(run(collector, 0, TOOLS + "ant.AntBuildFileEditor").contains("Updated Ant build file " + acmeBuild));
+        assertFalse(Files.readString(acmeBuild.toPath()).contains("has.au.dependency"));
+        Path acqBuild = collector.toPath().resolve("build.xml");
+        Files.writeString(acqBuild, Files.readString(acqBuild).replace("<file name=\"common/cloud/build.xml\"/>", ""));
         assertTrue(run(collector, 0, TOOLS + "ant.AntBuildFileUpdater").contains("Updated Ant build file " + acmeBuild));
+        assertTrue(Files.readString(acqBuild).contains("<file name=\"common/cloud/build.xml\"/>"));
         assertTrue(Files.readString(acmeBuild.toPath())
                 .contains("<property name=\"prod.module.dependencies\" value=\"common/performance\"/>"));
     }
@@ -144,11 +152,16 @@ public class ToolsTest {
         List<String> lines = Files.readAllLines(reports[0].toPath());
         assertEquals(2, lines.size());
         assertTrue(lines.get(1).startsWith("US101,2018-03-02,dev,,,US-101 Volume counters,"));
+        assertTrue(run(root, 1, TOOLS + "git.GitLogAnalysis", out.getPath()).contains("Git log failed"));
 
         FileUtils.copyDirectory(new File("stubs/tool-data/buildtools/collector"),
                 new File(root, "C:\\gitviews\\insight\\SANscreen\\Acquisition"));
         String sizes = run(root, 0, TOOLS + "git.BinaryFileAnalysis");
         assertTrue(sizes.contains("Total Binary data: 0 bytes\n    Text txt: ") && sizes.contains("    Text iml: "));
+
+        File bare = temp.newFolder("bare");
+        Files.createDirectory(bare.toPath().resolve("C:\\gitviews\\insight\\SANscreen\\Acquisition"));
+        assertTrue(run(bare, 0, TOOLS + "git.BinaryFileAnalysis").contains("Total Text data: 0 bytes"));
     }
 
     private File collector() throws IOException {

@@ -87,6 +87,8 @@ public class ClariionCliTest {
             assertTrue(odata, odata.contains("SerialNumber=\"CKM00141000123\""));
             assertTrue(odata, odata.contains("RawCapacityMB=\"1923915\""));
             assertEquals(4, odata.split("<Volume Name=").length - 1);
+            // every LUN keeps its tiering policy, also LUN 1, listed after the private LUN 8191 that is not in the model
+            assertEquals(odata, 4, odata.split("AutoTiering=\"true\"").length - 1);
             assertTrue(odata, odata.contains("Label=\"thin_lun_2\" StoragePoolId=\"CKM00141000123:Pool 0:THIN_PROVISIONING\""));
             assertTrue(odata, odata.contains("CapacityMB=\"30720\" RawCapacityMB=\"61440\" UsedCapacityMB=\"6400\""));
 
@@ -105,6 +107,9 @@ public class ClariionCliTest {
             assertEquals(2.0, waitFor(() -> sample(server, "0\t", "latency.read"), unit).get("latency.read").asDouble(), 1e-9);
             JsonNode spB = waitFor(() -> sample(server, "CKM00141000123:B\t", "utilization.total"), unit);
             assertEquals(40.0, spB.get("utilization.total").asDouble(), 1e-9);
+            // SP A reports its controller ticks as N/A: its utilization is undefined, not 50
+            JsonNode spA = waitFor(() -> sample(server, "CKM00141000123:A\t", "iops.read"), unit);
+            assertTrue(spA.toString(), !spA.has("utilization.total"));
         } finally {
             unit.destroyForcibly().waitFor();
             server.stop();

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.backup.ConfigurationObject;
+import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.backup.IbmSvcHostHandler;
+import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.model.IbmSvcCluster;
+import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.model.IbmSvcRoot;
 import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.storageperformance.samples.IbmSvcCliServerDiskSample;
 import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.storageperformance.samples.IbmSvcCliServerStorageNodeSample;
 import com.seldania.sanscreen.acquisition.datasource.ibm_svc_cli.storageperformance.samples.IbmSvcCliServerVolumeSample;
@@ -101,6 +105,9 @@ public class IbmSvcCliTest {
         // between the 19:04 and 19:05 dumps node 1's CPU is busy 15000 ms of 60 s and vol_db01 reads
         // 3000 times
         assertEquals(25.0, poll.sample(IbmSvcCliServerStorageNodeSample.class, "0000020060C14F2A-1").getUtilization(), 1e-9);
+        // its upper cache read and write fullness grow by 300 and 200 over 6000 + 12000 transfers: 500 of
+        // 18000 missed, so 97.2 % hit
+        assertEquals(100 - 500 * 100.0 / 18000, poll.sample(IbmSvcCliServerStorageNodeSample.class, "0000020060C14F2A-1").getCacheHitPercent(), 1e-9);
         assertEquals(50.0, poll.sample(IbmSvcCliServerVolumeSample.class, "vol_db01").getReadIops(), 1e-9);
         // the disk samples are keyed by the odata's back-end LUNs, the mdisks (upper-cased, as disk keys
         // are): mdisk0 reads 1800 times on node 1 and 3600 times on node 2
@@ -114,6 +121,20 @@ public class IbmSvcCliTest {
         assertFalse(poll.listener.isSuccess());
         DataSourceErrorException error = ((AggregatedDataSourceErrorsException) poll.listener.getDatasourceException()).getExceptions().get(0);
         assertEquals(DataSourceErrorType.INVALID_LOGIN_CREDENTIALS, error.getType());
+    }
+
+    @Test
+    public void hostWhosePortsReportNoStateIsStillBuilt() throws Exception {
+        IbmSvcRoot root = new IbmSvcRoot(null, clusterAddress);
+        IbmSvcCluster svc = root.createIbmSvcCluster("0000020060C14F2A", "svc-lab", "8.3.1.2", clusterAddress, null,
+                IbmSvcCluster.ClusterLocation.LOCAL);
+        root.getIbmSvcClusters().add(svc);
+        ConfigurationObject host = new ConfigurationObject("host");
+        host.addPropertyValue("id", "0");
+        host.addPropertyValue("name", "dbhost01");
+        host.addPropertyValue("WWPN", "2100000E1E30A0B1");
+        IbmSvcHostHandler.buildHost(host, root);
+        assertEquals(1, svc.getIbmSvcHosts().values().iterator().next().getIbmSvcHostWWPNs().size());
     }
 
     /** One foundation poll and the given number of performance polls, as StoragePerformanceStandalone runs them. */

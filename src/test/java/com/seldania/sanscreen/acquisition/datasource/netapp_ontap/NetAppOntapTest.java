@@ -27,10 +27,13 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -202,6 +205,28 @@ public class NetAppOntapTest {
     }
 
     @Test
+    public void foundationReportsWhatItReceivedWhenOneQueryFails() throws Exception {
+        // the same device, but the LUN query is refused
+        Path data = Files.createTempDirectory("ontap-device");
+        Files.copy(Paths.get("stubs/device-data/ontap/device.properties"), data.resolve("device.properties"));
+        Files.writeString(data.resolve("responses.txt"), Files.readString(Paths.get("stubs/device-data/ontap/responses.txt"))
+                + "### POST /servlets/netapp.servlets.admin.XMLrequest_filer | <lun-get-iter> | <netapp\n"
+                + "<netapp version=\"1.0\" xmlns=\"http://www.soltevo.com/filer/admin\"><results status=\"failed\" errno=\"13003\""
+                + " reason=\"Insufficient privileges: user 'admin' does not have read access to this resource\"/></netapp>\n");
+        HttpDevice refusing = new HttpDevice(data, 0, false);
+        refusing.start();
+        Listener listener;
+        try {
+            listener = new Poll(false, refusing).poll("netapp1!").listener;
+        } finally {
+            refusing.stop();
+        }
+        assertFalse(listener.isSuccess());
+        assertNotNull("the odata of the data received", listener.odata);
+        assertTrue(listener.odata, listener.odata.contains("Name=\"cluster1\""));
+    }
+
+    @Test
     public void performanceSamplesTheVolumeRatesAndTheAggregatesCapacity() throws Exception {
         Poll poll = performancePoll();
         assertTrue(poll.listener.getError(), poll.listener.isSuccess());
@@ -216,6 +241,21 @@ public class NetAppOntapTest {
         // key;serverId;...;capacity.total;capacity.used: 2048 GiB and 512 GiB
         assertTrue(storagePools, storagePools.contains(":aggr1:AGGREGATE;"));
         assertTrue(storagePools, storagePools.contains(";2048.0;512.0;512.0;2048.0;"));
+    }
+
+    @Test
+    public void ioDensityOfAThinVolumeCountsItsUsedBytes() throws Exception {
+        // vol1 (space guarantee none): 500 GiB, 200 GiB used; 60, 40 and 100 IOPS per 200 GiB
+        String internalVolumes = performancePoll().recorded("perfdata_internalVolumeData");
+        assertTrue(internalVolumes, internalVolumes.contains(":8b6f2d7f-3e2b-11ef-9f5c-00a098d4e6b1;-missing-;10.0;5.0;15.0;0.4;0.65;0.5;60.0;40.0;100.0;307.2;204.8;512.0;"));
+    }
+
+    @Test
+    public void theEmsQueryAsksFromTheWindowsStartToItsEnd() throws Exception {
+        Matcher time = Pattern.compile("<time>(\\d+)\\.\\.(\\d+)</time>").matcher(performancePoll().recorded("recording_ontap-ems"));
+        assertTrue("the EMS query recorded", time.find());
+        // seven days (ontap.ems.collection.days) up to 5 s before the poll
+        assertEquals(7 * 24 * 3600 - 5, Long.parseLong(time.group(2)) - Long.parseLong(time.group(1)));
     }
 
     /**

@@ -800,7 +800,7 @@ public class IsilonTransform {
 				disk.setCapacity(Capacity.create(drive.getBlocks() * drive.getBlockSize(), Capacity.Unit.BYTE));
 				disk.setSerialNumber(drive.getSerialNumber());
 				disk.setLocation(node.getNodeID() + ":" + drive.getBayNum());
-				disk.setGroup(node.getDiskPoolKey().getName());
+				disk.setGroup(node.getDiskPoolKey() == null ? null : node.getDiskPoolKey().getName());
 				IsilonDrive.IsilonDriveStatus driveStatus = drive.getStatusEnum();
 				disk.setStatusEnum(convertDiskStatus(driveStatus));
 				disk.setStatus(drive.getStatus());
@@ -1023,7 +1023,7 @@ public class IsilonTransform {
 			protectionOverheadMap.put(8,  ProtectionType.PLUS_4N, null);
 			protectionOverheadMap.put(9,  ProtectionType.PLUS_4N, calculateOverheadPercent(5,4));
 			protectionOverheadMap.put(10, ProtectionType.PLUS_4N, calculateOverheadPercent(6,4));
-			protectionOverheadMap.put(12, ProtectionType.PLUS_4N, calculateOverheadPercent(6,4));
+			protectionOverheadMap.put(12, ProtectionType.PLUS_4N, calculateOverheadPercent(8,4));
 			protectionOverheadMap.put(14, ProtectionType.PLUS_4N, calculateOverheadPercent(10,4));
 			protectionOverheadMap.put(16, ProtectionType.PLUS_4N, calculateOverheadPercent(12,4));
 			protectionOverheadMap.put(18, ProtectionType.PLUS_4N, calculateOverheadPercent(14,4));
