@@ -165,7 +165,6 @@ public class ParseUtils
 		int lastIndex = chars.length - 1;
 		int currentIndex = -1;
 		int bigIntStartIndex = -1;
-		char prevChar = 0;
 		StringBuilder resultBuilder = new StringBuilder(chars.length + 10);
 				
 		for (char c: chars) {
@@ -245,7 +244,6 @@ public class ParseUtils
 			if (c != '\\') {
 				isEscape = false;
 			}
-			prevChar = c;
 		}	
 		
 		return resultBuilder.toString();

@@ -151,7 +151,6 @@ public class ParseUtils {
 		int last = len - 1;
 		int index = -1;
 		int largeStart = -1;
-		char prevChar = 0;
 		
 		StringBuilder json = new StringBuilder(len + 10);
 		
@@ -205,7 +204,6 @@ public class ParseUtils {
 				json.append(longStringToDecimalStringIfNeed(string.substring(largeStart)));
 			}
 			
-			prevChar = c;
 		}
 		
 		return json.toString();
