@@ -194,7 +194,6 @@ public final class SnmpMIBs {
 		// Only the first successful call loads anything. Later calls, from any package or provider,
 		// leave the global loader as it is.
 		if (mibLoader == null) {
-
 			// A resource packed in an archive does not resolve to a real directory, so its MIBs
 			// are copied to a local folder below.
 			File mibFolder = new File(mibsNameProvider.getClass().getResource(MIB_FOLDER).getFile());

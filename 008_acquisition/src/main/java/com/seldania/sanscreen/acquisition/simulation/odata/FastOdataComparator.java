@@ -84,9 +84,9 @@ public class FastOdataComparator implements OdataComparator {
                             newReader.getLocalName(), getAttributes(newReader, newAttributes),
                             oldReader.getLocalName(), getAttributes(oldReader, oldAttributes)
                     );
-                    // Text is reset at a start tag and after a header element. With mixed content, text after a child is
-                    // appended to that child's text. For example, <a>x<b>y</b>z</a> compares "y"
-                    // at </b> and "yz" at </a>.
+                    // Text is reset at a start tag and after a header element. With mixed content,
+                    // text after a child is appended to that child's text. For example,
+                    // <a>x<b>y</b>z</a> compares "y" at </b> and "yz" at </a>.
                     clear(newText);
                     clear(oldText);
                     break;

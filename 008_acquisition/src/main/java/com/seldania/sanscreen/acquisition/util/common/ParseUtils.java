@@ -203,7 +203,6 @@ public class ParseUtils {
 			else if (index == last && largeStart > -1) {
 				json.append(longStringToDecimalStringIfNeed(string.substring(largeStart)));
 			}
-			
 		}
 		
 		return json.toString();
