@@ -65,7 +65,7 @@ public class BrocadeCliFoundationPackage
     @Override
     protected String[] getIndividualWwnns()
     {
-        return ((BrocadeCliFoundationConfiguration)configuration).getIndividualWwnns();
+        return configuration.getIndividualWwnns();
     }
 
     /**
@@ -75,12 +75,12 @@ public class BrocadeCliFoundationPackage
     @Override
     protected List<PackageTestResult> doTest() throws FrameworkException, DataSourceErrorException {
         List<PackageTestResult> results = new ArrayList<>();
-        SSHClientFactoryJSCH sshClientFactory = new SSHClientFactoryExecuteUsingInteractiveShell(((BrocadeCliFoundationConfiguration)configuration).getBannerTimeout());
+        SSHClientFactoryJSCH sshClientFactory = new SSHClientFactoryExecuteUsingInteractiveShell(configuration.getBannerTimeout());
         SSHClient sshClient = sshClientFactory.createSSHClient( null, BrocadeCliFoundationPackage.class.getSimpleName(), 1 );
 
         try {
             // The port is always 22, and the same timeout covers both login and the command.
-            sshClient.login( ((BrocadeCliFoundationConfiguration)configuration).getUser(), ((BrocadeCliFoundationConfiguration)configuration).getPassword(), ((BrocadeCliFoundationConfiguration)configuration).getIP(), 22, ((BrocadeCliFoundationConfiguration)configuration).getTimeout() );
+            sshClient.login( configuration.getUser(), configuration.getPassword(), configuration.getIP(), 22, configuration.getTimeout() );
             results.add(PackageTestResult.loginSuccessful());
 
             //send ctrl C to the switch to kill any extended commands that may be running
@@ -88,7 +88,7 @@ public class BrocadeCliFoundationPackage
             // This nested try keeps a command failure apart from a login failure: only login
             // errors reach the outer catch and get reported as loginFailed.
             try {
-                CommandResult result = sshClient.execute("ipaddrshow", ((BrocadeCliFoundationConfiguration)configuration).getTimeout());
+                CommandResult result = sshClient.execute("ipaddrshow", configuration.getTimeout());
                 if (StringUtils.isNotBlank(result.getErrOutput())) {
                     results.add(PackageTestResult.commandExecutionFailed(result.getErrOutput()));
                 }
@@ -159,10 +159,10 @@ public class BrocadeCliFoundationPackage
     {
         // Need to gather the excluded IPs
         Set<String> filteredIPAddresses = buildFilterList();
-        SSHClientFactoryJSCH sshClientFactory = new SSHClientFactoryExecuteUsingInteractiveShell(((BrocadeCliFoundationConfiguration)getConfiguration()).getBannerTimeout());
+        SSHClientFactoryJSCH sshClientFactory = new SSHClientFactoryExecuteUsingInteractiveShell(getConfiguration().getBannerTimeout());
 
         String ipForHostName = BrocadeCliUtils.determineIpForHostName(this,
-                ((BrocadeCliFoundationConfiguration)getConfiguration()).getIP(),
+                getConfiguration().getIP(),
                 BrocadeCliUtils.DNS_RESOLVED_IP_ADDRESS );
 
         if ( ipForHostName.equals( "0.0.0.0" ) ) {
@@ -196,7 +196,7 @@ public class BrocadeCliFoundationPackage
         if ( primaryRoot.getInstance().isAccessGateway() ) {
 
             // If the user chose the fabric discovery, but we found an Access Gateway, warn that we cannot discover the fabric as this target is an Access Gateway
-            if ( ( ( BrocadeCliFoundationConfiguration )getConfiguration() ).discoverFabric() ) {
+            if ( getConfiguration().discoverFabric() ) {
                 logger.warn("Cannot discover fabric switches when datasource targets an Access Gateway!");
             }
 
@@ -227,7 +227,7 @@ public class BrocadeCliFoundationPackage
             // The primary switch is reported even when zoning failed.
             reportBrocadeModel(zoneRoot, primaryRoot, exceptions);
 
-            if ( ( ( BrocadeCliFoundationConfiguration )getConfiguration() ).discoverFabric() ) {
+            if ( getConfiguration().discoverFabric() ) {
                 originatorCount += discoverAndReportPeerFabricSwitches(primaryRoot, filteredIPAddresses, zoneRoot, sshClientFactory, exceptions);
             }
             // The zone root is reported last because in HostBusAdapter mode each switch report
@@ -379,18 +379,18 @@ public class BrocadeCliFoundationPackage
             PrefixLogger.pushPrefix(ip);
             sshClient = new RecordingSSHClient(getLogPrefix(), sshClientFactory,
                     new DefaultRecordingStreamsProvider(this), isSimulating());
-            sshClient.login( ( ( BrocadeCliFoundationConfiguration )getConfiguration() ).getUser(),
-                    ( ( BrocadeCliFoundationConfiguration )getConfiguration() ).getPassword(), ip, 22,
-                    ( ( BrocadeCliFoundationConfiguration )getConfiguration() ).getTimeout());
+            sshClient.login( getConfiguration().getUser(),
+                    getConfiguration().getPassword(), ip, 22,
+                    getConfiguration().getTimeout());
 
             //send ctrl C to the switch to kill any extended commands that may be running
             sshClient.executeRaw( new byte[] { (byte)0x03 } );
 
             // The chassis check runs before any model is built, so a model is never gathered from
             // a device whose addresses do not include the configured IP.
-            checkChassisIpAddress( sshClient, ip, ((BrocadeCliFoundationConfiguration)getConfiguration()).getTimeout() );
+            checkChassisIpAddress( sshClient, ip, getConfiguration().getTimeout() );
 
-            BrocadeModelBuilder builder = new BrocadeModelBuilder(sshClient, ip, ( BrocadeCliFoundationConfiguration ) getConfiguration(), buildZones );
+            BrocadeModelBuilder builder = new BrocadeModelBuilder(sshClient, ip, getConfiguration(), buildZones );
             // This is called before the crawl check, so the SNMP commands also run while crawling.
             querySNMPv3Settings( sshClient );
             if ( isCrawling() ) {
@@ -430,7 +430,7 @@ public class BrocadeCliFoundationPackage
     private void generateMismatchedChassisIpError( String ip, String chassisIp, String error )
             throws DataSourceErrorException
     {
-        EnhancedErrorDetail eed = new EnhancedErrorDetail("mismatchedChassisIp.html", ((BrocadeCliFoundationConfiguration)getConfiguration()).getDataSourceName(), "Mismatched Chassis IP Address");
+        EnhancedErrorDetail eed = new EnhancedErrorDetail("mismatchedChassisIp.html", getConfiguration().getDataSourceName(), "Mismatched Chassis IP Address");
         eed.addParam("IP", ip);
         eed.addParam("chassisIp", chassisIp);
         throw DataSourceErrorException.createWithEnhanced(DataSourceErrorType.INCONSISTENT_DATA, error, eed);
@@ -448,7 +448,7 @@ public class BrocadeCliFoundationPackage
                 generateMismatchedChassisIpError(ip, "", error);
             }
             else if (output.contains("Invalid Chassis Role")) {
-                throw BrocadeCliUtil.generateInvalidChassisRoleError(ip, ((BrocadeCliFoundationConfiguration) getConfiguration()).getDataSourceName(),
+                throw BrocadeCliUtil.generateInvalidChassisRoleError(ip, getConfiguration().getDataSourceName(),
                         "ipaddrshow");
             }
             String[] lines = output.split("\\n");
@@ -470,7 +470,7 @@ public class BrocadeCliFoundationPackage
         } catch (DataSourceErrorException ex) {
             // During simulation, a recording that lacks ipaddrshow output is tolerated. Every
             // other error, and every error outside simulation, is rethrown.
-            if (!((BrocadeCliFoundationConfiguration)this.getConfiguration()).isSimulating() ||
+            if (!this.getConfiguration().isSimulating() ||
                 !ex.getMessage().contains("Failed to simulate execution of the command")) {
                 throw ex;
             }
@@ -486,7 +486,7 @@ public class BrocadeCliFoundationPackage
     private Set<String> buildFilterList() throws DataSourceErrorException
     {
         Set<String> resolvedExcludedIpSet = new TreeSet<>();
-        for ( String excludedHostOrIp : ( ( BrocadeCliFoundationConfiguration )getConfiguration() ).getFilter().getDevices() ) {
+        for ( String excludedHostOrIp : getConfiguration().getFilter().getDevices() ) {
             resolvedExcludedIpSet.add( BrocadeCliUtils.determineIpForHostName(this, excludedHostOrIp ));
         }
         return resolvedExcludedIpSet;
@@ -494,7 +494,7 @@ public class BrocadeCliFoundationPackage
 
     private void rectifyZoneHbaAliases(FabricRoot zoneRoot, FabricRoot fabric)
     {
-        final BrocadeCliFoundationConfiguration.ZONE_ALIAS_BEHAVIOR option = ((BrocadeCliFoundationConfiguration) configuration).getZoneAliasBehavior();
+        final BrocadeCliFoundationConfiguration.ZONE_ALIAS_BEHAVIOR option = configuration.getZoneAliasBehavior();
 
         // ZoneAlias trusts the zoning aliases and removes duplicates from the switch fabric.
         // HostBusAdapter does the reverse and is also the fallback for unknown options.
@@ -542,8 +542,8 @@ public class BrocadeCliFoundationPackage
     private void querySNMPv3Settings( SSHClient sshClient )
     {
         //only query the SNMP v3 settings if debug logging is enabled or when crawling
-        if( logger.isDebugEnabled() || ((BrocadeCliFoundationConfiguration)getConfiguration()).isCrawling() ) {
-            int timeout = ((BrocadeCliFoundationConfiguration)getConfiguration()).getTimeout();
+        if( logger.isDebugEnabled() || getConfiguration().isCrawling() ) {
+            int timeout = getConfiguration().getTimeout();
             // Each command has its own try, so one failing command does not skip the rest.
             try {
                 sshClient.execute("snmpconfig --show snmpv3", timeout);

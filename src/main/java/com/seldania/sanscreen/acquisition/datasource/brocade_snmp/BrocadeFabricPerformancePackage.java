@@ -70,7 +70,7 @@ public class BrocadeFabricPerformancePackage extends BaseSwitchPerformancePackag
             public boolean isValid(SnmpRecord result) throws Exception {
                 // Only the first 8 characters of the raw value are decoded. A missing value
                 // reaches the decoder as null, since substring returns null for null.
-                String connUnitPortWwn = SnmpUtils.translateBytesToWWN(StringUtils.substring((String) result.getRecord().get("connUnitPortWwn"), 0, 8));
+                String connUnitPortWwn = SnmpUtils.translateBytesToWWN(StringUtils.substring(result.getRecord().get("connUnitPortWwn"), 0, 8));
                 return WwnUtil.isValidWWN(connUnitPortWwn);
             }
         });

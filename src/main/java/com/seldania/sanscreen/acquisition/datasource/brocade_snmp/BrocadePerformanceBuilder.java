@@ -232,7 +232,7 @@ public class BrocadePerformanceBuilder
     BrocadePerformanceBuilder(BrocadePerformanceState state)
     {
         this.state = state;
-        BrocadePerformanceConfiguration configuration = (BrocadePerformanceConfiguration) state.getPerformancePackage()
+        BrocadePerformanceConfiguration configuration = state.getPerformancePackage()
                 .getConfiguration();
         // The per-switch IP and VSAN context apply only to this builder's config; the package
         // configuration itself is not modified by the set below.
@@ -335,7 +335,7 @@ public class BrocadePerformanceBuilder
         for (SnmpRecord record : portTable.getTable())
         {
             // A non-numeric index throws NumberFormatException, which is not caught here.
-            int portIndex = Integer.parseInt((String) record.getIndices().get("connUnitPortIndex"));
+            int portIndex = Integer.parseInt(record.getIndices().get("connUnitPortIndex"));
 
             // The WWN is held in the first 8 bytes of the record value.
             String portWwn = SnmpUtils.translateBytesToWWN(StringUtils.substring(
@@ -468,7 +468,7 @@ public class BrocadePerformanceBuilder
         {
             // The index name differs per table, so the caller passes the one matching the table
             // being read.
-            int portIndex = Integer.parseInt((String) record.getIndices().get(portStatIndexField));
+            int portIndex = Integer.parseInt(record.getIndices().get(portStatIndexField));
             SwitchPort switchPort = portsByIndex.get(portIndex);
 
             if (switchPort == null)
@@ -588,7 +588,7 @@ public class BrocadePerformanceBuilder
         BrocadeFabricPerformancePackage performancePackage = state.getPerformancePackage();
         if (performancePackage.isSimulating())
         {
-            BrocadePerformanceConfiguration configuration = (BrocadePerformanceConfiguration) performancePackage
+            BrocadePerformanceConfiguration configuration = performancePackage
                     .getConfiguration();
             String timestamp = configuration.getCurrentSimulationSample().getDescription()
                     .getProperty(timstampPropertyName);

@@ -87,7 +87,7 @@ public class BrocadePerformanceState {
 
 		// A recording is forced only on Boolean.TRUE; a null or false result leaves scheduling
 		// alone.
-		Boolean createRecording = ExpressionEvaluator.evaluate( result, ((BrocadePerformanceConfiguration)performancePackage.getConfiguration()).getForceRecordingExpression() );
+		Boolean createRecording = ExpressionEvaluator.evaluate( result, performancePackage.getConfiguration().getForceRecordingExpression() );
 		if( Boolean.TRUE.equals( createRecording ) ){
 			performancePackage.scheduleRecording( 0, 0 );
 		}

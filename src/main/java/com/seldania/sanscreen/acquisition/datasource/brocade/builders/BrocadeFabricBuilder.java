@@ -289,7 +289,7 @@ class BrocadeFabricBuilder extends BrocadeAbstractBuilder<BrocadeInstance> {
                 if (IP_ADDRESS_PATTERN.matcher(parts[2]).matches()) {
                     String vendorName = new PortResolver(domainWWN.toString()).getVendorName();
                     if ("Brocade".equals(vendorName)) {
-                        ((BrocadeInstance) parent).getPeerInstances().add(parts[2]);
+                        parent.getPeerInstances().add(parts[2]);
 
                     } else {
                         logger.warn("Switch WWN " + domainWWN.toString() + " from fabricshow result is not Brocade switch");

@@ -405,7 +405,7 @@ public class BrocadePortBuilder extends BrocadeAbstractBuilder<BrocadeSwitch> {
         }
         String line = null;
         try {
-            BrocadeSwitch brocadeSwitch = (BrocadeSwitch) brocadePort.getParent();
+            BrocadeSwitch brocadeSwitch = brocadePort.getParent();
             CommandResult portShowResult = builder
                     .executeCommand(PORT_SHOW_COMMAND + " " + replacedSlot + brocadePort.getPortId(),
                             brocadeSwitch.getFabric());

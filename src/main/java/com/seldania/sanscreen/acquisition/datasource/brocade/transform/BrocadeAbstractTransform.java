@@ -38,7 +38,7 @@ abstract class BrocadeAbstractTransform {
      * the instance IP, so each transform kind gets its own originator ID per device.
      */
     protected FabricRoot createFabricRoot(String name) throws FrameworkException, SchemaException {
-        RootFactory rootFactory = new RootFactory(((BrocadeCliFoundationConfiguration) foundation.getConfiguration())
+        RootFactory rootFactory = new RootFactory(foundation.getConfiguration()
                 .getDataSourceName());
 
         String originatorStr = name + " " + model.getInstance().getIp();

@@ -136,7 +136,7 @@ public class BrocadeAccessGatewayTransform extends BrocadeAbstractTransform {
                     message, eed);
         } else if (remoteConnectedPorts.size() == 1) {
             // Exactly one login, so the single element is the peer N_Port.
-            String portWwn = ((BrocadeConnectedPort) remoteConnectedPorts.iterator().next()).getWwn();
+            String portWwn = remoteConnectedPorts.iterator().next().getWwn();
 
             chassisPort.setConnectedPort(chassisPort.createConnectedPort(portWwn));
 

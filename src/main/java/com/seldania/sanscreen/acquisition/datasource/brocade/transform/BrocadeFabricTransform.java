@@ -107,7 +107,7 @@ public class BrocadeFabricTransform extends BrocadeAbstractTransform {
 
 		for (BrocadeVSAN brocadeVsan : instance.getVirtualFabrics()) {
 			BrocadeSwitch brocadeSwitch = brocadeVsan.getSwitch();
-			if (brocadeSwitch.isRouterEnabled() && ((BrocadeCliFoundationConfiguration)foundation.getConfiguration()).isMprEnabled()) {
+			if (brocadeSwitch.isRouterEnabled() && foundation.getConfiguration().isMprEnabled()) {
 				transformRouter(root, brocadeSwitch);
 				transformRoutes(root, brocadeVsan);
 			}
@@ -133,7 +133,7 @@ public class BrocadeFabricTransform extends BrocadeAbstractTransform {
 
 		// On a router-enabled switch with MPR on, the router fabric and LSAN routes replace the
 		// plain fabric. No separate Fabric is created here.
-		if (brocadeSwitch.isRouterEnabled() && ((BrocadeCliFoundationConfiguration)foundation.getConfiguration()).isMprEnabled()) {
+		if (brocadeSwitch.isRouterEnabled() && foundation.getConfiguration().isMprEnabled()) {
 			transformRouter(root, brocadeSwitch);
 			transformRoutes(root, physicalFabric);
 
@@ -141,8 +141,8 @@ public class BrocadeFabricTransform extends BrocadeAbstractTransform {
 			Fabric fabric = root.createFabric(physicalFabric.getWwn().toString());
 
 			// A configured fabric name overrides the name reported by the switch.
-			if (StringUtils.isNotBlank(((BrocadeCliFoundationConfiguration)foundation.getConfiguration()).getFabricName())) {
-				fabric.setName(((BrocadeCliFoundationConfiguration)foundation.getConfiguration()).getFabricName());
+			if (StringUtils.isNotBlank(foundation.getConfiguration().getFabricName())) {
+				fabric.setName(foundation.getConfiguration().getFabricName());
 			} else {
 				fabric.setName(physicalFabric.getName());
 			}
@@ -688,7 +688,7 @@ public class BrocadeFabricTransform extends BrocadeAbstractTransform {
 				continue;
 			}
 
-			WWN remoteWWN = (WWN) brocadeSwitch.getFabric().getDomainToWWNTranslator().get(isl.getRemoteDomain());
+			WWN remoteWWN = brocadeSwitch.getFabric().getDomainToWWNTranslator().get(isl.getRemoteDomain());
 			if (remoteWWN != null && isl.getRemotePort() != null) {
 				ConnectedPort connectedPort = port.createConnectedPort(remoteWWN.toString(), String.valueOf(isl.getRemotePort()));
 				if (!manyLocalToOneRemote.contains(connectedPort.getKey())) {
@@ -943,10 +943,10 @@ public class BrocadeFabricTransform extends BrocadeAbstractTransform {
 	 */
 	private ConnectedPort connectEPort(BrocadePort brocadePort, Port<Switch> port) throws SchemaException {
 
-		BrocadeSwitch brocadeSwitch = (BrocadeSwitch) brocadePort.getParent();
+		BrocadeSwitch brocadeSwitch = brocadePort.getParent();
 		BrocadeISL isl = brocadeSwitch.getIsls().get(new BrocadeISL.Key(brocadePort.getIndex()));
 		if (isl != null) {
-			WWN remoteWWN = (WWN) brocadeSwitch.getFabric().getDomainToWWNTranslator().get(isl.getRemoteDomain());
+			WWN remoteWWN = brocadeSwitch.getFabric().getDomainToWWNTranslator().get(isl.getRemoteDomain());
 			if (remoteWWN != null && isl.getRemotePort() != null) {
 				return port.createConnectedPort(remoteWWN.toString(), Integer.toString(isl.getRemotePort()));
 			}

@@ -73,8 +73,8 @@ public class BrocadeZoneTransform extends BrocadeAbstractTransform {
         Fabric fabric = root.createFabric(physicalFabric.getWwn().toString());
 
         // check for a configuration override for the fabric
-        if (StringUtils.isNotBlank(((BrocadeCliFoundationConfiguration) foundation.getConfiguration()).getFabricName())) {
-            fabric.setName(((BrocadeCliFoundationConfiguration) foundation.getConfiguration()).getFabricName());
+        if (StringUtils.isNotBlank(foundation.getConfiguration().getFabricName())) {
+            fabric.setName(foundation.getConfiguration().getFabricName());
         } else {
             fabric.setName(physicalFabric.getName());
         }
@@ -233,7 +233,7 @@ public class BrocadeZoneTransform extends BrocadeAbstractTransform {
         } else {
             // For other domains, the port WWN is generated from that switch's WWN and the port
             // index.
-            WWN switchWwn = (WWN) fabricModel.getDomainToWWNTranslator().get(switchDomain);
+            WWN switchWwn = fabricModel.getDomainToWWNTranslator().get(switchDomain);
             if (switchWwn != null) {
                 return BrocadePortBuilder.generatePortWWN(switchWwn, portIndex);
             }
