@@ -70,7 +70,7 @@ public class CiscoDataSource extends BaseSwitchFoundationPackage<CiscoSnmpFounda
 
     public CiscoDataSource(BaseDataSource datasource, CiscoSnmpFoundationConfiguration configuration, DataSourceLifeCycleListener lifeCycleListener, DataSourceSampleListener sampleListener, FoundationUpdateHandler fabricUpdateHandler, OriginatorProvider originatorProvider) {
         super(datasource, configuration, lifeCycleListener, sampleListener, fabricUpdateHandler, originatorProvider);
-        this.configuration = (CiscoSnmpFoundationConfiguration) getConfiguration();
+        this.configuration = getConfiguration();
         this.discoveryCache = new DiscoveryHistory(this.configuration);
         this.binDir = configuration.getBinDirectory();
     }
@@ -81,7 +81,7 @@ public class CiscoDataSource extends BaseSwitchFoundationPackage<CiscoSnmpFounda
         // doStart.
         SnmpUtils.deploySnmpwalkUtilResources(binDir);
         return SnmpDataSourceTestUtils.testSNMP(
-                ((CiscoSnmpFoundationConfiguration) getConfiguration()).getDefaultSnmpConfig(),
+                getConfiguration().getDefaultSnmpConfig(),
                 new String[]{ "cffFcFeElementName", "sysName" },
                 new SnmpDataSourceTestUtils.CommandValidation() {
                     @Override
@@ -89,7 +89,7 @@ public class CiscoDataSource extends BaseSwitchFoundationPackage<CiscoSnmpFounda
                         // A switch passes the test only if its cffFcFeElementName bytes translate
                         // to a valid WWN.
                         final String wwn =
-                                SnmpUtils.translateBytesToWWN((String) result.getRecord().get("cffFcFeElementName"));
+                                SnmpUtils.translateBytesToWWN(result.getRecord().get("cffFcFeElementName"));
                         return WwnUtil.isValidWWN(wwn);
                     }
                 });

@@ -135,7 +135,7 @@ public class CiscoPerformanceBuilder {
         SnmpConnection connection = null;
         try {
             SnmpConfig config = SnmpConfigHelper.cloneWithDifferentIP(
-                    ((CiscoSnmpPerpormanceConfiguration) dataSource.getConfiguration()).getDefaultSnmpConfig(),
+                    dataSource.getConfiguration().getDefaultSnmpConfig(),
                     performanceState.getIp());
             connection = SnmpConnectionFactory.createRecordingConnection(dataSource, config);
             connection.connect();
@@ -224,7 +224,7 @@ public class CiscoPerformanceBuilder {
         for (SnmpRecord record : table.getTable()) {
             // Reads the ifIndex string from the raw index map. The other tables use getIndex for
             // the same value.
-            Long ifIndex = Long.valueOf((String) record.getIndices().get("ifIndex"));
+            Long ifIndex = Long.valueOf(record.getIndices().get("ifIndex"));
             
             CiscoIf fcIf = performanceState.getFcIf(ifIndex);
             if (isNull(fcIf, ifIndex)) {
@@ -263,7 +263,7 @@ public class CiscoPerformanceBuilder {
         } catch (DataSourceErrorException e) {
             // A missing E-port table is tolerated only in simulation runs. Against a real device
             // the failure is rethrown and ends the query.
-            if (((CiscoSnmpPerpormanceConfiguration) dataSource.getConfiguration()).isSimulating()) {
+            if (dataSource.getConfiguration().isSimulating()) {
                 logger.warn("Performance stats table not found: fcIfCfAccountingTable");
                 return;
             } else {
@@ -313,7 +313,7 @@ public class CiscoPerformanceBuilder {
                     "ifHCInOctets", "ifHCOutOctets" },
                     ifIndexesToSnmpIndexes(vfcPortMap.keySet()));
         } catch (DataSourceErrorException e) {
-            if (((CiscoSnmpPerpormanceConfiguration) dataSource.getConfiguration()).isSimulating()) {
+            if (dataSource.getConfiguration().isSimulating()) {
                 logger.warn("Performance stats table not found: ifXTable");
                 return;
             } else {
@@ -426,7 +426,7 @@ public class CiscoPerformanceBuilder {
                     "ifInErrors", "ifOutErrors", "ifInDiscards", "ifOutDiscards" },
                     ifIndexesToSnmpIndexes(vfcPortMap.keySet()));
         } catch (DataSourceErrorException e) {
-            if (((CiscoSnmpPerpormanceConfiguration) dataSource.getConfiguration()).isSimulating()) {
+            if (dataSource.getConfiguration().isSimulating()) {
                 logger.warn("Error stats table not found: ifTable");
                 return;
             } else {
@@ -519,7 +519,7 @@ public class CiscoPerformanceBuilder {
         if (fcIf != null) {
             return false;
         }
-        if (((CiscoSnmpPerpormanceConfiguration) dataSource.getConfiguration()).isSimulating()) {
+        if (dataSource.getConfiguration().isSimulating()) {
             // unknown interfaces are skipped when simulating
             return true;
         }

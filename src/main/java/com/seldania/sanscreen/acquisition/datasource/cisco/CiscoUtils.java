@@ -58,7 +58,7 @@ public class CiscoUtils {
 
             String featureNpvName;
             // Rows with no name value are skipped without logging.
-            if ((featureNpvName = (String) npvRecord.getRecord().get(cfcFeatureCtrlNameOid)) == null) {
+            if ((featureNpvName = npvRecord.getRecord().get(cfcFeatureCtrlNameOid)) == null) {
                 continue;
             }
             // A row whose name lacks "npv" is logged as a warning and ignored, even if its status
@@ -68,7 +68,7 @@ public class CiscoUtils {
                 continue;
             }
 
-            String featureCtrlOpStatus = (String) npvRecord.getRecord().get(cfcFeatureCtrlOpStatusOid);
+            String featureCtrlOpStatus = npvRecord.getRecord().get(cfcFeatureCtrlOpStatusOid);
             // The status is compared as the string "2". The first matching row decides, and the
             // other row is not checked.
             if ("2".equals(featureCtrlOpStatus)) {

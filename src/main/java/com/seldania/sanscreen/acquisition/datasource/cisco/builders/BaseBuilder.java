@@ -23,7 +23,7 @@ public abstract class BaseBuilder {
     this.ciscoDataSource = ciscoDataSource;
     // The data source's configuration must be a CiscoSnmpFoundationConfiguration; any other type
     // fails here with a ClassCastException when the builder is created.
-    this.configuration = (CiscoSnmpFoundationConfiguration) ciscoDataSource.getConfiguration();
+    this.configuration = ciscoDataSource.getConfiguration();
   }
 
 }

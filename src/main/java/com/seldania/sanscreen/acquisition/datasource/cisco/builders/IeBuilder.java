@@ -124,8 +124,8 @@ public class IeBuilder extends BaseBuilder {
     int count = 0;
     for (SnmpRecord record : table.getTable()) {
       String name =
-          SnmpUtils.translateIndexWWN((String) record.getIndices().get("fcsIeName"));
-      int vsanIndex = Integer.parseInt((String) record.getIndices().get("vsanIndex"));
+          SnmpUtils.translateIndexWWN(record.getIndices().get("fcsIeName"));
+      int vsanIndex = Integer.parseInt(record.getIndices().get("vsanIndex"));
       CiscoVsan vsan = ciscoSwitch.getVsans().get(vsanIndex);
       // Elements on an unknown VSAN are skipped, so none of their ports are attached either.
       if (vsan == null) {
@@ -134,17 +134,17 @@ public class IeBuilder extends BaseBuilder {
         continue;
       }
       CiscoInterconnectElement ie = vsan.createInterconnectElement(name);
-      ie.setType(IeType.valueOf(Integer.parseInt((String) record.getRecord().get("fcsIeType"))));
-      ie.setDomainId(Integer.parseInt((String) record.getRecord().get("fcsIeDomainId")));
-      ie.setFabricName(SnmpUtils.translateBytesToWWN((String) record.getRecord().get("fcsIeFabricName")));
-      ie.setLogicalName((String) record.getRecord().get("fcsIeLogicalName"));
+      ie.setType(IeType.valueOf(Integer.parseInt(record.getRecord().get("fcsIeType"))));
+      ie.setDomainId(Integer.parseInt(record.getRecord().get("fcsIeDomainId")));
+      ie.setFabricName(SnmpUtils.translateBytesToWWN(record.getRecord().get("fcsIeFabricName")));
+      ie.setLogicalName(record.getRecord().get("fcsIeLogicalName"));
       // The IP address stays null when the list index has no parsable management address.
       ie.setIpAddress(ipAddressMap.get(Integer.parseInt(
-              (String) record.getRecord().get("fcsIeMgmtAddrListIndex"))));
+              record.getRecord().get("fcsIeMgmtAddrListIndex"))));
 
       // The info list holds several strings separated by NUL chars; split drops empty tokens and
       // returns null for null input.
-      String[] infoList = StringUtils.split((String) record.getRecord().get("fcsIeInfoList"), '\0');
+      String[] infoList = StringUtils.split(record.getRecord().get("fcsIeInfoList"), '\0');
       if (infoList != null && infoList.length > 0) {
         Set<String> existingInfo = new HashSet<String>(infoList.length);
         for (String info : infoList) {
@@ -168,7 +168,7 @@ public class IeBuilder extends BaseBuilder {
         }
       }
 
-      int portListIndex = Integer.parseInt((String) record.getRecord().get("fcsIePortListIndex"));
+      int portListIndex = Integer.parseInt(record.getRecord().get("fcsIePortListIndex"));
       // A port list index of 0 means no ports; such an element is still added to the VSAN but gets
       // no ports.
       if (portListIndex > 0) {
@@ -195,12 +195,12 @@ public class IeBuilder extends BaseBuilder {
     SnmpTable table = snmpConnection.readTable("fcsMgmtAddrListTable", oids);
     Map<Integer, String> ipAddressMap = new HashMap<Integer, String>(table.getTable().size());
     for (SnmpRecord record : table.getTable()) {
-      int listIndex = Integer.parseInt((String) record.getIndices().get("fcsMgmtAddrListIndex"));
+      int listIndex = Integer.parseInt(record.getIndices().get("fcsMgmtAddrListIndex"));
       // The first parsable address for a list index wins; an unparsable one leaves the slot open
       // for a later row.
       if (ipAddressMap.containsKey(listIndex))
         continue;
-      String ip = extractIp((String) record.getRecord().get("fcsMgmtAddr"));
+      String ip = extractIp(record.getRecord().get("fcsMgmtAddr"));
       if (StringUtils.isNotEmpty(ip))
         ipAddressMap.put(listIndex, ip);
     }
@@ -235,13 +235,13 @@ public class IeBuilder extends BaseBuilder {
     int count = 0;
     for (SnmpRecord record : table.getTable()) {
 
-      String name = SnmpUtils.translateIndexWWN((String) record.getIndices().get("fcsPortName"));
+      String name = SnmpUtils.translateIndexWWN(record.getIndices().get("fcsPortName"));
       // Ports whose index does not translate to a valid WWN are skipped.
       if (!WwnUtil.isValidWWN(name)) {
         logger.warn("Invalid fcsPortName " + name + " in fcsPortTable");
         continue;
       }
-      int vsanIndex = Integer.parseInt((String) record.getIndices().get("vsanIndex"));
+      int vsanIndex = Integer.parseInt(record.getIndices().get("vsanIndex"));
       CiscoVsan vsan = ciscoSwitch.getVsans().get(vsanIndex);
       if (vsan == null) {
         if (logger.isDebugEnabled())
@@ -260,10 +260,10 @@ public class IeBuilder extends BaseBuilder {
         // object for each element.
         for (CiscoInterconnectElement ie : ieByPortListIndexMap.get(listIndex)) {
           CiscoInterconnectPort port = ie.createInterconnectPort(name);
-          port.setType(FcIfOperMode.valueOf(Integer.parseInt((String) record.getRecord().get("fcsPortType"))));
-          port.setIndex(Integer.valueOf(Integer.parseInt((String) record.getRecord().get("fcsPortPhyPortNum"))));
+          port.setType(FcIfOperMode.valueOf(Integer.parseInt(record.getRecord().get("fcsPortType"))));
+          port.setIndex(Integer.valueOf(Integer.parseInt(record.getRecord().get("fcsPortPhyPortNum"))));
 
-          int attachPortNameIndex = Integer.parseInt((String) record.getRecord().
+          int attachPortNameIndex = Integer.parseInt(record.getRecord().
                   get("fcsPortAttachPortNameIndex"));
           // An attach port name index of 0 means no attached ports.
           if (attachPortNameIndex > 0) {
@@ -285,7 +285,7 @@ public class IeBuilder extends BaseBuilder {
               port.getAttachedPorts().add(attachedPort);
             }
           }
-          port.setState(FcPortState.valueOf(Integer.parseInt((String) record.getRecord().get("fcsPortState"))));
+          port.setState(FcPortState.valueOf(Integer.parseInt(record.getRecord().get("fcsPortState"))));
           ie.getInterconnectPorts().add(port);
           count++;
         }
@@ -310,8 +310,8 @@ public class IeBuilder extends BaseBuilder {
             .getTable().size());
     for (SnmpRecord record : table.getTable()) {
       Integer listIndex =
-          Integer.valueOf((String) record.getIndices().get("fcsPortListIndex"));
-      String name = SnmpUtils.translateIndexWWN((String) record.getIndices().get("fcsPortName"));
+          Integer.valueOf(record.getIndices().get("fcsPortListIndex"));
+      String name = SnmpUtils.translateIndexWWN(record.getIndices().get("fcsPortName"));
       // Index 0 indicate that port not belong any PortList
       if (listIndex == 0) {
         if (logger.isDebugEnabled())
@@ -344,10 +344,10 @@ public class IeBuilder extends BaseBuilder {
     int count = 0;
     for (SnmpRecord record : table.getTable()) {
       Integer listIndex =
-          Integer.valueOf((String) record.getIndices().get("fcsAttachPortNameListIndex"));
+          Integer.valueOf(record.getIndices().get("fcsAttachPortNameListIndex"));
       // The raw index string is kept untranslated so queryPortTable can still read the type suffix
       // after the last dot.
-      String name = (String) record.getIndices().get("fcsAttachPortName");
+      String name = record.getIndices().get("fcsAttachPortName");
       attachedPortListMap.add(listIndex, name);
       count++;
     }

@@ -78,7 +78,7 @@ public class IvrSettingsBuilder extends BaseBuilder {
     for (SnmpRecord topologyRecord: activeTopologyTable.getTable()) {
       // The switch WWN comes from the row index, not from a column value.
       String chassisWWN = SnmpUtils.translateIndexWWN(
-          (String) topologyRecord.getIndices().get("civrTopologyActiveSwitchWwn"));
+          topologyRecord.getIndices().get("civrTopologyActiveSwitchWwn"));
       switchWwnList.add(chassisWWN);
     }
 

@@ -37,24 +37,24 @@ public class IvrZoneSetBuilder extends BaseBuilder {
     private void queryIvrZones(CiscoIvrSettings ivrSettings, SnmpConnection snmpConnection) throws DataSourceErrorException {
         
         SnmpRecord nameRecord = snmpConnection.readRecord("civrZoneEnforcedZoneSetName");
-        String zoneSetName = (String) nameRecord.getRecord().get("civrZoneEnforcedZoneSetName");
+        String zoneSetName = nameRecord.getRecord().get("civrZoneEnforcedZoneSetName");
         CiscoIvrZoneSet ivrZoneSet = ivrSettings.createIvrZoneSet(zoneSetName);
         ivrSettings.setActiveIvrZoneSet(ivrZoneSet);
         
         SnmpRecord zoneListRecord = snmpConnection.readRecord("civrZoneEnforcedZoneSetZoneList");
-        CiscoBitList zoneList = new CiscoBitList((String) zoneListRecord.getRecord().get("civrZoneEnforcedZoneSetZoneList"));
+        CiscoBitList zoneList = new CiscoBitList(zoneListRecord.getRecord().get("civrZoneEnforcedZoneSetZoneList"));
         
         SnmpTable ivrZoneTable = snmpConnection.readTable("civrZoneEnforcedZoneTable", "civrZoneEnforcedZoneName",
                 "civrZoneEnforcedZoneMemberList");
         for (SnmpRecord ivrZoneRecord : ivrZoneTable.getTable()) {
             // Zone indices are 1-based, so zone 1 is checked against bit 0 of the enforced zone
             // list; zones whose bit is clear are not created.
-            int zoneIndex = Integer.parseInt((String)ivrZoneRecord.getIndices().get("civrZoneIndex"));
+            int zoneIndex = Integer.parseInt(ivrZoneRecord.getIndices().get("civrZoneIndex"));
             if (!zoneList.get(zoneIndex - 1)) { // bit list is indexed starting at 0 and not 1
                 continue;
             }
             CiscoIvrZone ciscoIvrZone = ivrZoneSet.createIvrZone(zoneIndex);
-            ciscoIvrZone.setName((String) ivrZoneRecord.getRecord().get("civrZoneEnforcedZoneName"));
+            ciscoIvrZone.setName(ivrZoneRecord.getRecord().get("civrZoneEnforcedZoneName"));
             ivrZoneSet.getIvrZones().add(ciscoIvrZone);
         }
         if (logger.isDebugEnabled()) {
@@ -67,18 +67,18 @@ public class IvrZoneSetBuilder extends BaseBuilder {
                 "civrZoneEnforcedZoneMemberVsan");
         for (SnmpRecord record : ivrZoneMembersTable.getTable()) {
             // parent index refers to the index of the zone to which this member belongs
-            int zoneIndex = Integer.parseInt((String)record.getIndices().get("civrZoneMemberParentIndex"));
+            int zoneIndex = Integer.parseInt(record.getIndices().get("civrZoneMemberParentIndex"));
             // Null means no zone was created for this parent index above, because its bit in the
             // enforced zone list was clear.
             CiscoIvrZone zone = ivrZoneSet.getIvrZones().get(zoneIndex);
             if (zone == null) {
                 continue;
             }
-            int zoneMemberIndex = Integer.parseInt((String)record.getIndices().get("civrZoneMemberIndex"));
+            int zoneMemberIndex = Integer.parseInt(record.getIndices().get("civrZoneMemberIndex"));
             CiscoIvrZoneMember ivrZoneMember = zone.createIvrZoneMember(zoneMemberIndex);
             zone.getIvrZoneMembers().add(ivrZoneMember);
-            String memberId = (String) record.getRecord().get("civrZoneEnforcedZoneMemberID");
-            String zoneMemberTypeStr =  (String) record.getRecord().get("civrZoneEnforcedZoneMemberType");
+            String memberId = record.getRecord().get("civrZoneEnforcedZoneMemberID");
+            String zoneMemberTypeStr =  record.getRecord().get("civrZoneEnforcedZoneMemberType");
             // The member type comes as a decimal string and is parsed before lookup.
             IvrZoneMemberType zoneMemberType = IvrZoneMemberType.valueOf(Integer.parseInt(zoneMemberTypeStr));
             // Only pwwnVsan IDs are converted from raw bytes to WWN form; any other type keeps the
@@ -91,8 +91,8 @@ public class IvrZoneSetBuilder extends BaseBuilder {
                     logger.debug("Unknown MemberType: " +  zoneMemberTypeStr + " for MemberID: " + memberId);
                 }
             }
-            ivrZoneMember.setAfid(Integer.parseInt((String) record.getRecord().get("civrZoneEnforcedZoneMemberAFId")));
-            ivrZoneMember.setVsan(Integer.parseInt((String) record.getRecord().get("civrZoneEnforcedZoneMemberVsan")));
+            ivrZoneMember.setAfid(Integer.parseInt(record.getRecord().get("civrZoneEnforcedZoneMemberAFId")));
+            ivrZoneMember.setVsan(Integer.parseInt(record.getRecord().get("civrZoneEnforcedZoneMemberVsan")));
         }
     }
 

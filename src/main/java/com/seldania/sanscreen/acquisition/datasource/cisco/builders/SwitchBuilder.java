@@ -176,7 +176,7 @@ public class SwitchBuilder extends BaseBuilder {
 		String switchWwn = null;
 		try {
 			// A value that cannot be translated is logged, not thrown, and leaves the WWN null.
-			switchWwn = SnmpUtils.translateBytesToWWN((String) chassisRecord.getRecord().get("cffFcFeElementName"));
+			switchWwn = SnmpUtils.translateBytesToWWN(chassisRecord.getRecord().get("cffFcFeElementName"));
 		} catch (IllegalArgumentException e) {
 			logger.warn(e.getMessage(), e);
 		}
@@ -184,7 +184,7 @@ public class SwitchBuilder extends BaseBuilder {
 		CiscoSwitch ciscoSwitch = modelRoot.createSwitch(switchWwn);
 		modelRoot.setSwitch(ciscoSwitch);
 
-		String sysName = (String) chassisRecord.getRecord().get("sysName");
+		String sysName = chassisRecord.getRecord().get("sysName");
 		// sysName is set only when non-empty, so an empty value leaves the switch's sysName
 		// unchanged.
 		if (StringUtils.isNotEmpty(sysName)) {
@@ -219,20 +219,20 @@ public class SwitchBuilder extends BaseBuilder {
 		for (SnmpRecord record : physicalTable.getTable()) {
 			// The index and class must be numeric; anything else throws NumberFormatException out
 			// of the build.
-			String physicalIndex = (String) record.getIndices().get("entPhysicalIndex");
+			String physicalIndex = record.getIndices().get("entPhysicalIndex");
 			physicalEntityIndexes.add(physicalIndex);
 			CiscoPhysicalEntity physicalEntity = ciscoSwitch.createPhysicalEntity(Integer.parseInt(physicalIndex));
-			physicalEntity.setPhysicalDescr(StringUtils.trimToNull((String) record.getRecord().get("entPhysicalDescr")));
-			physicalEntity.setPhysicalClass(CiscoPhysicalClass.valueOf(Integer.parseInt((String) record.getRecord().get(
+			physicalEntity.setPhysicalDescr(StringUtils.trimToNull(record.getRecord().get("entPhysicalDescr")));
+			physicalEntity.setPhysicalClass(CiscoPhysicalClass.valueOf(Integer.parseInt(record.getRecord().get(
 					"entPhysicalClass"))));
-			physicalEntity.setPhysicalName(StringUtils.trimToNull((String) record.getRecord().get("entPhysicalName")));
-			physicalEntity.setPhysicalFirmwareRev(StringUtils.trimToNull((String) record.getRecord().get(
+			physicalEntity.setPhysicalName(StringUtils.trimToNull(record.getRecord().get("entPhysicalName")));
+			physicalEntity.setPhysicalFirmwareRev(StringUtils.trimToNull(record.getRecord().get(
 					"entPhysicalFirmwareRev")));
-			physicalEntity.setPhysicalSerialNum(StringUtils.trimToNull((String) record.getRecord().get(
+			physicalEntity.setPhysicalSerialNum(StringUtils.trimToNull(record.getRecord().get(
 					"entPhysicalSerialNum")));
 			// The manufacturer is always "Cisco", whatever entPhysicalMfgName reports.
 			physicalEntity.setPhysicalMfgName("Cisco");
-			physicalEntity.setPhysicalModelName(StringUtils.trimToNull((String) record.getRecord().get(
+			physicalEntity.setPhysicalModelName(StringUtils.trimToNull(record.getRecord().get(
 					"entPhysicalModelName")));
 			physicalEntities.add(physicalEntity);
 		}
@@ -313,7 +313,7 @@ public class SwitchBuilder extends BaseBuilder {
 
 			// The alias is part of the record index; skip its first component
 			// and decode the rest as ASCII codes
-			String aliasAsIndex = (String) record.getIndices().get("cfdaConfigDeviceAlias");
+			String aliasAsIndex = record.getIndices().get("cfdaConfigDeviceAlias");
 			int firstDotIndex = aliasAsIndex.indexOf('.');
 			if (firstDotIndex == -1) {
 				throw DataSourceErrorException.createWithoutEnhanced(DataSourceErrorType.INTERNAL_ERROR,
@@ -322,7 +322,7 @@ public class SwitchBuilder extends BaseBuilder {
 			String alias = snmpIndexToAsciiString(aliasAsIndex.substring(firstDotIndex + 1));
 
 			CiscoDeviceAlias deviceAlias = ciscoSwitch.createDeviceAlias(alias);
-			String wwn = SnmpUtils.translateBytesToWWN((String) record.getRecord().get("cfdaConfigDeviceId"));
+			String wwn = SnmpUtils.translateBytesToWWN(record.getRecord().get("cfdaConfigDeviceId"));
 			// The alias object is already created by this point, but only aliases with a WWN are
 			// added to the list.
 			if (StringUtils.isEmpty(wwn)) {
@@ -384,7 +384,7 @@ public class SwitchBuilder extends BaseBuilder {
 		boolean npvFeatureDisabled = false;
 
 		for (SnmpRecord npvRecord : cfcFeatureCtrlTable.getTable()) {
-			String featureNpvName = (String) npvRecord.getRecord().get(cfcFeatureCtrlNameOid);
+			String featureNpvName = npvRecord.getRecord().get(cfcFeatureCtrlNameOid);
 			if (featureNpvName == null) {
 				continue;
 			}
@@ -393,7 +393,7 @@ public class SwitchBuilder extends BaseBuilder {
 				continue;
 			}
 
-			String featureCtrlOpStatus = (String) npvRecord.getRecord().get(cfcFeatureCtrlOpStatusOid);
+			String featureCtrlOpStatus = npvRecord.getRecord().get(cfcFeatureCtrlOpStatusOid);
 			// Status "2" on any npv row returns TRUE at once. Status "3" only marks the feature
 			// disabled, and other values leave the answer UNKNOWN.
 			if ("2".equals(featureCtrlOpStatus)) {
@@ -421,13 +421,13 @@ public class SwitchBuilder extends BaseBuilder {
 			SnmpTable ceDisplayTable = snmpConnection.readTable("ceDisplayTable", new String[] { "ceDisplayType",
 					"ceDisplayName", "ceDisplayColor", "ceDisplayState", "ceDisplayText" });
 			for (SnmpRecord record : ceDisplayTable.getTable()) {
-				String displayName = (String) record.getRecord().get("ceDisplayName");
+				String displayName = record.getRecord().get("ceDisplayName");
 				// Only a row named statusLed with type "1" is used. An unrecognised color moves on
 				// to the next row.
 				if ("statusLed".equals(displayName)) {
-					String displayType = (String) record.getRecord().get("ceDisplayType");
+					String displayType = record.getRecord().get("ceDisplayType");
 					if ("1".equals(displayType)) {
-						String displayColor = (String) record.getRecord().get("ceDisplayColor");
+						String displayColor = record.getRecord().get("ceDisplayColor");
 						StatusLedColor ledColor = StatusLedColor.fromNumeric(displayColor);
 						if (ledColor != null) {
 							return ledColor;
@@ -471,7 +471,7 @@ public class SwitchBuilder extends BaseBuilder {
 			SnmpTable ledTable = snmpConnection.readTableWithIndexes("ceExtEntityLEDTable",
 					new String[] { "ceExtEntityLEDColor" }, ledTableIndices);
 			for (SnmpRecord record : ledTable.getTable()) {
-				String ledColor = (String) record.getRecord().get("ceExtEntityLEDColor");
+				String ledColor = record.getRecord().get("ceExtEntityLEDColor");
 				if (StringUtils.isNotEmpty(ledColor)) {
 					// The first non-empty color wins. A non-numeric color throws
 					// NumberFormatException, which this catch does not handle.
@@ -502,7 +502,7 @@ public class SwitchBuilder extends BaseBuilder {
 	private boolean isIvrEnabled(SnmpConnection snmpConnection) throws DataSourceErrorException {
 		// Get civrTopologyActive
 		SnmpRecord topologyActiveRecord = snmpConnection.readRecord(new String[] { "civrTopologyActive" });
-		String topologyActiveVal = (String) topologyActiveRecord.getRecord().get("civrTopologyActive");
+		String topologyActiveVal = topologyActiveRecord.getRecord().get("civrTopologyActive");
 		// Only "1" counts as active. A missing or other value means IVR is off.
 		boolean topologyActive = "1".equals(topologyActiveVal);
 		if (topologyActive) {
@@ -546,7 +546,7 @@ public class SwitchBuilder extends BaseBuilder {
 		ConnectedHbas connectedHbas = ciscoSwitch.getConnectedHbas();
 
 		for (SnmpRecord record : hbaTable.getTable()) {
-			String hbaNodeWwn = SnmpUtils.translateBytesToWWN((String) record.getRecord().get("cfdmiHbaInfoNodeName"));
+			String hbaNodeWwn = SnmpUtils.translateBytesToWWN(record.getRecord().get("cfdmiHbaInfoNodeName"));
 			if (!WwnUtil.isValidWWN(hbaNodeWwn)) {
 				logger.info("Invalid connected HBA node WWN: " + hbaNodeWwn);
 				continue;
@@ -561,10 +561,10 @@ public class SwitchBuilder extends BaseBuilder {
 
 			// The new value is passed first, so a non-empty value from this row overrides, and an
 			// empty one keeps what earlier rows set.
-			connectedHba.setManufacturer(selectFirst((String) record.getRecord().get("cfdmiHbaInfoMfg"), connectedHba.getManufacturer()));
-			connectedHba.setModel(selectFirst((String) record.getRecord().get("cfdmiHbaInfoModel"), connectedHba.getModel()));
-			connectedHba.setFirmware(selectFirst((String) record.getRecord().get("cfdmiHbaInfoFwVer"), connectedHba.getFirmware()));
-			connectedHba.setDriver(selectFirst((String) record.getRecord().get("cfdmiHbaInfoDriverVer"), connectedHba.getDriver()));
+			connectedHba.setManufacturer(selectFirst(record.getRecord().get("cfdmiHbaInfoMfg"), connectedHba.getManufacturer()));
+			connectedHba.setModel(selectFirst(record.getRecord().get("cfdmiHbaInfoModel"), connectedHba.getModel()));
+			connectedHba.setFirmware(selectFirst(record.getRecord().get("cfdmiHbaInfoFwVer"), connectedHba.getFirmware()));
+			connectedHba.setDriver(selectFirst(record.getRecord().get("cfdmiHbaInfoDriverVer"), connectedHba.getDriver()));
 		}
 
 		if (logger.isDebugEnabled()) {
@@ -643,7 +643,7 @@ public class SwitchBuilder extends BaseBuilder {
 			if (flogiEntries.size() != 1) {
 				throw new DataSourceErrorException(DataSourceErrorType.INCONSISTENT_DATA, "Unexpected data when processing FV port: " + fcIf.getIndex(), "Expected 1 connected port but found " + flogiEntries.size() + " instead.");
 			}
-			String connectedPortWwn = ((CiscoFlogiEntry) flogiEntries.iterator().next()).getNxPortName();
+			String connectedPortWwn = flogiEntries.iterator().next().getNxPortName();
 			// A logged-in port without a WWN cannot be matched in zones and is skipped.
 			if (StringUtils.isEmpty(connectedPortWwn)) {
 				if (logger.isDebugEnabled()) {

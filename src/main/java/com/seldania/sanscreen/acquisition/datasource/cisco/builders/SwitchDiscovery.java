@@ -54,7 +54,7 @@ public class SwitchDiscovery {
     
     public SwitchDiscovery(CiscoDataSource ciscoDataSource) {
         this.ciscoDataSource = ciscoDataSource;
-        this.configuration = (CiscoSnmpFoundationConfiguration)ciscoDataSource.getConfiguration();
+        this.configuration = ciscoDataSource.getConfiguration();
     }
     
     /**
@@ -341,7 +341,7 @@ public class SwitchDiscovery {
     private boolean isCiscoSwitch(SnmpConnection connection) {
         try {
             SnmpRecord sysDesc = connection.readRecord("sysDescr");
-            String desc = (String) sysDesc.getRecord().get("sysDescr");
+            String desc = sysDesc.getRecord().get("sysDescr");
             boolean found = desc.contains("Cisco SAN-OS") || desc.contains("Cisco NX-OS");
             if (found) {
                 return true;
@@ -368,7 +368,7 @@ public class SwitchDiscovery {
         try {
             SnmpTable fcsMgmtAddrListTable = connection.readTable("fcsMgmtAddrListTable", "fcsMgmtAddr");
             for (SnmpRecord record : fcsMgmtAddrListTable.getTable()) {
-                String fcsMgmtAddr = (String) record.getRecord().get("fcsMgmtAddr");
+                String fcsMgmtAddr = record.getRecord().get("fcsMgmtAddr");
                 String ip = extractIp(fcsMgmtAddr);
                 if (StringUtils.isEmpty(ip)) {
                     // no usable host

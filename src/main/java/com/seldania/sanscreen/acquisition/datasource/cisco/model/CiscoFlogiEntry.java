@@ -60,7 +60,7 @@ public class CiscoFlogiEntry extends BaseModelChild<CiscoIf> implements Keyable2
 
       CiscoVsan vsan = getVsan();
       if (vsan != null) {
-         CiscoNameServerEntry nameServerEntry = (CiscoNameServerEntry) vsan.getNameServerEntriesByPortWwn().get(nxPortName);
+         CiscoNameServerEntry nameServerEntry = vsan.getNameServerEntriesByPortWwn().get(nxPortName);
          if (nameServerEntry != null) {
             if (nameServerEntry.isValid()) {
                if (StringUtils.equals(

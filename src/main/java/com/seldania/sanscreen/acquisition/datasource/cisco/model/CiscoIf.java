@@ -330,7 +330,7 @@ public class CiscoIf extends BaseModelChild<CiscoSwitch> implements Keyable1<Lon
 		} else {
 			for (Long memberIfIndex : memberIfIndexes) {
 				if (!traversedIfIndexes.contains(memberIfIndex)) {
-					((CiscoIf) getParent().getIfs().get(memberIfIndex)).addPhysicalRates(memberRates, traversedIfIndexes);
+					getParent().getIfs().get(memberIfIndex).addPhysicalRates(memberRates, traversedIfIndexes);
 				}
 			}
 		}
@@ -682,7 +682,7 @@ public class CiscoIf extends BaseModelChild<CiscoSwitch> implements Keyable1<Lon
 
 		Set<String> attachedPortSet = new HashSet<>();
 
-		for (CiscoInterconnectPort port : ((CiscoSwitch) getParent()).getInterconnectPortsByWwn(wwn)) {
+		for (CiscoInterconnectPort port : getParent().getInterconnectPortsByWwn(wwn)) {
 			if (!port.isIslPort()) {
 				continue;
 			}
@@ -701,7 +701,7 @@ public class CiscoIf extends BaseModelChild<CiscoSwitch> implements Keyable1<Lon
 
 			Set<String> otherAttachedPorts = new HashSet<>();
 
-			for (Map.Entry<String, CiscoInterconnectPort> entry : ((CiscoSwitch) getParent()).getInterconnectPorts()) {
+			for (Map.Entry<String, CiscoInterconnectPort> entry : getParent().getInterconnectPorts()) {
 				String portWwn = entry.getKey();
 				if (wwn.equals(portWwn)) {
 					continue;

@@ -35,7 +35,7 @@ public abstract class CiscoTransformBase {
     protected CiscoTransformBase(CiscoDataSource ciscoDataSource, RootFactory rootFactory, CiscoModelRoot modelRoot)
             throws FrameworkException, SchemaException {
         this.ciscoDataSource = ciscoDataSource;
-        this.configuration = (CiscoSnmpFoundationConfiguration)ciscoDataSource.getConfiguration();
+        this.configuration = ciscoDataSource.getConfiguration();
         this.modelRoot = modelRoot;
         // The switch IP is passed as both arguments of getOriginatorID, so the switch must already
         // be in the model when this runs.
