@@ -119,7 +119,7 @@ public class ClariionPerformanceCLI extends StandardStoragePerformancePackage<Cl
 		try
 		{
 			@SuppressWarnings("unchecked")
-			StandardPerformanceContext<Storage.StorageKey, ClariionStorageFoundationSummaryData> storageContext = (StandardPerformanceContext<Storage.StorageKey, ClariionStorageFoundationSummaryData>)getFoundationDataProcessor().synchronizeAndGetSingleContext();
+			StandardPerformanceContext<Storage.StorageKey, ClariionStorageFoundationSummaryData> storageContext = getFoundationDataProcessor().synchronizeAndGetSingleContext();
 		
 			previousCounters = acquireAndReport(previousCounters, this, storageContext.getFoundationSummaryData(), recordingsHandler, clariionPerformanceConfiguration, storageContext, overallTimeoutTracker);
 			flushPerformanceData(storageContext, overallTimeoutTracker);
@@ -671,7 +671,7 @@ public class ClariionPerformanceCLI extends StandardStoragePerformancePackage<Cl
 		{
 			// The ratio of stripe crossings to total requests is capped at 100. It stays -1 when
 			// there are no crossings or no requests.
-			partialReadWrite = Math.min(((double)stripeCrossings / (double)totalIORequests), 100);
+			partialReadWrite = Math.min((stripeCrossings / totalIORequests), 100);
 		}
 
 		// response times beyond the int range are treated as invalid

@@ -640,8 +640,8 @@ public class ClariionModelBuilder {
 		//only one SP is known; every SP without an IP gets the configured IP opposite to it
 
 		if (configuration.getSpNameAndIps().size() == 1 && primaryIp != null && secondaryIp != null) {
-			String spName = (String) configuration.getSpNameAndIps().keySet().iterator().next();
-			String spIp = (String) configuration.getSpNameAndIps().get(spName);
+			String spName = configuration.getSpNameAndIps().keySet().iterator().next();
+			String spIp = configuration.getSpNameAndIps().get(spName);
 			for (ClariionStorageProcessor sp : clariionInstance.getStorageProcessors().values()) {
 				if (sp.getIP() == null) {
 

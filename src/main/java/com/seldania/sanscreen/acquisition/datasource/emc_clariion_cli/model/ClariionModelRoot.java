@@ -489,7 +489,7 @@ public class ClariionModelRoot extends BaseModelRoot
         }
 
         // A hit in the instance's snapshot map means this LUN is itself a snapshot.
-        ClariionBaseLUN origLUN = ((ClariionInstance) lun.getParent()).getLunSnapshotMap().get(lun.getKey());
+        ClariionBaseLUN origLUN = lun.getParent().getLunSnapshotMap().get(lun.getKey());
         if (origLUN != null) {
             // This is a snapshot LUN
             boolean hasCapacity = lun.getCapacity() != null;
