@@ -105,7 +105,7 @@ public class IsilonPerformancePackage extends
         {
             //regular case where we connect directly to the array using the stream SSH client
 
-            try(IsilonSshClient sshClient = new IsilonSshClient(this,(IsilonConfiguration) foundationPackage.getConfiguration());)
+            try(IsilonSshClient sshClient = new IsilonSshClient(this,foundationPackage.getConfiguration());)
             {
                 sshClient.open();
                 buildAllNodePerfStats(sshClient,allNodePerfStats , isV8OrGreater,isilonFoundationSummaryData);
@@ -374,7 +374,7 @@ public class IsilonPerformancePackage extends
 
 
 
-            buildAllNodePerfStats(sshClient,allNodePerfStats , (IsilonConfiguration) foundationPackage.getConfiguration(),isV8OrGreater,isilonFoundationSummaryData);
+            buildAllNodePerfStats(sshClient,allNodePerfStats , foundationPackage.getConfiguration(),isV8OrGreater,isilonFoundationSummaryData);
 
         }
         catch(IOException ex) {

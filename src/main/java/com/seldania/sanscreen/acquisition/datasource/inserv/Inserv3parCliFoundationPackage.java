@@ -100,7 +100,7 @@ public final class Inserv3parCliFoundationPackage extends BaseStorageFoundationP
             sshClient = new RecordingSSHClient(getLogPrefix(), sshClientFactory,
                     new DefaultRecordingStreamsProvider(this), isSimulating(), getConfiguration().getAttempts());
             // The port is always 22.
-            sshClient.login(getConfiguration().getUser(), getConfiguration().getPassword(), ip, 22, ((Inserv3parCliFoundationConfiguration) configuration).getTimeoutSeconds() * 1000);
+            sshClient.login(getConfiguration().getUser(), getConfiguration().getPassword(), ip, 22, configuration.getTimeoutSeconds() * 1000);
 
             final InservModelBuilder builder = new InservModelBuilder(this, ip, sshClient, sshType, modelRoot);
             builder.buildRoot();

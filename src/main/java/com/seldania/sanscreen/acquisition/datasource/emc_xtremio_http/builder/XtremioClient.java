@@ -61,7 +61,7 @@ public class XtremioClient extends JsonRestClient
 
       public XtremioClient(XtremioHttpFoundationPackage xtremio) throws DataSourceErrorException
       {
-            this(xtremio, (XtremioHttpConfiguration)xtremio.getConfiguration(), UNKNOWN_REST_API_VERSION);
+            this(xtremio, xtremio.getConfiguration(), UNKNOWN_REST_API_VERSION);
       }
 
       public XtremioClient(BasePackage packageRef, XtremioHttpConfiguration config, int restApiVersion)

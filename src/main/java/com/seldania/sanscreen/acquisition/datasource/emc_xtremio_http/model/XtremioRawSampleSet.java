@@ -19,14 +19,14 @@ public abstract class XtremioRawSampleSet<RS extends XtremioRawSample> extends S
 	 * The unchecked cast assumes every sample in this set is an RS.
 	 */
 	public RS getSample(final Long objectId, final Long timestampMs) {
-		return (RS) getSample(XtremioRawSample.createKey(objectId, timestampMs));
+		return getSample(XtremioRawSample.createKey(objectId, timestampMs));
 	}
 
 	/**
 	 * The aggregated sample is the one keyed by the object id alone, with no timestamp.
 	 */
 	public RS getAggregatedSample(final Long objectId) {
-		return (RS) getSample(XtremioRawSample.createKey(objectId, null));
+		return getSample(XtremioRawSample.createKey(objectId, null));
 	}
 
 	/**

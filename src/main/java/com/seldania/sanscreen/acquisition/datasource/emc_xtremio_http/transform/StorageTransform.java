@@ -23,8 +23,8 @@ public class StorageTransform {
 	public static ServerStorageSampleSet transform(XtremioClusterSampleSet currentClusterSamples, XtremioClusterSampleSet previousClusterSamples, XtremioStorageContext context) throws DataSourceErrorException {
 		// Current and previous sample sets should only ever contain values from one sample, since only a single aggregated cluster sample is acquired during each run
 		if (previousClusterSamples.size() == 1 && currentClusterSamples.size() == 1) {
-			XtremioClusterSample previous = (XtremioClusterSample) previousClusterSamples.getSamples().iterator().next();
-			XtremioClusterSample current = (XtremioClusterSample) currentClusterSamples.getSamples().iterator().next();
+			XtremioClusterSample previous = previousClusterSamples.getSamples().iterator().next();
+			XtremioClusterSample current = currentClusterSamples.getSamples().iterator().next();
 			// Mismatched keys would produce deltas between two different clusters.
 			if (!StringUtils.equals(previous.getKey(), current.getKey())) {
 				String message = "Mismatched current and previous cluster samples";

@@ -70,7 +70,7 @@ public class IbmSvcCliRootBuilder extends RootBuilderBase
     {
         super(modelRoot, "xml");
         this.ibmSvcFoundation = ibmSvcFoundation;
-        this.config = (IbmSvcCliFoundationConfiguration)ibmSvcFoundation.getConfiguration();
+        this.config = ibmSvcFoundation.getConfiguration();
         try{
             this.parser = (SAXParserFactory.newInstance()).newSAXParser();
         }
@@ -193,7 +193,7 @@ public class IbmSvcCliRootBuilder extends RootBuilderBase
                     sshClientFactory,
                     new DefaultRecordingStreamsProvider(ibmSvcFoundation),
                     this.ibmSvcFoundation.isSimulating(),
-                    ((IbmSvcCliFoundationConfiguration) ibmSvcFoundation.getConfiguration()).getAttempts());
+                    ibmSvcFoundation.getConfiguration().getAttempts());
 
             // Get file name according to the IP address
             String svcBackupFileName = RecordingSample.formatFileName(
@@ -219,7 +219,7 @@ public class IbmSvcCliRootBuilder extends RootBuilderBase
                 if (result.getExitCode() != 0) {
                     String msg;
                     if (result.getErrOutput().contains("CMMVC6202E This command can only be run by the superuser")) {
-                        msg = "Credential account " + ((IbmSvcCliFoundationConfiguration) this.ibmSvcFoundation.getConfiguration()).getUser()
+                        msg = "Credential account " + this.ibmSvcFoundation.getConfiguration().getUser()
                                 + " does not have enough privilige to run '" + Command.BACKUP_COMMAND.getCommand() + "': " + result.getErrOutput();
                     } else {
                         msg = "failed to run command '" + Command.BACKUP_COMMAND.getCommand() + "': " + result.getErrOutput();

@@ -78,7 +78,7 @@ public class IbmSvcRoot
 
     public boolean isSvcBackupCommandEnabled()
     {
-        return ((IbmSvcCliFoundationConfiguration)this.ibmSvcPackage.getConfiguration()).isSvcBackupCommandEnabled();
+        return this.ibmSvcPackage.getConfiguration().isSvcBackupCommandEnabled();
     }
     
     public String getRecordingVersion()

@@ -48,8 +48,8 @@ public class IbmSvcSshClient extends SshClientInteractive
     {
         // The host argument and the SshConfig both take the IP from the same foundation
         // configuration.
-        super(foundationPackage, foundationPackage.getPackageName(), ((IbmSvcCliFoundationConfiguration) foundationPackage.getConfiguration()).getIP(),
-                createSshConfig((IbmSvcCliFoundationConfiguration) foundationPackage.getConfiguration()));
+        super(foundationPackage, foundationPackage.getPackageName(), foundationPackage.getConfiguration().getIP(),
+                createSshConfig(foundationPackage.getConfiguration()));
         setLoginPromptDetector(LOGIN_PROMPT_DETECTOR);        
     }
 

@@ -104,7 +104,7 @@ public class InservModelBuilder {
         this.modelRoot = modelRoot;
         // The configuration must be an Inserv3parCliFoundationConfiguration. The timeout is read
         // once here and used for every command.
-        this.timeoutSeconds = ((Inserv3parCliFoundationConfiguration)dataSource.getConfiguration()).getTimeoutSeconds();
+        this.timeoutSeconds = dataSource.getConfiguration().getTimeoutSeconds();
     }
 
     /**
@@ -673,7 +673,7 @@ public class InservModelBuilder {
         } else {
             // Empty output fails with an enhanced error that carries the parsed version.
             if (systemInfoCommandResults.getOutput() == null || systemInfoCommandResults.getOutput().length() == 0) {
-                EnhancedErrorDetail eed = new EnhancedErrorDetail("systemInformationMissing.html", ((Inserv3parCliFoundationConfiguration) dataSource.getConfiguration()).getIP(), "System info command did not produce any output");
+                EnhancedErrorDetail eed = new EnhancedErrorDetail("systemInformationMissing.html", dataSource.getConfiguration().getIP(), "System info command did not produce any output");
                 eed.addParam("version", ver);
                 throw DataSourceErrorException.createWithEnhanced(DataSourceErrorType.UNEXPECTED_DATA_FROM_DEVICE, "System info command did not produce any output", eed);
             }
@@ -685,7 +685,7 @@ public class InservModelBuilder {
                 // An empty table whose output mentions the waiting cache server is reported as a
                 // timeout rather than as bad data.
                 if (containsCaseInsensitiveMatch(systemInfoCommandResults.getOutput(), "The cache server is waiting")) {
-                    EnhancedErrorDetail eed = new EnhancedErrorDetail("cacheServerTimeOut.html", ((Inserv3parCliFoundationConfiguration) dataSource.getConfiguration()).getIP(), errorMessage);
+                    EnhancedErrorDetail eed = new EnhancedErrorDetail("cacheServerTimeOut.html", dataSource.getConfiguration().getIP(), errorMessage);
                     eed.addParam("version", ver);
                     throw DataSourceErrorException.createWithEnhanced(DataSourceErrorType.TIMEOUT_ERROR, "Cache server is waiting for the system manager", eed);
                 }

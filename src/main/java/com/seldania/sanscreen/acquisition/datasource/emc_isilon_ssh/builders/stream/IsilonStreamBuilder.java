@@ -19,7 +19,7 @@ public class IsilonStreamBuilder {
    public static void build (IsilonDataSource foundationPackage, IsilonClusterRoot modelRoot, boolean isTest)
          throws DataSourceErrorException {
       /** Connect to clusters */
-      try (IsilonSshClient sshClient = new IsilonSshClient(foundationPackage, (IsilonConfiguration) foundationPackage.getConfiguration())) {
+      try (IsilonSshClient sshClient = new IsilonSshClient(foundationPackage, foundationPackage.getConfiguration())) {
          // The session is opened before any command runs; close happens even when the build fails.
          sshClient.open();
          IsilonClusterStreamBuilder.build(modelRoot, sshClient, isTest);
