@@ -73,7 +73,7 @@ public class NetAppOntapDataSource extends BaseStorageFoundationPackage<NetAppOn
     protected List<PackageTestResult> doTest() throws FrameworkException, DataSourceErrorException {
         // create test result list
         List<PackageTestResult> results = new ArrayList<>();
-        NetAppOntapFoundationConfiguration configuration = (NetAppOntapFoundationConfiguration) getConfiguration();
+        NetAppOntapFoundationConfiguration configuration = getConfiguration();
 
         //perform ping test
         results.add(DataSourceTestUtils.ping(configuration.getIP()));
@@ -140,14 +140,14 @@ public class NetAppOntapDataSource extends BaseStorageFoundationPackage<NetAppOn
         getOrCreateLastClusterPerf(clusterUuid);
         
         //Stop all processing in crawl mode.
-        if (((NetAppOntapFoundationConfiguration) getConfiguration()).isCrawling()) {
+        if (getConfiguration().isCrawling()) {
             // In crawl mode nothing is transformed or reported, and the cached counters stay as
             // they were; collection errors are still thrown.
             ZapiClient.throwAggregateErrors(this, zapiErrors, "foundation");
             return;
         }
 
-        StorageRoot odataStorageRoot = new RootFactory(((NetAppOntapFoundationConfiguration) getConfiguration()).getDataSourceName()).createStorageRoot(
+        StorageRoot odataStorageRoot = new RootFactory(getConfiguration().getDataSourceName()).createStorageRoot(
                 getOriginatorID(clusterUuid), "NetApp ONTAP");
         odataStorageRoot.setOriginatorKey(clusterUuid); //override the default storage key with the cluster uuid
         odataStorageRoot.getInfo().setCommunicationMethod("zapi", cluster.getVersion(), null);
@@ -163,7 +163,7 @@ public class NetAppOntapDataSource extends BaseStorageFoundationPackage<NetAppOn
             //Generate and upload the info for a devices, i.e.: foundation package
             LOG.info(buildLogMessage(this, "generating foundation summary..."));
             NetAppOntapFoundationSummaryData netAppCModeSummaryData = new NetAppOntapFoundationSummaryData(this, cluster, odataStorageRoot.getSingleStorage(),
-                ((NetAppOntapFoundationConfiguration) this.getConfiguration()).isSimConvertedLegacy(), isSoftlayerEthCsvEnabled());
+                this.getConfiguration().isSimConvertedLegacy(), isSoftlayerEthCsvEnabled());
             LOG.info(buildLogMessage(this, "foundation summary generated"));
 
             //Register the application record on 8.2+ clusters

@@ -165,30 +165,30 @@ public class NetAppOntapPerformancePackage
 	protected int getNumberOfAllowedConsecutiveEmptySamples() {
 		// Micro polls report no array samples, so up to reportEvery consecutive empty samples are
 		// expected between macro polls.
-		return ((NetAppOntapPerformanceConfiguration) configuration).getReportEvery();
+		return configuration.getReportEvery();
 	}
 
 	@Override
 	protected void doArrayPerformance(final BaseDataSource dataSource, final TimeoutTracker tracker)
 			throws FrameworkException, DataSourceErrorException {
 		TimeoutUtils.runWithTimeout(tt -> doArrayPerformanceLogic(tt), tracker,
-				((NetAppOntapPerformanceConfiguration) getConfiguration()).getLeaseTimeMillis(), TimeUnit.MILLISECONDS);
+				getConfiguration().getLeaseTimeMillis(), TimeUnit.MILLISECONDS);
 	}
 
 	protected void doArrayPerformanceLogic(final TimeoutTracker tracker) throws FrameworkException, DataSourceErrorException {
 		try {
 			final long ciTsMs = getCurrentServerTimeMillis();
 			LOG.info(String.format("pollCount: %d, microPoll: %d, reportEvery: %d, isMacroPoll: %b", pollCount,
-					((NetAppOntapPerformanceConfiguration) configuration).getMicroPollSeconds(),
-					((NetAppOntapPerformanceConfiguration) configuration).getReportEvery(), isMacroPoll()));
+					configuration.getMicroPollSeconds(),
+					configuration.getReportEvery(), isMacroPoll()));
 
 			AggregatedDataSourceErrorsException perfErrors = isMacroPoll() ? doTradArrayPerformance(ciTsMs, tracker) : null;
 
-			if (((NetAppOntapPerformanceConfiguration) configuration).isOntapEmsEnabled()) {
+			if (configuration.isOntapEmsEnabled()) {
 				doOntapEmsIntegration(ciTsMs, tracker);
 			}
 
-			if (((NetAppOntapPerformanceConfiguration) configuration).isOntapAnalyticsEnabled()) {
+			if (configuration.isOntapAnalyticsEnabled()) {
 				// A bad-gateway failure is rethrown from here as a configuration error. It then
 				// reaches the caller before the aggregated performance errors below are thrown.
 				doDatalakeIntegration(ciTsMs, tracker);
@@ -211,13 +211,13 @@ public class NetAppOntapPerformancePackage
 	protected AggregatedDataSourceErrorsException doTradArrayPerformance(final long ciTsMs, final TimeoutTracker tracker)
 			throws DataSourceErrorException {
 		final ReportContext reportContext = new ReportContext(ciTsMs,
-				((NetAppOntapPerformanceConfiguration) configuration).getLeaseTimeMillis() == null
-						? (long) (((NetAppOntapPerformanceConfiguration) configuration).getPollTimeMillis() * 1.5)
-						: ((NetAppOntapPerformanceConfiguration) configuration).getLeaseTimeMillis(),
+				configuration.getLeaseTimeMillis() == null
+						? (long) (configuration.getPollTimeMillis() * 1.5)
+						: configuration.getLeaseTimeMillis(),
 				getFoundationDataProcessor().synchronizeAndGetSingleContext());
 
 		final NetAppOntapFoundationSummaryData foundationSummary = reportContext.performanceContext.getFoundationSummaryData();
-		final NetAppOntapFoundationConfiguration foundationConfig = (NetAppOntapFoundationConfiguration) ((NetAppOntapPerformanceConfiguration) configuration)
+		final NetAppOntapFoundationConfiguration foundationConfig = (NetAppOntapFoundationConfiguration) configuration
 				.getFoundationConfiguration();
 
 		// On the first macro poll there is no previous sample, so the baseline is seeded from the
@@ -234,13 +234,13 @@ public class NetAppOntapPerformancePackage
 		try {
 			// collect all of the data...
 			ClusterMetricsBuilder.collect(this, clusterRoot, foundationConfig, foundationSummary,
-					((NetAppOntapPerformanceConfiguration) configuration));
+					configuration);
 
 			// refresh references after collect
 			currentMetrics = clusterRoot.getCluster();
 
 			// report all model errors
-			reportModelData(clusterRoot, tracker, ((NetAppOntapPerformanceConfiguration) configuration).getModelTimeoutMin(),
+			reportModelData(clusterRoot, tracker, configuration.getModelTimeoutMin(),
 					TimeUnit.MINUTES);
 
 			//// First generate disk and pool metrics
@@ -285,7 +285,7 @@ public class NetAppOntapPerformancePackage
 			OntapNodeTransformer.transformToNodePerf(metricsContext);
 			reportPerformance(NODE, metricsContext.nodeSamples, reportContext, zapiErrors, tracker);
 
-			boolean softlayerEthCsvEnabled = ((NetAppOntapPerformanceConfiguration) configuration).isSoftlayerEthCsvEnabled();
+			boolean softlayerEthCsvEnabled = configuration.isSoftlayerEthCsvEnabled();
 			if (softlayerEthCsvEnabled) {
 				OntapEthTransformer.transformEthUtilization(metricsContext);
 			}
@@ -393,7 +393,7 @@ public class NetAppOntapPerformancePackage
 		// always a macro poll. With reportEvery 5, polls 0, 5, 10 and so on are macro polls. A
 		// forced acquisition is always a macro poll. A reportEvery of zero would make the modulo
 		// throw ArithmeticException.
-		return PackageContext.isForcedAcquisition() || pollCount % ((NetAppOntapPerformanceConfiguration) configuration).getReportEvery() == 0;
+		return PackageContext.isForcedAcquisition() || pollCount % configuration.getReportEvery() == 0;
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public class OntapEmsPackage extends BaseIntegrationPackage<OntapEmsConfiguratio
             reportModelData(clusterRoot, timeoutTracker);
             // The context gets the window start (the old lastMsgSentTimeInSeconds), not
             // toTimeInSeconds.
-            OntapEmsContext ctx = new OntapEmsContext((OntapEmsConfiguration)configuration,
+            OntapEmsContext ctx = new OntapEmsContext(configuration,
                     curEmsIntegration, lastMsgSentTimeInSeconds, ciTsMs, false);
             // Transform client work
             transformAndreportLogIngestionPayload(ciTsMs, ctx, timeoutTracker, zapiErrors);

@@ -125,7 +125,7 @@ public class ClusterBuilder {
         AggregatedDataSourceErrorsException zapiErrors = clusterRoot.getZapiErrors();
 
         try (ZapiClient client = ZapiClient.buildClient(ontapPackage,
-                (NetAppOntapFoundationConfiguration) ontapPackage.getConfiguration(), zapiErrors)) {
+                ontapPackage.getConfiguration(), zapiErrors)) {
             validateCluster(clusterRoot, client, true);
         } catch (Exception e) {
             final String errorMessage = String.format("NetApp ONTAP zapi communication failed: %s", e.getMessage());
@@ -148,10 +148,10 @@ public class ClusterBuilder {
         AggregatedDataSourceErrorsException zapiErrors = clusterRoot.getZapiErrors();
 
         final NetAppOntapFoundationConfiguration foundationConfig =
-                (NetAppOntapFoundationConfiguration) ontapFoundationPackage.getConfiguration();
+                ontapFoundationPackage.getConfiguration();
         int threadCount = foundationConfig.getFoundationConcurrentThreadCount();
         try (ZapiClient client = ZapiClient.buildClient(ontapFoundationPackage,
-                (NetAppOntapFoundationConfiguration) ontapFoundationPackage.getConfiguration(), zapiErrors)) {
+                ontapFoundationPackage.getConfiguration(), zapiErrors)) {
             final ZapiCluster cluster = validateCluster(clusterRoot, client, false);
 
             // Issued once on the shared client before any parallel query starts.
@@ -221,7 +221,7 @@ public class ClusterBuilder {
             // totals are built.
             if (perfEnabled && ontapFoundationPackage.isFirstPoll()) {
                 final NetAppOntapFoundationConfiguration foundationConfig =
-                        (NetAppOntapFoundationConfiguration) ontapFoundationPackage.getConfiguration();
+                        ontapFoundationPackage.getConfiguration();
                 final NetAppOntapPerformanceConfiguration perfConfig = ontapFoundationPackage.getPerfConfig();
 
                 final PerfContext perfContext = new PerfContext(ontapFoundationPackage, cluster, client,
@@ -231,7 +231,7 @@ public class ClusterBuilder {
                 buildPerfBaseline(ontapFoundationPackage, clusterRoot, client, threadCount);
             } else {
                 buildTotalOpsForLastAccess(ontapFoundationPackage, clusterRoot, client,
-                        ((NetAppOntapFoundationConfiguration) ontapFoundationPackage.getConfiguration())
+                        ontapFoundationPackage.getConfiguration()
                                 .getFoundationConcurrentThreadCount());
             }
         } finally {
@@ -277,7 +277,7 @@ public class ClusterBuilder {
         // Synthesis runs before the perf targets are computed below.
         synthesizePerfUuidsFromFoundation(cluster);
         final NetAppOntapFoundationConfiguration foundationConfig =
-                (NetAppOntapFoundationConfiguration) ontapFoundationPackage.getConfiguration();
+                ontapFoundationPackage.getConfiguration();
         final NetAppOntapPerformanceConfiguration perfConfig = ontapFoundationPackage.getPerfConfig();
         final AggregatedDataSourceErrorsException zapiErrors = clusterRoot.getZapiErrors();
 
@@ -301,7 +301,7 @@ public class ClusterBuilder {
         final ZapiCluster cluster = clusterRoot.getCluster();
         final AggregatedDataSourceErrorsException zapiErrors = clusterRoot.getZapiErrors();
         final NetAppOntapFoundationConfiguration foundationConfig =
-                (NetAppOntapFoundationConfiguration) ontapFoundationPackage.getConfiguration();
+                ontapFoundationPackage.getConfiguration();
         final NetAppOntapPerformanceConfiguration perfConfig = ontapFoundationPackage.getPerfConfig();
         final PerfContext perfContext = new PerfContext(ontapFoundationPackage, cluster, client,
                 foundationConfig, perfConfig, null);

@@ -69,7 +69,7 @@ public class ClusterIntegrationBuilder {
         // The same aggregate error holder is passed to the client and to the parallel executions,
         // so non-fatal failures from every stage end up on the cluster root.
         AggregatedDataSourceErrorsException zapiErrors = clusterRoot.getZapiErrors();
-        OntapAnalyticsConfiguration integrationConfig = (OntapAnalyticsConfiguration) integrationPackage.getConfiguration();
+        OntapAnalyticsConfiguration integrationConfig = integrationPackage.getConfiguration();
         NetAppOntapFoundationConfiguration foundationConfig = integrationConfig.getFoundationConfig();
         try {
             // The client is closed before the cluster root is returned. An IOException from
@@ -105,7 +105,7 @@ public class ClusterIntegrationBuilder {
                                    throws DataSourceErrorException {
         AggregatedDataSourceErrorsException zapiErrors = clusterRoot.getZapiErrors();
 
-        OntapEmsConfiguration emsConfig = (OntapEmsConfiguration) emsPackage.getConfiguration();
+        OntapEmsConfiguration emsConfig = emsPackage.getConfiguration();
         NetAppOntapFoundationConfiguration foundationConfig = emsConfig.getFoundationConfig();
         // Recorded under its own name: the performance package records into the same sample.
         try (ZapiClient client = ZapiClient.buildClient(emsPackage, foundationConfig, null, zapiErrors,
@@ -147,7 +147,7 @@ public class ClusterIntegrationBuilder {
                                                      ZapiClient client) throws DataSourceErrorException {
         ZapiCluster cluster = clusterRoot.getCluster();
         AggregatedDataSourceErrorsException zapiErrors = clusterRoot.getZapiErrors();
-        OntapAnalyticsConfiguration integrationConfig = (OntapAnalyticsConfiguration) integrationPackage.getConfiguration();
+        OntapAnalyticsConfiguration integrationConfig = integrationPackage.getConfiguration();
         NetAppOntapFoundationConfiguration foundationConfig = integrationConfig.getFoundationConfig();
 
         int threadCount = integrationConfig.getThreadCount();
@@ -176,7 +176,7 @@ public class ClusterIntegrationBuilder {
      */
     private static Set<String> buildDiscoverTargets(OntapAnalyticsPackage integrationPackage,
                                                     ZapiCluster cluster) {
-        OntapAnalyticsConfiguration integrationConfig = (OntapAnalyticsConfiguration) integrationPackage.getConfiguration();
+        OntapAnalyticsConfiguration integrationConfig = integrationPackage.getConfiguration();
         Set<String> discoverTargets = new HashSet<>();
     
         // Always build the nodes and vserver -- they are the most important and tend to help everything else if run.
@@ -306,7 +306,7 @@ public class ClusterIntegrationBuilder {
                                           ZapiClient client) throws DataSourceErrorException {
         ZapiCluster cluster = clusterRoot.getCluster();
         AggregatedDataSourceErrorsException zapiErrors = clusterRoot.getZapiErrors();
-        OntapAnalyticsConfiguration integrationConfig = (OntapAnalyticsConfiguration) integrationPackage.getConfiguration();
+        OntapAnalyticsConfiguration integrationConfig = integrationPackage.getConfiguration();
         NetAppOntapFoundationConfiguration foundationConfig = integrationConfig.getFoundationConfig();
 
         int threadCount = integrationConfig.getThreadCount();
@@ -373,7 +373,7 @@ public class ClusterIntegrationBuilder {
         // A start time from the caller is used as is. Only when it is null is the last stored log
         // timestamp tried, and after that the configured number of days back.
         if (fromTimeInSeconds == null) {
-            int numDaysForFirstEmsCollection = ((OntapEmsConfiguration) emsPackage.getConfiguration())
+            int numDaysForFirstEmsCollection = emsPackage.getConfiguration()
                     .getNumDaysForFirstEmsCollection();
             // Try to get last collected log timestamp if present; a replay has only its recording,
             // not the server, so it takes the first collection's window

@@ -133,12 +133,12 @@ public class OntapDiskTransformer extends OntapPerfTransformerBase {
 
         // Name and aggregate are looked up by the raw perf id, not by the backend LUN name the
         // sample may be keyed under.
-        String diskName = (String) ctx.foundationSummary.getDiskUidToName().get(rowCompare.perfId);
-        String aggrUuid = (String) ctx.foundationSummary.getDiskUidToAggrUuid().get(rowCompare.perfId);
+        String diskName = ctx.foundationSummary.getDiskUidToName().get(rowCompare.perfId);
+        String aggrUuid = ctx.foundationSummary.getDiskUidToAggrUuid().get(rowCompare.perfId);
 
         // A disk with no aggregate uuid falls back to the partition-name map, keyed by disk name.
         if (StringUtils.isEmpty(aggrUuid)) {
-            aggrUuid = (String) ctx.foundationSummary.getDiskPerfPartnNameToAggrUuid().get(diskName);
+            aggrUuid = ctx.foundationSummary.getDiskPerfPartnNameToAggrUuid().get(diskName);
         }
 
         List<String> rowDebug = createRowDebug(tableDebug, diskName, rowCompare.perfId, aggrUuid, rowCompare);

@@ -3904,7 +3904,7 @@ public class OntapTransformer extends OntapPerfTransformerBase {
                     final long aCiTsMs)
     {
       ontapFoundationPackage = aOntapFoundationPackage;
-      config = (NetAppOntapFoundationConfiguration)ontapFoundationPackage.getConfiguration();
+      config = ontapFoundationPackage.getConfiguration();
       cluster = aCluster;
       storage = aStorage;
       clusterUuid = cluster.getUuid();

@@ -64,7 +64,7 @@ public class OntapVolumeTransformer extends OntapPerfTransformerBase {
       // The legacy simulator path only sets used capacity. Total, dedup, compression and AFS
       // fields are left unset.
       if (ctx.isSimLegacy()) {
-        final Capacity usedCapacity = (Capacity) ctx.foundationSummary.getIntVolPerfIdToUsedCapacityMap().get(perfUuid);
+        final Capacity usedCapacity = ctx.foundationSummary.getIntVolPerfIdToUsedCapacityMap().get(perfUuid);
         if (usedCapacity != null) {
           intVolSample.setUsedCapacityBytes(usedCapacity.value(Capacity.Unit.BYTE));
         }
@@ -172,7 +172,7 @@ public class OntapVolumeTransformer extends OntapPerfTransformerBase {
       return;
     }
 
-    final String volName = (String) ctx.foundationSummary.getVolumePerfToName().get(rowCompare.perfId);
+    final String volName = ctx.foundationSummary.getVolumePerfToName().get(rowCompare.perfId);
     final List<String> rowDebug = tableDebug.createRowDebug(volName, ciKey, rowCompare);
     final Numeric deltaReadOps = tableDebug.debugRateCounter(rowDebug, rowCompare, "read_ops", intVolSample.getReadIops());
     final Numeric deltaWriteOps = tableDebug.debugRateCounter(rowDebug, rowCompare, "write_ops", intVolSample.getWriteIops());

@@ -260,12 +260,12 @@ public class ZapiClient extends HttpClient {
 		// Only for performance packages is the thread count recomputed from the node map. Without
 		// a foundation summary the foundation thread count is kept.
 		if (ontapPackage instanceof NetAppOntapPerformancePackage) {
-			int perfConfigThreadCount = ((NetAppOntapPerformanceConfiguration)((NetAppOntapPerformancePackage) ontapPackage).getConfiguration()).getThreadCount();
+			int perfConfigThreadCount = ((NetAppOntapPerformancePackage) ontapPackage).getConfiguration().getThreadCount();
 			if (foundationSummary != null) {
 				threadCount = ThreadingUtil.updatePerformanceThreadCount(
 						foundationSummary.getNodeUuidToName(),
 						perfConfigThreadCount,
-						((NetAppOntapPerformanceConfiguration)((NetAppOntapPerformancePackage) ontapPackage).getConfiguration()).getMinPerfThreadCount()
+						((NetAppOntapPerformancePackage) ontapPackage).getConfiguration().getMinPerfThreadCount()
 				);
 			}
 			LOG.debug("[PERF THREAD COUNT] " + threadCount);
