@@ -407,7 +407,7 @@ public class SymCliFoundationPackage
             try
             {
                 long t0 = System.currentTimeMillis();
-                SymmetrixModelRoot modelRoot = se.buildSymmetrix(sym, (SymCliFoundationConfiguration)configuration);
+                SymmetrixModelRoot modelRoot = se.buildSymmetrix(sym, configuration);
                 logger.info("Built model for " + sym.getSymId() + " in " +
                         DurationFormatUtils.formatDurationHMS(System.currentTimeMillis() - t0));
                 return modelRoot;

@@ -153,7 +153,7 @@ class SymCfgDataDevDeviceElementBuilder extends ElementBuilder<SymmetrixModelRoo
 
                 // The SRP ref is null when the disk group has no entry in the map. Each device
                 // overwrites the pool's SRP ref, so the last device with a disk group wins.
-                SymmetrixStorageResourcePool.SymKey srpRef = (SymmetrixStorageResourcePool.SymKey) symmetrix.getDiskGroupNameToSrpMap()
+                SymmetrixStorageResourcePool.SymKey srpRef = symmetrix.getDiskGroupNameToSrpMap()
                         .get(diskGroupRef.getName());
                 pool.setSrpRef(srpRef);
             }

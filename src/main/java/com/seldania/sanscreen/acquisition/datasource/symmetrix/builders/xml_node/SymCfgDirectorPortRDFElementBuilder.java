@@ -90,7 +90,7 @@ public class SymCfgDirectorPortRDFElementBuilder extends ElementBuilder<Symmetri
         // above, not from this element. The key concatenates the two strings the same way there,
         // so symid "000123" with group "5" gives "0001235". It finds an entry only if that element
         // ended first.
-        String remoteRa = (String) director.getRdfRemoteGroupNumToRemoteRAMap().get(remoteSymID+remoteRaGroupNum);
+        String remoteRa = director.getRdfRemoteGroupNumToRemoteRAMap().get(remoteSymID+remoteRaGroupNum);
 
         Integer remoteRaGroup = null;
         // A missing or unparsable remote group number leaves remoteRaGroup null instead of failing

@@ -88,7 +88,7 @@ public class SymDevBackEndHyperDiskElementBuilder extends ElementBuilder<Symmetr
                 SymmetrixInstance symmetrix = getModel().getSymmetrixInstance();
                 // The map is keyed by disk group name alone, so each name resolves to at most one
                 // pool. A name with no entry falls through to the warning below.
-                SymmetrixStorageResourcePool.SymKey srpKey = (SymmetrixStorageResourcePool.SymKey) symmetrix.getDiskGroupNameToSrpMap()
+                SymmetrixStorageResourcePool.SymKey srpKey = symmetrix.getDiskGroupNameToSrpMap()
                     .get(diskGroupName);
                 if (srpKey != null)
                 {

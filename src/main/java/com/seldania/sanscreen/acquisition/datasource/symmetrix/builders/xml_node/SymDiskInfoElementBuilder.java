@@ -185,7 +185,7 @@ class SymDiskInfoElementBuilder extends ElementBuilder<SymmetrixModelRoot> {
 
         //get the Symmetrix Resource Group this disk belongs to
         if ( diskGroupName != null ){
-            SymmetrixStorageResourcePool.SymKey srpKry = (SymmetrixStorageResourcePool.SymKey) symmetrix.getDiskGroupNameToSrpMap().get(diskGroupName);
+            SymmetrixStorageResourcePool.SymKey srpKry = symmetrix.getDiskGroupNameToSrpMap().get(diskGroupName);
             if( srpKry != null ){
                 SymmetrixStorageResourcePool srp = symmetrix.getSrps().get(srpKry);
                 if ( srp != null ) {
