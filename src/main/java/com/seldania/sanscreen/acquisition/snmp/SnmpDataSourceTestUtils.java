@@ -46,7 +46,7 @@ public class SnmpDataSourceTestUtils {
 			SnmpTable result = connection.readTable(tableName, oids);
 			// Only the first row is validated. If the table has no rows, get(0) throws and the
 			// test reports a failure.
-			snmpResult = validateSnmpResult((SnmpRecord) result.getTable().get(0), commandValidation);
+			snmpResult = validateSnmpResult(result.getTable().get(0), commandValidation);
 		} catch (Exception e) {
 			snmpResult = PackageTestResult.commandExecutionFailed(e.getMessage());
 		} finally {

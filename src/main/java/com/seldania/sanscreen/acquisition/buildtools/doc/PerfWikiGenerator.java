@@ -176,7 +176,7 @@ public class PerfWikiGenerator {
 
     private static Iterable<Map.Entry<String, JSONObject>> iterateJson(JSONObject json) {
         // Raw cast, JSONObject is an untyped map
-        return (Set)json.entrySet();
+        return json.entrySet();
     }
 
     public static void main(String[] args) throws IOException, ParseException {

@@ -81,7 +81,7 @@ implements LicenseManagerMBean {
                 updatedDsTypeIds.add(dsTypeId);
             }
             if (!this.licensedPackagesPerDataSourceType.isEmpty()) {
-                logger.info("{} - The following data source types are not returned by the collector service API: {}", (Object)this.getServiceName(), (Object)StringUtils.join(this.licensedPackagesPerDataSourceType.keySet(), (String)", "));
+                logger.info("{} - The following data source types are not returned by the collector service API: {}", (Object)this.getServiceName(), (Object)StringUtils.join(this.licensedPackagesPerDataSourceType.keySet(), ", "));
                 updatedDsTypeIds.addAll(this.licensedPackagesPerDataSourceType.keySet());
                 this.licensedPackagesPerDataSourceType.clear();
             }
@@ -90,7 +90,7 @@ implements LicenseManagerMBean {
             this.licensedPackagesPerDataSourceType.putAll(dsTypeIdToLicensedPackages);
         }
         if (!updatedDsTypeIds.isEmpty()) {
-            logger.info("{} - Updated license for data source type(s): {}", (Object)this.getServiceName(), (Object)StringUtils.join(updatedDsTypeIds, (String)", "));
+            logger.info("{} - Updated license for data source type(s): {}", (Object)this.getServiceName(), (Object)StringUtils.join(updatedDsTypeIds, ", "));
         }
     }
 

@@ -256,7 +256,7 @@ implements LogsManagerMBean {
                     fis = new FileInputStream(serviceLog);
                     IOUtils.readFully(fis, data);
                     String acquisitionUuid = ServiceManager.getInstance().getCommunicationManager().getAcquisitionUuid();
-                    String timestamp = FastDateFormat.getInstance((String)"yyyy-MM-dd_HH-mm-ss-SSSZ").format(new Date());
+                    String timestamp = FastDateFormat.getInstance("yyyy-MM-dd_HH-mm-ss-SSSZ").format(new Date());
                     String destFileName = acquisitionUuid + "_windows_restart_service_" + timestamp + ".log";
                     logger.info("Sending Windows restart service.log");
                     remoteAppender.send(destFileName, data);
@@ -310,12 +310,12 @@ implements LogsManagerMBean {
             }
             // With no matching files, nothing is zipped or sent.
             if (otherLogPaths.size() != 0) {
-                String zipFileNameOtherLog = zipFileName.toString() + FastDateFormat.getInstance((String)"yyyy-MM-dd_HH-mm-ss-SSS").format(new Date()) + ".zip";
+                String zipFileNameOtherLog = zipFileName.toString() + FastDateFormat.getInstance("yyyy-MM-dd_HH-mm-ss-SSS").format(new Date()) + ".zip";
                 // The zip is written into the log directory and not deleted here, so the cleaner
                 // removes it once it is older than the retention period. Its ".zip" name matches
                 // none of the patterns above.
                 File statsOtherLogZip = new File(this.acqLogDir, zipFileNameOtherLog);
-                FileUtil.toZip(otherLogPaths, (File)statsOtherLogZip);
+                FileUtil.toZip(otherLogPaths, statsOtherLogZip);
                 this.sendZipToServer(acqUnitName, statsOtherLogZip);
                 logger.info(this.getServiceName() + " - Collecting out.txt, err.txt, acq-gc.log, and other logs to send to server with " + otherLogPaths.size() + " files in the zip file: " + zipFileNameOtherLog);
             }
@@ -367,7 +367,7 @@ implements LogsManagerMBean {
      * nothing.
      */
     private static SampleAppenderDistributor getSampleAppenderDistributor() {
-        LoggerContext ctx = (LoggerContext)LogManager.getContext((boolean)false);
+        LoggerContext ctx = (LoggerContext)LogManager.getContext(false);
         Configuration config = ctx.getConfiguration();
         SampleAppenderDistributor sampleAppenderDistributor = (SampleAppenderDistributor)config.getAppender("sampleAppenderDistributor");
         if (sampleAppenderDistributor == null) {
@@ -487,12 +487,12 @@ implements LogsManagerMBean {
                 if (paths.size() == 0) {
                     return;
                 }
-                String zipFileName = "acq_profiler_" + FastDateFormat.getInstance((String)"yyyy-MM-dd_HH-mm-ss-SSS").format(new Date()) + ".zip";
+                String zipFileName = "acq_profiler_" + FastDateFormat.getInstance("yyyy-MM-dd_HH-mm-ss-SSS").format(new Date()) + ".zip";
                 File statsLogZip = new File(this.getLogsManager().acqLogDir, zipFileName);
                 // Marked for deletion when the JVM exits. It also falls under the cleaner's age
                 // rule.
                 statsLogZip.deleteOnExit();
-                FileUtil.toZip(paths, (File)statsLogZip);
+                FileUtil.toZip(paths, statsLogZip);
                 this.getLogsManager().sendZipToServer(acqUnitName, statsLogZip);
             }
             catch (Throwable e) {

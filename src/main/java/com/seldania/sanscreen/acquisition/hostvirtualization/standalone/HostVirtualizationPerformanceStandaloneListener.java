@@ -88,7 +88,7 @@ implements HostVirtualizationPerformanceUpdatesListener {
 	public long getOriginatorID(Long datasourceID, String originatorKey,
 			String originatorDisplayName) throws FrameworkException {
 		// IDs are handed out per key starting at 0. Keys "a", "b", "a" get 0, 1, 0.
-		Long originatorID = (Long)allocatedOriginators.get(originatorKey);
+		Long originatorID = allocatedOriginators.get(originatorKey);
 	    if (null == originatorID) {
 	        originatorID = nextOriginatorID;
 	        nextOriginatorID = nextOriginatorID + 1;

@@ -20,7 +20,7 @@ public abstract class FabricSwitch<F extends Fabric> extends Switch<F> {
 
 	public F getFabric() {
 		// The cast holds because the constructor takes the parent as F.
-		return (F) getParent();
+		return getParent();
 	}
 
 	final public Integer getDomainID() {

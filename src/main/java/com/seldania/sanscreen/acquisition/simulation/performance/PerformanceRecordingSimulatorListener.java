@@ -322,7 +322,7 @@ public class PerformanceRecordingSimulatorListener extends RecordingSimulatorLis
                 ));
 				continue;
 			}
-			S recordingSample = (S) recordingSampleSet.getSample(elementKey);
+			S recordingSample = recordingSampleSet.getSample(elementKey);
 			
 			for (MeasurementType measurementType : commonMeasurements) {
 				// The performance key string is passed as device key so measurementEquals can tell

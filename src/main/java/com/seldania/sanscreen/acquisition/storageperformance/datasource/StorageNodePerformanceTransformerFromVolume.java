@@ -34,7 +34,7 @@ public class StorageNodePerformanceTransformerFromVolume<SVS extends ServerVolum
         for (String storageNodeKey : sortedStorageNodeKeys) {
             // Created before the empty-mapping check, so every mapped key gets a node sample even
             // when it has no volumes.
-            final SSNS storageNodeSample = (SSNS) storageNodeSamples.getCreateSample(storageNodeKey);
+            final SSNS storageNodeSample = storageNodeSamples.getCreateSample(storageNodeKey);
             final Set<String> volumeIds = storageNodeKeyToVolumeIds.get(storageNodeKey);
 
             if (volumeIds == null || volumeIds.isEmpty()) {
@@ -45,7 +45,7 @@ public class StorageNodePerformanceTransformerFromVolume<SVS extends ServerVolum
             tempSampleSet.clear();
             for (String volumeId : volumeIds) {
                 // Volume ids with no sample in this set are skipped, not treated as zero.
-                SVS currentVolumeSample = (SVS) volumeSamples.getSample(volumeId);
+                SVS currentVolumeSample = volumeSamples.getSample(volumeId);
 
                 if (currentVolumeSample == null) {
                     continue;

@@ -27,7 +27,7 @@ public class StoragePerformanceTransformerFromInternalVolume<SIVS extends Server
         }
 
         // Fetched or created, so existing fields on a reused sample are overwritten.
-        final SSS derivedSample = (SSS) storageSamples.getCreateSample(key);
+        final SSS derivedSample = storageSamples.getCreateSample(key);
         // Each response time is weighted by the IOPS of the same kind, so idle volumes do not pull
         // the average down.
         derivedSample.setReadResponseTime(internalVolumeSamples

@@ -143,13 +143,13 @@ public class BlockServerPerformance {
             // When several services or capabilities instances are returned, only the first of each
             // is used.
             if (statService.size() > 0) {
-                CIMInstance serviceImpl = (CIMInstance)statService.get(0);
+                CIMInstance serviceImpl = statService.get(0);
                 List<CIMInstance> blockstats = getConnection().associators(
                     serviceImpl.getObjectPath(), "CIM_ElementCapabilities",
                     "CIM_BlockStatisticsCapabilities", null, null, false,
                     null);
                 if (blockstats.size() > 0) {
-                    CIMInstance capabilities = (CIMInstance)blockstats.get(0);
+                    CIMInstance capabilities = blockstats.get(0);
                     final String tickProp = "ClockTickInterval";
                     CIMProperty tickProvider = capabilities.getProperty(tickProp);
                     if (tickProvider != null) {

@@ -717,13 +717,13 @@ public class InServ3parStoragePerformanceSMISPackage
 					// Double measurements are summed and boolean ones are OR'd across LUNs; any
 					// other measurement type stays unset on the volume sample.
 					if (type instanceof DoubleMeasurement) {
-						Double left = (Double) volumeSample.getValue((MeasurementType) type);
-						Double right = (Double) lunSample.getValue((MeasurementType) type);
-						volumeSample.setValue((MeasurementType) type, PerformanceUtils.sumPositive(left, right));
+						Double left = (Double) volumeSample.getValue(type);
+						Double right = (Double) lunSample.getValue(type);
+						volumeSample.setValue(type, PerformanceUtils.sumPositive(left, right));
 					} else if (type instanceof BooleanMeasurement) {
-						Boolean left = (Boolean) volumeSample.getValue((MeasurementType) type);
-						Boolean right = (Boolean) lunSample.getValue((MeasurementType) type);
-						volumeSample.setValue((MeasurementType) type, PerformanceUtils.or(left, right));
+						Boolean left = (Boolean) volumeSample.getValue(type);
+						Boolean right = (Boolean) lunSample.getValue(type);
+						volumeSample.setValue(type, PerformanceUtils.or(left, right));
 					}
 				}
 				readSigma = PerformanceUtils.sum(readSigma, PerformanceUtils.multiply(lunSample.getReadResponseTime(), lunSample.getReadIops()));
