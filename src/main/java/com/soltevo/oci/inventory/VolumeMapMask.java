@@ -314,17 +314,17 @@ public class VolumeMapMask implements Serializable {
             // Fields are joined by single spaces and tokens contain no whitespace, so a token
             // never matches across two fields. Ids and protocolController are not searched, and
             // null fields add only an empty string.
-            String searchString = (Objects.toString(((VolumeMapMask) volumeMapMask).technologyType, "") + " "
-                    + Objects.toString(((VolumeMapMask) volumeMapMask).virtualizedType, "") + " "
-                    + Objects.toString(((VolumeMapMask) volumeMapMask).storagePort, "") + " "
-                    + Objects.toString(((VolumeMapMask) volumeMapMask).lun, "") + " "
-                    + Objects.toString(((VolumeMapMask) volumeMapMask).status, "") + " "
-                    + Objects.toString(((VolumeMapMask) volumeMapMask).hostInitiator, "") + " "
-                    + Objects.toString(((VolumeMapMask) volumeMapMask).storageTarget, "") + " "
-                    + Objects.toString(((VolumeMapMask) volumeMapMask).initiatorAlias, "") + " "
-                    + Objects.toString(((VolumeMapMask) volumeMapMask).volumeName, "") + " "
-                    + Objects.toString(((VolumeMapMask) volumeMapMask).storageName, "") + " "
-                    + Objects.toString(((VolumeMapMask) volumeMapMask).hostName, "") + " "
+            String searchString = (Objects.toString(volumeMapMask.technologyType, "") + " "
+                    + Objects.toString(volumeMapMask.virtualizedType, "") + " "
+                    + Objects.toString(volumeMapMask.storagePort, "") + " "
+                    + Objects.toString(volumeMapMask.lun, "") + " "
+                    + Objects.toString(volumeMapMask.status, "") + " "
+                    + Objects.toString(volumeMapMask.hostInitiator, "") + " "
+                    + Objects.toString(volumeMapMask.storageTarget, "") + " "
+                    + Objects.toString(volumeMapMask.initiatorAlias, "") + " "
+                    + Objects.toString(volumeMapMask.volumeName, "") + " "
+                    + Objects.toString(volumeMapMask.storageName, "") + " "
+                    + Objects.toString(volumeMapMask.hostName, "") + " "
             ).toLowerCase(Locale.US);
             for (String token : tokens) {
                 if (!searchString.contains(token)) {

@@ -197,7 +197,7 @@ public class DataSourceConfigurationImpl implements DataSourceConfiguration, Ser
 	}
 
 	private Package getOrCreatePackage(final String packageString) throws AcquisitionUnitException{
-		Package pkg = (Package) getPackagesMapByName().get(packageString);
+		Package pkg = getPackagesMapByName().get(packageString);
 		if (pkg == null) {
 			pkg = new Package(packageString);
 			getPackagesMapByName().put(packageString, pkg);

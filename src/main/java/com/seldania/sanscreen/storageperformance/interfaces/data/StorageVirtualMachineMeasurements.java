@@ -201,7 +201,7 @@ public class StorageVirtualMachineMeasurements extends MeasurementsModel {
 	 * returned.
 	 */
 	public double getUsedCapacity() {
-		return (double) getDoubleValueOrNegativeOne(StoragePerformanceMeasurementType.USED_CAPACITY.getName());
+		return getDoubleValueOrNegativeOne(StoragePerformanceMeasurementType.USED_CAPACITY.getName());
 	}
 	
 	public void setUsedCapacity(double usedCapacity) {
@@ -210,7 +210,7 @@ public class StorageVirtualMachineMeasurements extends MeasurementsModel {
 	}
 	
 	public double getTotalCapacity() {
-		return (double) getDoubleValueOrNegativeOne(StoragePerformanceMeasurementType.TOTAL_CAPACITY.getName());
+		return getDoubleValueOrNegativeOne(StoragePerformanceMeasurementType.TOTAL_CAPACITY.getName());
 	}
 	
 	public void setTotalCapacity(double totalCapacity) {

@@ -45,7 +45,7 @@ public class PortGenerator extends VendorPortGenerator {
 	public String chassis2VsanWwn(String wwn,short vsanId) {
 		// Keeps the low 12 bits (0 to 4095) and zero-pads to four digits, so vsanId 7 appends
 		// "-VSAN0007". The whole result, WWN included, is uppercased.
-		String vsan = Integer.toString((int)(vsanId & 0x0fff));
+		String vsan = Integer.toString((vsanId & 0x0fff));
 		int len = 4- vsan.length();
 		StringBuilder sb = new StringBuilder();
 		sb.append(wwn).append(VSAN_SUFFIX);

@@ -85,7 +85,7 @@ public class PortGenerator extends VendorPortGenerator {
 
 	@Override
 	public String chassis2VsanWwn(String wwn,short vsanId) {
-		String vsan = Integer.toString((int)(vsanId & 0x0fff));
+		String vsan = Integer.toString((vsanId & 0x0fff));
 		int len = 4- vsan.length();
 		StringBuilder sb = new StringBuilder();
 		sb.append(wwn).append(VSAN_SUFFIX);
