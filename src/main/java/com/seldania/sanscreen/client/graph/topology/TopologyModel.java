@@ -346,8 +346,8 @@ public class TopologyModel implements Serializable {
     return new HashSet<>(idToStorage.keySet());
   }
 
-  public Device getStorage(Long hostId) {
-    return idToStorage.get(hostId);
+  public Device getStorage(Long storageId) {
+    return idToStorage.get(storageId);
   }
 
   public void setHostIdToVirtualMachines(Map<Long, Set<HvVirtualMachine>> hostIdToVirtualMachines) {
