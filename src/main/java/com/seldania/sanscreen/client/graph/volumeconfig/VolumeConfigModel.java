@@ -101,8 +101,8 @@ public class VolumeConfigModel implements Serializable {
    }
    
    public void addSelectedAccessInfo(Collection<AccessInfo> accessInfos) {
-      for (AccessInfo replicaInfo : accessInfos) {
-         addSelected(replicaInfo);
+      for (AccessInfo accessInfo : accessInfos) {
+         addSelected(accessInfo);
       }
    }
    
