@@ -32,19 +32,19 @@ public class ApplicationNotShareAllVolumes extends VulnerabilityObject {
      * fields are copied now, so later changes to the Volume do not show. The host sets are
      * wrapped, not copied, so later changes to the caller's sets do show.
      */
-    public ApplicationNotShareAllVolumes(String applicationName, Device storage, String vendorModel, Volume volume, Set<Device> exitPathsHosts, Set<Device> notExitPathsHosts) {
+    public ApplicationNotShareAllVolumes(String applicationName, Device storage, String vendorModel, Volume volume, Set<Device> existPathsHosts, Set<Device> notExistPathsHosts) {
         this.applicationName = applicationName;
         this.vendorModel = vendorModel;
         this.volumeName = volume.getName();
         this.volumeCapacity = volume.getCapacityMB();
         this.volumeType = volume.getType();
         this.volumeId = volume.getId();
-        this.existPathsHosts = Collections.unmodifiableSet(exitPathsHosts);
-        this.notExistPathsHosts = Collections.unmodifiableSet(notExitPathsHosts);
+        this.existPathsHosts = Collections.unmodifiableSet(existPathsHosts);
+        this.notExistPathsHosts = Collections.unmodifiableSet(notExistPathsHosts);
         this.storage = storage;
         // The storage id is registered first, then one id per host lacking paths.
         addIdWithVulnerablity(storage.getId());
-        for(Device host : notExitPathsHosts){
+        for(Device host : notExistPathsHosts){
             addIdWithVulnerablity(host.getId());
         }
     }
