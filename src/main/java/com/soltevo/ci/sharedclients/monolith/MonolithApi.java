@@ -9,5 +9,5 @@ import java.util.List;
  * Client for monolith operations. The file at filePath is handed over by path.
  */
 public interface MonolithApi {
-    List<String> processOdataFile(long odataType, Path filePath) throws RequestException;
+    List<String> processOdataFile(long originatorId, Path filePath) throws RequestException;
 }
