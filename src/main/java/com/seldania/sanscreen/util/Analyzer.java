@@ -4,7 +4,7 @@ import org.apache.log4j.Logger;
 
 public class Analyzer {
 	Logger logger;
-	long duration = 0;
+	long markTime = 0;
 	static final long MB = 1024 * 1024;
 
 	public Analyzer(Logger logger) {
@@ -19,7 +19,7 @@ public class Analyzer {
 	public void start() {
 		if (logger != null && !logger.isInfoEnabled())
 			return;
-		duration = System.currentTimeMillis();
+		markTime = System.currentTimeMillis();
 	}
 
 	private String getDiff(String stampName) {
@@ -32,9 +32,9 @@ public class Analyzer {
 	 * measures one interval. For example, marks at 1000 and 1250 give 250.
 	 */
 	private long getDurationDiff() {
-		long curDuration = System.currentTimeMillis();
-		long val = curDuration - duration;
-		duration = curDuration;
+		long now = System.currentTimeMillis();
+		long val = now - markTime;
+		markTime = now;
 		return val;
 	}
 
