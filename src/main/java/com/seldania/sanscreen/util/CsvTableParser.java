@@ -179,9 +179,9 @@ public class CsvTableParser {
     */
 	private LinkedList<String> parseLine(String line, ColumnModifier[] modifiers) {
 		int size = line.length();
-		boolean isApostrof = false;
+		boolean isQuoted = false;
 		boolean tokenEnd = true;
-		int apostrofCount = 0;
+		int quoteCount = 0;
 		char c = 0;
 		boolean isFirstLine = headerIndexes.size() == 0;
 		
@@ -196,24 +196,24 @@ public class CsvTableParser {
 			}
 			// A field is quoted only when its first character is a double quote, at line start or
 			// right after a comma.
-			if (tokenEnd && !isApostrof && i < size && line.charAt(i) == '\"' && (i == 0 || line.charAt(i - 1) == ',')) {
-				isApostrof = true;
+			if (tokenEnd && !isQuoted && i < size && line.charAt(i) == '\"' && (i == 0 || line.charAt(i - 1) == ',')) {
+				isQuoted = true;
 			}
 			// a comma inside an open quoted token does not end the token
-			if (!(c == ',' || i == size) || (i != size && isApostrof && apostrofCount % 2 != 1)) {
+			if (!(c == ',' || i == size) || (i != size && isQuoted && quoteCount % 2 != 1)) {
 				// In a quoted field a comma ends the field only when the running quote count is
 				// odd, meaning a closing quote was just seen.
 				tokenEnd = false;
 				if (c != '\"') {
-					apostrofCount = 0;
+					quoteCount = 0;
 				}
-				if (isApostrof) {
+				if (isQuoted) {
 					if (c == '\"') {
-						++apostrofCount;
+						++quoteCount;
 					}
 					// Only every second quote of a run reaches token, so a doubled quote gives one
 					// quote and the enclosing quotes are dropped. fulToken keeps the raw text.
-					if (apostrofCount % 2 == 0) {
+					if (quoteCount % 2 == 0) {
 						token.append(c);
 					}
 					fulToken.append(c);
@@ -226,7 +226,7 @@ public class CsvTableParser {
 				String val = token.toString();
 				// A quoted value without a comma keeps its raw form with its quotes, so "ab" stays
 				// quoted, while "a,b" becomes a,b.
-				if (isApostrof && val.indexOf(',') == -1) {
+				if (isQuoted && val.indexOf(',') == -1) {
 					val = fulToken.toString();
 				}
 
@@ -250,8 +250,8 @@ public class CsvTableParser {
 				token = new StringBuffer();
 				fulToken = new StringBuffer();
 				tokenEnd = true;
-				isApostrof = false;
-				apostrofCount = 0;
+				isQuoted = false;
+				quoteCount = 0;
 			}
 		}
 		return row;
