@@ -80,14 +80,14 @@ public class FormatPerformance {
 			// next opens. The last group is closed below.
 			String closePrevious = "";
 
-			for (Map.Entry<String, Map<String, Object>> metricName : groupedMap.entrySet()) {
-				String name = metricName.getKey();
+			for (Map.Entry<String, Map<String, Object>> group : groupedMap.entrySet()) {
+				String name = group.getKey();
 
 				if (name.isEmpty()) {
 					continue;
 				}
 
-				globals = metricName.getValue();
+				globals = group.getValue();
 				buf.append(closePrevious).append("\"").append(name).append("\": { ");
 				renderMeasurements(buf, decimalFormat, globals);
 				closePrevious = " }, ";
