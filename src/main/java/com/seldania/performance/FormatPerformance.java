@@ -183,12 +183,8 @@ public class FormatPerformance {
 				if (value instanceof Double || value instanceof Float) {
 					buffer.append(decFmt.format(value));
 				} else if(value instanceof Long) {
-					double metricValue = ((Long) value).longValue();
-
 					buffer.append(decFmt.format(value));
 				} else if(value instanceof Integer) {
-					double metricValue = ((Integer) value).intValue();
-
 					buffer.append(decFmt.format(value));
 				} else if (value instanceof Boolean) {
 					buffer.append((Boolean) value ? "true" : "false");
