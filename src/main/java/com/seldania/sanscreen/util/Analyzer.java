@@ -47,8 +47,7 @@ public class Analyzer {
 		if (!logger.isInfoEnabled())
 			return;
 
-		String dif = getDiff(stampName);
-		logger.info(dif);
+		logger.info(getDiff(stampName));
 	}
 
 	public String diff2Screen(String stampName) {
