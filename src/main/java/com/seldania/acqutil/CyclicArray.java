@@ -153,7 +153,7 @@ public class CyclicArray<Element> implements Collection<Element> {
     public boolean addAll(Collection<? extends Element> c) {
         // Always returns true, even for an empty collection. When c is larger than maxSize, only
         // its last maxSize elements remain.
-        for (Element anC : c) add(anC);
+        for (Element element : c) add(element);
         return true;
     }
 
