@@ -81,9 +81,9 @@ public enum UserUpdateRegistry {
                 // its PWD value set.
                 List<String> dsSuffixList = Arrays.asList("capacity", "capacity_efficiency",
                         "fs_util", "inventory", "performance", "ports", "sa");
-                for (String aDsSuffixList : dsSuffixList) {
+                for (String dsSuffix : dsSuffixList) {
                     RegUtil.addOrUpdate(Constants.ODBC_REG_PATH + Constants.ODBC_DS_PREFIX
-                            + aDsSuffixList, "PWD", "REG_SZ", password);
+                            + dsSuffix, "PWD", "REG_SZ", password);
                 }
             }
         });
