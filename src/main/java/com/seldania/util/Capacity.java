@@ -107,12 +107,12 @@ public class Capacity implements Serializable, Comparable<Capacity> {
     /**
      * Null passes through as null.
      */
-    public static Long valueForXML(Capacity cu, Unit unit) {
-        if (cu == null) {
+    public static Long valueForXML(Capacity capacity, Unit unit) {
+        if (capacity == null) {
             return null;
         }
 
-        return unit.fromByte(cu.bytes);
+        return unit.fromByte(capacity.bytes);
     }
 
     public void add(Capacity c) {
