@@ -68,8 +68,8 @@ public class FsHost extends OriginObject{
     public boolean update(OriginObject originObject) {
         // Throws ClassCastException for any other OriginObject type. identifier and resourceType
         // are never copied, so update cannot change the key.
-        FsHost newOs = (FsHost)originObject;
-        return update(newOs.getName(), newOs.getDomain(), newOs.getIp(), newOs.getOs(), newOs.getCpuCount(), newOs.getMemoryInMB());
+        FsHost newHost = (FsHost)originObject;
+        return update(newHost.getName(), newHost.getDomain(), newHost.getIp(), newHost.getOs(), newHost.getCpuCount(), newHost.getMemoryInMB());
     }
     
     public boolean update(String name, String domain, String ip, String os, int cpuCount, int memoryInMB) {
