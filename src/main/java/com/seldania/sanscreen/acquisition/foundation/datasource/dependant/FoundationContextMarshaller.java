@@ -195,8 +195,7 @@ public class FoundationContextMarshaller<FSD extends FoundationSummaryData>
 		final String fsdFileName = "fsd-"+ dsType+ "-"+ dsId+ "-" + keyHack + ".ser";
 		
 		final File foundationContextFolder = getFoundationContextFolder(dsName);
-		final File foundationContextFile = foundationContextFolder.toPath().resolve(fsdFileName).toFile();
-		return foundationContextFile;
+		return foundationContextFolder.toPath().resolve(fsdFileName).toFile();
 	}
 	
 	/**
