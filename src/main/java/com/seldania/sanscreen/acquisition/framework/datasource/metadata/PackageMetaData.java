@@ -268,8 +268,7 @@ public class PackageMetaData implements Serializable {
 	 *            Include properties that are not shown in beans
 	 */
 	public final Properties getDefaultProperties(boolean includeHidden) throws FrameworkException {
-		Properties properties = attributes.getDefaultProperties(includeHidden);
-		return properties;
+		return attributes.getDefaultProperties(includeHidden);
 	}
 
 	/**
