@@ -361,8 +361,7 @@ public class ServerInternalVolumeSample extends ServerSample {
      * means other IOPS was neither given nor derivable.
      */
     public Double getOtherIops() {
-        final Double otherIops = getValue(OTHER_IOPS);
-        return otherIops;
+        return getValue(OTHER_IOPS);
     }
 
     /**
