@@ -81,8 +81,7 @@ public class BlockServerPerformance {
     private static final ThreadLocal<SimpleDateFormat> SIMPLE_DATE_FORMAT_TIMEZONE = new ThreadLocal<SimpleDateFormat>() {
         @Override
         protected SimpleDateFormat initialValue() {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmssZ", Locale.US);
-            return simpleDateFormat;
+            return new SimpleDateFormat("yyyyMMddHHmmssZ", Locale.US);
         }
     };
    
