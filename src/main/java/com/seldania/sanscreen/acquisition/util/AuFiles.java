@@ -228,8 +228,7 @@ public class AuFiles {
     public static File[] getFilteredFiles(File sourceDir, Pattern mergedPattern) {
         // Not recursive. File.listFiles returns null if sourceDir is not a directory or cannot be
         // read.
-        File[] filteredList = sourceDir.listFiles((dir, name) -> mergedPattern.matcher(name).matches());
-        return filteredList;
+        return sourceDir.listFiles((dir, name) -> mergedPattern.matcher(name).matches());
     }
 
     private static Pattern getMergedPattern(Set<String> fileExtensions) {
@@ -239,7 +238,6 @@ public class AuFiles {
         // Merge into single pattern regular expressions. For example:
         // .*\\.xml.*$|.*\\.csv.*$|.*\\.json.*$
         String mergedRegex = regexList.stream().collect(Collectors.joining("|"));
-        Pattern mergedPattern = Pattern.compile(mergedRegex);
-        return mergedPattern;
+        return Pattern.compile(mergedRegex);
     }
 }
