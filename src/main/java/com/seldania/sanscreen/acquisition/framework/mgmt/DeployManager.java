@@ -404,7 +404,6 @@ public class DeployManager
 
         String uriString = "/acq_server/datasourcedeploy/" + fileName;
 
-        InputStream inputStream = null;
         try (CloseableHttpResponse closeableHttpResponse = 
                 Objects.requireNonNull(communicationManager.get())
                 .executeHttpGet(uriString, Collections.emptyMap()))
@@ -412,9 +411,7 @@ public class DeployManager
             Utilities.isHttpResponseSuccessful(uriString,
                     closeableHttpResponse);
 
-            inputStream = Utilities.extractResponseStream(closeableHttpResponse);
-
-            return inputStream;
+            return Utilities.extractResponseStream(closeableHttpResponse);
         }
         catch (IOException ioException)
         {
