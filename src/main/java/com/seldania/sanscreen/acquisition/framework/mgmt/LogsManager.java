@@ -40,7 +40,7 @@ implements LogsManagerMBean {
     private static final String LOG_COLLECTOR_TASK = "Logs manager stats log collector";
     private static final String OTHER_FILES_COLLECTOR_TASK = "Logs manager other files collector";
     /**
-     * 24 * 60 * 60 * 1000 ms. The schedule calls below pass these values as literals.
+     * 24 * 60 * 60 * 1000 ms.
      */
     private static final long ONE_DAY_MILLIS = 86400000L;
     /**
@@ -105,9 +105,9 @@ implements LogsManagerMBean {
         // All three tasks first run ten minutes after start. The cleaner and the profiler
         // collector then repeat daily, and the other-files collector weekly. The task names must
         // match the unschedule calls in doStop.
-        ServiceManager.getInstance().getAsynchronousTaskManager().schedule("Logs manager cleaner", (Runnable)new LogsCleanerTask(this), 600000L, 86400000L);
-        ServiceManager.getInstance().getAsynchronousTaskManager().schedule("Logs manager stats log collector", (Runnable)new ExtendedLogsCollectorTask(this), 600000L, 86400000L);
-        ServiceManager.getInstance().getAsynchronousTaskManager().schedule("Logs manager other files collector", (Runnable)new OtherFilesCollectorTask(this), 600000L, 604800000L);
+        ServiceManager.getInstance().getAsynchronousTaskManager().schedule("Logs manager cleaner", (Runnable)new LogsCleanerTask(this), DELAY_TEN_MINS_MILLIS, ONE_DAY_MILLIS);
+        ServiceManager.getInstance().getAsynchronousTaskManager().schedule("Logs manager stats log collector", (Runnable)new ExtendedLogsCollectorTask(this), DELAY_TEN_MINS_MILLIS, ONE_DAY_MILLIS);
+        ServiceManager.getInstance().getAsynchronousTaskManager().schedule("Logs manager other files collector", (Runnable)new OtherFilesCollectorTask(this), DELAY_TEN_MINS_MILLIS, SEVEN_DAY_MILLIS);
     }
 
     /**
@@ -418,7 +418,7 @@ implements LogsManagerMBean {
                 logger.info(this.getLogsManager().getServiceName() + " - Cleaning acquisition logs directory from anything older than " + daysToKeepLog + " days");
                 // Example: with 7 days, anything last modified before now − 604800000 ms is
                 // removed.
-                long timeToCompareTo = System.currentTimeMillis() - (long)daysToKeepLog * 86400000L;
+                long timeToCompareTo = System.currentTimeMillis() - (long)daysToKeepLog * ONE_DAY_MILLIS;
                 File[] files = this.getLogsManager().acqLogDir.listFiles();
                 if (files != null) {
                     for (File file : files) {
