@@ -190,10 +190,10 @@ public interface AcquisitionFacadeSession{
 
     /**
      * Remove all data source audit entries related to an Acquisition Unit
-     * @param acqUnitName1
+     * @param acqUnitName
      * @throws AcquisitionUnitException - Acq exception
      */
-    public void removeDsAuditForAu(String acqUnitName1) throws AcquisitionUnitException;
+    public void removeDsAuditForAu(String acqUnitName) throws AcquisitionUnitException;
 
     /**
      * Update Data Source Name
