@@ -460,15 +460,15 @@ public class DeployUtils {
      */
     public static String convertJsonObjectToString(Object object) throws FrameworkException {
         ObjectMapper objectMapper = new ObjectMapper();
-        String accountMetaAsString;
+        String jsonString;
         try {
-            accountMetaAsString = objectMapper
+            jsonString = objectMapper
                     .writeValueAsString(object);
         } catch (JsonProcessingException e) {
             throw new FrameworkException("Failed to convert Json object to string: " + e.getMessage(), e);
         }
 
-        return accountMetaAsString;
+        return jsonString;
     }
 
     public static DataSource convertDataSourceFromServerToDomain(com.soltevo.acquisition.aquisitionserverside.interfaces.data.DataSource dataSourceFromServer) {
