@@ -369,8 +369,7 @@ public class Device extends OriginObjectWithExtendedData implements Comparable<D
         updateAttributes(device.attributes);
         // Reports the record flag set by the private update. Attribute changes are tracked
         // separately in isUpdateAttribute and are reflected by isChanged.
-        boolean ret = this.isUpdate();
-        return ret;
+        return this.isUpdate();
     }
 
     @Override
