@@ -288,8 +288,7 @@ public class DiskGroup extends OriginObject {
         public int hashCode() {
             // Folds the high 32 bits into the low 32, as Long.hashCode does. For example,
             // 0x100000001 gives 1 ^ 1 = 0.
-            int result = (int) (usedCapacityMB ^ (usedCapacityMB >>> 32));
-            return result;
+            return (int) (usedCapacityMB ^ (usedCapacityMB >>> 32));
         }
 
         /**
