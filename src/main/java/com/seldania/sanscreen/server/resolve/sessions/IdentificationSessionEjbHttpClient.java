@@ -128,7 +128,7 @@ public class IdentificationSessionEjbHttpClient extends RmiHttpFacade {
                 .serverBaseURL(getServerBaseURL()).tenantId(getTenantId())
                 .path(EJB_URL_PREFIX + "/resolveFc")
                 .requestObject(reqObj)
-                .overrideReadTimeoutAndDoNotCreateShutdownHook(600)
+                .overrideReadTimeoutAndDoNotCreateShutdownHook(IdentificationSession.MODE_B_IDENTIFICATION_TIMEOUT_SECONDS)
                 .responseType(new TypeReference<Map<String, ValidationInfo>>() {
                 })
                 .withUserJWT(jwtAuthData).build()) {
@@ -147,7 +147,7 @@ public class IdentificationSessionEjbHttpClient extends RmiHttpFacade {
                 .serverBaseURL(getServerBaseURL()).tenantId(getTenantId())
                 .path(EJB_URL_PREFIX + "/resolveIp")
                 .requestObject(reqObj)
-                .overrideReadTimeoutAndDoNotCreateShutdownHook(600)
+                .overrideReadTimeoutAndDoNotCreateShutdownHook(IdentificationSession.MODE_B_IDENTIFICATION_TIMEOUT_SECONDS)
                 .responseType(new TypeReference<Map<String, ValidationInfo>>() {
                 })
                 .withUserJWT(jwtAuthData).build()) {
@@ -166,7 +166,7 @@ public class IdentificationSessionEjbHttpClient extends RmiHttpFacade {
                 .serverBaseURL(getServerBaseURL()).tenantId(getTenantId())
                 .path(EJB_URL_PREFIX + "/validateFc")
                 .requestObject(reqObj)
-                .overrideReadTimeoutAndDoNotCreateShutdownHook(600)
+                .overrideReadTimeoutAndDoNotCreateShutdownHook(IdentificationSession.MODE_B_IDENTIFICATION_TIMEOUT_SECONDS)
                 .responseType(new TypeReference<Map<String, ValidationInfo>>() {
                 })
                 .withUserJWT(jwtAuthData).build()) {
@@ -184,7 +184,7 @@ public class IdentificationSessionEjbHttpClient extends RmiHttpFacade {
                 .serverBaseURL(getServerBaseURL()).tenantId(getTenantId())
                 .path(EJB_URL_PREFIX + "/validateIp")
                 .requestObject(reqObj)
-                .overrideReadTimeoutAndDoNotCreateShutdownHook(600)
+                .overrideReadTimeoutAndDoNotCreateShutdownHook(IdentificationSession.MODE_B_IDENTIFICATION_TIMEOUT_SECONDS)
                 .responseType(new TypeReference<Map<String, ValidationInfo>>() {
                 })
                 .withUserJWT(jwtAuthData).build()) {
@@ -200,7 +200,7 @@ public class IdentificationSessionEjbHttpClient extends RmiHttpFacade {
         try (RmiHttpClient<Map<String, ValidationInfo>> rmiHttpClient = RmiHttpClient.<Map<String, ValidationInfo>>builder()
                 .serverBaseURL(getServerBaseURL()).tenantId(getTenantId())
                 .path(EJB_URL_PREFIX + "/commitManualIdentifications")
-                .overrideReadTimeoutAndDoNotCreateShutdownHook(600)
+                .overrideReadTimeoutAndDoNotCreateShutdownHook(IdentificationSession.MODE_B_IDENTIFICATION_TIMEOUT_SECONDS)
                 .responseType(new TypeReference<Map<String, ValidationInfo>>() {
                 })
                 .withUserJWT(jwtAuthData).build()) {
@@ -218,7 +218,7 @@ public class IdentificationSessionEjbHttpClient extends RmiHttpFacade {
         try (RmiHttpClient<Map<Long, ValidationInfo>> rmiHttpClient = RmiHttpClient.<Map<Long, ValidationInfo>>builder()
                 .serverBaseURL(getServerBaseURL()).tenantId(getTenantId())
                 .path(EJB_URL_PREFIX + "/unresolveByDataObjects")
-                .overrideReadTimeoutAndDoNotCreateShutdownHook(600)
+                .overrideReadTimeoutAndDoNotCreateShutdownHook(IdentificationSession.MODE_B_IDENTIFICATION_TIMEOUT_SECONDS)
                 .requestObject(reqObj)
                 .responseType(new TypeReference<Map<Long, ValidationInfo>>() {
                 })
@@ -250,7 +250,7 @@ public class IdentificationSessionEjbHttpClient extends RmiHttpFacade {
         try (RmiHttpClient<Map<String, ValidationInfo>> rmiHttpClient = RmiHttpClient.<Map<String, ValidationInfo>>builder()
                 .serverBaseURL(getServerBaseURL()).tenantId(getTenantId())
                 .path(EJB_URL_PREFIX + "/stageManualFCIdentifications")
-                .overrideReadTimeoutAndDoNotCreateShutdownHook(600)
+                .overrideReadTimeoutAndDoNotCreateShutdownHook(IdentificationSession.MODE_B_IDENTIFICATION_TIMEOUT_SECONDS)
                 .requestObject(reqObj)
                 .responseType(new TypeReference<Map<String, ValidationInfo>>() {
                 })
@@ -269,7 +269,7 @@ public class IdentificationSessionEjbHttpClient extends RmiHttpFacade {
         try (RmiHttpClient<Map<String, ValidationInfo>> rmiHttpClient = RmiHttpClient.<Map<String, ValidationInfo>>builder()
                 .serverBaseURL(getServerBaseURL()).tenantId(getTenantId())
                 .path(EJB_URL_PREFIX + "/stageManualIPIdentifications")
-                .overrideReadTimeoutAndDoNotCreateShutdownHook(600)
+                .overrideReadTimeoutAndDoNotCreateShutdownHook(IdentificationSession.MODE_B_IDENTIFICATION_TIMEOUT_SECONDS)
                 .requestObject(reqObj)
                 .responseType(new TypeReference<Map<String, ValidationInfo>>() {
                 })
