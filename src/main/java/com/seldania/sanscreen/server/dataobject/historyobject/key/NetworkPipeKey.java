@@ -26,9 +26,9 @@ public class NetworkPipeKey extends Key<NetworkPipe> {
      */
     public int compareTo(Key o) {
         NetworkPipeKey other = (NetworkPipeKey) o;
-        int volumeIdCmp = storageId.compareTo(other.storageId);
-        if (volumeIdCmp != 0) {
-            return volumeIdCmp;
+        int storageIdCmp = storageId.compareTo(other.storageId);
+        if (storageIdCmp != 0) {
+            return storageIdCmp;
         }
         int sourcePepIdCmp = sourcePepId.compareTo(other.sourcePepId);
         if (sourcePepIdCmp != 0){
