@@ -24,9 +24,9 @@ public class NetworkPipePortWwnKey extends Key<NetworkPipePortWwn> {
      */
     public int compareTo(Key o) {
         NetworkPipePortWwnKey other = (NetworkPipePortWwnKey) o;
-        int volumeIdCmp = protocolEndPointId.compareTo(other.protocolEndPointId);
-        if (volumeIdCmp != 0) {
-            return volumeIdCmp;
+        int protocolEndPointIdCmp = protocolEndPointId.compareTo(other.protocolEndPointId);
+        if (protocolEndPointIdCmp != 0) {
+            return protocolEndPointIdCmp;
         }
         return wwn.compareTo(other.wwn);
     }
