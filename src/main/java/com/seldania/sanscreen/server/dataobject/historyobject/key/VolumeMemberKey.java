@@ -25,9 +25,9 @@ public class VolumeMemberKey extends Key<VolumeMember> {
      */
     public int compareTo(Key o) {
         VolumeMemberKey other = (VolumeMemberKey) o;
-        int storgeIdCmp = this.volumeId.compareTo(other.volumeId);
-        if (storgeIdCmp != 0) {
-            return storgeIdCmp;
+        int volumeIdCmp = this.volumeId.compareTo(other.volumeId);
+        if (volumeIdCmp != 0) {
+            return volumeIdCmp;
         }
         return this.name.compareTo(other.name);
     }
@@ -37,9 +37,9 @@ public class VolumeMemberKey extends Key<VolumeMember> {
         if (this == o) return true;
         if (!(o instanceof VolumeMemberKey)) return false;
 
-        VolumeMemberKey volumeKeyKey = (VolumeMemberKey) o;
+        VolumeMemberKey volumeMemberKey = (VolumeMemberKey) o;
 
-        return this.name.equals(volumeKeyKey.name) && this.volumeId.equals(volumeKeyKey.volumeId);
+        return this.name.equals(volumeMemberKey.name) && this.volumeId.equals(volumeMemberKey.volumeId);
 
     }
 
