@@ -23,9 +23,9 @@ public class ZoneKey extends Key<Zone> {
      */
     public int compareTo(Key o) {
         ZoneKey other = (ZoneKey) o;
-        int zoneIdCompare = this.zoneCapabilitiesId.compareTo(other.zoneCapabilitiesId);
-        if (zoneIdCompare != 0) {
-            return zoneIdCompare;
+        int zoneCapabilitiesIdCompare = this.zoneCapabilitiesId.compareTo(other.zoneCapabilitiesId);
+        if (zoneCapabilitiesIdCompare != 0) {
+            return zoneCapabilitiesIdCompare;
         }
         return this.name.compareTo(other.name);
     }
