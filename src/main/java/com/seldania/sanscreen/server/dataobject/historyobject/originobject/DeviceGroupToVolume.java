@@ -99,9 +99,9 @@ public class DeviceGroupToVolume extends OriginObject {
             // Only DeviceGroupToVolumeKey arguments are accepted; any other Key type fails the
             // cast.
             DeviceGroupToVolumeKey other = (DeviceGroupToVolumeKey) o;
-            int sCmp = deviceGroupId.compareTo(other.deviceGroupId);
-            if (sCmp != 0) {
-                return sCmp;
+            int deviceGroupIdCmp = deviceGroupId.compareTo(other.deviceGroupId);
+            if (deviceGroupIdCmp != 0) {
+                return deviceGroupIdCmp;
             }
             return volumeId.compareTo(other.volumeId);
         }
