@@ -58,17 +58,17 @@ public class VolumeStorageSynchronizationKey extends Key<VolumeStorageSynchroniz
         if (storageIdCmp != 0) {
             return storageIdCmp;
         }
-        int sourceStorageIpCmp = this.sourceStorageIdentifier.compareTo(other.sourceStorageIdentifier);
-        if (sourceStorageIpCmp != 0) {
-            return sourceStorageIpCmp;
+        int sourceStorageIdentifierCmp = this.sourceStorageIdentifier.compareTo(other.sourceStorageIdentifier);
+        if (sourceStorageIdentifierCmp != 0) {
+            return sourceStorageIdentifierCmp;
         }
-        int sourceVolumeIdCmp = this.sourceVolume.compareTo(other.sourceVolume);
-        if (sourceVolumeIdCmp != 0) {
-            return sourceVolumeIdCmp;
+        int sourceVolumeCmp = this.sourceVolume.compareTo(other.sourceVolume);
+        if (sourceVolumeCmp != 0) {
+            return sourceVolumeCmp;
         }
-        int targetStorageIpCmp = this.targetStorageIdentifier.compareTo(other.targetStorageIdentifier);
-        if (targetStorageIpCmp != 0) {
-            return targetStorageIpCmp;
+        int targetStorageIdentifierCmp = this.targetStorageIdentifier.compareTo(other.targetStorageIdentifier);
+        if (targetStorageIdentifierCmp != 0) {
+            return targetStorageIdentifierCmp;
         }
         return this.targetVolume.compareTo(other.targetVolume);
     }
