@@ -41,11 +41,11 @@ public abstract class LogicalPathKey<T extends LogicalPath> extends Key<T> {
         // equality.
         if (!(o instanceof LogicalPathKey)) return false;
 
-        LogicalPathKey approveKey = (LogicalPathKey) o;
+        LogicalPathKey logicalPathKey = (LogicalPathKey) o;
 
-        return (hostId != null ? hostId.equals(approveKey.hostId) : approveKey.hostId == null) &&
-                (storageId != null ? storageId.equals(approveKey.storageId) : approveKey.storageId == null) &&
-                (volumeId != null ? volumeId.equals(approveKey.volumeId) : approveKey.volumeId == null);
+        return (hostId != null ? hostId.equals(logicalPathKey.hostId) : logicalPathKey.hostId == null) &&
+                (storageId != null ? storageId.equals(logicalPathKey.storageId) : logicalPathKey.storageId == null) &&
+                (volumeId != null ? volumeId.equals(logicalPathKey.volumeId) : logicalPathKey.volumeId == null);
     }
 
     @Override
