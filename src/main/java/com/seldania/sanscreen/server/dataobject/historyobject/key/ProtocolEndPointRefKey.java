@@ -53,10 +53,10 @@ public class ProtocolEndPointRefKey extends Key<ProtocolEndPointRef>
             return false;
         }
 
-        ProtocolEndPointRefKey networkPipePortWwnKey = (ProtocolEndPointRefKey) o;
+        ProtocolEndPointRefKey protocolEndPointRefKey = (ProtocolEndPointRefKey) o;
 
-        return protocolEndPointId.equals(networkPipePortWwnKey.protocolEndPointId) &&
-               storageSynchronizationId.equals(networkPipePortWwnKey.storageSynchronizationId);
+        return protocolEndPointId.equals(protocolEndPointRefKey.protocolEndPointId) &&
+               storageSynchronizationId.equals(protocolEndPointRefKey.storageSynchronizationId);
     }
 
     @Override
