@@ -175,11 +175,11 @@ public class NetworkPipe extends OriginObject {
 			return false;
 		if (!super.equals(o))
 			return false;
-		NetworkPipe volume = (NetworkPipe) o;
+		NetworkPipe networkPipe = (NetworkPipe) o;
 		// Only the source end point, the storage and the base state are compared. The target end
 		// point and the pipe state do not affect equality or the hash.
-		return sourcePepId.equals(volume.sourcePepId) &&
-				storageId.equals(volume.storageId);
+		return sourcePepId.equals(networkPipe.sourcePepId) &&
+				storageId.equals(networkPipe.storageId);
 	}
 
 	@Override
