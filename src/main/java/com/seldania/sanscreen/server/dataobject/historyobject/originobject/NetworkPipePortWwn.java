@@ -86,11 +86,11 @@ public class NetworkPipePortWwn extends OriginObject {
             return false;
         if (!super.equals(o))
             return false;
-        NetworkPipePortWwn volume = (NetworkPipePortWwn) o;
+        NetworkPipePortWwn networkPipePortWwn = (NetworkPipePortWwn) o;
         // wwn and protocolEndPointId must be non-null here and in hashCode.
-        if (!wwn.equals(volume.wwn))
+        if (!wwn.equals(networkPipePortWwn.wwn))
             return false;
-        if (!protocolEndPointId.equals(volume.protocolEndPointId))
+        if (!protocolEndPointId.equals(networkPipePortWwn.protocolEndPointId))
             return false;
         return true;
     }
