@@ -110,20 +110,20 @@ public class ProtocolEndPoint extends OriginObject {
             return false;
         }
 
-        ProtocolEndPoint volume = (ProtocolEndPoint) o;
+        ProtocolEndPoint protocolEndPoint = (ProtocolEndPoint) o;
 
         // All four fields are dereferenced on this object, so any null here throws
         // NullPointerException.
-        if (!pepId.equals(volume.pepId)) {
+        if (!pepId.equals(protocolEndPoint.pepId)) {
             return false;
         }
-        if (!name.equals(volume.name)) {
+        if (!name.equals(protocolEndPoint.name)) {
             return false;
         }
-        if (!storageIp.equals(volume.storageIp)) {
+        if (!storageIp.equals(protocolEndPoint.storageIp)) {
             return false;
         }
-        if (!storageId.equals(volume.storageId)) {
+        if (!storageId.equals(protocolEndPoint.storageId)) {
             return false;
         }
         return true;
