@@ -42,12 +42,12 @@ public class VolumeReplicaKey extends Key<VolumeReplica> {
             return false;
         }
 
-        final VolumeReplicaKey lunPathKey = (VolumeReplicaKey) o;
+        final VolumeReplicaKey volumeReplicaKey = (VolumeReplicaKey) o;
 
-        if (!sourceVolumeId.equals(lunPathKey.sourceVolumeId)) {
+        if (!sourceVolumeId.equals(volumeReplicaKey.sourceVolumeId)) {
             return false;
         }
-        if (!targetVolumeId.equals(lunPathKey.targetVolumeId)) {
+        if (!targetVolumeId.equals(volumeReplicaKey.targetVolumeId)) {
             return false;
         }
 
