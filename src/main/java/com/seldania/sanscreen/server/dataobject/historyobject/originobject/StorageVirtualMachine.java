@@ -145,8 +145,8 @@ public class StorageVirtualMachine extends OriginObjectWithExtendedData {
      * fields directly rather than through its getters.
      */
     @Override
-    public boolean update(OriginObject newStorageDiskOriginObject) {
-        StorageVirtualMachine newSvm = (StorageVirtualMachine)newStorageDiskOriginObject;
+    public boolean update(OriginObject other) {
+        StorageVirtualMachine newSvm = (StorageVirtualMachine)other;
 
         return update(newSvm.storageId, newSvm.guidKey, newSvm.name, newSvm.uuid, newSvm.type, newSvm.state,
                       newSvm.comment, newSvm.protocols, newSvm.ipSpace, newSvm.internalVolumeLimit);
