@@ -55,7 +55,7 @@ public class StoragePoolToDisk extends OriginObject implements Serializable {
      * key can never hold different values.
      */
     @Override
-    public boolean update(OriginObject newDeviceOriginObject) {
+    public boolean update(OriginObject other) {
         setUnchanged();
         // Since there are no extra elements apart from the storagePoolId and
         // diskId, there is no need to update the relation.
