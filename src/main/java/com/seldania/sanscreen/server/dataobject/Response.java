@@ -43,14 +43,14 @@ public class Response implements Serializable {
 	 * <p>Response object that encapsulates the return value of the EJB methods and the update time.
 	 * <p>Supports performing compression on the fly...</p>
 	 *
-	 * @param lastUpdateTime
+	 * @param context
 	 * @param value
 	 * @throws IOException
 	 */
-    public Response(Context lastUpdateTime, Object value) throws IOException {
+    public Response(Context context, Object value) throws IOException {
     	// Records when the response was built, not when the value was produced.
     	this.now = new Date();
-        this.context = lastUpdateTime;
+        this.context = context;
         setValue(value);
     }
     
