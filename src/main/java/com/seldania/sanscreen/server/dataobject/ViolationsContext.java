@@ -12,15 +12,11 @@ public class ViolationsContext extends TimeContext {
     private long annotationUpdateId;
     private long userRegistrationUpdateId;
 
-    /**
-     * Argument order matters: taskId becomes taskUpdateId, and updateId becomes
-     * userRegistrationUpdateId.
-     */
-    public ViolationsContext(long time, long taskId, long annotationUpdateId, long updateId) {
+    public ViolationsContext(long time, long taskUpdateId, long annotationUpdateId, long userRegistrationUpdateId) {
         super(time);
-        this.taskUpdateId = taskId;
+        this.taskUpdateId = taskUpdateId;
         this.annotationUpdateId = annotationUpdateId;
-        this.userRegistrationUpdateId = updateId;
+        this.userRegistrationUpdateId = userRegistrationUpdateId;
     }
 
     private ViolationsContext() {
