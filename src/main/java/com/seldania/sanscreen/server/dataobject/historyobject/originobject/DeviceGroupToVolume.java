@@ -83,12 +83,9 @@ public class DeviceGroupToVolume extends OriginObject {
         private Long deviceGroupId;
         private Long volumeId;
 
-        /**
-         * The parameter deviceId holds the device group id.
-         */
-        public DeviceGroupToVolumeKey(Long deviceId, Long volumeId) {
+        public DeviceGroupToVolumeKey(Long deviceGroupId, Long volumeId) {
             super(DeviceGroupToVolume.class);
-            this.deviceGroupId = deviceId;
+            this.deviceGroupId = deviceGroupId;
             this.volumeId = volumeId;
         }
 
