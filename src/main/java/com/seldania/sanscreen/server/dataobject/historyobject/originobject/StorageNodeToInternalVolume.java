@@ -43,14 +43,13 @@ public class StorageNodeToInternalVolume extends OriginObject {
     }
 
 	/**
-	 * The second argument, named storagePoolId, is compared with and stored into internalVolumeId.
 	 * The updated flag is reset first and set again only when either id differs.
 	 */
-	public boolean update(long storageNodeId, long storagePoolId) {
+	public boolean update(long storageNodeId, long internalVolumeId) {
 		setUnchanged();
-        if (this.storageNodeId != storageNodeId || internalVolumeId != storagePoolId) {
+        if (this.storageNodeId != storageNodeId || this.internalVolumeId != internalVolumeId) {
             this.storageNodeId = storageNodeId;
-            this.internalVolumeId = storagePoolId;
+            this.internalVolumeId = internalVolumeId;
             setUpdated();
         }
         return isUpdate();
