@@ -40,14 +40,13 @@ public class StorageNodeToVolume extends OriginObject {
     }
 
 	/**
-	 * The second argument, named storagePoolId, is compared with and stored into volumeId. The
-	 * updated flag is reset first and set again only when either id differs.
+	 * The updated flag is reset first and set again only when either id differs.
 	 */
-	public boolean update(long storageNodeId, long storagePoolId) {
+	public boolean update(long storageNodeId, long volumeId) {
 		setUnchanged();
-        if (this.storageNodeId != storageNodeId || this.volumeId != storagePoolId) {
+        if (this.storageNodeId != storageNodeId || this.volumeId != volumeId) {
             this.storageNodeId = storageNodeId;
-            this.volumeId = storagePoolId;
+            this.volumeId = volumeId;
             setUpdated();
         }
         return isUpdate();
