@@ -50,10 +50,10 @@ public class HvNasShareToShare extends HistoryObject {
         /**
          * The first argument is stored as hvNasShareId and the second as shareId.
          */
-        public HvNasShareToShareKey(Long hvLunId, Long volumeId) {
+        public HvNasShareToShareKey(Long hvNasShareId, Long shareId) {
             super(HvNasShareToShare.class);
-            this.hvNasShareId = hvLunId;
-            this.shareId = volumeId;
+            this.hvNasShareId = hvNasShareId;
+            this.shareId = shareId;
         }
 
         /**
