@@ -376,9 +376,9 @@ public class HvVirtualDisk extends OriginObjectWithExtendedData
             this.usedCapacityMB = usedCapacityMB;
         }
 
-        public void setUsedCapacityForReportingMB(long usedCapacityMB)
+        public void setUsedCapacityForReportingMB(long usedCapacityForReportingMB)
         {
-            this.usedCapacityForReportingMB = usedCapacityMB;
+            this.usedCapacityForReportingMB = usedCapacityForReportingMB;
         }
 
         @Override
