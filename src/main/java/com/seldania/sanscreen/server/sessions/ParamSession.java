@@ -18,13 +18,10 @@ public interface ParamSession {
    * Sets a parameter to the given value.
    * 
    */
-  public void set(String key, String defaultValue) throws ServerInterfaceException;
-  /**
-   * As with the String overload, the argument named defaultValue is the value stored.
-   */
-  public void set(String key, int defaultValue) throws ServerInterfaceException;
-  public void set(String key, long defaultValue) throws ServerInterfaceException;
-  public void set(String key, boolean defaultValue) throws ServerInterfaceException;
+  public void set(String key, String value) throws ServerInterfaceException;
+  public void set(String key, int value) throws ServerInterfaceException;
+  public void set(String key, long value) throws ServerInterfaceException;
+  public void set(String key, boolean value) throws ServerInterfaceException;
   
   /**
    * public client special case 
