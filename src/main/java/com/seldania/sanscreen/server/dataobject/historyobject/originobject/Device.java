@@ -475,8 +475,8 @@ public class Device extends OriginObjectWithExtendedData implements Comparable<D
         return dead;
     }
 
-    public void setDead(boolean external) {
-        dead = external;
+    public void setDead(boolean dead) {
+        this.dead = dead;
     }
 
     /**
