@@ -19,7 +19,7 @@ public abstract class Key<T extends HistoryObject> implements Serializable{
     private Class<T> objectClass;
 
     // Maps an object class to its ObjectType; set through setObjectTypeLookup
-    private static Function<Class<?>, ObjectType> oTLookup = null;
+    private static Function<Class<?>, ObjectType> objectTypeLookup = null;
 
     /**
      * This form leaves the object class null, which is then what getObjectType passes to the
@@ -48,10 +48,10 @@ public abstract class Key<T extends HistoryObject> implements Serializable{
      * IllegalStateException.
      */
     public ObjectType getObjectType() {
-        if (oTLookup == null) {
+        if (objectTypeLookup == null) {
             throw new IllegalStateException("ObjectType lookup not initialized");
         }
-        return oTLookup.apply(objectClass);
+        return objectTypeLookup.apply(objectClass);
     }
 
     public final boolean isGuidKey(){
@@ -77,7 +77,7 @@ public abstract class Key<T extends HistoryObject> implements Serializable{
     /**
      * The lookup is static, so every key uses whichever lookup was set last.
      */
-    public static void setObjectTypeLookup(Function<Class<?>,ObjectType> oTLookup) {
-        Key.oTLookup = oTLookup;
+    public static void setObjectTypeLookup(Function<Class<?>,ObjectType> objectTypeLookup) {
+        Key.objectTypeLookup = objectTypeLookup;
     }
 }
