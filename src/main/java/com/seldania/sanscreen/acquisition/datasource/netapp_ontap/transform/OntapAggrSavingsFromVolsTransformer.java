@@ -18,7 +18,7 @@ public class OntapAggrSavingsFromVolsTransformer extends OntapPerfTransformerBas
 	 * into the storage pool samples.
 	 */
     public static void transformIntVolsToAggrSavings(final OntapMetricsContext ctx) {
-    	Map<String, OntapTransformer.VolumeSavingsRollup> aggrRollups = new HashMap<>();
+    	Map<String, OntapTransformerSupport.VolumeSavingsRollup> aggrRollups = new HashMap<>();
     	for (ZapiVolume vol : ctx.currentMetrics.getVolumes()) {
     		String aggregateUuid = vol.getAggregateUuid();
     		// Volumes with a null or empty aggregate UUID are left out of every rollup.
@@ -28,8 +28,8 @@ public class OntapAggrSavingsFromVolsTransformer extends OntapPerfTransformerBas
     		}
     		// One rollup per aggregate UUID; every volume on that aggregate adds its used, dedup
     		// and compression bytes into it.
-    		OntapTransformer.VolumeSavingsRollup volumeSavingsRollup = aggrRollups.computeIfAbsent(aggregateUuid, 
-    				k -> new OntapTransformer.VolumeSavingsRollup());
+    		OntapTransformerSupport.VolumeSavingsRollup volumeSavingsRollup = aggrRollups.computeIfAbsent(aggregateUuid, 
+    				k -> new OntapTransformerSupport.VolumeSavingsRollup());
     		Numeric volUsedBytes = Numeric.valueOf(vol.getSizeUsed());
     		volumeSavingsRollup.addToUsed(volUsedBytes);
 
@@ -42,9 +42,9 @@ public class OntapAggrSavingsFromVolsTransformer extends OntapPerfTransformerBas
     	
     	Map<String, String> aggrPerfToFound = ctx.foundationSummary.getAggrPerfToFound();
 
-    	for(Map.Entry<String, OntapTransformer.VolumeSavingsRollup> aggrEntry : aggrRollups.entrySet()) {
+    	for(Map.Entry<String, OntapTransformerSupport.VolumeSavingsRollup> aggrEntry : aggrRollups.entrySet()) {
     		String aggrUuid = aggrEntry.getKey();
-    		OntapTransformer.VolumeSavingsRollup rollup = aggrEntry.getValue();
+    		OntapTransformerSupport.VolumeSavingsRollup rollup = aggrEntry.getValue();
     		String foundKey = aggrPerfToFound.get(aggrUuid);
     		// Aggregates with no foundation key, or not present in the current aggregates, get no
     		// storage pool sample.
