@@ -225,7 +225,7 @@ public class InservModelBuilder {
         // Adds one logical disk chunk per showvvmap row as (space type, LD key, length in MB). A
         // missing capture while simulating returns with no chunks added.
         try {
-            CSVTable vvMapToLogicalDisks = retrieveCommandCVSTable("showvvmap " + volumeName);
+            CSVTable vvMapToLogicalDisks = retrieveCommandCSVTable("showvvmap " + volumeName);
             
             if (dataSource.isCrawling()) {
                 return;
@@ -404,7 +404,7 @@ public class InservModelBuilder {
     }
 
     private void buildPhysicalDisks() throws DataSourceErrorException, SchemaException {
-        CSVTable diskDetailsTable = retrieveCommandCVSTable("showpd -i");
+        CSVTable diskDetailsTable = retrieveCommandCSVTable("showpd -i");
         CommandResult diskResult = retrieveCSVCommandResult("showpd");            
         // showpd is located by these names, including alternative spellings. showpd -i takes its
         // first line as the header.
@@ -1142,7 +1142,7 @@ public class InservModelBuilder {
         try {
              // A missing capture of either command while simulating skips node discovery entirely.
              nodeBasic = new CSVTable(retrieveCSVCommandResult("shownode").getOutput(), new String[] {"Node", "Name", "State", "Master", "InCluster", "Service_LED", "LED", "Mem", "Available"}, "shownode");
-             nodesCPU = retrieveCommandCVSTable("shownode -cpu");
+             nodesCPU = retrieveCommandCSVTable("shownode -cpu");
         } catch (DataSourceErrorException e) {
             if (dataSource.isSimulating()
                     && e.getMessage().contains("Failed to simulate execution")) {
@@ -1229,7 +1229,7 @@ public class InservModelBuilder {
     private void populateNodeModelAndVersion(Map<Integer, Node> idToNode) throws DataSourceErrorException {
         CSVTable nodesMCU;
         try {
-            nodesMCU = retrieveCommandCVSTable("shownode -mcu");
+            nodesMCU = retrieveCommandCSVTable("shownode -mcu");
 
         } catch (DataSourceErrorException e) {
             if (dataSource.isSimulating()
@@ -1270,7 +1270,7 @@ public class InservModelBuilder {
     private void populateNodeUpTime(Map<Integer, Node> idToNode) throws DataSourceErrorException {
         CSVTable nodesUpTime;
         try {
-            nodesUpTime = retrieveCommandCVSTable("shownode -uptime");
+            nodesUpTime = retrieveCommandCSVTable("shownode -uptime");
 
         } catch (DataSourceErrorException e) {
             if (dataSource.isSimulating()
@@ -1435,38 +1435,38 @@ public class InservModelBuilder {
 
     private void showRemoteCopies(){
         try {
-            retrieveCommandCVSTable("showrcopy");
+            retrieveCommandCSVTable("showrcopy");
         } catch (DataSourceErrorException e) {
             //output is not used; failures are ignored
         }
         
         try {
-            retrieveCommandCVSTable("showrcopy -d");
+            retrieveCommandCSVTable("showrcopy -d");
         } catch (DataSourceErrorException e) {
             //output is not used; failures are ignored
         }
         
         try {
-            retrieveCommandCVSTable("showrctransport");
+            retrieveCommandCSVTable("showrctransport");
         } catch (DataSourceErrorException e) {
             //output is not used; failures are ignored
         }
         
         try {
-            retrieveCommandCVSTable("showrctransport -rcip");
+            retrieveCommandCSVTable("showrctransport -rcip");
         } catch (DataSourceErrorException e) {
             //output is not used; failures are ignored
         }
         
         try {
-            retrieveCommandCVSTable("showrctransport -rcfc");
+            retrieveCommandCSVTable("showrctransport -rcfc");
         } catch (DataSourceErrorException e) {
             //output is not used; failures are ignored
         }
     }
     
     private void buildSpare() throws SchemaException, DataSourceErrorException {
-        CSVTable spareTable = retrieveCommandCVSTable("showspare");
+        CSVTable spareTable = retrieveCommandCSVTable("showspare");
 
         if (dataSource.isCrawling()) {
             return;
@@ -1889,7 +1889,7 @@ public class InservModelBuilder {
     }
 
     private void buildLogicalDisksWithUsedCapacity() throws DataSourceErrorException, SchemaException {
-        CSVTable logicalDisks = retrieveCommandCVSTable("showld");
+        CSVTable logicalDisks = retrieveCommandCSVTable("showld");
 
         // will not return valid data on crawling
         List<List<String>> logicalDiskResults = logicalDisks.getResultsData();
@@ -1975,7 +1975,7 @@ public class InservModelBuilder {
     }
 
     private void buildLogicalDiskWithCPGName() throws DataSourceErrorException {
-        CSVTable logicalDisks = retrieveCommandCVSTable("showld -d");
+        CSVTable logicalDisks = retrieveCommandCSVTable("showld -d");
 
         // will not return valid data on crawling
         if (dataSource.isCrawling()) {
@@ -2032,7 +2032,7 @@ public class InservModelBuilder {
     }
     
     private void buildVLuns() throws DataSourceErrorException, SchemaException {
-        CSVTable vluns = retrieveCommandCVSTable("showvlun -a");
+        CSVTable vluns = retrieveCommandCSVTable("showvlun -a");
 
         Map<String, String> vvnameToWwnMap = new HashMap<String, String>();
         // The WWN map is built before the crawl check, so its command is still issued while
@@ -2164,7 +2164,7 @@ public class InservModelBuilder {
     }
 
     private void buildPorts() throws DataSourceErrorException {
-        CSVTable ports = retrieveCommandCVSTable("showport");
+        CSVTable ports = retrieveCommandCSVTable("showport");
 
         if (dataSource.isCrawling()) {
             return;
@@ -2233,7 +2233,7 @@ public class InservModelBuilder {
     }
     
     private void buildPortsSpeeds() throws DataSourceErrorException {
-        CSVTable portsAddInfo = retrieveCommandCVSTable("showport -par");
+        CSVTable portsAddInfo = retrieveCommandCSVTable("showport -par");
         
         if (dataSource.isCrawling()) {
             return;
@@ -2289,7 +2289,7 @@ public class InservModelBuilder {
         return Integer.parseInt(rateGbps);
     }
 
-    private CSVTable retrieveCommandCVSTable(String command) throws DataSourceErrorException {
+    private CSVTable retrieveCommandCSVTable(String command) throws DataSourceErrorException {
         // The first line is taken as the header; the command lets the table drop an echoed command
         // line.
         CommandResult commandResult = retrieveCSVCommandResult(command);
