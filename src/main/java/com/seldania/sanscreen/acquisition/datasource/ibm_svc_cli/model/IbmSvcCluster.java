@@ -448,8 +448,7 @@ public class IbmSvcCluster extends XMLNode<IbmSvcRoot> {
 
         @Override
         public final int hashCode() {
-            int result = clusterID != null ? clusterID.hashCode() : 0;
-            return result;
+            return clusterID != null ? clusterID.hashCode() : 0;
         }
 
         @Override
