@@ -627,9 +627,7 @@ public class XtremioTransform {
 
         String xWwn = section1 + section2 + hexSection3;
 
-        String result = WwnUtil.formatWWN(xWwn);
-
-        return result;
+        return WwnUtil.formatWWN(xWwn);
     }
 
     /**
