@@ -442,20 +442,20 @@ public class GitUtils
                                      LocalDateTime from, boolean excludeOldCommits) throws IOException
     {
         // Fetch commits since 'from - 1 year' on the origin branch
-        Commits branchCommits2 = gitLog(
+        Commits branchCommits = gitLog(
                 issueIdManager,
                 "--since=" + GIT_DATE_FORMATTER.format(from.plusYears(-1)),
                 "origin/" + branchName
         );
-        // index2 carries over from the exclusion loop to the collection loop, so collection starts
+        // index carries over from the exclusion loop to the collection loop, so collection starts
         // at the first commit not older than from.
-        List<Commit> mainlineCommits2 = branchCommits2.getBranchCommits();
+        List<Commit> mainlineCommits = branchCommits.getBranchCommits();
 
         // Holds all 'old' commits that should be excluded from further processing
-        Set<Commit> excludedCommits2 = new HashSet<>(2048);
-        int index2 = 0;
+        Set<Commit> excludedCommits = new HashSet<>(2048);
+        int index = 0;
 
-        // If excludeOldCommits is false, index2 stays 0 and every mainline commit in the fetched
+        // If excludeOldCommits is false, index stays 0 and every mainline commit in the fetched
         // range is kept.
         if (excludeOldCommits)
         {
@@ -465,9 +465,9 @@ public class GitUtils
             // the machine's zone setting. %ct timestamps do not depend on a zone.
             long fromUnixTimestampSec = Instant.from(fromDateTime).getEpochSecond();
 
-            while (index2 < mainlineCommits2.size())
+            while (index < mainlineCommits.size())
             {
-                Commit commit = mainlineCommits2.get(index2);
+                Commit commit = mainlineCommits.get(index);
 
                 if (commit.getUnixTimestampSec() >= fromUnixTimestampSec)
                 {
@@ -475,40 +475,40 @@ public class GitUtils
                     break;
                 }
 
-                index2++;
+                index++;
                 // An old mainline commit and the ancestors returned for it are both excluded.
                 // Passing the growing set lets each search skip what earlier iterations already
                 // excluded.
-                excludedCommits2.add(commit);
+                excludedCommits.add(commit);
 
                 // Any ancestor commit of this commit will be treated as commits before 'from'.
-                Set<Commit> ancestors2 = branchCommits2.getAncestors(commit, excludedCommits2); // exclude earlier commits
-                excludedCommits2.addAll(ancestors2);
+                Set<Commit> ancestors = branchCommits.getAncestors(commit, excludedCommits); // exclude earlier commits
+                excludedCommits.addAll(ancestors);
             }
         }
 
         // For each remaining commit add it and its not yet excluded ancestors to the result;
         // ancestors already found are ignored in subsequent ancestor searches.
-        Set<Commit> commits2 = new HashSet<>(2048);
+        Set<Commit> commits = new HashSet<>(2048);
 
-        while (index2 < mainlineCommits2.size())
+        while (index < mainlineCommits.size())
         {
             Commit commit;
-            commit = mainlineCommits2.get(index2++);
+            commit = mainlineCommits.get(index++);
 
-            commits2.add(commit);
-            Set<Commit> ancestors2 = branchCommits2.getAncestors(commit, excludedCommits2);
-            commits2.addAll(ancestors2);
-            // Found ancestors also join excludedCommits2, so searches for newer mainline commits
-            // do not return them again. commits2 still keeps them.
-            excludedCommits2.addAll(ancestors2); // already covered
+            commits.add(commit);
+            Set<Commit> ancestors = branchCommits.getAncestors(commit, excludedCommits);
+            commits.addAll(ancestors);
+            // Found ancestors also join excludedCommits, so searches for newer mainline commits
+            // do not return them again. commits still keeps them.
+            excludedCommits.addAll(ancestors); // already covered
         }
 
         // Remove any merges
-        List<Commit> nonMergedCommits = new ArrayList<>(commits2.size());
-        // commits2 is a HashSet, so the returned commits come in no defined order, unlike the
+        List<Commit> nonMergedCommits = new ArrayList<>(commits.size());
+        // commits is a HashSet, so the returned commits come in no defined order, unlike the
         // order git printed them in.
-        for (Commit commit : commits2)
+        for (Commit commit : commits)
         {
             // Merges are dropped only after the ancestor walk, so a merge on the branch still
             // contributes its ancestors to the result.
