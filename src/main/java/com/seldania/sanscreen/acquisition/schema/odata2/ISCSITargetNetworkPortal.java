@@ -41,8 +41,8 @@ public class ISCSITargetNetworkPortal extends ISCSINetworkPortal {
     public static class ISCSITargetNetworkPortalKey extends ISCSINetworkPortalKey {
         private int port = 0;
 
-        public ISCSITargetNetworkPortalKey(Key isiscsiNetworkGroupKey, String ip, int port)throws SchemaException {
-            super(isiscsiNetworkGroupKey, ip);
+        public ISCSITargetNetworkPortalKey(Key portalGroupKey, String ip, int port)throws SchemaException {
+            super(portalGroupKey, ip);
             // A null ip is rejected, and so is any port of zero or below.
             if (ip == null || port <=0) {
                 throw new SchemaException("ip  must not be null");
