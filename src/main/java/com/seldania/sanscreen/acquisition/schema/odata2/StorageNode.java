@@ -356,8 +356,7 @@ public class StorageNode extends XMLNode<Storage>
         @Override
         public final int hashCode()
         {
-            final int result = uuid != null ? uuid.hashCode() : 0;
-            return result;
+            return uuid != null ? uuid.hashCode() : 0;
         }
 
         @Override
