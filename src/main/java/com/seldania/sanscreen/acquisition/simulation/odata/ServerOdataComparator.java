@@ -62,8 +62,7 @@ public class ServerOdataComparator implements OdataComparator {
      * Reads the whole file into memory as UTF-8.
      */
     private static String toString(final File odataFile) throws IOException {
-        final String oldXml = FileUtils.readFileToString(odataFile, StandardCharsets.UTF_8);
-        return oldXml;
+        return FileUtils.readFileToString(odataFile, StandardCharsets.UTF_8);
     }
 
 }
