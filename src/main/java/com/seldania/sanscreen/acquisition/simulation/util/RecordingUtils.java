@@ -338,8 +338,8 @@ public class RecordingUtils {
             if (isXmlFileName(f.getName())) {
                 // Every XML file gets an entry even with no WWNs; an IOException on any file
                 // aborts the whole scan.
-                WwnInfo portInfo = new WwnInfo(f);
-                result.add(portInfo);
+                WwnInfo wwnInfo = new WwnInfo(f);
+                result.add(wwnInfo);
                 BufferedReader in = null;
                 try {
                     in = new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF-8"));
@@ -349,11 +349,11 @@ public class RecordingUtils {
                         while (m.find()) {
                             String wwn = m.group(1);
                             if (WwnUtil.isValidWWN(wwn)) {
-                                portInfo.getWwns().add(wwn);
+                                wwnInfo.getWwns().add(wwn);
                             }
                         }
                     }
-                    logger.debug("Found " + portInfo.getWwns().size() + " WWN(s) in file " + f.getName());
+                    logger.debug("Found " + wwnInfo.getWwns().size() + " WWN(s) in file " + f.getName());
                 } finally {
                     IOUtils.closeQuietly(in);
                 }
