@@ -44,7 +44,7 @@ import org.apache.log4j.Logger;
 public class SimulationUtils {
   private static final Logger logger = Logger.getLogger(SimulationUtils.class);
 
-  public static final String PREF_ERRORS_FILE_NAME = "errors.log";
+  public static final String PERF_ERRORS_FILE_NAME = "errors.log";
   public static final String CONTEXT_FILE_NAME = "context.properties";
   public static final String OLD_RECORDING_KEY = "old.recording";
   public static final String NEW_RECORDING_KEY = "new.recording";
@@ -692,7 +692,7 @@ public class SimulationUtils {
 
     // The errors file is written first, so it exists even when the context turns out to be
     // invalid.
-    writeErrorsToFile(performanceDataErrors, new File(dir, PREF_ERRORS_FILE_NAME));
+    writeErrorsToFile(performanceDataErrors, new File(dir, PERF_ERRORS_FILE_NAME));
     writeContextToFile(simulation, new File(dir, CONTEXT_FILE_NAME));
   }
 
