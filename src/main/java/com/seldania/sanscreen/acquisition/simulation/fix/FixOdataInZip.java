@@ -279,16 +279,16 @@ public class FixOdataInZip {
 					continue;
 				}
 				
-				File propertiesFiles = new File(odataDir, "properties." + odataFileName);
-				if (!propertiesFiles.isFile()) {
-					System.err.println("Can't find properties file: " + propertiesFiles.getAbsolutePath());
+				File propertiesFile = new File(odataDir, "properties." + odataFileName);
+				if (!propertiesFile.isFile()) {
+					System.err.println("Can't find properties file: " + propertiesFile.getAbsolutePath());
 					continue;
 				}
 				// Extract recording file path
 				Properties properties = new Properties();
 				InputStream in = null;
 				try {
-					in = new FileInputStream(propertiesFiles);
+					in = new FileInputStream(propertiesFile);
 					properties.loadFromXML(in);
 				}
 				finally {
@@ -296,7 +296,7 @@ public class FixOdataInZip {
 				}
 				String recordingFileProperty = properties.getProperty("recording.file");
 				if (StringUtils.isEmpty(recordingFileProperty)) {
-					System.err.println("Missing property: recording.file in file: " + propertiesFiles.getAbsolutePath());
+					System.err.println("Missing property: recording.file in file: " + propertiesFile.getAbsolutePath());
 					continue;
 				}
 				File recordingFile = new File(recordingFileProperty);

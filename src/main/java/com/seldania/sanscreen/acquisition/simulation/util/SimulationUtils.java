@@ -474,10 +474,10 @@ public class SimulationUtils {
       Properties properties = new Properties();
       properties.put(RECORDING_FILE_KEY, simulation.getRecordingFile().getAbsolutePath());
 
-      File propertiesFiles = new File(odataDiffDir, REPORT_FILE_PREFIX_PROPERTIES + odataFileName);
+      File propertiesFile = new File(odataDiffDir, REPORT_FILE_PREFIX_PROPERTIES + odataFileName);
       OutputStream out = null;
       try {
-        out = new FileOutputStream(propertiesFiles);
+        out = new FileOutputStream(propertiesFile);
         properties.storeToXML(out, null);
       } finally {
         IOUtils.closeQuietly(out);
@@ -515,8 +515,8 @@ public class SimulationUtils {
       Properties properties = new Properties();
       properties.put(RECORDING_FILE_KEY, simulation.getRecordingFile().getAbsolutePath());
 
-      File propertiesFiles = new File(reportDiffDir, REPORT_FILE_PREFIX_PROPERTIES + reportFileName);
-      try (OutputStream out = new FileOutputStream(propertiesFiles)) {
+      File propertiesFile = new File(reportDiffDir, REPORT_FILE_PREFIX_PROPERTIES + reportFileName);
+      try (OutputStream out = new FileOutputStream(propertiesFile)) {
         properties.storeToXML(out, null);
       }
     } catch (IOException e) {
