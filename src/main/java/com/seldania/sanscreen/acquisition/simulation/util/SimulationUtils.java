@@ -87,8 +87,8 @@ public class SimulationUtils {
       return signature1.compareTo(signature2);
     }
 
-    private int lastElementStartIndex(String rule) {
-      int index = rule.lastIndexOf('.');
+    private int lastElementStartIndex(String signature) {
+      int index = signature.lastIndexOf('.');
       return index >= 0 ? index + 1 : 0;
     }
 
