@@ -225,7 +225,6 @@ public class FixOdataInZip {
 		// When nothing changed, the temporary copy is removed and the recording file is left
 		// untouched.
 		if (updateCount == 0) {
-			String status = "No update";
 			update.setStatus("No update");
 			System.out.println("No update to recording: " + recordingFile.getAbsolutePath());
 			boolean success = newRecordingFile.delete();
