@@ -15,7 +15,7 @@ public class SimulationConfig {
 
     public static final String SIMULATION_OUTPUT_DIR_KEY = "simulation.output.path";
 
-    public static final String SIMULATION_PREF_ERRORS_DIR_KEY = "simulation.perf.errors.path";
+    public static final String SIMULATION_PERF_ERRORS_DIR_KEY = "simulation.perf.errors.path";
 
     private final File inputDir;
 
