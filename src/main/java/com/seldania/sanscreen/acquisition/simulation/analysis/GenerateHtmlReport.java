@@ -103,8 +103,7 @@ public class GenerateHtmlReport {
     }
 
     private static void writeSummary(SortedMap<Long, File> simulationResultsFiles, BufferedWriter out) throws IOException {
-        String summaryString = "Simulation Report";
-        HtmlUtils.writeln(out, "<h1>" + summaryString + "</h1>");
+        HtmlUtils.writeln(out, "<h1>Simulation Report</h1>");
         HtmlUtils.writeln(out, "<h1> Summary </h1>");
         HtmlUtils.writeln(out, "<table width=\"95%\" cellspacing=\"2\" cellpadding=\"5\" border=\"0\" class=\"details\">");
 
