@@ -195,8 +195,8 @@ public abstract class KeyBase<E extends Enum<E>> implements Key<KeyBase<E>> {
             if ((obj == null) || (getClass() != obj.getClass())) {
                 return false;
             }
-            KeyIDs<?> keyUtil = (KeyIDs<?>) obj;
-            if (!idValueMap.equals(keyUtil.idValueMap))
+            KeyIDs<?> keyIds = (KeyIDs<?>) obj;
+            if (!idValueMap.equals(keyIds.idValueMap))
                 return false;
             return true;
         }
