@@ -55,8 +55,8 @@ public class VmLun extends XMLNode<VirtualizationRoot> {
         return dataStoreKey;
     }
 
-    public void setDataStore(final DataStore.DataStoreKey dataStoreOid) {
-        this.dataStoreKey = dataStoreOid;
+    public void setDataStore(final DataStore.DataStoreKey dataStoreKey) {
+        this.dataStoreKey = dataStoreKey;
     }
 
     public Host.HostKey getHost() {
