@@ -102,8 +102,8 @@ public class FsStorageResourceReference extends XMLNode<FsHost> {
 
     private final String id;
 
-    public IDKey(String ip) {
-      this.id = ip;
+    public IDKey(String id) {
+      this.id = id;
     }
 
     public String getId() {
