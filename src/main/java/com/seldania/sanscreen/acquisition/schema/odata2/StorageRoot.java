@@ -28,7 +28,7 @@ public interface StorageRoot extends OData2Root {
 
 	public abstract boolean isDrPackageInstalled();
 
-	public abstract void setDrPackageInstalled(boolean active);
+	public abstract void setDrPackageInstalled(boolean drPackageInstalled);
 
 	public ISCSINodes getNodes();
 
