@@ -95,7 +95,7 @@ class DiffsView {
         this.analyzer = analyzer;
 
         // Create the panel to hold the main controls of the OData Diffs view
-        this.diffsPanel = new JPanel(new BorderLayout(0,5));
+        this.diffsPanel = new JPanel(new BorderLayout(0,UiUtils.DEFAULT_MARGIN));
         this.diffsPanel.setBorder(UiUtils.createEmptyBorder());
 
         diffsList = createDiffsList(diffsPanel);

@@ -90,7 +90,7 @@ class RecordingsView {
 
     RecordingsView(OdataDiffsAnalyzer analyzer) {
         this.analyzer = analyzer;
-        recordingsPanel = new JPanel(new BorderLayout(0, 5));
+        recordingsPanel = new JPanel(new BorderLayout(0, UiUtils.DEFAULT_MARGIN));
         recordingsPanel.setBorder(UiUtils.createEmptyBorder());
         // Recordings table
         recordingsTable = createRecordingsTable(recordingsPanel);
@@ -237,7 +237,7 @@ class RecordingsView {
                 undoButtonActivated();
             }
         });
-        buttonPanel.add(Box.createHorizontalStrut(5));
+        buttonPanel.add(Box.createHorizontalStrut(UiUtils.DEFAULT_MARGIN));
         buttonPanel.add(undoButton);
     }
 
