@@ -235,9 +235,9 @@ public class SnmpWalk {
         String community = "public";
         int retries = 1;
         int timeoutMillis = 1000;
-        int maxRepetitions = 1000;
-        int countDownTimerInSeconds = 1;
-        boolean varyPid = false;
+        int resourceUnavailableDelayMillis = 1000;
+        int resourceUnavailableRetries = 1;
+        boolean debug = false;
         String username = null;
         String password = null;
         AuthProtocol protocol = AuthProtocol.NO_AUTH;
@@ -322,8 +322,8 @@ public class SnmpWalk {
             privProtocol = null;
             contextName = null;
         }
-        SnmpConfig config = new SnmpConfig(ip, port, timeoutMillis, retries, maxRepetitions,
-                countDownTimerInSeconds, varyPid, version, community, username, protocol, password,
+        SnmpConfig config = new SnmpConfig(ip, port, timeoutMillis, retries, resourceUnavailableDelayMillis,
+                resourceUnavailableRetries, debug, version, community, username, protocol, password,
                 privProtocol, privPassword, sessionName, false, 0, 0, false);
         config.setContextName(contextName);
         config.setRunFromCommandLine(true);
