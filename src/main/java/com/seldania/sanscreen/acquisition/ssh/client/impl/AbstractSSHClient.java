@@ -18,13 +18,13 @@ public abstract class AbstractSSHClient implements SSHClient {
 	public void login(String user, String password, String host)
 			throws DataSourceErrorException {
 		
-		login(user, password, host, 22, 5000);
+		login(user, password, host, DEFAULT_SSH_PORT, DEFAULT_TIEMOUT);
 	}
 	
 	@Override
 	public void login(String user, String host) throws DataSourceErrorException {
 		
-		login(user, host, 22, 5000);
+		login(user, host, DEFAULT_SSH_PORT, DEFAULT_TIEMOUT);
 	}
 	
 

@@ -114,7 +114,7 @@ public class RecordingSSHClient extends AbstractSSHClient {
 	@Override
 	public void login(String user, String password, String host) throws DataSourceErrorException {
 		// Defaults to port 22 and a timeout of 5000.
-		login(user, password, host, 22, 5000);
+		login(user, password, host, DEFAULT_SSH_PORT, DEFAULT_TIEMOUT);
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class RecordingSSHClient extends AbstractSSHClient {
 
 	@Override
 	public void login(String user, String host) throws DataSourceErrorException {
-		login(user, host, 22, 5000);
+		login(user, host, DEFAULT_SSH_PORT, DEFAULT_TIEMOUT);
 	}
 
 	@Override
