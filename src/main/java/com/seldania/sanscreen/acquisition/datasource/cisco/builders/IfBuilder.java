@@ -272,8 +272,8 @@ public class IfBuilder extends BaseBuilder {
             SnmpTable vfcTable = snmpConnection.readTable("cfcoeStaticVfcTable",
                     new String[] { "cfcoeStaticVfcIfIndex", "cfcoeStaticVfcBindType", "cfcoeStaticVfcBindIfIndex", "cfcoeStaticVfcBindMACAddress"});
 
-            for (SnmpRecord vcfRecord : vfcTable.getTable()) {
-                Long ifIndex = Long.valueOf(vcfRecord.getRecord().get("cfcoeStaticVfcIfIndex"));
+            for (SnmpRecord vfcRecord : vfcTable.getTable()) {
+                Long ifIndex = Long.valueOf(vfcRecord.getRecord().get("cfcoeStaticVfcIfIndex"));
 
                 CiscoIf ciscoIf = ciscoIfs.get(ifIndex);
 
@@ -285,11 +285,11 @@ public class IfBuilder extends BaseBuilder {
                 // Flagged as VFC even when its binding cannot be resolved.
                 ciscoIf.setVfcIf(true);
 
-                Long bindIndex = Long.valueOf(vcfRecord.getRecord().get("cfcoeStaticVfcBindIfIndex"));
-                String bindMac = vcfRecord.getRecord().get("cfcoeStaticVfcBindMACAddress");
+                Long bindIndex = Long.valueOf(vfcRecord.getRecord().get("cfcoeStaticVfcBindIfIndex"));
+                String bindMac = vfcRecord.getRecord().get("cfcoeStaticVfcBindMACAddress");
 
                 // find out how to add the binding, by index or by MAC address
-                VfcBindType bindType = VfcBindType.valueOf(Integer.parseInt(vcfRecord.getRecord().get("cfcoeStaticVfcBindType")));
+                VfcBindType bindType = VfcBindType.valueOf(Integer.parseInt(vfcRecord.getRecord().get("cfcoeStaticVfcBindType")));
                 switch (bindType) {
                     case interfaceIndex:
                         CiscoIf boundCiscoIf = ciscoIfs.get(bindIndex);
