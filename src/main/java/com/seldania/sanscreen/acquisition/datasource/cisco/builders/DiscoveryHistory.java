@@ -81,7 +81,7 @@ public class DiscoveryHistory {
    *
    * @return true, if no switch was marked as failed to connect
    */
-  public boolean isFailed() {
+  public boolean hasNoFailures() {
     return failed.isEmpty();
   }
 
