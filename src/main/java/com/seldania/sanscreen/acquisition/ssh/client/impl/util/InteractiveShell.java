@@ -211,8 +211,7 @@ public class InteractiveShell {
                     logger.debug("removing echoed command: " + command + NEWLINE + " from start of shell results:\n" + shellResult + "\n");
                 }
 
-                String result = shellResult.toString();
-                return new ExecutionResult(result, null, 0);
+                return new ExecutionResult(shellResult.toString(), null, 0);
 
             } else {
 
@@ -328,8 +327,7 @@ public class InteractiveShell {
                 }
                 shellResult.delete(0, commandEnd);
 
-                String result = shellResult.toString();
-                return new ExecutionResult(result, null, exitCode);
+                return new ExecutionResult(shellResult.toString(), null, exitCode);
 
             } else {
                 throw new DataSourceErrorException(
