@@ -246,8 +246,7 @@ public class RecordingSnmpConnection implements SnmpConnection {
     }
 
     private void assertPollNotInterrupted() throws SnmpDataSourceErrorException {
-        boolean isInterrupted = Thread.currentThread().isInterrupted();
-        if (isInterrupted) {
+        if (Thread.currentThread().isInterrupted()) {
             // getConfig delegates to the wrapped connection even while simulating, so the host
             // reported here comes from that connection.
             throw new SnmpDataSourceErrorException("poll_interrupted_before_all_devices_completed.html", getConfig().getHost(), "Poll interrupted before all devices acquired");
