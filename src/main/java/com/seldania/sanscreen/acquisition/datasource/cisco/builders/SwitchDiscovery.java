@@ -303,8 +303,7 @@ public class SwitchDiscovery {
             // Only discovered devices must identify as Cisco SAN-OS or NX-OS; configured devices
             // skip this check.
             if (address.discovered) {
-                boolean isSwitch = isCiscoSwitch(connection);
-                if (!isSwitch) {
+                if (!isCiscoSwitch(connection)) {
                     return null;
                 }
             }
