@@ -21,25 +21,25 @@ public enum BrocadePortSpeed {
     N_THIRTY_TWO("n32", 32),
 
     /**
-     * No numeric speed here, so getSpeedGiB returns null for these two.
+     * No numeric speed here, so getSpeedGbps returns null for these two.
      */
     AN("an", null),
     UN("un", null);
 
     private final String rawSpeed;
-    private final Integer speedGiB;
+    private final Integer speedGbps;
 
-    BrocadePortSpeed(String rawSpeed, Integer speedGiB) {
+    BrocadePortSpeed(String rawSpeed, Integer speedGbps) {
         this.rawSpeed = rawSpeed;
-        this.speedGiB = speedGiB;
+        this.speedGbps = speedGbps;
     }
 
     public String getRawSpeed() {
         return rawSpeed;
     }
 
-    public Integer getSpeedGiB() {
-        return speedGiB;
+    public Integer getSpeedGbps() {
+        return speedGbps;
     }
 
     /**

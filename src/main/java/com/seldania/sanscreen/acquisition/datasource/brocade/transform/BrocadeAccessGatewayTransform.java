@@ -77,12 +77,12 @@ public class BrocadeAccessGatewayTransform extends BrocadeAbstractTransform {
             port.setName(brocadePort.getName());
 
             // The speed fields stay unset when the speed is unknown. The usable throughput is
-            // derived from the same GiB value.
+            // derived from the same gigabit value.
             if (brocadePort.getSpeed() != null) {
-                port.setPortSpeedGbps(brocadePort.getSpeed().getSpeedGiB());
+                port.setPortSpeedGbps(brocadePort.getSpeed().getSpeedGbps());
                 port.setRawSpeed(brocadePort.getSpeed().getRawSpeed());
-                port.setRawSpeedGigaBits(brocadePort.getSpeed().getSpeedGiB());
-                port.setPortSpeedNetThroughputMiB(Port.getPortSpeedUsableMiBFromRawGB(brocadePort.getSpeed().getSpeedGiB()));
+                port.setRawSpeedGigaBits(brocadePort.getSpeed().getSpeedGbps());
+                port.setPortSpeedNetThroughputMiB(Port.getPortSpeedUsableMiBFromRawGB(brocadePort.getSpeed().getSpeedGbps()));
             }
 
             port.setPortState(transformPortState(brocadePort));

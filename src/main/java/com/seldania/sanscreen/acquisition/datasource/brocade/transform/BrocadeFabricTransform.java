@@ -606,7 +606,7 @@ public class BrocadeFabricTransform extends BrocadeAbstractTransform {
 						throw DataSourceErrorException.createWithoutEnhanced(DataSourceErrorType.UNEXPECTED_DATA_FROM_DEVICE,
 							"unknown port speed for trunked port " + memberPort.getName(), null);
 					}
-					Integer memberSpeedGB = memberSpeed.getSpeedGiB();
+					Integer memberSpeedGB = memberSpeed.getSpeedGbps();
 					if (memberSpeedGB == null) {
 						throw DataSourceErrorException.createWithoutEnhanced(DataSourceErrorType.UNEXPECTED_DATA_FROM_DEVICE,
 								"unknown port speed (GB) for trunked port " + memberPort.getName(), null);
@@ -746,10 +746,10 @@ public class BrocadeFabricTransform extends BrocadeAbstractTransform {
 		switchPort.setBlade(brocadePort.getSlotId());
 		switchPort.setName(brocadePort.getName());
 		if (brocadePort.getSpeed() != null) {
-			switchPort.setPortSpeedGbps(brocadePort.getSpeed().getSpeedGiB());
+			switchPort.setPortSpeedGbps(brocadePort.getSpeed().getSpeedGbps());
 			switchPort.setRawSpeed(brocadePort.getSpeed().getRawSpeed());
-			switchPort.setRawSpeedGigaBits(brocadePort.getSpeed().getSpeedGiB());
-			switchPort.setPortSpeedNetThroughputMiB(Port.getPortSpeedUsableMiBFromRawGB(brocadePort.getSpeed().getSpeedGiB()));
+			switchPort.setRawSpeedGigaBits(brocadePort.getSpeed().getSpeedGbps());
+			switchPort.setPortSpeedNetThroughputMiB(Port.getPortSpeedUsableMiBFromRawGB(brocadePort.getSpeed().getSpeedGbps()));
 		}
 		switchPort.setPortState(transformPortState(brocadePort));
 		switchPort.setPortStatus(transformPortStatus(brocadePort));
