@@ -162,11 +162,9 @@ public class CiscoPerformancePackage
             eed.addParam("version", version);
             // Raised as a configuration error on every poll for as long as the default SNMP
             // version is V1.
-            DataSourceErrorException dse =
-                    DataSourceErrorException.createWithEnhanced(DataSourceErrorType.CONFIGURATION,
+            throw DataSourceErrorException.createWithEnhanced(DataSourceErrorType.CONFIGURATION,
                                                                 "Performance acquisition not supported by SNMP v1",
                                                                 eed);
-            throw dse;
         }
 
         Map<String, CiscoSwitchPerformanceState> localSwitchStates;
