@@ -114,16 +114,16 @@ public class BrocadeModelBuilder {
   /**
    * Execute command for a given fabric ID.
    */
-  CommandResult executeCommand(String command, Integer fabric, Version version) throws DataSourceErrorException {
+  CommandResult executeCommand(String command, Integer fabricId, Version version) throws DataSourceErrorException {
     // With a null fabric, version is not read. With a non-null fabric, version must be non-null
     // because it is dereferenced below.
-    if (fabric == null) return executeCommand(command);
+    if (fabricId == null) return executeCommand(command);
     // Example with fabric 128 and "switchshow": v6.3.0 or later sends fosexec --fid 128 -cmd
     // "switchshow". Older versions send fosexec --fid 128 switchshow.
     if (version.compareTo(new Version("v6.3.0")) >= 0) {
-      return executeCommand(COMMAND_PREFIX + " " + fabric + " " + COMMAND_FLAG + " \"" + command + "\"");
+      return executeCommand(COMMAND_PREFIX + " " + fabricId + " " + COMMAND_FLAG + " \"" + command + "\"");
     } else {
-      return executeCommand(COMMAND_PREFIX + " " + fabric + " " + command);
+      return executeCommand(COMMAND_PREFIX + " " + fabricId + " " + command);
     }
   }
 
