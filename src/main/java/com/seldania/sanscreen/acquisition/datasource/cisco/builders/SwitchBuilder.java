@@ -750,7 +750,7 @@ public class SwitchBuilder extends BaseBuilder {
 		CiscoSwitch ciscoSwitch = zone1.getParent().getParent();
 
 		// Make sure there isn't already an IVR zone between these devices
-		if (irvZoneExists(ciscoSwitch, wwn1, vsan1, wwn2, vsan2)) {
+		if (ivrZoneExists(ciscoSwitch, wwn1, vsan1, wwn2, vsan2)) {
 			if (logger.isDebugEnabled()) {
 				logger.debug("IVR zone between " + wwn1 + " on VSAN " + vsan1 + " and " + wwn2 + " on VSAN " + vsan2
 						+ " already exists. Skipping to avoid creating duplicates.");
@@ -801,7 +801,7 @@ public class SwitchBuilder extends BaseBuilder {
 		ivrZone.getIvrZoneMembers().add(ivrZoneMember2);
 	}
 
-	private static boolean irvZoneExists(CiscoSwitch ciscoSwitch, String wwn1, int vsan1, String wwn2, int vsan2) {
+	private static boolean ivrZoneExists(CiscoSwitch ciscoSwitch, String wwn1, int vsan1, String wwn2, int vsan2) {
 		CiscoIvrSettings ivrSettings = ciscoSwitch.getIvrSettings();
 		if (ivrSettings == null) {
 			return false;
