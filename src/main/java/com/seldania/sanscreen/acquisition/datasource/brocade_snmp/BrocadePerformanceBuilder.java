@@ -532,7 +532,7 @@ public class BrocadePerformanceBuilder
                     BigInteger errorCount = errorDetails.countTotalError();
                     rawSample.setOtherErrorCount(errorCount);
 
-                    errorDetailsByWwn.put(errorDetails.getPortWNN(), errorDetails);
+                    errorDetailsByWwn.put(errorDetails.getPortWwn(), errorDetails);
                 }
 
                 // Collect all the sample type data.

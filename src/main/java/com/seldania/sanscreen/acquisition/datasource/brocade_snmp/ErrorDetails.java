@@ -7,18 +7,18 @@ import java.math.BigInteger;
  */
 public class ErrorDetails {
 
-	private final String portWNN;
+	private final String portWwn;
 	private final Counter[] counters;
 
-	public ErrorDetails( final String portWNN,
+	public ErrorDetails( final String portWwn,
 	                     final Counter[] counters ){
-		this.portWNN = portWNN;
+		this.portWwn = portWwn;
 		this.counters = counters;
 	}
 
 
-	public String getPortWNN(){
-		return portWNN;
+	public String getPortWwn(){
+		return portWwn;
 	}
 
 
@@ -30,7 +30,7 @@ public class ErrorDetails {
 	public String toString(){
 
 		StringBuilder sb = new StringBuilder();
-		sb.append( "WWN: " ).append( portWNN ).append( " {" );
+		sb.append( "WWN: " ).append( portWwn ).append( " {" );
 		// Each counter already ends with "] ", so one counter a=1 gives "WWN: w {[a = 1]  }".
 		for(Counter counter : counters){
 			sb.append( counter.toString() ).append( ' ' );

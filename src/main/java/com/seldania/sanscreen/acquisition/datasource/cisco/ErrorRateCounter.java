@@ -5,7 +5,7 @@ package com.seldania.sanscreen.acquisition.datasource.cisco;
  * construction. It has no synchronization of its own.
  */
 public class ErrorRateCounter {
-	private final String portWNN;
+	private final String portWwn;
 
     private long fcIfPrimSeqProtoErrors;
     private long fcIfDelimiterErrors;
@@ -19,8 +19,8 @@ public class ErrorRateCounter {
 
     private long fcIfFramesTooLong;
 
-    public ErrorRateCounter(String portWNN) {
-        this.portWNN = portWNN;
+    public ErrorRateCounter(String portWwn) {
+        this.portWwn = portWwn;
     }
 
     /**
@@ -31,7 +31,7 @@ public class ErrorRateCounter {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         String separator = "   ";
-        sb.append("Port WWN: ").append(portWNN).append(separator);
+        sb.append("Port WWN: ").append(portWwn).append(separator);
         // From here on, the separator also closes the parenthesis opened by each entry. The WWN
         // part uses the plain separator because it has no parenthesis.
         separator = ")"+separator;
