@@ -145,9 +145,9 @@ public class SnmpRecording {
     else {
       writeString(tabs, "<" + mapName + ">");
       final int mapsize = map.size();
-      Iterator<Map.Entry<String, String>> keyValuePair = map.entrySet().iterator();
+      Iterator<Map.Entry<String, String>> entryIterator = map.entrySet().iterator();
       for (int i = 0; i < mapsize; ++i) {
-        final Map.Entry<String, String> entry = keyValuePair.next();
+        final Map.Entry<String, String> entry = entryIterator.next();
         final String key = entry.getKey();
         final String value = entry.getValue();
         // Only the base64 attribute is read back by the parser. The ascii attribute is a readable
