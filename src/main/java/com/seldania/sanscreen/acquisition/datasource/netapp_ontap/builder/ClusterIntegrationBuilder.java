@@ -377,8 +377,8 @@ public class ClusterIntegrationBuilder {
                     .getNumDaysForFirstEmsCollection();
             // Try to get last collected log timestamp if present; a replay has only its recording,
             // not the server, so it takes the first collection's window
-            Long logTimeInNanoSec = emsPackage.isSimulating() ? null : getLastEmsMessageSentTimestamp(cluster, numDaysForFirstEmsCollection);
-            if (logTimeInNanoSec == null) {
+            Long logTimeInMillis = emsPackage.isSimulating() ? null : getLastEmsMessageSentTimestamp(cluster, numDaysForFirstEmsCollection);
+            if (logTimeInMillis == null) {
                 // Example: 2 days back from a clock at 200000 s gives a fromTime of 200000 -
                 // 172800 = 27200.
                 LocalDateTime timeNDaysAgo = timeNow.minusDays(numDaysForFirstEmsCollection);
@@ -386,7 +386,7 @@ public class ClusterIntegrationBuilder {
             } else {
                 // Dividing by 1000 treats the returned timestamp as milliseconds. Example: 5000
                 // becomes 5 seconds.
-                fromTimeInSeconds = logTimeInNanoSec / MILLISECS_IN_ONE_SECOND;
+                fromTimeInSeconds = logTimeInMillis / MILLISECS_IN_ONE_SECOND;
             }
         }
 
