@@ -127,14 +127,14 @@ public class OntapVolumeTransformer extends OntapPerfTransformerBase {
             afsPhysicalAvailable = Math.min(afsPhysicalAvailable, (zapiAggregate.getSizeTotal() - zapiAggregate.getSizeUsed()));
           }
 
-          final Numeric afsAvailableGiB = Numeric.valueOf(afsPhysicalAvailable);
-          intVolSample.setAfsPhysicalAvailableCount(ByteUnit.GB_1024.convert(afsAvailableGiB, ByteUnit.BYTES).doubleValue());
+          final Numeric afsPhysicalAvailableBytes = Numeric.valueOf(afsPhysicalAvailable);
+          intVolSample.setAfsPhysicalAvailableCount(ByteUnit.GB_1024.convert(afsPhysicalAvailableBytes, ByteUnit.BYTES).doubleValue());
 
           // Logical used adds the space saved back onto physical used. Example: 85 + 10 dedup + 5
           // compression gives 100 GiB.
           long afsLogicalUsed = afsPhysicalUsed + zapiVolume.getDeduplicationSpaceSaved() + zapiVolume.getCompressionSpaceSaved();
-          final Numeric afsLogicalUsedGiB = Numeric.valueOf(afsLogicalUsed);
-          intVolSample.setAfsLogicalUsedCount(ByteUnit.GB_1024.convert(afsLogicalUsedGiB, ByteUnit.BYTES).doubleValue());
+          final Numeric afsLogicalUsedBytes = Numeric.valueOf(afsLogicalUsed);
+          intVolSample.setAfsLogicalUsedCount(ByteUnit.GB_1024.convert(afsLogicalUsedBytes, ByteUnit.BYTES).doubleValue());
         }
       }
       debugRow(ctx, tableDebug, intVolKey, rowCompare, intVolSample);
