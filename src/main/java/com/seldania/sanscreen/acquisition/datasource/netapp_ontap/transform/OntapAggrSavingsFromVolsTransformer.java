@@ -62,7 +62,7 @@ public class OntapAggrSavingsFromVolsTransformer extends OntapPerfTransformerBas
 
     		// get aggregate total capacity
 			Long aggrSizeBytes = aggr.getSizeTotal();
-			Numeric aggrSizeGb = Numeric.valueOf(aggrSizeBytes);
+			Numeric aggrSize = Numeric.valueOf(aggrSizeBytes);
 			
 			// The byte sums are converted to 1024-based GB before storing, e.g. 1073741824
 			// dedup-saved bytes gives 1.0. The percentages come from the rollup's own used and
