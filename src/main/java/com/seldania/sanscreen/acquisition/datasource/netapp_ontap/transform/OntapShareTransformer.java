@@ -471,7 +471,7 @@ final class OntapShareTransformer {
         // The counter is incremented before the test, so a top-level call with depth 0 runs at
         // level 1 and nesting stops after ten levels. A cycle such as A containing B and B
         // containing A ends here, with the group's bare name standing in for its hosts.
-        if (++depth > 10) {
+        if (++depth > OntapTransformer.MAX_RECUR_DEPTH) {
             LOG.warn(NetAppOntapDataSource.buildLogMessage(ctx.ontapFoundationPackage, "Encountered max recursion depth 10 while expanding netgroups."));
             return Collections.singleton(netgroupConfig.getNetgroupName());
         }

@@ -63,7 +63,7 @@ public class OntapTransformer extends OntapPerfTransformerBase {
 	private static final String CIFS = "cifs";
 	private static final String ISCSI = "iscsi";
 	private static final String FCP = "fcp";
-	private static final int MAX_RECUR_DEPTH = 10;
+	static final int MAX_RECUR_DEPTH = 10;
 
 	private MapOfMaps<String, String, ServerInternalVolume> internalVolumesByNameStorageIp = new MapOfMaps<>();
 	private Map<String, String> storageManageUrlToIpMap = new HashMap<>();
