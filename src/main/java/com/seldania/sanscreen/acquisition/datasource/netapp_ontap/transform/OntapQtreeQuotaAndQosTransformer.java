@@ -324,7 +324,7 @@ final class OntapQtreeQuotaAndQosTransformer extends OntapPerfTransformerBase {
                     }
 
                     // throughput in bytes / 1,000,000 bytes = throughput in MB
-                    Double thresholdMBPS = (thresholdValue * thresholdBytePerSec) / 1_000_000;
+                    Double thresholdMBPS = (thresholdValue * thresholdBytePerSec) / MBPS_TO_BPS;
                     // The limit is converted to MB/s using decimal units, for example "5GB/S"
                     // gives 5 × 1,000,000,000 / 1,000,000 = 5000.0 and "500KB/S" gives 0.5. A
                     // later token of the same kind overwrites an earlier one.
