@@ -151,8 +151,8 @@ public class SystemNodeTransformer extends OntapPerfTransformerBase {
                 .multiply(100L);
         if (waflRowCompare != null) {
             totalCpMSecs       = delta(waflRowCompare, "total_cp_msecs");
-            List<String> domainBusyLabels1 = ctx.currentMetrics.getCounterLabels("wafl", "cp_phase_times");
-            int cpPhaseTimes_P2_FLUSH = domainBusyLabels1.indexOf("P2_FLUSH");
+            List<String> cpPhaseTimeLabels = ctx.currentMetrics.getCounterLabels("wafl", "cp_phase_times");
+            int cpPhaseTimes_P2_FLUSH = cpPhaseTimeLabels.indexOf("P2_FLUSH");
             p2Flush = subColDelta(waflRowCompare, "cp_phase_times", cpPhaseTimes_P2_FLUSH);
             // For 9.0+ systems, the values are averaged over the node's non-root aggregates.
             if (ctx.currentMetrics.atLeast("9.0")) {
