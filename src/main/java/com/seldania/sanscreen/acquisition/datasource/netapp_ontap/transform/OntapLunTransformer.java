@@ -27,13 +27,13 @@ public class OntapLunTransformer extends OntapPerfTransformerBase {
 		ZapiPerfObjectInstances prevInstances = getRowsOrEmpty(ot.previousMetrics, "lun");
 
 		for (ZapiPerfObjectInstance currInstance : getRowsOrEmpty(ot.currentMetrics, "lun")) {
-			String lunKey1 = currInstance.getKey1();			// note: this is a perf key and is NOT lun key
+			String lunPerfId = currInstance.getKey1();			// note: this is a perf key and is NOT lun key
 			// key1 is the perf instance id. Ids with no inventory volume are logged and skipped,
 			// with no sample created.
-			String volName = ot.foundationSummary.getLunPerfUUIDToOdataVolumeName().get(lunKey1);
+			String volName = ot.foundationSummary.getLunPerfUUIDToOdataVolumeName().get(lunPerfId);
 
 			if (volName == null) {
-				LOG.debug(String.format("Failed to correlate lun perf id %s to inventory", lunKey1));
+				LOG.debug(String.format("Failed to correlate lun perf id %s to inventory", lunPerfId));
 				continue;
 			}
 
