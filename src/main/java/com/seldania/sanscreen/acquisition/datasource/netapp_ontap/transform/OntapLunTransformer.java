@@ -21,16 +21,16 @@ public class OntapLunTransformer extends OntapPerfTransformerBase {
 
 	private static final Logger LOG = LogManager.getLogger(OntapLunTransformer.class);
 
-	public static void transformToVolumePerf(OntapMetricsContext ot) {
+	public static void transformToVolumePerf(OntapMetricsContext ctx) {
 
-		TableDebug debug = getTableDebug(ot);
-		ZapiPerfObjectInstances prevInstances = getRowsOrEmpty(ot.previousMetrics, "lun");
+		TableDebug debug = getTableDebug(ctx);
+		ZapiPerfObjectInstances prevInstances = getRowsOrEmpty(ctx.previousMetrics, "lun");
 
-		for (ZapiPerfObjectInstance currInstance : getRowsOrEmpty(ot.currentMetrics, "lun")) {
+		for (ZapiPerfObjectInstance currInstance : getRowsOrEmpty(ctx.currentMetrics, "lun")) {
 			String lunPerfId = currInstance.getKey1();			// note: this is a perf key and is NOT lun key
 			// key1 is the perf instance id. Ids with no inventory volume are logged and skipped,
 			// with no sample created.
-			String volName = ot.foundationSummary.getLunPerfUUIDToOdataVolumeName().get(lunPerfId);
+			String volName = ctx.foundationSummary.getLunPerfUUIDToOdataVolumeName().get(lunPerfId);
 
 			if (volName == null) {
 				LOG.debug(String.format("Failed to correlate lun perf id %s to inventory", lunPerfId));
@@ -39,7 +39,7 @@ public class OntapLunTransformer extends OntapPerfTransformerBase {
 
 			// The sample is fetched or created before the compare check, so a volume with no
 			// previous row can still end up with a sample that has no counters set.
-			ServerVolumeSample volSample = ot.volumeSamples.getCreateSample(volName);
+			ServerVolumeSample volSample = ctx.volumeSamples.getCreateSample(volName);
 			RowCompare rowCompare = getRowCompare(currInstance, prevInstances);
 
 			if (rowCompare.hasNoCompare()) {
@@ -53,7 +53,7 @@ public class OntapLunTransformer extends OntapPerfTransformerBase {
 			// Latency is the delta of a latency counter divided by the delta of its ops counter.
 			// Clusters at version 9.6 or lower use a unit of one, and newer ones scale by
 			// ONE_ONE_THOUSANDTH.
-			Numeric latencyUnit = ot.currentMetrics.lessThanOrEqual("9.6") ? Numeric.ONE : ONE_ONE_THOUSANDTH;
+			Numeric latencyUnit = ctx.currentMetrics.lessThanOrEqual("9.6") ? Numeric.ONE : ONE_ONE_THOUSANDTH;
 			volSample.setReadResponseTime(latency(rowCompare, latencyUnit, "avg_read_latency", "read_ops").toDouble());
 			volSample.setWriteResponseTime(latency(rowCompare, latencyUnit, "avg_write_latency", "write_ops").toDouble());
 			volSample.setTotalResponseTime(latency(rowCompare, latencyUnit, "avg_latency", "total_ops").toDouble());
@@ -74,10 +74,10 @@ public class OntapLunTransformer extends OntapPerfTransformerBase {
 			// Capacity comes from the lun found through the volume's inventory key. If no lun
 			// matches, capacity stays unset. Total size is converted from bytes with 1024-based
 			// units, so 1073741824 bytes gives 1.0.
-			if (!ot.isSimLegacy()) {
+			if (!ctx.isSimLegacy()) {
 				// volume capacity
-				String zLunKey = ot.foundationSummary.getLunOdataVolumeNameToZapiKey().get(volName);
-				ZapiLun zapiLun = ot.currentMetrics.getLuns().get(zLunKey);
+				String zLunKey = ctx.foundationSummary.getLunOdataVolumeNameToZapiKey().get(volName);
+				ZapiLun zapiLun = ctx.currentMetrics.getLuns().get(zLunKey);
 				if (zapiLun != null) {
 					Long sizeUsedBytes = zapiLun.getSizeUsed();
 					volSample.setUsedCapacityBytes(sizeUsedBytes);
@@ -87,28 +87,28 @@ public class OntapLunTransformer extends OntapPerfTransformerBase {
 				}
 			} else {
 				// legacy sim: used capacity comes from the foundation summary
-				Capacity usedCap = ot.foundationSummary.getVolNameToUsedCapacity().get(volName);
+				Capacity usedCap = ctx.foundationSummary.getVolNameToUsedCapacity().get(volName);
 				// The legacy simulator path sets only used capacity and never sets total capacity.
 				if (usedCap != null) {
 					volSample.setUsedCapacityBytes(usedCap.value(Capacity.Unit.BYTE));
 				}
 			}
 
-			debugRow(ot, debug, rowCompare, volSample);
+			debugRow(ctx, debug, rowCompare, volSample);
 		}
 
-		TableDebug.persistTableDebug(ot, debug);
+		TableDebug.persistTableDebug(ctx, debug);
 	}
 
 	/**
 	 * Returns null when debug CSV is off, so every use of the table must first check isDebugCsv.
 	 * Headers are declared in the order debugRow writes its columns.
 	 */
-	private static TableDebug getTableDebug(OntapMetricsContext ot) {
-		if (!ot.isDebugCsv) {
+	private static TableDebug getTableDebug(OntapMetricsContext ctx) {
+		if (!ctx.isDebugCsv) {
 			return null;
 		}
-		TableDebug debug = TableDebug.newTableDebug(ot.getAcqPackage(), "lun", ot.getCiTsMs());
+		TableDebug debug = TableDebug.newTableDebug(ctx.getAcqPackage(), "lun", ctx.getCiTsMs());
 		debug.createRateCounterHeaders("read_ops");
 		debug.createRateCounterHeaders("write_ops");
 		debug.createRateCounterHeaders("total_ops");
@@ -128,14 +128,14 @@ public class OntapLunTransformer extends OntapPerfTransformerBase {
 	 * off. The volume name is looked up again from the row's perf id.
 	 */
 	static void debugRow(
-			OntapMetricsContext ot,
+			OntapMetricsContext ctx,
 			TableDebug table,
 			RowCompare rowCompare, ServerVolumeSample volSample) {
-		if (!ot.isDebugCsv) {
+		if (!ctx.isDebugCsv) {
 			return;
 		}
 
-		String volName = ot.foundationSummary.getLunPerfUUIDToOdataVolumeName().get(rowCompare.perfId);
+		String volName = ctx.foundationSummary.getLunPerfUUIDToOdataVolumeName().get(rowCompare.perfId);
 		List<String> row = table.createRowDebug(volName, volName, rowCompare);
 		// The ops deltas returned here serve as denominators for the latency and partial-block
 		// columns below.

@@ -14,9 +14,9 @@ public class OntapMeasurementRecord extends MeasurementRecord {
 	/**
 	 * Every record built through this factory starts with the cluster tags.
 	 */
-	public static OntapMeasurementRecord newMeasurementRecord(OntapIntegrationContext ot, DatalakePayload payload) {
+	public static OntapMeasurementRecord newMeasurementRecord(OntapIntegrationContext ctx, DatalakePayload payload) {
 		OntapMeasurementRecord record = new OntapMeasurementRecord(payload);
-		record.addClusterTags(ot);
+		record.addClusterTags(ctx);
 		return record;
 	}
 
@@ -28,33 +28,33 @@ public class OntapMeasurementRecord extends MeasurementRecord {
 		super(payload);
 	}
 
-	public OntapMeasurementRecord addClusterTags(OntapIntegrationContext ot) {
-		return ClusterTransformer.addClusterTags(this, ot);
+	public OntapMeasurementRecord addClusterTags(OntapIntegrationContext ctx) {
+		return ClusterTransformer.addClusterTags(this, ctx);
 	}
 
-	public OntapMeasurementRecord addSvmTagsByUuid(OntapIntegrationContext ot, String svmUuid) {
-		ZapiVServer vServer = ot.currentMetrics.getVServers().get(svmUuid);
+	public OntapMeasurementRecord addSvmTagsByUuid(OntapIntegrationContext ctx, String svmUuid) {
+		ZapiVServer vServer = ctx.currentMetrics.getVServers().get(svmUuid);
 		return SvmTransformer.addSvmTags(this, vServer);
 	}
 
-	public OntapMeasurementRecord addSvmTagsByName(OntapIntegrationContext ot, String svmName) {
-		String svmUuid = ot.svmNameToUuid.get(svmName);
+	public OntapMeasurementRecord addSvmTagsByName(OntapIntegrationContext ctx, String svmName) {
+		String svmUuid = ctx.svmNameToUuid.get(svmName);
 		// An SVM name with no known uuid leaves the record unchanged and still returns it, so a
 		// chain keeps going.
-		return svmUuid == null ? this : SvmTransformer.addSvmTags(this, ot.currentMetrics.getVServers().get(svmUuid));
+		return svmUuid == null ? this : SvmTransformer.addSvmTags(this, ctx.currentMetrics.getVServers().get(svmUuid));
 	}
 
 	public OntapMeasurementRecord addSvmTagsByUuid(ZapiVServer vServer) {
 		return SvmTransformer.addSvmTags(this, vServer);
 	}
 
-	public OntapMeasurementRecord addNodeTagsByUuid(OntapIntegrationContext ot, String nodeUuid) {
-		ZapiNodeDetail zapiNode = ot.nodeDetailByUuid(nodeUuid);
+	public OntapMeasurementRecord addNodeTagsByUuid(OntapIntegrationContext ctx, String nodeUuid) {
+		ZapiNodeDetail zapiNode = ctx.nodeDetailByUuid(nodeUuid);
 		return SystemNodeTransformer.addNodeTags(this, zapiNode);
 	}
 
-	public OntapMeasurementRecord addNodeTagsByName(OntapIntegrationContext ot, String nodeName) {
-		ZapiNodeDetail zapiNode = ot.nodeDetailByName(nodeName);
+	public OntapMeasurementRecord addNodeTagsByName(OntapIntegrationContext ctx, String nodeName) {
+		ZapiNodeDetail zapiNode = ctx.nodeDetailByName(nodeName);
 		return SystemNodeTransformer.addNodeTags(this, zapiNode);
 	}
 

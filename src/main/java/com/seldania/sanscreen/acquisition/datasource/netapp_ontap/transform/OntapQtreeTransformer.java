@@ -18,13 +18,13 @@ import org.apache.logging.log4j.Logger;
 public class OntapQtreeTransformer extends OntapPerfTransformerBase {
 	private static final Logger LOG = LogManager.getLogger(OntapQtreeTransformer.class);
 
-	public static void transformToQtreePerf(OntapMetricsContext ot) {
+	public static void transformToQtreePerf(OntapMetricsContext ctx) {
 
-		TableDebug debug = getTableDebug(ot);
-		Map<String, String> qtreeKeyToFoundationKey = ot.foundationSummary.getQtreePerfToFound();
-		ZapiPerfObjectInstances prevInstances = getRowsOrEmpty(ot.previousMetrics, "qtree");
+		TableDebug debug = getTableDebug(ctx);
+		Map<String, String> qtreeKeyToFoundationKey = ctx.foundationSummary.getQtreePerfToFound();
+		ZapiPerfObjectInstances prevInstances = getRowsOrEmpty(ctx.previousMetrics, "qtree");
 
-		for (ZapiPerfObjectInstance currInstance : getRowsOrEmpty(ot.currentMetrics, "qtree")) {
+		for (ZapiPerfObjectInstance currInstance : getRowsOrEmpty(ctx.currentMetrics, "qtree")) {
 			String key1 = currInstance.getKey1();
 			// skip perf keys ending in ":0"
 			if (key1.endsWith(":0")) continue;
@@ -33,11 +33,11 @@ public class OntapQtreeTransformer extends OntapPerfTransformerBase {
 			// created for them.
 			String ciKey = qtreeKeyToFoundationKey.get(key1);
 			if (ciKey == null) {
-				LOG.debug(NetAppOntapDataSource.buildLogMessage(ot.acqPackage, "qtree performance missing key for " + key1));
+				LOG.debug(NetAppOntapDataSource.buildLogMessage(ctx.acqPackage, "qtree performance missing key for " + key1));
 				continue;
 			}
 
-			ServerQtreeSample qtreeSample = ot.qtreeSamples.getCreateSample(ciKey);
+			ServerQtreeSample qtreeSample = ctx.qtreeSamples.getCreateSample(ciKey);
 			RowCompare rowCompare = getRowCompare(currInstance, prevInstances);
 
 			if (rowCompare.hasNoCompare()) {
@@ -46,10 +46,10 @@ public class OntapQtreeTransformer extends OntapPerfTransformerBase {
 
 			// Total IOPS is the combined rate of the cifs, internal and nfs ops counters.
 			qtreeSample.setTotalIops(rate(rowCompare, "cifs_ops", "internal_ops", "nfs_ops").toDouble());
-			debugRow(ot, debug, ciKey, rowCompare, qtreeSample);
+			debugRow(ctx, debug, ciKey, rowCompare, qtreeSample);
 		}
 
-		TableDebug.persistTableDebug(ot, debug);
+		TableDebug.persistTableDebug(ctx, debug);
 
 	}
 
@@ -57,11 +57,11 @@ public class OntapQtreeTransformer extends OntapPerfTransformerBase {
 	 * Returns null when debug CSV is off. The header layout must match debugRow: three deltas, a
 	 * blank column, the sum, then the rate.
 	 */
-	private static TableDebug getTableDebug(OntapMetricsContext ot) {
-		if (!ot.isDebugCsv) {
+	private static TableDebug getTableDebug(OntapMetricsContext ctx) {
+		if (!ctx.isDebugCsv) {
 			return null;
 		}
-		TableDebug debug = TableDebug.newTableDebug(ot.getAcqPackage(), "qtree", ot.getCiTsMs());
+		TableDebug debug = TableDebug.newTableDebug(ctx.getAcqPackage(), "qtree", ctx.getCiTsMs());
 		debug.createSumOfRateCountersHeaders(
 				ServerQtreeSample.TOTAL_IOPS.getName(),
 				"cifs_ops",
@@ -71,12 +71,12 @@ public class OntapQtreeTransformer extends OntapPerfTransformerBase {
 	}
 
 	private static void debugRow(
-			OntapMetricsContext ot,
+			OntapMetricsContext ctx,
 			TableDebug table,
 			String ciKey,
 			RowCompare rowCompare,
 			ServerQtreeSample qtreeSample) {
-		if (!ot.isDebugCsv) {
+		if (!ctx.isDebugCsv) {
 			return;
 		}
 
