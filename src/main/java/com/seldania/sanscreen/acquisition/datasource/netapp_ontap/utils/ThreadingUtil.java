@@ -14,7 +14,6 @@ public class ThreadingUtil {
 			int minimumPerfThreads) {
 		int maxNodes = nodeMap.isEmpty() ? 1 : nodeMap.size();
 		boolean autoScalingEnabled = (perfConfigThreadCount == 0);
-		int perfThreads = autoScalingEnabled ? Math.max(minimumPerfThreads, maxNodes) : perfConfigThreadCount;
-		return perfThreads;
+		return autoScalingEnabled ? Math.max(minimumPerfThreads, maxNodes) : perfConfigThreadCount;
 	}
 }
