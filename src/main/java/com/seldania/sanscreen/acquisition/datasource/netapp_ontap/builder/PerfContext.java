@@ -48,8 +48,7 @@ public class PerfContext {
         boolean autoScalingEnabled =  perfConfig.getThreadCount() == 0;
         // With minimum 4, ten nodes give 10 threads and two nodes give 4. A nonzero configured
         // count is returned as is.
-        int perfThreadCount = (!autoScalingEnabled) ?  perfConfig.getThreadCount() :
+        return (!autoScalingEnabled) ?  perfConfig.getThreadCount() :
                 Math.max(perfConfig.getMinPerfThreadCount(),numberOfNodes);
-        return perfThreadCount;
     }
 }
