@@ -151,7 +151,7 @@ public class OntapAnalyticsPackage extends BaseIntegrationPackage<OntapAnalytics
       transformers.put("volume", VolumeTransformer::transformVolumes);
       transformers.put("volume:node", VolumeNodeTransformer::transformVolumeNodes);
       transformers.put("wafl_comp_aggr_bin", WaflCompAggrBinTransformer::transformWaflCompAggrBin);
-      transformers.put("wafl_comp_aggr_vol_bin", WaflCompAggrVolBinTransformer::transformWaflCompVolBinHyaPerAggrs);
+      transformers.put("wafl_comp_aggr_vol_bin", WaflCompAggrVolBinTransformer::transformWaflCompAggrVolBin);
       transformers.put("wafl_hya_per_aggr", WaflHyaPerAggrTransformer::transformWaflHyaPerAggrs);
       transformers.put("wafl_hya_sizer", WaflHyaSizerTransformer::transformWaflHyaSizers);
       transformers.put("wafl", WaflTransformer::transformWafls);

@@ -12,7 +12,7 @@ public class WaflCompAggrVolBintTransformer extends OntapPerfTransformerBase {
 	
 	public static final String WAFL_COMP_AGGR_VOL_BIN_NAME = "WAFL_COMP_AGGR_VOL_BIN_NAME";
 	
-	public static DatalakePayload transformWaflCompVolBinHyaPerAggrs(OntapIntegrationContext ctx ) {
+	public static DatalakePayload transformWaflCompAggrVolBin(OntapIntegrationContext ctx ) {
 		DatalakePayload payload = new DatalakePayload(ctx.configuration.getCategory(), "wafl_comp_aggr_vol_bin", ctx.ciTsMs);
 
 		
