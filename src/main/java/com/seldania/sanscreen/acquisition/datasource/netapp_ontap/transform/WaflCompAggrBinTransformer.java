@@ -18,7 +18,7 @@ public class WaflCompAggrBinTransformer extends OntapPerfTransformerBase {
     public static DatalakePayload transformWaflCompAggrBin(OntapIntegrationContext ctx) {
         DatalakePayload payload = new DatalakePayload(ctx.configuration.getCategory(), "wafl_comp_aggr_bin", ctx.ciTsMs);
 
-        ZapiPerfObjectInstances volPerefPrev = getRowsOrEmpty(ctx.previousMetrics, "wafl_comp_aggr_bin");
+        ZapiPerfObjectInstances previousRows = getRowsOrEmpty(ctx.previousMetrics, "wafl_comp_aggr_bin");
 
         // The labels of cloud_bin_operation give both the field suffixes and the element indexes.
         // The other two array counters are read at the same indexes, so they must share this label
@@ -26,13 +26,13 @@ public class WaflCompAggrBinTransformer extends OntapPerfTransformerBase {
         List<String> opBinLabels = ctx.currentMetrics.getCounterLabels("wafl_comp_aggr_bin", "cloud_bin_operation");
 
         for(ZapiPerfObjectInstance currentRow : getRowsOrEmpty(ctx.currentMetrics, "wafl_comp_aggr_bin")) {
-            RowCompare rowCompare = getRowCompare(currentRow, volPerefPrev);
+            RowCompare rowCompare = getRowCompare(currentRow, previousRows);
             if(rowCompare.hasNoCompare()) {
                 continue;
             }
 
             String name = currentRow.getName();
-            OntapMeasurementRecord volRecord = OntapMeasurementRecord.newMeasurementRecord(ctx, payload)
+            OntapMeasurementRecord aggrBinRecord = OntapMeasurementRecord.newMeasurementRecord(ctx, payload)
                     .addNodeTagsByUuid(ctx, rowCompare.getValue("node_uuid"))
                     .addTag(WAFL_COMP_AGGR_BIN_NAME, name);
             for (int i = 0; i < opBinLabels.size(); i++) {
@@ -40,9 +40,9 @@ public class WaflCompAggrBinTransformer extends OntapPerfTransformerBase {
                 // "GET" yields cloud_bin_operation_get.
                 String opBinLabel = "_" + opBinLabels.get(i).toLowerCase();
                 // These fields are per-element deltas between the two samples, not rates.
-                volRecord.addField("cloud_bin_operation" + opBinLabel, subColDelta(rowCompare, "cloud_bin_operation", i));
-                volRecord.addField("cloud_bin_op_size" + opBinLabel, subColDelta(rowCompare, "cloud_bin_op_size", i));
-                volRecord.addField("cloud_bin_op_latency_average" + opBinLabel, subColDelta(rowCompare, "cloud_bin_op_latency_average", i));
+                aggrBinRecord.addField("cloud_bin_operation" + opBinLabel, subColDelta(rowCompare, "cloud_bin_operation", i));
+                aggrBinRecord.addField("cloud_bin_op_size" + opBinLabel, subColDelta(rowCompare, "cloud_bin_op_size", i));
+                aggrBinRecord.addField("cloud_bin_op_latency_average" + opBinLabel, subColDelta(rowCompare, "cloud_bin_op_latency_average", i));
             }
         }
         return payload;
