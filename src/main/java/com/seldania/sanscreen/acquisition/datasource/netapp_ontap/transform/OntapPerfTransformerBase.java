@@ -348,8 +348,8 @@ public abstract class OntapPerfTransformerBase {
 		if (curr == null || prev == null) {
 			return null;
 		}
-		long deltaMs = curr - prev;
-		return deltaMs <= 0 ? null : deltaMs;
+		long delta = curr - prev;
+		return delta <= 0 ? null : delta;
 	}
 
 	static double numericToDoubleOrZero(Numeric numeric) {
