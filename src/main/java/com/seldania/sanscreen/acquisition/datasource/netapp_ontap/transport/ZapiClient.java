@@ -78,10 +78,10 @@ public class ZapiClient extends HttpClient {
 		EMPTY_RESPONSE = new BasicHttpResponse(ZapiEnv.STATUS_OK);
 		EMPTY_RESPONSE.setEntity(new StringEntity(xml, "UTF-8"));
 		// Statuses that doZapi reports as invalid login credentials.
-		AUTH_FAIL_CODES = initConnectFailCodes();
+		AUTH_FAIL_CODES = initAuthFailCodes();
 	}
 
-	private static Set<Integer> initConnectFailCodes() {
+	private static Set<Integer> initAuthFailCodes() {
 		Set<Integer> authFailedCodes = new HashSet<>();
 		authFailedCodes.add(401);
 		authFailedCodes.add(403);
