@@ -467,7 +467,7 @@ public class NetAppOntapFoundationSummaryData
 
         Map<String, String> maxBytesVolAndIopsVolMap = new HashMap<>();
 
-        String clusterVersionDotzero = ctx.cluster.getUuid();
+        String clusterUuid = ctx.cluster.getUuid();
 
         for (InternalVolume internalVolume : ctx.storage.getInternalVolumes())
         {
