@@ -175,8 +175,7 @@ abstract class ZapiIterBase<T extends XmlNode> extends DefaultHandler {
                     StringWriter writer = new StringWriter();
                     try {
                         IOUtils.copy(response.getEntity().getContent(), writer, "UTF-8");
-                        String theString = writer.toString();
-                        LOG.error(theString);
+                        LOG.error(writer.toString());
                     } catch (IOException e1) {
                         LOG.error("Failed to record failed response: " + e1.getMessage(), e1);
                     }
