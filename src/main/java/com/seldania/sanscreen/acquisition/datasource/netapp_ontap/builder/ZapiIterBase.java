@@ -101,11 +101,11 @@ abstract class ZapiIterBase<T extends XmlNode> extends DefaultHandler {
                 nextTag = null;
                 String filteredResponse = "";
                 try (final InputStream in = response.getEntity().getContent()) {
-                    InputStreamReader in_ = (client.isForceUTF()) ? new InputStreamReader(in, StandardCharsets.UTF_8) : new InputStreamReader(in);
-                    Reader in2 = new BadXmlFilterReader(in_);
+                    InputStreamReader reader = (client.isForceUTF()) ? new InputStreamReader(in, StandardCharsets.UTF_8) : new InputStreamReader(in);
+                    Reader filteredReader = new BadXmlFilterReader(reader);
                     // The filtered body is held as a string so it can be quoted in the parse error
                     // message below.
-                    filteredResponse = IOUtils.toString(in2);
+                    filteredResponse = IOUtils.toString(filteredReader);
                     InputStream inputStream = IOUtils.toInputStream(filteredResponse, StandardCharsets.UTF_8);
                     final SAXParser saxParser;
                     // The factory is shared by all builders, so parser creation is serialized on
