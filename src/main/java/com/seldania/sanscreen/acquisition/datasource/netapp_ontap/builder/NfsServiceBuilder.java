@@ -21,12 +21,12 @@ public class NfsServiceBuilder extends ZapiIterBase<ZapiCluster> {
 
 	@Override
 	void update() {
-		ZapiNfsService smo = parent.newNfsService();
+		ZapiNfsService nfsService = parent.newNfsService();
 		// The text flag is parsed to a boolean before it is stored.
-		smo.setNfsAccessEnabled(ParseUtils.parseBoolean(getVal("is-nfs-access-enabled")));
-		smo.setvServer(getVal("vserver"));
+		nfsService.setNfsAccessEnabled(ParseUtils.parseBoolean(getVal("is-nfs-access-enabled")));
+		nfsService.setvServer(getVal("vserver"));
 		// Entries go in through addUnique, unlike the plain add used by the other builders here.
-		parent.getNfsServices().addUnique(smo);
+		parent.getNfsServices().addUnique(nfsService);
 	}
 
 }
