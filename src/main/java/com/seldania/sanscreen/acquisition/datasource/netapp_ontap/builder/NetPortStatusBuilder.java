@@ -37,17 +37,17 @@ public class NetPortStatusBuilder extends NetPortBuilder {
     void update() {
         // One record is built per returned port. It is added to the cluster's port list only after
         // all of its fields are set.
-        ZapiNetPort zone = parent.newNetPort();
-        zone.setPort(getVal("port"));
-        zone.setNode(getVal("node"));
-        zone.setOperSpeed(getVal("operational-speed"));
-        zone.setOperDuplex(getVal("operational-duplex"));
+        ZapiNetPort netPort = parent.newNetPort();
+        netPort.setPort(getVal("port"));
+        netPort.setNode(getVal("node"));
+        netPort.setOperSpeed(getVal("operational-speed"));
+        netPort.setOperDuplex(getVal("operational-duplex"));
 		// Only the administrative flag is parsed into a boolean. Health, link and port type stay
 		// as the text the response holds.
-		zone.setAdministrativeUp(ParseUtils.parseBoolean(getVal(IS_ADMINISTRATIVE_UP)));
-        zone.setHealthStatus(getVal(HEALTH_STATUS));
-        zone.setLinkStatus(getVal(LINK_STATUS));
-        zone.setPortType(getVal(PORT_TYPE));
-        parent.getNetPorts().add(zone);
+		netPort.setAdministrativeUp(ParseUtils.parseBoolean(getVal(IS_ADMINISTRATIVE_UP)));
+        netPort.setHealthStatus(getVal(HEALTH_STATUS));
+        netPort.setLinkStatus(getVal(LINK_STATUS));
+        netPort.setPortType(getVal(PORT_TYPE));
+        parent.getNetPorts().add(netPort);
     }
 }
