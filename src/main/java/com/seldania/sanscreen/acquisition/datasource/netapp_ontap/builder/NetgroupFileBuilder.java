@@ -40,18 +40,18 @@ public class NetgroupFileBuilder extends ZapiIterBase<ZapiCluster> {
 
 	@Override
 	void update() {
-		ZapiFileNetgroupConfig zone = parent.newFileNetgroupConfig();
+		ZapiFileNetgroupConfig netgroupConfig = parent.newFileNetgroupConfig();
 		String host = getVal("host");
-		zone.setHost(host);
+		netgroupConfig.setHost(host);
 		String memberNetgroup = getVal("member-netgroup");
-		zone.setMemberNetgroup(memberNetgroup);
-		zone.setNetgroupName(getVal("netgroup-name"));
-		zone.setvServer(getVal("vserver"));
+		netgroupConfig.setMemberNetgroup(memberNetgroup);
+		netgroupConfig.setNetgroupName(getVal("netgroup-name"));
+		netgroupConfig.setvServer(getVal("vserver"));
 		// A null or empty host falls back to the member netgroup, so hostOrGroup holds whichever
 		// one the entry names. If both are empty, the member value is kept as given.
 		String hostOrGroup = StringUtils.isEmpty(host) ? memberNetgroup : host;
-		zone.setHostOrGroup(hostOrGroup);
-		parent.getFileNetgroupConfigs().add(zone);
+		netgroupConfig.setHostOrGroup(hostOrGroup);
+		parent.getFileNetgroupConfigs().add(netgroupConfig);
 	}
 
 }
