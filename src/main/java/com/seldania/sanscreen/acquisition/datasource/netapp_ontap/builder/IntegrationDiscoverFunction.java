@@ -289,11 +289,11 @@ public class IntegrationDiscoverFunction implements QueryFunction<String, ZapiCl
       if (vol.isClusterVolume())
         continue;
 
-      ZapiPerfObjectInstance aggrPerf = volTableObj.newPerfInst();
-      aggrPerf.addName(vol.getName());
+      ZapiPerfObjectInstance volPerf = volTableObj.newPerfInst();
+      volPerf.addName(vol.getName());
       // The volume's instance UUID becomes the perf instance UUID.
-      aggrPerf.setUuid(vol.getInstanceUuid());
-      volPerfInstances.add(aggrPerf);
+      volPerf.setUuid(vol.getInstanceUuid());
+      volPerfInstances.add(volPerf);
     }
   }
   
