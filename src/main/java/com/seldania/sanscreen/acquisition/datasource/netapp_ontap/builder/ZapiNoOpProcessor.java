@@ -11,7 +11,7 @@ class ZapiNoOpProcessor implements Processor<ZapiCluster> {
     static final ZapiNoOpProcessor NO_OP_PROCESSOR = new ZapiNoOpProcessor();
 
     @Override
-    public void processResult(final ZapiCluster zapiDataSource) {
+    public void processResult(final ZapiCluster cluster) {
         // intentionally does nothing
     }
 }
