@@ -223,9 +223,9 @@ public class RequestBuilder
       String attribute = queryParamEntry.getKey();
       String value = queryParamEntry.getValue();
 
-      Element queryElt = requestDoc.createElement(attribute);
-      queryElt.setTextContent(value);
-      parent.appendChild(queryElt);
+      Element paramElt = requestDoc.createElement(attribute);
+      paramElt.setTextContent(value);
+      parent.appendChild(paramElt);
     }
     return this;
   }
