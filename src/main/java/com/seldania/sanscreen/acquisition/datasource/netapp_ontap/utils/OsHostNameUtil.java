@@ -169,12 +169,12 @@ public class OsHostNameUtil {
 	 * @return IP address of the host.
 	 */
 	private static String getValidIpAddress(String defaultValue) {
-		String hostName = null;
+		String hostAddress = null;
 		try {
-			hostName = InetAddress.getLocalHost().getHostAddress();
+			hostAddress = InetAddress.getLocalHost().getHostAddress();
 		} catch (Exception exception) {
 			logger.error("Unable to find a valid global ip/fqdn configured : %s", exception);
 		}
-		return hostName == null ? defaultValue : hostName;
+		return hostAddress == null ? defaultValue : hostAddress;
 	}
 }
