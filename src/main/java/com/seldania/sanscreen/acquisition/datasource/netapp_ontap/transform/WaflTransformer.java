@@ -41,7 +41,7 @@ public class WaflTransformer extends OntapPerfTransformerBase {
 					;
 			// This delta is the denominator for every phase percentage. For example, a
 			// total_cp_msecs delta of 200 and a phase delta of 50 give 25.
-			Numeric deltaCpTimeTime = delta(rowCompare, "total_cp_msecs");
+			Numeric deltaTotalCpMsecs = delta(rowCompare, "total_cp_msecs");
 			// spread out cp_phase_times over the cpPhaseTimeLabels, as a percent of the total cp time
 			int idx=0;
 			for(String cpPhaseTimeLabel : cpPhaseTimeLabels) {
@@ -51,7 +51,7 @@ public class WaflTransformer extends OntapPerfTransformerBase {
 					Numeric currentVal = Numeric.valueOf(csvAt(rowCompare.currentRowCells.get("cp_phase_times").getValue(), idx));
 					Numeric previousVal = Numeric.valueOf(csvAt(rowCompare.previousRowCells.get("cp_phase_times").getValue(), idx));
 					Numeric deltaVal = delta(currentVal, previousVal);
-					Numeric cpPhaseTimePercent = percent(deltaVal, deltaCpTimeTime);
+					Numeric cpPhaseTimePercent = percent(deltaVal, deltaTotalCpMsecs);
 					waflRecord.addField(cpPhaseTimeLabel, cpPhaseTimePercent);
 				}
 				finally {
