@@ -44,7 +44,7 @@ import org.apache.log4j.Logger;
 public class SimulationUtils {
   private static final Logger logger = Logger.getLogger(SimulationUtils.class);
 
-  public static final String PREF_ERRORS_FILE_NAME = "errors.log";
+  public static final String PERF_ERRORS_FILE_NAME = "errors.log";
   public static final String CONTEXT_FILE_NAME = "context.properties";
   public static final String OLD_RECORDING_KEY = "old.recording";
   public static final String NEW_RECORDING_KEY = "new.recording";
@@ -87,8 +87,8 @@ public class SimulationUtils {
       return signature1.compareTo(signature2);
     }
 
-    private int lastElementStartIndex(String rule) {
-      int index = rule.lastIndexOf('.');
+    private int lastElementStartIndex(String signature) {
+      int index = signature.lastIndexOf('.');
       return index >= 0 ? index + 1 : 0;
     }
 
@@ -474,10 +474,10 @@ public class SimulationUtils {
       Properties properties = new Properties();
       properties.put(RECORDING_FILE_KEY, simulation.getRecordingFile().getAbsolutePath());
 
-      File propertiesFiles = new File(odataDiffDir, REPORT_FILE_PREFIX_PROPERTIES + odataFileName);
+      File propertiesFile = new File(odataDiffDir, REPORT_FILE_PREFIX_PROPERTIES + odataFileName);
       OutputStream out = null;
       try {
-        out = new FileOutputStream(propertiesFiles);
+        out = new FileOutputStream(propertiesFile);
         properties.storeToXML(out, null);
       } finally {
         IOUtils.closeQuietly(out);
@@ -515,8 +515,8 @@ public class SimulationUtils {
       Properties properties = new Properties();
       properties.put(RECORDING_FILE_KEY, simulation.getRecordingFile().getAbsolutePath());
 
-      File propertiesFiles = new File(reportDiffDir, REPORT_FILE_PREFIX_PROPERTIES + reportFileName);
-      try (OutputStream out = new FileOutputStream(propertiesFiles)) {
+      File propertiesFile = new File(reportDiffDir, REPORT_FILE_PREFIX_PROPERTIES + reportFileName);
+      try (OutputStream out = new FileOutputStream(propertiesFile)) {
         properties.storeToXML(out, null);
       }
     } catch (IOException e) {
@@ -692,7 +692,7 @@ public class SimulationUtils {
 
     // The errors file is written first, so it exists even when the context turns out to be
     // invalid.
-    writeErrorsToFile(performanceDataErrors, new File(dir, PREF_ERRORS_FILE_NAME));
+    writeErrorsToFile(performanceDataErrors, new File(dir, PERF_ERRORS_FILE_NAME));
     writeContextToFile(simulation, new File(dir, CONTEXT_FILE_NAME));
   }
 

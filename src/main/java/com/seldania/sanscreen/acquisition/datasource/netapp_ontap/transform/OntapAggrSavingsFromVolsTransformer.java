@@ -18,7 +18,7 @@ public class OntapAggrSavingsFromVolsTransformer extends OntapPerfTransformerBas
 	 * into the storage pool samples.
 	 */
     public static void transformIntVolsToAggrSavings(final OntapMetricsContext ctx) {
-    	Map<String, OntapTransformer.VolumeSavingsRollup> aggrRollups = new HashMap<>();
+    	Map<String, OntapTransformerSupport.VolumeSavingsRollup> aggrRollups = new HashMap<>();
     	for (ZapiVolume vol : ctx.currentMetrics.getVolumes()) {
     		String aggregateUuid = vol.getAggregateUuid();
     		// Volumes with a null or empty aggregate UUID are left out of every rollup.
@@ -28,8 +28,8 @@ public class OntapAggrSavingsFromVolsTransformer extends OntapPerfTransformerBas
     		}
     		// One rollup per aggregate UUID; every volume on that aggregate adds its used, dedup
     		// and compression bytes into it.
-    		OntapTransformer.VolumeSavingsRollup volumeSavingsRollup = aggrRollups.computeIfAbsent(aggregateUuid, 
-    				k -> new OntapTransformer.VolumeSavingsRollup());
+    		OntapTransformerSupport.VolumeSavingsRollup volumeSavingsRollup = aggrRollups.computeIfAbsent(aggregateUuid, 
+    				k -> new OntapTransformerSupport.VolumeSavingsRollup());
     		Numeric volUsedBytes = Numeric.valueOf(vol.getSizeUsed());
     		volumeSavingsRollup.addToUsed(volUsedBytes);
 
@@ -42,9 +42,9 @@ public class OntapAggrSavingsFromVolsTransformer extends OntapPerfTransformerBas
     	
     	Map<String, String> aggrPerfToFound = ctx.foundationSummary.getAggrPerfToFound();
 
-    	for(Map.Entry<String, OntapTransformer.VolumeSavingsRollup> aggrEntry : aggrRollups.entrySet()) {
+    	for(Map.Entry<String, OntapTransformerSupport.VolumeSavingsRollup> aggrEntry : aggrRollups.entrySet()) {
     		String aggrUuid = aggrEntry.getKey();
-    		OntapTransformer.VolumeSavingsRollup rollup = aggrEntry.getValue();
+    		OntapTransformerSupport.VolumeSavingsRollup rollup = aggrEntry.getValue();
     		String foundKey = aggrPerfToFound.get(aggrUuid);
     		// Aggregates with no foundation key, or not present in the current aggregates, get no
     		// storage pool sample.
@@ -62,7 +62,7 @@ public class OntapAggrSavingsFromVolsTransformer extends OntapPerfTransformerBas
 
     		// get aggregate total capacity
 			Long aggrSizeBytes = aggr.getSizeTotal();
-			Numeric aggrSizeGb = Numeric.valueOf(aggrSizeBytes);
+			Numeric aggrSize = Numeric.valueOf(aggrSizeBytes);
 			
 			// The byte sums are converted to 1024-based GB before storing, e.g. 1073741824
 			// dedup-saved bytes gives 1.0. The percentages come from the rollup's own used and

@@ -83,12 +83,9 @@ public class DeviceGroupToVolume extends OriginObject {
         private Long deviceGroupId;
         private Long volumeId;
 
-        /**
-         * The parameter deviceId holds the device group id.
-         */
-        public DeviceGroupToVolumeKey(Long deviceId, Long volumeId) {
+        public DeviceGroupToVolumeKey(Long deviceGroupId, Long volumeId) {
             super(DeviceGroupToVolume.class);
-            this.deviceGroupId = deviceId;
+            this.deviceGroupId = deviceGroupId;
             this.volumeId = volumeId;
         }
 
@@ -99,9 +96,9 @@ public class DeviceGroupToVolume extends OriginObject {
             // Only DeviceGroupToVolumeKey arguments are accepted; any other Key type fails the
             // cast.
             DeviceGroupToVolumeKey other = (DeviceGroupToVolumeKey) o;
-            int sCmp = deviceGroupId.compareTo(other.deviceGroupId);
-            if (sCmp != 0) {
-                return sCmp;
+            int deviceGroupIdCmp = deviceGroupId.compareTo(other.deviceGroupId);
+            if (deviceGroupIdCmp != 0) {
+                return deviceGroupIdCmp;
             }
             return volumeId.compareTo(other.volumeId);
         }
