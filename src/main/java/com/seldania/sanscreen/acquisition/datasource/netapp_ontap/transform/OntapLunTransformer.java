@@ -27,7 +27,7 @@ public class OntapLunTransformer extends OntapPerfTransformerBase {
 		ZapiPerfObjectInstances prevInstances = getRowsOrEmpty(ctx.previousMetrics, "lun");
 
 		for (ZapiPerfObjectInstance currInstance : getRowsOrEmpty(ctx.currentMetrics, "lun")) {
-			String lunPerfId = currInstance.getKey1();			// note: this is a perf key and is NOT lun key
+			String lunPerfId = currInstance.getKey1();
 			// key1 is the perf instance id. Ids with no inventory volume are logged and skipped,
 			// with no sample created.
 			String volName = ctx.foundationSummary.getLunPerfUUIDToOdataVolumeName().get(lunPerfId);
