@@ -115,7 +115,11 @@ public class DataSourceListAttribute extends DataSourceAttribute
         {
             return new DataSourceEnumAttribute((DataSourceEnumAttribute) column);
         }
-        // Only the five scalar types are copied; any other type returns null, and createRow adds
+        else if (type.equals(AttributeType.DYNAMIC_ENUM))
+        {
+            return new DataSourceDynamicEnumAttribute((DataSourceDynamicEnumAttribute) column);
+        }
+        // Only the simple types are copied; any other type returns null, and createRow adds
         // that null to the row.
         return null;
     }
