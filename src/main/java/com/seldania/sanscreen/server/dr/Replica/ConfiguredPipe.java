@@ -81,18 +81,17 @@ public class ConfiguredPipe implements Serializable{
 			NetworkPipe targetNetworkPipe, Set<String> targetStorageSourceWwn, Set<String> targetStorageTargetWwn, String targetPepId, Set<String> targetAllWwns,
 			boolean oppositeDirection
 	){
-		// Null WWN sets are replaced by the shared static empty set; removeAll on it changes
-		// nothing.
+		// Null WWN sets are replaced by the shared static empty set.
 		if (sourceStorageSourceWwn == null) sourceStorageSourceWwn = EMPTY_SET;
 		if (sourceStorageTargetWwn == null) sourceStorageTargetWwn = EMPTY_SET;
 		if (targetStorageSourceWwn == null) targetStorageSourceWwn = EMPTY_SET;
 		if (targetStorageTargetWwn == null) targetStorageTargetWwn = EMPTY_SET;
 		this.sourceNetworkPipe = sourceNetworkPipe;
-		this.sourceOnlyStorageSourceWwn = sourceStorageSourceWwn;
-		this.sourceOnlyStorageTargetWwn = sourceStorageTargetWwn;
+		this.sourceOnlyStorageSourceWwn = new HashSet<String>(sourceStorageSourceWwn);
+		this.sourceOnlyStorageTargetWwn = new HashSet<String>(sourceStorageTargetWwn);
 		this.targetNetworkPipe = targetNetworkPipe;
-		this.targetOnlyStorageSourceWwn = targetStorageSourceWwn;
-		this.targetOnlyStorageTargetWwn = targetStorageTargetWwn;
+		this.targetOnlyStorageSourceWwn = new HashSet<String>(targetStorageSourceWwn);
+		this.targetOnlyStorageTargetWwn = new HashSet<String>(targetStorageTargetWwn);
 		this.sourcePepId = sourcePepId;
 		this.targetPepId = targetPepId;
 		this.anySourceNetworkPipeWwn = false;
@@ -111,8 +110,8 @@ public class ConfiguredPipe implements Serializable{
 		this.sharedSourceWwn.retainAll(targetStorageSourceWwn);
 		this.sharedTargetWwn = new HashSet<String>(sourceStorageTargetWwn);
 		this.sharedTargetWwn.retainAll(targetStorageTargetWwn);
-		// The passed-in sets are kept as fields, not copied, so these removals change the caller's
-		// sets too, including the sets held in the PEP-to-WWN map. Afterwards each WWN sits in
+		// The fields hold copies of the passed-in sets, so these removals leave the caller's sets,
+		// including the sets held in the PEP-to-WWN map, as they were. Afterwards each WWN sits in
 		// exactly one of the only/shared sets. Example: source {a,b}, target {b,c} gives shared
 		// {b}, sourceOnly {a}, targetOnly {c}.
 		this.sourceOnlyStorageSourceWwn.removeAll(sharedSourceWwn);
