@@ -1,7 +1,7 @@
 package com.soltevo.sanscreen.server.product.switchperformance.serviceassurance.portbalance.policy.data;
 
 import com.soltevo.sanscreen.server.framework.serviceassurance.policy.data.GlobalPolicyKey;
-import com.soltevo.sanscreen.server.product.switchperformance.serviceassurance.portbalance.interfaces.data.StoragePortBalanceViolation;
+import com.soltevo.sanscreen.server.product.switchperformance.serviceassurance.portbalance.interfaces.data.TapePortBalanceViolation;
 
 public class GlobalTapePortBalancePolicyKey extends GlobalPolicyKey<GlobalTapePortBalancePolicy> {
     /**
@@ -12,6 +12,6 @@ public class GlobalTapePortBalancePolicyKey extends GlobalPolicyKey<GlobalTapePo
 
     public GlobalTapePortBalancePolicyKey() {
         super(GlobalTapePortBalancePolicy.class,
-            StoragePortBalanceViolation.TYPE);
+            TapePortBalanceViolation.TYPE);
     }
 }
