@@ -168,10 +168,9 @@ public abstract class VolumeMapChange extends Change
 	}
 	
 	/**
-	 * If storeStoragePort was never called, the Long field is null and unboxing it here throws
-	 * NullPointerException.
+	 * Returns null if storeStoragePort was never called.
 	 */
-	public long getStoragePortId()
+	public Long getStoragePortId()
 	{
 		return storagePortId;
 	}
