@@ -171,24 +171,24 @@ public class StorageVirtualMachineMeasurements extends MeasurementsModel {
 		setValue(StoragePerformanceMeasurementType.TOTAL_IOPS.getName(), totalIops);
 	}
 	
-	public int getReadIoDensity() {
-		return (int) getDoubleValueOrNegativeOne(StoragePerformanceMeasurementType.READ_IO_DENSITY.getName());
+	public double getReadIoDensity() {
+		return getDoubleValueOrNegativeOne(StoragePerformanceMeasurementType.READ_IO_DENSITY.getName());
 	}
 
 	public void setReadIoDensity(double readIops) {
 		setValue(StoragePerformanceMeasurementType.READ_IO_DENSITY.getName(), readIops);
 	}
 
-	public int getWriteIoDensity() {
-		return (int) getDoubleValueOrNegativeOne(StoragePerformanceMeasurementType.WRITE_IO_DENSITY.getName());
+	public double getWriteIoDensity() {
+		return getDoubleValueOrNegativeOne(StoragePerformanceMeasurementType.WRITE_IO_DENSITY.getName());
 	}
 
 	public void setWriteIoDensity(double writeIops) {
 		setValue(StoragePerformanceMeasurementType.WRITE_IO_DENSITY.getName(), writeIops);
 	}
 
-	public int getTotalIoDensity() {
-		return (int) getDoubleValueOrNegativeOne(StoragePerformanceMeasurementType.TOTAL_IO_DENSITY.getName());
+	public double getTotalIoDensity() {
+		return getDoubleValueOrNegativeOne(StoragePerformanceMeasurementType.TOTAL_IO_DENSITY.getName());
 	}
 
 	public void setTotalIoDensity(double totalIops) {
