@@ -96,9 +96,8 @@ public class FabricRootIntegrityCheck implements IntegrityCheck<FabricRoot> {
 					&& (null != vsan.getActiveZoningCapabilities()
 					|| null != vsan.getInactiveZoningCapabilities())) {
 				// With no chassis switches, a VSAN without logical switches but with zoning
-				// capabilities is accepted here. Its physical switches are then neither checked
-				// nor added to allPorts.
-				return;
+				// capabilities is accepted here. Its physical switches are still checked and added
+				// to allPorts below.
 			} else if (!vsanShouldBeEnabled && vsan.isVsanEnabled()) {
 				throw new IntegrityException("Fabric must NOT be defined as 'vsanenabled'");
 			} else if (!vsanShouldBeEnabled && vsan.getLogicalSwitches().size() > 0) {
