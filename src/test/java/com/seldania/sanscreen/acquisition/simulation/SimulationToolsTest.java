@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.seldania.sanscreen.acquisition.framework.ChildJvm;
+import com.seldania.sanscreen.acquisition.framework.datasource.simulation.SimulationController;
+import com.seldania.sanscreen.acquisition.framework.datasource.simulation.SimulationSettings;
 import com.seldania.sanscreen.acquisition.simulation.odata.results.OdataDiffSummary;
 import com.seldania.sanscreen.acquisition.simulation.odata.results.OdataDiffSummarySet;
 
@@ -244,6 +246,24 @@ public class SimulationToolsTest {
                 new File(DATA + "performance").getAbsolutePath()).contains("Processing " + PERFORMANCE + ".zip"));
         assertTrue(run(temp.getRoot(), 1, Collections.emptyList(), "com.seldania.sanscreen.acquisition.performance.PerformanceDataExtractor")
                 .contains("ArrayIndexOutOfBoundsException"));
+    }
+
+    /**
+     * The unit's replay of a performance recording, as its simulation preferences name it: the
+     * foundation source counts the recording's one foundation sample, the performance source its
+     * two performance samples.
+     */
+    @Test
+    public void standardSimulationCountsThePerformanceSamplesOfItsRecording() throws Exception {
+        File preferences = temp.newFile("simulation.properties");
+        Files.writeString(preferences.toPath(), "xtremio1.performanceRecordingFile=${baseRecordingDir}/" + PERFORMANCE + ".zip\n"
+                + "xtremio1.foundationRecordingTmpDirectory=" + temp.newFolder() + "\nbaseRecordingDir=" + new File(DATA + "performance").getAbsolutePath() + "\n");
+        SimulationSettings settings = new SimulationSettings();
+        settings.init(preferences);
+        SimulationController controller = settings.getSimulationController("xtremio1");
+        controller.init();
+        assertEquals(1, controller.getPackageSimulation("foundation").getNumberOfSamples());
+        assertEquals(2, controller.getPackageSimulation("storageperformance").getNumberOfSamples());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class StandardPerformanceSimulationSource extends BaseStandardSimulationS
 
     @Override
     public int getNumberOfSamples() {
-        return controller.getFoundationSamples().size();
+        return controller.getPerformanceSamples().size();
     }
 
     @Override
