@@ -11,7 +11,7 @@ public class ServerPortSampleSet extends ServerSampleSet<ServerPortSample> {
   /**
    * The sample class given here fixes the type of every sample this set creates and holds.
    */
-  public static final SampleMetadata<ServerPortSample> SERVER_PORT_SAMPLE_METADATA = new SampleMetadata<>(ElementType.VOLUME,
+  public static final SampleMetadata<ServerPortSample> SERVER_PORT_SAMPLE_METADATA = new SampleMetadata<>(ElementType.PORT,
                                                                                                            ServerPortSample.class);
 
   /**
