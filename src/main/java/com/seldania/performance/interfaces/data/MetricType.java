@@ -22,8 +22,8 @@ public enum MetricType {
   TOTAL_UTILIZATION                               (ObjectType.PORT, PortMeasurements.PortMeasurementType.TOTAL_UTILIZATION.getName(), MetricUnit.PERCENTAGE),
   /**
    * A null counter name keeps this constant out of the counter lookup, so valueOf(ObjectType,
-   * String) never returns it. The same holds for LINK_RESETS, TRAFFIC, TRAFFIC_RATE and every
-   * constant ending in _MAX below. Those are reachable only through valueOf(String) or values().
+   * String) never returns it. The same holds for LINK_RESETS, TRAFFIC, TX_TRAFFIC, RX_TRAFFIC,
+   * TRAFFIC_RATE and every constant ending in _MAX below. Those are reachable only through valueOf(String) or values().
    */
   UTILIZATION                                     (ObjectType.PORT, null, MetricUnit.PERCENTAGE),
   LINK_FAILURE_COUNT                              (ObjectType.PORT, PortMeasurements.PortMeasurementType.LINK_FAILURE.getName(), MetricUnit.COUNT),
@@ -44,14 +44,12 @@ public enum MetricType {
   TX_TIMEOUT_DISCARDS                             (ObjectType.PORT, PortMeasurements.PortMeasurementType.TX_TIMEOUT_DISCARDS.getName(), MetricUnit.COUNT),
   TRAFFIC                                         (ObjectType.PORT, null, MetricUnit.MB),
   /**
-   * TX_TRAFFIC reuses the transmit-utilization counter name already given to TX_UTILIZATION on the
-   * same PORT object type, and RX_TRAFFIC does the same with RX_UTILIZATION. The lookup map is
-   * filled in declaration order, and a later put replaces an earlier one. So
-   * valueOf(ObjectType.PORT, that counter name) returns the TRAFFIC constant with unit MB, not the
-   * PERCENTAGE one. Reordering either pair changes which constant the lookup yields.
+   * Ports have no traffic counter of their own, so TX_TRAFFIC and RX_TRAFFIC, like TRAFFIC, stay
+   * out of the counter lookup, and the utilization counter names resolve to TX_UTILIZATION and
+   * RX_UTILIZATION.
    */
-  TX_TRAFFIC                                      (ObjectType.PORT, PortMeasurements.PortMeasurementType.TRANSMIT_UTILIZATION.getName(), MetricUnit.MB),
-  RX_TRAFFIC                                      (ObjectType.PORT, PortMeasurements.PortMeasurementType.RECEIVED_UTILIZATION.getName(), MetricUnit.MB),
+  TX_TRAFFIC                                      (ObjectType.PORT, null, MetricUnit.MB),
+  RX_TRAFFIC                                      (ObjectType.PORT, null, MetricUnit.MB),
   TRAFFIC_RATE                                    (ObjectType.PORT, null, MetricUnit.MBS),
   TX_TRAFFIC_RATE                                 (ObjectType.PORT, PortMeasurements.PortMeasurementType.TX_RATE.getName(), MetricUnit.MBS),
   RX_TRAFFIC_RATE                                 (ObjectType.PORT, PortMeasurements.PortMeasurementType.RX_RATE.getName(), MetricUnit.MBS),
