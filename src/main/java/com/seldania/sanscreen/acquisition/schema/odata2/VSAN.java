@@ -32,7 +32,7 @@ public class VSAN extends Fabric {
                 return new LogicalSwitch(this, wwn, chassis, domainid, Switch.Type.FABRIC_LOGICAL);
         }
 
-        public int getVsanID() {
+        public Integer getVsanID() {
                 return vsanID;
         }
 
