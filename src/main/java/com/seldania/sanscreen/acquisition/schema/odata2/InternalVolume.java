@@ -164,10 +164,9 @@ public class InternalVolume extends XMLNode<Storage> implements QosPolicyClient 
     }
 
     /**
-     * Unboxes the stored Float, so calling this before setDedupeSaving throws
-     * NullPointerException.
+     * Null until setDedupeSaving is called.
      */
-    public float getDedupeSaving() {
+    public Float getDedupeSaving() {
         return dedupeSaving;
     }
 

@@ -184,7 +184,7 @@ public class InternalVolume extends XMLNode<Storage> implements QosPolicyClient
         isDedupEnabled = dedupEnabled;
     }
 
-    public float getDedupeSaving()
+    public Float getDedupeSaving()
     {
         return dedupeSaving;
     }
