@@ -203,10 +203,9 @@ public class InternalVolume extends XMLNode<Storage> implements QosPolicyClient 
     }
 
     /**
-     * Unboxes the stored Long, so calling this before snapshotCount is set throws
-     * NullPointerException.
+     * Null until setSnapshotCount is called with a value.
      */
-    public long getSnapshotCount() {
+    public Long getSnapshotCount() {
         return snapshotCount;
     }
 

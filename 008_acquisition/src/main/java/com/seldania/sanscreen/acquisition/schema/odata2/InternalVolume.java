@@ -229,7 +229,7 @@ public class InternalVolume extends XMLNode<Storage> implements QosPolicyClient
         return capacity;
     }
 
-    public long getSnapshotCount()
+    public Long getSnapshotCount()
     {
         return this.snapshotCount;
     }
