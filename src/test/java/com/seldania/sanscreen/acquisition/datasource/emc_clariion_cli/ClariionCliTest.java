@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.seldania.sanscreen.acquisition.foundation.standalone.FoundationStandalone;
 import com.seldania.sanscreen.acquisition.framework.ChildJvm;
 import com.seldania.sanscreen.acquisition.storageperformance.standalone.StoragePerformanceStandalone;
 import com.seldania.sanscreen.acquisition.util.SystemUtil;
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -37,7 +39,8 @@ import stubs.server.UnitInstaller;
  * through the naviseccli stand-in (stubs/cli/naviseccli, answering from stubs/device-data/clariion):
  * the foundation odata and the storage performance samples reach the server, a data source whose
  * first SP cannot be reached is polled through the second, and one with a wrong password closes its
- * audit with the error the CLI output gives; the standalone poller records what each SP answers.
+ * audit with the error the CLI output gives; the standalone poller records what each SP answers, and
+ * the foundation poll of an array whose SP A has only iSCSI ports reports the ports of SP B.
  */
 public class ClariionCliTest {
 
@@ -147,6 +150,39 @@ public class ClariionCliTest {
             assertTrue(new String(zip.getInputStream(nodes).readAllBytes(), UTF_8)
                     .contains("CKM00141000123:B;-missing-;" + rate + ";" + rate + ";" + 2 * rate + ";40.0"));
         }
+    }
+
+    @Test
+    public void foundationPollTakesTheFibreChannelPortsOfTheLaterStorageProcessor() throws Exception {
+        // a copy of the stand-in whose SP A has only iSCSI ports
+        Path copy = Files.createTempDirectory("clariion-iscsi");
+        Path cli = Files.createDirectories(copy.resolve("cli/naviseccli"));
+        Files.copy(Paths.get("stubs/cli/naviseccli/naviseccli"), cli.resolve("naviseccli"), StandardCopyOption.COPY_ATTRIBUTES);
+        Path data = Files.createDirectories(copy.resolve("device-data/clariion"));
+        for (String file : new String[] {"device.properties", "responses.txt", "sp-A.txt", "sp-B.txt"}) {
+            Files.copy(Paths.get("stubs/device-data/clariion", file), data.resolve(file));
+        }
+        Files.writeString(data.resolve("responses.txt"), Files.readString(data.resolve("responses.txt")).replaceAll(
+                "(?m)^(SP Name:\\s+SP A\nSP Port ID:\\s+(\\d)\n)SP UID:\\s+\\S+\n((?:.+\n)*?)Connection Type:\\s+Fibre Channel",
+                "$1SP UID: iqn.1992-04.com.emc:cx.ckm00141000123.a$2\n$3Connection Type: iSCSI"));
+        Files.createDirectories(Paths.get(SystemUtil.getAcqHome(), "bin"));
+        Path logDir = Files.createTempDirectory("clariion-foundation");
+        ChildJvm.runUntil(null, Arrays.asList("-Dau.log.dir=" + logDir), "Service Manager - Stopped!", false,
+                FoundationStandalone.class.getName(), "-xml=src/main/resources/deploy/clariion.xml",
+                "-foundation.ip=127.0.0.1,127.0.0.2", "-foundation.user=sysadmin", "-foundation.password=navi-secret",
+                "-foundation.cli.path=" + cli);
+        File[] zips = logDir.toFile().listFiles((dir, name) -> name.startsWith("foundation_standalone_"));
+        try (ZipFile zip = new ZipFile(zips[0])) {
+            String odata = recorded(zip, "/odata_0.xml");
+            assertTrue(odata, odata.contains("Name=\"SP B Port: 0\"") && odata.contains("Name=\"SP B Port: 1\""));
+        }
+    }
+
+    /** The recorded file whose name ends so. */
+    private static String recorded(ZipFile zip, String nameEnd) throws IOException {
+        ZipEntry entry = zip.stream().filter(e -> e.getName().endsWith(nameEnd)).findFirst()
+                .orElseThrow(() -> new AssertionError("no " + nameEnd));
+        return new String(zip.getInputStream(entry).readAllBytes(), UTF_8);
     }
 
     /** The number the pattern's group finds in a recorded file of the sample. */

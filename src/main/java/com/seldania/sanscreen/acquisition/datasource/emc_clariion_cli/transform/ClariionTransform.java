@@ -776,22 +776,21 @@ public class ClariionTransform
                     portNode.setPortStatus(Port.Status.DISABLED);
                 }
             }
-            // The check runs after each storage processor. The error fires once every SP iterated
-            // so far has reported no ports.
-            if (controllerNode == null)
-            {
-                ClariionConfiguration config = (ClariionConfiguration) PackageContext.getPackage().getConfiguration();
-                // Not supported - no storage ports
-                final EnhancedErrorDetail enhancedErrorDetail = new EnhancedErrorDetail("unsupported.html", config.getIP(), "Unsupported Configuration - No Fibre Channel Ports"); //$NON-NLS-1$
-                enhancedErrorDetail.addParam("ip", config.getIP()); //$NON-NLS-1$
-                enhancedErrorDetail.addParam("name", clariionInstance.getName()); //$NON-NLS-1$
-                enhancedErrorDetail.addParam("agent.rev", clariionInstance.getAgentRevision()); //$NON-NLS-1$
-                enhancedErrorDetail.addParam("revision", clariionInstance.getFirmware()); //$NON-NLS-1$
-                enhancedErrorDetail.addParam("model", clariionInstance.getModel()); //$NON-NLS-1$
-                enhancedErrorDetail.addParam("serial.number", clariionInstance.getSerialNumber()); //$NON-NLS-1$
-                String msg = "The device is not supported. It is not configured with any Fibre Channel ports.";
-                throw DataSourceErrorException.createWithEnhanced(DataSourceErrorType.UNEXPECTED_DATA_FROM_DEVICE, msg, enhancedErrorDetail);
-            }
+        }
+        // The error fires only when no storage processor reported a port.
+        if (controllerNode == null)
+        {
+            ClariionConfiguration config = (ClariionConfiguration) PackageContext.getPackage().getConfiguration();
+            // Not supported - no storage ports
+            final EnhancedErrorDetail enhancedErrorDetail = new EnhancedErrorDetail("unsupported.html", config.getIP(), "Unsupported Configuration - No Fibre Channel Ports"); //$NON-NLS-1$
+            enhancedErrorDetail.addParam("ip", config.getIP()); //$NON-NLS-1$
+            enhancedErrorDetail.addParam("name", clariionInstance.getName()); //$NON-NLS-1$
+            enhancedErrorDetail.addParam("agent.rev", clariionInstance.getAgentRevision()); //$NON-NLS-1$
+            enhancedErrorDetail.addParam("revision", clariionInstance.getFirmware()); //$NON-NLS-1$
+            enhancedErrorDetail.addParam("model", clariionInstance.getModel()); //$NON-NLS-1$
+            enhancedErrorDetail.addParam("serial.number", clariionInstance.getSerialNumber()); //$NON-NLS-1$
+            String msg = "The device is not supported. It is not configured with any Fibre Channel ports.";
+            throw DataSourceErrorException.createWithEnhanced(DataSourceErrorType.UNEXPECTED_DATA_FROM_DEVICE, msg, enhancedErrorDetail);
         }
 
     }
