@@ -175,6 +175,9 @@ public class ClariionCliTest {
         try (ZipFile zip = new ZipFile(zips[0])) {
             String odata = recorded(zip, "/odata_0.xml");
             assertTrue(odata, odata.contains("Name=\"SP B Port: 0\"") && odata.contains("Name=\"SP B Port: 1\""));
+            // LUN 0's cache hits (getall): 1200 read, 800 written
+            String model = recorded(zip, "/model_CKM00141000123.xml");
+            assertTrue(model, model.contains("readCacheHits=\"1200\" writeCacheHits=\"800\""));
         }
     }
 

@@ -305,7 +305,7 @@ public abstract class ClariionBaseLUN extends XMLNode<ClariionInstance>{
 		addAttribute(writer, "blocksRead", blocksRead);
 		addAttribute(writer, "blockWritten", blocksWritten);
 		addAttribute(writer, "readCacheHits", readCacheHits);
-		addAttribute(writer, "readCacheMisses", writeCacheHits);
+		addAttribute(writer, "writeCacheHits", writeCacheHits);
 		addAttribute(writer, "cumulativeReadTime", cumulativeReadTime);
 		addAttribute(writer, "cumulativeWriteTime", cumulativeWriteTime);
 		addAttribute(writer, "currentOwner", currentOwner);
