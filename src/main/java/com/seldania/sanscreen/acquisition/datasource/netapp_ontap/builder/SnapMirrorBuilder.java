@@ -76,11 +76,11 @@ public class SnapMirrorBuilder extends ZapiIterBase<ZapiCluster> {
 		// Outside simulation any failure is rethrown unchanged. While simulating, a second builder
 		// on the same parent and client issues the request without query and expand. Its update()
 		// therefore adds records to this parent's list. The retry also uses the no-argument
-		// getIteratorMaxRecords().
+		// getIteratorMaxRecords(). That request has no query, so a failure of the retry is rethrown.
 		try {
 			super.build();
 		} catch (DataSourceErrorException dsee) {
-			if (!client.isSimulating()) {
+			if (!client.isSimulating() || requestBuilder.getQueryString().isEmpty()) {
 				throw dsee;
 			}
 			// When simulating, retry without the query and expand options
