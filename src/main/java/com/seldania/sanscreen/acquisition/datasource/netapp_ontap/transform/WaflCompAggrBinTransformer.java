@@ -39,10 +39,11 @@ public class WaflCompAggrBinTransformer extends OntapPerfTransformerBase {
                 // The suffix is the lowercased label with a leading underscore. For example, label
                 // "GET" yields cloud_bin_operation_get.
                 String opBinLabel = "_" + opBinLabels.get(i).toLowerCase();
-                // These fields are per-element deltas between the two samples, not rates.
+                // The operation and size fields are per-element deltas between the two samples, not
+                // rates; the latency field is the latency delta per operation.
                 aggrBinRecord.addField("cloud_bin_operation" + opBinLabel, subColDelta(rowCompare, "cloud_bin_operation", i));
                 aggrBinRecord.addField("cloud_bin_op_size" + opBinLabel, subColDelta(rowCompare, "cloud_bin_op_size", i));
-                aggrBinRecord.addField("cloud_bin_op_latency_average" + opBinLabel, subColDelta(rowCompare, "cloud_bin_op_latency_average", i));
+                aggrBinRecord.addField("cloud_bin_op_latency_average" + opBinLabel, subColLatency(rowCompare, "cloud_bin_op_latency_average", "cloud_bin_operation", i));
             }
         }
         return payload;

@@ -45,7 +45,7 @@ public class WaflCompAggrVolBinTransformer extends OntapPerfTransformerBase {
 				String opBinLabel = "_" + opBinLabels.get(i).toLowerCase();
 				volRecord.addField("cloud_bin_operation"+opBinLabel, subColDelta(rowCompare, "cloud_bin_operation", i) )
 				.addField("cloud_bin_op_size"+opBinLabel, subColDelta(rowCompare, "cloud_bin_op_size", i) )
-				.addField("cloud_bin_op_latency_average"+opBinLabel,  subColDelta(rowCompare, "cloud_bin_op_latency_average", i) );
+				.addField("cloud_bin_op_latency_average"+opBinLabel,  subColLatency(rowCompare, "cloud_bin_op_latency_average", "cloud_bin_operation", i) );
 			}
 		}
 		
