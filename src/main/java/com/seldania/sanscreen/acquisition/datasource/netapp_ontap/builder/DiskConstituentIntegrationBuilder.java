@@ -7,7 +7,7 @@ public class DiskConstituentIntegrationBuilder extends DiskIntegrationBuilder {
      * place of the disk one.
      */
     public DiskConstituentIntegrationBuilder(PerfContext perfContext, int workerNum) {
-        super(perfContext, "disk:constituent", workerNum, "node_name", "node_uuid", "raid_name", "disk_busy",
+        super(perfContext, "disk:constituent", workerNum, "node_name", "node_uuid", "raid_name", "base_for_disk_busy", "disk_busy",
                 "raid_type", "raid_group", "cp_reads", "user_reads", "user_writes", "io_pending", "io_queued", "total_transfers",
                 "user_read_chain", "user_write_chain", "cp_read_chain", "user_read_latency", "user_write_latency", "cp_read_latency"
         );
