@@ -104,12 +104,16 @@ public class NetAppOntapTest {
      */
     static class Poll extends Standalone {
         final Listener listener = new Listener();
-        private final boolean performance;
+        private final int performanceRuns;
         private final HttpDevice device;
         private File performanceRecording;
 
         Poll(boolean performance, HttpDevice device) {
-            this.performance = performance;
+            this(performance ? 1 : 0, device);
+        }
+
+        Poll(int performanceRuns, HttpDevice device) {
+            this.performanceRuns = performanceRuns;
             this.device = device;
         }
 
@@ -124,7 +128,7 @@ public class NetAppOntapTest {
             dataSource.registerPackage(performancePackage);
             dataSource.start();
             dataSource.run("foundation");
-            if (performance) {
+            for (int run = 0; run < performanceRuns; run++) {
                 dataSource.run("storageperformance");
             }
             dataSource.stop();
@@ -149,18 +153,19 @@ public class NetAppOntapTest {
             return this;
         }
 
-        /** An entry of the performance package's recording whose name holds the text. */
+        /** The last entry of the performance package's recording (of its last sample) whose name holds the text. */
         String recorded(String nameText) throws Exception {
             assertNotNull("the performance package's recording", performanceRecording);
+            String found = null;
             try (ZipFile zip = new ZipFile(performanceRecording)) {
                 for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements(); ) {
                     ZipEntry entry = entries.nextElement();
                     if (entry.getName().contains(nameText)) {
-                        return new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
+                        found = new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
                     }
                 }
             }
-            return null;
+            return found;
         }
     }
 
@@ -289,6 +294,32 @@ public class NetAppOntapTest {
         assertTrue(FileUtils.listFiles(new File(folder, "out"), new NameFileFilter("new.integration_ontap-ems_ems-message-get-iter.json"),
                 TrueFileFilter.INSTANCE).isEmpty());
         assertTrue(new File(folder, "out/2001/simulation_results.avro").isFile());
+    }
+
+    /**
+     * Two performance polls with the analytics of disks and of the composite aggregates' cloud bins:
+     * the second reports each counter's change since the first.
+     */
+    @Test
+    public void analyticsReportDiskBusyAndCloudBinLatencyPerOperation() throws Exception {
+        HttpDevice ownDevice = new HttpDevice(Paths.get("stubs/device-data/ontap"), 0, false);
+        ownDevice.start();
+        Poll poll;
+        try {
+            poll = new Poll(2, ownDevice).poll("netapp1!", "-storageperformance.leaseTime=1200",
+                    "-storageperformance.ontap.integration.enabled=true", "-storageperformance.ontap.integration.disk.enabled=true",
+                    "-storageperformance.ontap.integration.disk_constituent.enabled=true",
+                    "-storageperformance.ontap.integration.wafl_comp_aggr_bin.enabled=true");
+        } finally {
+            ownDevice.stop();
+        }
+        // disk 1.0.0's constituent: busy 15 of 60 (the base counter's change), 25 %
+        String diskConstituents = poll.recorded("integration_analytics_NetApp_ONTAP_disk_constituent");
+        assertTrue(diskConstituents, diskConstituents.contains("\"disk_busy\" : 25.0"));
+        // aggr1_bin0: 100 GETs and 50 PUTs, their latency up by 5000 and 1000
+        String cloudBins = poll.recorded("integration_analytics_NetApp_ONTAP_wafl_comp_aggr_bin");
+        assertTrue(cloudBins, cloudBins.contains("\"cloud_bin_op_latency_average_get\" : 50.0"));
+        assertTrue(cloudBins, cloudBins.contains("\"cloud_bin_op_latency_average_put\" : 20.0"));
     }
 
     @Test
