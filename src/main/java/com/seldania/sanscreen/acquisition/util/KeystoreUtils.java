@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,6 +30,9 @@ public class KeystoreUtils {
      */
     private static final String KEYTOOL_PATH = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
     private static final String PASS_MASK = "********";
+    /** keytool reads the passwords from these variables of its environment (see executeProcess). */
+    private static final String OLD_PASSWORD = "OLD_KEYSTORE_PASSWORD";
+    private static final String NEW_PASSWORD = "NEW_KEYSTORE_PASSWORD";
     /**
      * Matches a whole line containing "-<option> <value>". Group 1 is the option, its value and
      * any trailing spaces; group 2 is the value. The greedy leading ".*" means only the last
@@ -42,7 +46,7 @@ public class KeystoreUtils {
     /**
      * <p>Change the password that is set to protect the integrity of the keystore contents.</p>
      *
-     * cmd = keytool -storepasswd -keystore /var/tmp/trust.keystore -storepass change -new changeme
+     * cmd = keytool -storepasswd -keystore /var/tmp/trust.keystore -storepass:env OLD_KEYSTORE_PASSWORD -new:env NEW_KEYSTORE_PASSWORD
      * @param keystoreFile original truststore file. We need to recreate this file with new password
      * @param oldPassword old password
      * @param newPassword new password for the original truststore
@@ -50,9 +54,9 @@ public class KeystoreUtils {
      */
     public static void updateTrustStorePassword(File keystoreFile, String oldPassword, String newPassword) throws Exception {
         String keystorePath = keystoreFile.getAbsolutePath();
-        List<String> command = Arrays.asList(KEYTOOL_PATH, "-storepasswd", "-keystore", keystorePath, "-storepass", oldPassword, "-new", newPassword);
+        List<String> command = Arrays.asList(KEYTOOL_PATH, "-storepasswd", "-keystore", keystorePath, "-storepass:env", OLD_PASSWORD, "-new:env", NEW_PASSWORD);
         try {
-            executeProcess(command);
+            executeProcess(command, Map.of(OLD_PASSWORD, oldPassword, NEW_PASSWORD, newPassword));
             logger.info("Successfully changed the storepass of the keystore: " + keystorePath);
         } catch (Exception e) {
             logger.error("Failed to change the storepass of the keystore: " + keystorePath + "\n" + e.getMessage(), e);
@@ -67,11 +71,11 @@ public class KeystoreUtils {
      * -importkeystore
      * -srckeystore /var/lib/netapp/cloudinsights/acq/conf/acqkeys/acq-keystore.jks
      * -destkeystore /var/lib/netapp/cloudinsights/acq/conf/acqkeys/new_acq-keystore.jks
-     * -srcstorepass change
-     * -deststorepass changeme
+     * -srcstorepass:env OLD_KEYSTORE_PASSWORD
+     * -deststorepass:env NEW_KEYSTORE_PASSWORD
      * -deststoretype PKCS12
      * -alias acquisition
-     * -destkeypass changeme
+     * -destkeypass:env NEW_KEYSTORE_PASSWORD
      *
      * @param keystoreFile original keystore file. We need to recreate this file with new password
      * @param oldPassword old keystore password
@@ -89,24 +93,24 @@ public class KeystoreUtils {
                     "-importkeystore",
                     "-srckeystore", srcKeystore,
                     "-destkeystore", destKeystore,
-                    "-srcstorepass", oldPassword,
-                    "-deststorepass", newPassword,
+                    "-srcstorepass:env", OLD_PASSWORD,
+                    "-deststorepass:env", NEW_PASSWORD,
                     "-deststoretype", "PKCS12",
                     "-alias", "acquisition",
-                    "-destkeypass", newPassword);
+                    "-destkeypass:env", NEW_PASSWORD);
             // Creates the destination as PKCS12 holding the "acquisition" key, with the new
             // password as both store and key password.
-            executeProcess(importAcquisitionPrivateKeyCommand);
+            executeProcess(importAcquisitionPrivateKeyCommand, Map.of(OLD_PASSWORD, oldPassword, NEW_PASSWORD, newPassword));
 
             List<String> importAuRootcaCertificateCommand = Arrays.asList(KEYTOOL_PATH,
                     "-importkeystore",
                     "-srckeystore", srcKeystore,
                     "-destkeystore", destKeystore,
-                    "-srcstorepass", oldPassword,
-                    "-deststorepass", newPassword,
+                    "-srcstorepass:env", OLD_PASSWORD,
+                    "-deststorepass:env", NEW_PASSWORD,
                     "-alias", "au-rootca");
             // Adds the "au-rootca" entry to the destination created by the previous import.
-            executeProcess(importAuRootcaCertificateCommand);
+            executeProcess(importAuRootcaCertificateCommand, Map.of(OLD_PASSWORD, oldPassword, NEW_PASSWORD, newPassword));
 
             // The original is deleted before the move. If the move fails, only the new_ file
             // remains, and the exception is rethrown.
@@ -122,12 +126,15 @@ public class KeystoreUtils {
 
     /**
      * stderr is merged into stdout, so the error text carries keytool's own diagnostics.
-     * Interruption is reported as an IOException.
+     * Interruption is reported as an IOException. The environment's variables (the passwords the
+     * command names with -...pass:env) are added to keytool's environment, which other users
+     * cannot read as they can read its arguments.
      */
-    public static void executeProcess(List<String> command) throws IOException {
+    public static void executeProcess(List<String> command, Map<String, String> environment) throws IOException {
         try {
             logger.info("Executing command = " + maskPasswords(command));
             ProcessBuilder builder = new ProcessBuilder(command);
+            builder.environment().putAll(environment);
             builder.redirectErrorStream(true);
             Process process = builder.start();
             if (process.waitFor(5, TimeUnit.SECONDS)) {

@@ -17,6 +17,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -56,15 +58,31 @@ public class MainTest {
 
     /**
      * Started with a profiling interval of 0, the unit schedules no profiling; its MBeans, reached as
-     * jconsole reaches them, switch the DEBUG lines on and off again.
+     * jconsole reaches them, switch the DEBUG lines on and off again. The keytool runs that make its
+     * keys take the keystore password from their environment, not from their arguments.
      */
     @Test
     public void unitStartsRegistersHeartbeatsAndStops() throws Exception {
         String uuid = uuidOf(UnitInstaller.install(server.getUrl(), "tenant1"));
         Path log = Files.createTempFile("unit", ".log");
         Process unit = ChildJvm.unit(log, stopPort, "start", "-Dprofiling.interval=0");
+        Set<String> childArguments = ConcurrentHashMap.newKeySet();
+        Thread children = new Thread(() -> {
+            try {
+                while (true) {
+                    unit.descendants().forEach(child -> child.info().arguments().ifPresent(a -> childArguments.addAll(Arrays.asList(a))));
+                    Thread.sleep(5);
+                }
+            } catch (InterruptedException e) {
+                // the unit is up
+            }
+        });
+        children.start();
         try {
             waitFor(() -> read(log).contains("Main - Acquisition is up and running!"), unit);
+            children.interrupt();
+            assertTrue(childArguments.toString(), childArguments.contains("-genkeypair") && childArguments.contains("-certreq"));
+            assertFalse(childArguments.toString(), childArguments.contains("-storepass") || childArguments.contains("-keypass"));
             JsonNode registered = server.getUnit(uuid);
             assertNotNull("registered at the server", registered);
             assertEquals("CONNECTED", registered.get("status").asText());
@@ -90,6 +108,7 @@ public class MainTest {
             // switched off again, the stop writes none of its DEBUG lines
             assertFalse(read(log).contains("Signaling acq services to stop"));
         } finally {
+            children.interrupt();
             unit.destroyForcibly();
         }
     }

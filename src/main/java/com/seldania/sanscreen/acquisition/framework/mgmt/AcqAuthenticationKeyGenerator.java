@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -33,6 +34,8 @@ public class AcqAuthenticationKeyGenerator {
 	public static final Path KEY_PATH = Paths.get(SystemUtil.getAuRuntimeDir(),
             "conf", "acqkeys");
 	private static Date certificateExpiryDate = null;
+	// keytool reads the keystore password from this variable of its environment (see executeProcess)
+	private static final String PASSWORD_VARIABLE = "KEYSTORE_PASSWORD";
 
 	// expose the key directory as a system property
 	static{
@@ -51,9 +54,9 @@ public class AcqAuthenticationKeyGenerator {
 			System.out.println("unable to create directories");
 		}
 
-		// The same password is used for both the key and the store. Later commands read it back
-		// through getKeystorePassword.
-		String passwd = SecurityUtils.setupKeystorePasswordInVault("keystore_new_password");
+		// The same password is used for both the key and the store. Every command, this one too,
+		// reads it back through getKeystorePassword.
+		SecurityUtils.setupKeystorePasswordInVault("keystore_new_password");
 		// Uses keytool from the running JRE. The alias "acquisition" is the one the CSR, the
 		// signed-certificate import and the expiry check all look for.
 		return new ArrayList<>(Arrays.asList(
@@ -65,8 +68,8 @@ public class AcqAuthenticationKeyGenerator {
 				"-validity","365",
 				"-keysize","2048",
 				"-keystore" , KEY_PATH.toString() +  System.getProperty("file.separator") + "acq-keystore.jks",
-				"-keypass", passwd,
-				"-storepass", passwd));
+				"-keypass:env", PASSWORD_VARIABLE,
+				"-storepass:env", PASSWORD_VARIABLE));
 	}
 
 	public static void generateKeyPair(String acqUuid) throws FrameworkException {
@@ -94,7 +97,7 @@ public class AcqAuthenticationKeyGenerator {
 				"-keystore", KEY_PATH.toString() +  System.getProperty("file.separator") + "acq-keystore.jks",
 				"-certreq",
 				"-alias", "acquisition",
-				"-storepass", SecurityUtils.getKeystorePassword(),
+				"-storepass:env", PASSWORD_VARIABLE,
 				"-file", KEY_PATH.toString() +  System.getProperty("file.separator") + "acq.csr" ));
 	}
 
@@ -104,7 +107,7 @@ public class AcqAuthenticationKeyGenerator {
 				"-import",
 				"-keystore", KEY_PATH.toString() +  System.getProperty("file.separator") + "acq-keystore.jks",
 				"-file", KEY_PATH.toString() +  System.getProperty("file.separator") + "au-rootca.crt",
-				"-alias" ,"au-rootca", "-storepass", SecurityUtils.getKeystorePassword(), "-noprompt"));
+				"-alias" ,"au-rootca", "-storepass:env", PASSWORD_VARIABLE, "-noprompt"));
 	}
 
 
@@ -127,14 +130,16 @@ public class AcqAuthenticationKeyGenerator {
 				"-keystore", KEY_PATH.toString() +  System.getProperty("file.separator") + "acq-keystore.jks",
 				"-file", KEY_PATH.toString() +  System.getProperty("file.separator") + "acq-signed.crt",
 				"-alias" ,"acquisition",
-				"-storepass", SecurityUtils.getKeystorePassword()));
+				"-storepass:env", PASSWORD_VARIABLE));
 	}
 
 	private static void executeProcess(List<String> command) throws FrameworkException {
 		try{
-			KeystoreUtils.executeProcess(command);
+			// The password goes in keytool's environment, which other users cannot read as they can
+			// read its arguments.
+			KeystoreUtils.executeProcess(command, Map.of(PASSWORD_VARIABLE, SecurityUtils.getKeystorePassword()));
 		}catch(IOException ioEx){
-			// The command holds the store password, so it is masked before going into the message.
+			// Any password option the command holds is masked before going into the message.
 			throw new FrameworkException("Failed to run the command " + KeystoreUtils.maskPasswords(command), ioEx);
 		}
 	}
