@@ -72,11 +72,12 @@ public class ProcessUtils {
         if (command != null && !command.isEmpty()) {
             logger.info("Executing command '{}'...", command.get(0));
         }
-        Process process = new ProcessBuilder()
+        ProcessBuilder builder = new ProcessBuilder()
             .command(command)
             .directory(spec.getWorkingDir())
-            .redirectErrorStream(true)
-            .start();
+            .redirectErrorStream(true);
+        builder.environment().putAll(spec.getEnvironment());
+        Process process = builder.start();
 
         try (InputStream processOut = process.getInputStream()) {
 
@@ -131,8 +132,10 @@ public class ProcessUtils {
 
         private final Map<String, String> argumentMasks;
 
+        private final Map<String, String> environment;
+
         private ProcessSpec(List<String> command, File workingDir, long timeout, TimeUnit timeoutUnit,
-            String loggerPrefix, Map<String, String> argumentMasks) {
+            String loggerPrefix, Map<String, String> argumentMasks, Map<String, String> environment) {
             // Stored as immutable copies. List.copyOf and Map.copyOf reject null elements.
             this.command = List.copyOf(command);
             this.workingDir = workingDir;
@@ -140,6 +143,7 @@ public class ProcessUtils {
             this.timeoutUnit = timeoutUnit;
             this.loggerPrefix = loggerPrefix;
             this.argumentMasks = Map.copyOf(argumentMasks);
+            this.environment = Map.copyOf(environment);
         }
 
         public List<String> getCommand() {
@@ -160,6 +164,10 @@ public class ProcessUtils {
 
         public String getLoggerPrefix() {
             return loggerPrefix;
+        }
+
+        public Map<String, String> getEnvironment() {
+            return environment;
         }
 
         /**
@@ -192,6 +200,8 @@ public class ProcessUtils {
             private String loggerPrefix = null;
 
             private final Map<String, String> argumentMasks = new HashMap<>();
+
+            private final Map<String, String> environment = new HashMap<>();
 
             public Builder command(List<String> command) {
                 this.command = List.copyOf(command);
@@ -230,6 +240,15 @@ public class ProcessUtils {
                 return this;
             }
 
+            /**
+             * Variables added to the process's environment, such as passwords the command names,
+             * which other users cannot read as they can read its arguments.
+             */
+            public Builder environment(Map<String, String> variables) {
+                environment.putAll(variables);
+                return this;
+            }
+
             public ProcessSpec build() {
                 Preconditions.checkArgument(!command.isEmpty(), "Command not specified");
                 // The timeout must be positive, and the command must have at least one element.
@@ -240,7 +259,8 @@ public class ProcessUtils {
                     timeout,
                     timeoutUnit,
                     loggerPrefix,
-                    argumentMasks);
+                    argumentMasks,
+                    environment);
             }
         }
     }

@@ -116,6 +116,12 @@ public final class TlsUtils {
 
   private static final long KEY_TOOL_TIMEOUT_SECONDS = 30L;
   /**
+   * keytool reads the passwords from these variables of its environment (see runKeyTool): the
+   * store's password and the new or destination store's password.
+   */
+  private static final String STORE_PASSWORD = "STORE_PASSWORD";
+  private static final String NEW_STORE_PASSWORD = "NEW_STORE_PASSWORD";
+  /**
    * Statuses that mean the service rejected the token.
    */
   private static final Set<Integer> BAD_TOKEN_STATUS_CODES = Set.of(400, 401, 403);
@@ -353,13 +359,13 @@ public final class TlsUtils {
     List<String> command = Arrays.asList(
         "-storepasswd",
         "-keystore", keyStoreFile.toAbsolutePath().toString(),
-        "-storepass", oldKeyStorePswd,
-        "-new", newKeyStorePswd
+        "-storepass:env", STORE_PASSWORD,
+        "-new:env", NEW_STORE_PASSWORD
     );
 
     try {
       String[] argArray = command.stream().toArray(String[]::new);
-      runKeyTool(argArray, oldKeyStorePswd, newKeyStorePswd);
+      runKeyTool(argArray, Map.of(STORE_PASSWORD, oldKeyStorePswd, NEW_STORE_PASSWORD, newKeyStorePswd));
     } catch (Exception e) {
       throw new IOException("An Exception occurred while updating keystore password: ", e);
     }
@@ -385,19 +391,19 @@ public final class TlsUtils {
     List<String> command = Arrays.asList(
         "-importkeystore",
         "-srckeystore", srcKeyStoreFile.toAbsolutePath().toString(),
-        "-srcstorepass", srcKeyStorePswd,
-        "-srckeypass", srcKeyStorePswd,
+        "-srcstorepass:env", STORE_PASSWORD,
+        "-srckeypass:env", STORE_PASSWORD,
         "-srcalias", alias,
         "-destkeystore", destKeyStoreFile.toAbsolutePath().toString(),
-        "-deststorepass", destintionPassword,
-        "-destkeypass", destintionPassword,
+        "-deststorepass:env", NEW_STORE_PASSWORD,
+        "-destkeypass:env", NEW_STORE_PASSWORD,
         "-destalias", alias,
         "-noprompt"
     );
 
     try {
       String[] argArray = command.stream().toArray(String[]::new);
-      runKeyTool(argArray, srcKeyStorePswd, destintionPassword);
+      runKeyTool(argArray, Map.of(STORE_PASSWORD, srcKeyStorePswd, NEW_STORE_PASSWORD, destintionPassword));
       logger.info("Successfully imported key {}", alias);
     } catch (Exception e) {
       throw new IOException("An Exception occurred while importing keystore: ", e);
@@ -932,13 +938,13 @@ public final class TlsUtils {
         "-keystore", context.getAuKeyStoreFile().toString(),
         "-file", certFile.toAbsolutePath().toString(),
         "-alias", alias,
-        "-storepass", keyStorePassword,
+        "-storepass:env", STORE_PASSWORD,
         "-noprompt"
     );
 
     try {
       String[] argArray = command.stream().toArray(String[]::new);
-      runKeyTool(argArray, keyStorePassword);
+      runKeyTool(argArray, Map.of(STORE_PASSWORD, keyStorePassword));
       logger.info("Imported certificate {}", alias);
     } catch (Exception e) {
       throw new IOException("An exception occurred while importing certificate", e);
@@ -963,13 +969,13 @@ public final class TlsUtils {
         "-validity", "365",
         "-keysize", "2048",
         "-keystore", auKeyStoreFile.toAbsolutePath().toString(),
-        "-keypass", keyStorePassword,
-        "-storepass", keyStorePassword
+        "-keypass:env", STORE_PASSWORD,
+        "-storepass:env", STORE_PASSWORD
     );
 
     try {
       String[] argArray = command.stream().toArray(String[]::new);
-      runKeyTool(argArray, keyStorePassword);
+      runKeyTool(argArray, Map.of(STORE_PASSWORD, keyStorePassword));
     } catch (Exception e) {
       throw new IOException("An exception occurred while generating keypair", e);
     }
@@ -996,13 +1002,13 @@ public final class TlsUtils {
         "-certreq",
         "-keystore", auKeyStoreFile.toAbsolutePath().toString(),
         "-alias", AU_KEY_ALIAS,
-        "-storepass", keyStorePassword,
+        "-storepass:env", STORE_PASSWORD,
         "-file", csrFile.toAbsolutePath().toString()
     );
 
     try {
       String[] argArray = command.stream().toArray(String[]::new);
-      runKeyTool(argArray, keyStorePassword);
+      runKeyTool(argArray, Map.of(STORE_PASSWORD, keyStorePassword));
 
       return csrFile;
     } catch (Exception e) {
@@ -1010,21 +1016,22 @@ public final class TlsUtils {
     }
   }
 
-  private static void runKeyTool(String[] args, String... maskedArgs) throws IOException {
+  private static void runKeyTool(String[] args, Map<String, String> passwords) throws IOException {
     List<String> command = new ArrayList<>();
     command.add(Path.of(System.getProperty("java.home"), "bin", "keytool").toString());
     command.addAll(Arrays.asList(args));
-    executeKeyToolCommand(command, maskedArgs);
+    executeKeyToolCommand(command, passwords);
   }
 
-  private static void executeKeyToolCommand(List<String> command, String... maskedArgs)
+  private static void executeKeyToolCommand(List<String> command, Map<String, String> passwords)
       throws IOException {
 
     int status = executeCommand(
         ProcessSpec.builder()
             .command(command)
             .timeout(KEY_TOOL_TIMEOUT_SECONDS, SECONDS)
-            .mask(maskedArgs)
+            .mask(passwords.values().toArray(new String[0]))
+            .environment(passwords)
             .loggerPrefix("[keytool]")
             .build());
     if (status != 0) {
