@@ -1,8 +1,9 @@
 /*
  * Stand-in for the central server's AU certificate service (not the real server): a certificate
  * authority named "CN=AU Service" that signs the acquisition unit's certificate request with the
- * JDK's keytool, as the unit itself makes its keys and request with keytool. Its key also signs the
- * unit images the server serves, with the JDK's jar signing API.
+ * JDK's keytool, as the unit itself makes its keys and request with keytool. The unit images the
+ * server serves are signed with the JDK's jar signing API by a fixed image signer, whose certificate
+ * the unit trusts (see signJar).
  */
 package stubs.server;
 
@@ -78,19 +79,21 @@ class CertificateAuthority {
     }
 
     /**
-     * Writes the jar (or zip) signed with the authority's key.
+     * Writes the jar (or zip) signed with the key of the image signer's PKCS#12 store (its entry
+     * "image-signer", under the store's password): the data folder's image-signer.p12, whose
+     * certificate the unit's class path holds as cert/acqcert.crt, a certificate the unit trusts.
      */
-    synchronized void signJar(Path unsigned, Path signed) throws IOException {
-        try (InputStream in = Files.newInputStream(dir.resolve("ca.p12"))) {
+    static void signJar(Path signerStore, String storePassword, Path unsigned, Path signed) throws IOException {
+        try (InputStream in = Files.newInputStream(signerStore)) {
             KeyStore store = KeyStore.getInstance("PKCS12");
-            store.load(in, password.toCharArray());
-            CertPath chain = CertificateFactory.getInstance("X.509").generateCertPath(Arrays.asList(store.getCertificateChain(ALIAS)));
-            JarSigner signer = new JarSigner.Builder((PrivateKey) store.getKey(ALIAS, password.toCharArray()), chain).build();
+            store.load(in, storePassword.toCharArray());
+            CertPath chain = CertificateFactory.getInstance("X.509").generateCertPath(Arrays.asList(store.getCertificateChain("image-signer")));
+            JarSigner signer = new JarSigner.Builder((PrivateKey) store.getKey("image-signer", storePassword.toCharArray()), chain).build();
             try (ZipFile zip = new ZipFile(unsigned.toFile()); OutputStream out = Files.newOutputStream(signed)) {
                 signer.sign(zip, out);
             }
         } catch (GeneralSecurityException e) {
-            throw new IOException("The authority's key cannot sign " + unsigned + ": " + e.getMessage(), e);
+            throw new IOException("The image signer's key cannot sign " + unsigned + ": " + e.getMessage(), e);
         }
     }
 

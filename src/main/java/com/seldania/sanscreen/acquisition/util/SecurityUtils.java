@@ -10,7 +10,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
-import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.Principal;
 import java.security.SecureRandom;
@@ -44,7 +43,7 @@ public class SecurityUtils {
 
     /**
      * Verifies the specified JAR and returns true if successful.
-     * When NETAPP_TRUSTED_CERTIFICATES is not empty, it always uses them. Otherwise, it uses jarsigner utility, and returns true if successful.
+     * Only the NETAPP_TRUSTED_CERTIFICATES verify it: when none loaded, no JAR is verified.
      * 
      * @param jarFile the JAR to verify
      * @return true if the JAR is verified
@@ -52,14 +51,11 @@ public class SecurityUtils {
      */
     public static boolean verifyJar(File jarFile) throws IOException {
         loadTrustedSignerCertificates();
-        // With no trusted certificates loaded, verification falls back to the jarsigner tool,
-        // which checks the signature but not these specific signers.
+        // With no trusted certificates loaded, a signature by any signer would hold, so none does.
         if (NETAPP_TRUSTED_CERTIFICATES != null && !NETAPP_TRUSTED_CERTIFICATES.isEmpty()) {
             return JarSignerUtility.verifyJarAgainstTrustedCertificates(NETAPP_TRUSTED_CERTIFICATES, jarFile.getCanonicalPath());
         } else {
-            // The jarsigner tool is taken from the running JVM's home directory.
-            File jdkHome = Paths.get(System.getProperty("java.home")).toFile();
-            return JarSignerUtility.verifyArtifactUsingJarSigner(jdkHome, jarFile);
+            return false;
         }
     }
 
