@@ -142,11 +142,13 @@ public class NetAppOntapTest {
             args.addAll(List.of(options));
             long started = System.currentTimeMillis() - 1000;
             runPackage(initConfiguration(Licenses.createEmpty(), args.toArray(new String[0])));
-            // the performance package's recording is written when the data source stops
+            // the performance package's recording is written when the data source stops; the newest
+            // is this poll's, as the one before may have been written within the second
             File[] recordings = new File(System.getProperty("au.log.dir")).listFiles((dir, name) ->
                     name.startsWith("storageperformance_standalone_") && name.endsWith(".zip"));
             for (File recording : recordings == null ? new File[0] : recordings) {
-                if (recording.lastModified() >= started) {
+                if (recording.lastModified() >= started
+                        && (performanceRecording == null || recording.lastModified() > performanceRecording.lastModified())) {
                     performanceRecording = recording;
                 }
             }
