@@ -164,10 +164,9 @@ public class InternalVolume extends XMLNode<Storage> implements QosPolicyClient 
     }
 
     /**
-     * Unboxes the stored Float, so calling this before setDedupeSaving throws
-     * NullPointerException.
+     * Null until setDedupeSaving is called.
      */
-    public float getDedupeSaving() {
+    public Float getDedupeSaving() {
         return dedupeSaving;
     }
 
@@ -204,10 +203,9 @@ public class InternalVolume extends XMLNode<Storage> implements QosPolicyClient 
     }
 
     /**
-     * Unboxes the stored Long, so calling this before snapshotCount is set throws
-     * NullPointerException.
+     * Null until setSnapshotCount is called with a value.
      */
-    public long getSnapshotCount() {
+    public Long getSnapshotCount() {
         return snapshotCount;
     }
 
