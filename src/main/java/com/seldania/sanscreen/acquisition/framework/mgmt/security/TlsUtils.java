@@ -1030,7 +1030,6 @@ public final class TlsUtils {
         ProcessSpec.builder()
             .command(command)
             .timeout(KEY_TOOL_TIMEOUT_SECONDS, SECONDS)
-            .mask(passwords.values().toArray(new String[0]))
             .environment(passwords)
             .loggerPrefix("[keytool]")
             .build());
