@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.seldania.sanscreen.acquisition.datasource.brocade.model.BrocadeModelRoot;
+import com.seldania.sanscreen.acquisition.datasource.brocade.model.BrocadePhysicalFabric;
+import com.seldania.sanscreen.acquisition.datasource.brocade.model.WWN;
 import com.seldania.sanscreen.acquisition.framework.mgmt.ServiceManager;
 import com.seldania.sanscreen.acquisition.performance.standalone.SwitchPerformancePoll;
 
+import java.io.StringWriter;
 import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -131,6 +135,18 @@ public class BrocadeTest {
         Poll poll = new Poll().poll("Brocade1", true);
         assertTrue(poll.listener.getError(), poll.listener.isSuccess());
         assertTrue(poll.odata, poll.odata.contains("<Switch WWN=\"10:00:00:05:1E:AA:BB:01\""));
+    }
+
+    @Test
+    public void aDomainPortZoneMemberWritesItsWwn() throws Exception {
+        BrocadeModelRoot root = new BrocadeModelRoot();
+        BrocadePhysicalFabric fabric = root.createInstance("10.0.0.1").createPhysicalFabric();
+        root.getInstance().setPhysicalFabric(fabric);
+        fabric.createAndAddZoneConfiguration("cfgB").createAndAddZone("zoneB").createAndAddDomainPortZoneMember(1, 5)
+                .setWwn(new WWN("20:05:00:05:1E:AA:BB:01"));
+        StringWriter out = new StringWriter();
+        root.marshall(out);
+        assertTrue(out.toString(), out.toString().contains("Domain=\"1\" Port=\"5\" WWN=\"20:05:00:05:1E:AA:BB:01\""));
     }
 
     @Test

@@ -46,6 +46,7 @@ public class BrocadeDomainPortZoneMember extends XMLNode<BrocadeZone> {
         super.marshallAttributes(writer);
         addAttribute(writer, "Domain", getDomain());
         addAttribute(writer, "Port", getPortId());
+        addAttribute(writer, "WWN", getWwn());
     }
 
 
