@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.seldania.sanscreen.acquisition.datasource.emc_isilon_ssh.common.IsilonCommon;
+import com.seldania.sanscreen.acquisition.datasource.emc_isilon_ssh.model.IsilonCluster;
+import com.seldania.sanscreen.acquisition.datasource.emc_isilon_ssh.model.IsilonClusterRoot;
+import com.seldania.sanscreen.acquisition.datasource.emc_isilon_ssh.model.IsilonDiskPool;
 import com.seldania.sanscreen.acquisition.datasource.emc_isilon_ssh_performance.samples.IsilonServerStorageSample;
 import com.seldania.sanscreen.acquisition.datasource.emc_isilon_ssh_performance.samples.IsilonStorageNodeSample;
 import com.seldania.sanscreen.acquisition.framework.ChildJvm;
@@ -18,6 +21,7 @@ import com.seldania.sanscreen.acquisition.util.SystemUtil;
 import com.seldania.util.Capacity;
 
 import java.io.IOException;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -127,6 +131,20 @@ public class IsilonSshTest {
     @Test
     public void capacityBelowOneUnitKeepsItsSize() {
         assertEquals(512L, IsilonCommon.convertCapacityString("0.5T").value(Capacity.Unit.GB_1024));
+    }
+
+    @Test
+    public void aDiskPoolWritesItsFreeCapacityAsFree() throws Exception {
+        IsilonClusterRoot root = new IsilonClusterRoot("127.0.0.1");
+        IsilonCluster cluster = root.createCluster("guid1");
+        root.setCluster(cluster);
+        IsilonDiskPool pool = cluster.createDiskPool("pool1");
+        cluster.getDiskPools().add(pool);
+        pool.setTotalCapacityBytes(1000L);
+        pool.setFreeCapacityBytes(400L);
+        StringWriter out = new StringWriter();
+        root.marshall(out);
+        assertTrue(out.toString(), out.toString().contains("Name=\"pool1\" Total=\"1000\" Free=\"400\""));
     }
 
     /** One foundation poll and the given number of performance polls, as StoragePerformanceStandalone runs them. */

@@ -173,7 +173,7 @@ public class IsilonDiskPool extends XMLNode<IsilonCluster> implements IsilonCapa
     // The name comes from the key, so it is written even when no capacity has been set.
     addAttribute(writer, "Name", key.getName());
     addAttribute(writer, "Total", totalCapacityBytes);
-    addAttribute(writer, "Used", freeCapacityBytes);
+    addAttribute(writer, "Free", freeCapacityBytes);
     addAttribute(writer, "Available", availableCapacityBytes);
     addAttribute(writer, "VHS", vhsCapacityBytes);
   }
