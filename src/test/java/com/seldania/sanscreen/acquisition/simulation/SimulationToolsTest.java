@@ -10,6 +10,8 @@ import com.seldania.sanscreen.acquisition.framework.datasource.simulation.Simula
 import com.seldania.sanscreen.acquisition.framework.datasource.simulation.SimulationSettings;
 import com.seldania.sanscreen.acquisition.simulation.odata.results.OdataDiffSummary;
 import com.seldania.sanscreen.acquisition.simulation.odata.results.OdataDiffSummarySet;
+import com.seldania.sanscreen.acquisition.simulation.results.SimulationResult;
+import com.seldania.sanscreen.acquisition.simulation.results.SimulationResultReader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +43,7 @@ import stubs.server.UnitInstaller;
  * XtremIO foundation recording in stubs/tool-data/simulation (written by FoundationStandalone
  * against the XtremIO device stand-in), a stale copy of it whose odata holds another microcode
  * version, the storage performance recording beside it (holding the foundation recording it ran
- * with), and the results of their replay.
+ * with), a copy of it whose first sample holds one more storage, and the results of their replay.
  */
 public class SimulationToolsTest {
 
@@ -70,6 +72,9 @@ public class SimulationToolsTest {
         pass = new File(collector, "datasources/1901/foundation/testconf/pass");
         stale(new File(pass, RECORDING + ".zip"), new File(pass, "stale.zip"));
         FileUtils.copyDirectory(new File(DATA + "performance"), new File(collector, "datasources/1901/performance"));
+        // a copy whose first sample holds one more storage than the poll reports
+        edit(new File(DATA + "performance/" + PERFORMANCE + ".zip"), new File(collector, "datasources/1901/performance/storageperformance_first.zip"),
+                "1797277994588/description.xml", "<entry key=\"system.sample.status\">", "<entry key=\"storageData-0\">none.txt</entry><entry key=\"system.sample.status\">");
         results = new File(temp.getRoot(), "results");
 
         CentralServer server = new CentralServer(0, Paths.get("stubs/server-data"), Paths.get("stubs/jobs/xtremio"));
@@ -104,6 +109,19 @@ public class SimulationToolsTest {
 
         assertTrue(run(temp.getRoot(), 1, Collections.emptyList(), SIM + "SimulateAllRecordingsInFolder", "none", "out")
                 .contains("IllegalArgumentException: Invalid input directory: none"));
+    }
+
+    @Test
+    public void replayKeepsThePerformanceErrorsOfEverySample() throws Exception {
+        String errors = null;
+        try (SimulationResultReader reader = new SimulationResultReader(new File(results, "1901/simulation_results.avro"))) {
+            for (SimulationResult result : reader) {
+                if (result.getSrcRecording().toString().endsWith("storageperformance_first.zip")) {
+                    errors = String.valueOf(result.getPerformanceDataErrors());
+                }
+            }
+        }
+        assertTrue(errors, errors.contains("Sample [1797277994588] - ") && errors.contains(" 0 exists in recording but not in reported sample sets"));
     }
 
     @Test
@@ -290,11 +308,18 @@ public class SimulationToolsTest {
      * version of the data source would hold.
      */
     private static void stale(File recording, File copy) throws IOException {
+        edit(recording, copy, "/odata_0.xml", "MicrocodeVersion=\"4.0.25-27\"", "MicrocodeVersion=\"4.0.2-80\"");
+    }
+
+    /**
+     * Copies the recording, replacing the text in the entries whose name ends with the suffix.
+     */
+    private static void edit(File recording, File copy, String suffix, String text, String replacement) throws IOException {
         try (ZipFile in = new ZipFile(recording); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(copy))) {
             for (ZipEntry entry : Collections.list(in.entries())) {
                 byte[] bytes = in.getInputStream(entry).readAllBytes();
-                if (entry.getName().endsWith("/odata_0.xml")) {
-                    bytes = new String(bytes, UTF_8).replace("MicrocodeVersion=\"4.0.25-27\"", "MicrocodeVersion=\"4.0.2-80\"").getBytes(UTF_8);
+                if (entry.getName().endsWith(suffix)) {
+                    bytes = new String(bytes, UTF_8).replace(text, replacement).getBytes(UTF_8);
                 }
                 out.putNextEntry(new ZipEntry(entry.getName()));
                 out.write(bytes);

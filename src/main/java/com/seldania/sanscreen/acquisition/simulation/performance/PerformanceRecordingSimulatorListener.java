@@ -66,12 +66,12 @@ public class PerformanceRecordingSimulatorListener extends RecordingSimulatorLis
 	private static final Joiner KEY_JOINER = Joiner.on(RECORDING_KEY_DELIMTER).skipNulls();
 	
 	/**
-	 * Both key sets and the error list are reset at the start of every sample.
+	 * Both key sets are reset at the start of every sample.
 	 */
 	private final Set<String> expectedReportedKeys = new HashSet<>();
 	private final Set<String> actualReportedKeys = new HashSet<>();
     /**
-     * Errors accumulate across the sample and are copied into the simulation result when the
+     * Errors accumulate across the samples and are copied into the simulation result when the
      * recording session ends.
      */
     private final List<String> errors = new ArrayList<>(1024);
@@ -105,7 +105,6 @@ public class PerformanceRecordingSimulatorListener extends RecordingSimulatorLis
 		super.startingSample(dataSource, pkg);
 		
 		actualReportedKeys.clear();
-	    errors.clear();
 
 	    // Create a set of expected device / element type keys
         TreeSet<String> keys = new TreeSet<>(getCurrentSample().getDescription().stringPropertyNames());
