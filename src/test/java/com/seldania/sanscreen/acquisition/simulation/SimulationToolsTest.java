@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.seldania.sanscreen.acquisition.framework.ChildJvm;
 import com.seldania.sanscreen.acquisition.framework.datasource.simulation.SimulationController;
 import com.seldania.sanscreen.acquisition.framework.datasource.simulation.SimulationSettings;
+import com.seldania.sanscreen.acquisition.framework.datasource.simulation.legacy.LegacyDSSessionFileReader;
 import com.seldania.sanscreen.acquisition.simulation.odata.results.OdataDiffSummary;
 import com.seldania.sanscreen.acquisition.simulation.odata.results.OdataDiffSummarySet;
 import com.seldania.sanscreen.acquisition.simulation.results.SimulationResult;
@@ -122,6 +123,21 @@ public class SimulationToolsTest {
             }
         }
         assertTrue(errors, errors.contains("Sample [1797277994588] - ") && errors.contains(" 0 exists in recording but not in reported sample sets"));
+    }
+
+    @Test
+    public void legacyReaderLoopsBackToTheFirstSampleWithTheRootFilesOnce() throws Exception {
+        LegacyDSSessionFileReader reader = new LegacyDSSessionFileReader(new File(DATA + "performance/" + PERFORMANCE + ".zip"));
+        try {
+            for (int i = 0; i < 2; i++) {
+                reader.getCurrentSample();
+                reader.closeSample();
+            }
+            assertEquals(1, reader.getRootSample().getStreams().size());
+            assertTrue(new String(reader.getRootSample().getStream("configuration").readAllBytes(), UTF_8).contains("<properties>"));
+        } finally {
+            reader.close();
+        }
     }
 
     @Test

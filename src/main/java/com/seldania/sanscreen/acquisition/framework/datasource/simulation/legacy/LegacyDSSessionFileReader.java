@@ -107,6 +107,8 @@ public class LegacyDSSessionFileReader extends DSSessionFileBase implements DSSe
 				sample.close();
 			}
 			samples.clear();
+			rootSample.close();
+			rootSample.getStreams().clear();
 			if ( simulationZip != null ) {
 				try {
 					simulationZip.close();
