@@ -116,14 +116,18 @@ public class MainTest {
     /**
      * A unit installed as 1.0.0 and assigned 1.0.1 downloads the signed image (stubs/server-data/images/1.0.1),
      * runs its upgrade script, links ACQ_HOME to it and exits for its restart; started again it runs 1.0.1.
+     * Assigned first a version the server has no image of, it fails that download and checks again at the next poll.
      */
     @Test
     public void assignedImageIsInstalledAndRunsOnTheNextStart() throws Exception {
         String uuid = uuidOf(UnitInstaller.install(server.getUrl(), "tenant1"));
-        server.assignImage(uuid, "1.0.1");
+        server.assignImage(uuid, "1.0.2");
         Path log = Files.createTempFile("unit", ".log");
         Process unit = ChildJvm.unit(log, stopPort, "start", "-Dnetapp.ci.au.image.poll=2000");
         try {
+            Process first = unit;
+            waitFor(() -> read(log).contains("Failed to download Acquisition Unit image '1.0.2'"), first);
+            server.assignImage(uuid, "1.0.1");
             assertTrue(unit.waitFor(120, TimeUnit.SECONDS));
             String output = read(log);
             Path image = Paths.get(SystemUtil.getSeldaniaHome(), "au", "1.0.1");

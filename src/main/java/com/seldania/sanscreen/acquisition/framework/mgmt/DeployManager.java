@@ -1008,7 +1008,11 @@ public class DeployManager
                     return;
                 }
 
-                checkAndUpdateAuImage();
+                // A check that installed no image releases the upgrade, so the next poll checks again.
+                if (!checkAndUpdateAuImage())
+                {
+                    ServiceManager.getInstance().clearUpgradeInProgress();
+                }
             }
             catch (Throwable t)
             {

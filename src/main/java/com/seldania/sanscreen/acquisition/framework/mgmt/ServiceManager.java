@@ -89,6 +89,10 @@ public class ServiceManager extends FrameworkService implements ServiceStatusLis
     upgradeInProgress.set(true);
   }
 
+  public void clearUpgradeInProgress() {
+    upgradeInProgress.set(false);
+  }
+
   public boolean isUpgradeInProgress() {
     return upgradeInProgress.get();
   }
