@@ -73,6 +73,13 @@ public class MailTransport
                 this.password = null;
             }
 
+            // With no from address, internetAddress stays null and every send returns false
+            // without sending.
+            if (this.from != null && this.from.trim().length() > 0)
+            {
+                this.internetAddress = new InternetAddress(this.from);
+            }
+
             // "passenced" marks the stored password as encrypted. The first construction encrypts
             // a plaintext password in storage and sets the flag. Later constructions decrypt it.
             if ("true".equals(pe.get("passenced", "false")))
@@ -93,13 +100,6 @@ public class MailTransport
                 }
                 // Set even when no password is stored, so any password found later is decrypted.
                 pe.put("passenced", "true");
-            }
-
-            // With no from address, internetAddress stays null and every send returns false
-            // without sending.
-            if (this.from != null && this.from.trim().length() > 0)
-            {
-                this.internetAddress = new InternetAddress(this.from);
             }
         }
         catch (AddressException ex)
