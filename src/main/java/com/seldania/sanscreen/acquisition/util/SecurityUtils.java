@@ -152,9 +152,10 @@ public class SecurityUtils {
             String oldPassword = SecurityUtils.getValueFromVault("truststore_password");
             ksPassword = SecurityUtils.generateRandomPassword();
             File ksFile = SystemUtil.getAuKeyStorePath().toFile();
-            Vaults.ACQUISITION.store("keystore_new_password", ksPassword);
             try {
                 KeystoreUtils.updateKeyStorePassword(ksFile, oldPassword, ksPassword);
+                // Stored only once the keystore has it, so a failed update leaves both on the old password.
+                Vaults.ACQUISITION.store("keystore_new_password", ksPassword);
             } catch (Exception e) {
                 throw new FrameworkException("Failed to update the password for keystore.", e);
             }
