@@ -112,6 +112,7 @@ public class SymCliFoundationTest {
         Element mask = (Element) raid5.getElementsByTagName("VolumeMask").item(0);
         assertEquals("50:06:04:8A:CC:C8:6A:06", mask.getAttribute("StoragePort"));
         assertEquals("10:00:00:00:C9:A1:B2:C3", mask.getAttribute("Initiator"));
+        // the disk director's Port builds no port, its Fibre_Flags read nothing
         assertEquals(3, odata.getElementsByTagName("Port").getLength());
     }
 

@@ -83,7 +83,7 @@ class SymCfgDirectorPortInfoElementBuilder extends ElementBuilder<SymmetrixModel
     public void endBuilder(String element_name, String builderText ) throws DataSourceErrorException, SchemaException {
         super.endBuilder( element_name, builderText );
         assert( getParent() != null );
-        // The director may be null. In that case nothing is built and Fibre_Flags is left alone.
+        // The director may be null. In that case nothing is built and Fibre_Flags is retired below.
         SymmetrixDirector director = ((SymCfgDirectorElementBuilderInterface)getParent()).getDirector();
         String portWWN = null;
         String nodeWWN = null;
@@ -160,11 +160,11 @@ class SymCfgDirectorPortInfoElementBuilder extends ElementBuilder<SymmetrixModel
                 }
                 port.setNodeWWN( nodeWWN );
             }
-            // getPort() is still null here when no port identity could be derived.
-            if( ((SymCfgDirectorPortElementBuilder)getParent()).getPort() == null ) {
-                // assure that fibre flags builder gets retired
-                getParent().deactivateSubBuilder( "Fibre_Flags" );
-            }
+        }
+        // getPort() is still null here when there is no director or no port identity could be derived.
+        if( ((SymCfgDirectorPortElementBuilder)getParent()).getPort() == null ) {
+            // assure that fibre flags builder gets retired
+            getParent().deactivateSubBuilder( "Fibre_Flags" );
         }
     }
 
