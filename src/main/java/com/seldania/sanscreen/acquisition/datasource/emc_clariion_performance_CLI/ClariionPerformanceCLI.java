@@ -579,7 +579,8 @@ public class ClariionPerformanceCLI extends StandardStoragePerformancePackage<Cl
 		double totalWriteTimeMicroSec = -1;
 
 		// Cumulative times are used only when both read and write values are present. Otherwise
-		// both average times are used. Mixing one of each is never done.
+		// both average times are used, as milliseconds per request times the requests. Mixing one
+		// of each is never done.
 		if ((cumulativeReadTimeMicroSec >= 0) && (cumulativeWriteTimeMicroSec >= 0))
 		{
 			totalReadTimeMicroSec = cumulativeReadTimeMicroSec;
@@ -587,8 +588,8 @@ public class ClariionPerformanceCLI extends StandardStoragePerformancePackage<Cl
 		}
 		else if ((averageReadTimeMillis >= 0) && (averageWriteTimeMillis >= 0))
 		{
-			totalReadTimeMicroSec = averageReadTimeMillis;
-			totalWriteTimeMicroSec = averageWriteTimeMillis;
+			totalReadTimeMicroSec = averageReadTimeMillis * 1000 * readRequests;
+			totalWriteTimeMicroSec = averageWriteTimeMillis * 1000 * writeRequests;
 		}
 
 		if ((totalReadTimeMicroSec >= 0) && (totalWriteTimeMicroSec >= 0))
@@ -1093,8 +1094,9 @@ public class ClariionPerformanceCLI extends StandardStoragePerformancePackage<Cl
 			final long writeCacheHits = calculateDeltaCounter(getWriteCacheHits(), previousCounter.getWriteCacheHits());
 			final long cumulativeReadTime = calculateDeltaCounter(getCumulativeReadTime(), previousCounter.getCumulativeReadTime());
 			final long cumulativeWriteTime = calculateDeltaCounter(getCumulativeWriteTime(), previousCounter.getCumulativeWriteTime());
-			final long averageReadTime = calculateDeltaCounter(getAverageReadTime(), previousCounter.getAverageReadTime());
-			final long averageWriteTime = calculateDeltaCounter(getAverageWriteTime(), previousCounter.getAverageWriteTime());
+			// Average times are levels, not counters: the delta keeps the current ones.
+			final long averageReadTime = getAverageReadTime();
+			final long averageWriteTime = getAverageWriteTime();
 			final long stripeCrossings = calculateDeltaCounter(getStripeCrossings(), previousCounter.getStripeCrossings());
 
 			// Busy and idle tick counters get 32-bit rollover handling. All other LUN counters

@@ -103,11 +103,13 @@ public class ClariionCliTest {
             assertTrue(denied.toString(), denied.get("status").asText().contains("Authentication failed. Check your login credentials"));
 
             // the counters grow at fixed rates: disk 0 reads 30 and writes 10 a second, busy 25 of 100
-            // ticks; LUN 0 reads take 140000 us over 70 requests; SP B is busy 40 of 100 ticks
+            // ticks; LUN 0 reads take 140000 us over 70 requests, LUN 1 reports an average read time of 3 ms;
+            // SP B is busy 40 of 100 ticks
             JsonNode disk = waitFor(() -> sample(server, "Bus 0 Enclosure 0 Disk 0\t", "utilization.read"), unit);
             assertEquals(18.75, disk.get("utilization.read").asDouble(), 1e-9);
             assertEquals(6.25, disk.get("utilization.write").asDouble(), 1e-9);
             assertEquals(2.0, waitFor(() -> sample(server, "0\t", "latency.read"), unit).get("latency.read").asDouble(), 1e-9);
+            assertEquals(3.0, waitFor(() -> sample(server, "1\t", "latency.read"), unit).get("latency.read").asDouble(), 1e-9);
             JsonNode spB = waitFor(() -> sample(server, "CKM00141000123:B\t", "utilization.total"), unit);
             assertEquals(40.0, spB.get("utilization.total").asDouble(), 1e-9);
             // SP A reports its controller ticks as N/A: its utilization is undefined, not 50
