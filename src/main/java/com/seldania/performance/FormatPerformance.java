@@ -13,8 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class FormatPerformance {
 	/**
-	 * Caches "type|key" to server object id. -1 records a failed lookup, because ConcurrentHashMap
-	 * rejects null values. Entries are never removed here.
+	 * Caches "type|key" to server object id. -1 records a lookup that found no object, because
+	 * ConcurrentHashMap rejects null values. Entries are never removed here.
 	 */
 	private static final Map<String, Long> serverIdMap = new ConcurrentHashMap<String, Long>();
 
@@ -32,9 +32,10 @@ public class FormatPerformance {
 				objectId = performanceRemote.getIdFromKey(type, apiClass, key);
 			} catch(Exception ex)
 			{
-				// A thrown lookup leaves objectId null and is cached as -1 below, so this key is
-				// not looked up again by this class.
+				// A thrown lookup drops this sample but caches nothing, so the next sample of
+				// this key is looked up again.
 				ex.printStackTrace();
+				return null;
 			}
 			serverIdMap.put(conversionKey, objectId != null ? objectId : -1L);
 		}
