@@ -81,10 +81,8 @@ public class RecordingTableUtils extends TableUtils {
             throw new IllegalArgumentException("No column OIDs specified");
         }
         TableUtils.TableRequest req = createTableRequest(target, columnOIDs, listener, userObject, lowerBoundIndex, upperBoundIndex);
-        // Starts the recorded walk. super.getTable is then also called with the same arguments.
+        // Starts the recorded walk, the only walk of this retrieval.
         req.sendNextChunk();
-
-        super.getTable(target, columnOIDs, listener, userObject, lowerBoundIndex, upperBoundIndex);
     }
 
     @Override
@@ -94,7 +92,5 @@ public class RecordingTableUtils extends TableUtils {
         }
         TableUtils.TableRequest req = createTableRequest(target, columnOIDs, listener, userObject, lowerBoundIndex, upperBoundIndex);
         req.sendNextChunk();
-
-        super.getDenseTable(target, columnOIDs, listener, userObject, lowerBoundIndex, upperBoundIndex);
     }
 }

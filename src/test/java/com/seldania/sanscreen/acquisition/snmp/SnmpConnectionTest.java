@@ -3,6 +3,8 @@ package com.seldania.sanscreen.acquisition.snmp;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -12,6 +14,8 @@ import org.snmp4j.CommandResponderEvent;
 import org.snmp4j.MessageException;
 import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
+import org.snmp4j.Target;
+import org.snmp4j.event.ResponseListener;
 import org.snmp4j.mp.StatusInformation;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.Null;
@@ -21,6 +25,7 @@ import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.Variable;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
+import org.snmp4j.util.DefaultPDUFactory;
 
 import com.seldania.sanscreen.acquisition.snmp.config.SnmpConfig;
 
@@ -62,6 +67,28 @@ public class SnmpConnectionTest {
 		} finally {
 			agent.close();
 		}
+	}
+
+	@Test
+	public void tableRetrievalsSendOneWalkEach() throws Exception {
+		List<PDU> sent = new ArrayList<>();
+		Snmp session = new Snmp() {
+			@Override
+			public void send(PDU pdu, Target target, Object userHandle, ResponseListener listener) {
+				sent.add(pdu);
+			}
+		};
+		SnmpConfig config = new SnmpConfig("127.0.0.1", 161, 2000, 0, 10, 0, false, SnmpConfig.SnmpVersion.V2,
+				"public", null, SnmpConfig.AuthProtocol.NO_AUTH, null, SnmpConfig.PrivProtocol.NONE, null, "test",
+				false, 0, 0, false);
+		SnmpConnectionImpl connection = new SnmpConnectionImpl(config);
+		connection.connect();
+		RecordingTableUtils tableUtils = new RecordingTableUtils(session, new DefaultPDUFactory(PDU.GETBULK), connection);
+		OID[] columns = { new OID("1.3.6.1.2.1.2.2.1.2") };
+		tableUtils.getTable(connection.target, columns, null, null, null, null);
+		assertEquals(1, sent.size());
+		tableUtils.getDenseTable(connection.target, columns, null, null, null, null);
+		assertEquals(2, sent.size());
 	}
 
 	/**
