@@ -118,7 +118,9 @@ public class SnmpWalk {
         synchronized (listener) {
             treeUtils.getSubtree(connection.target, new OID(startOid), null, listener);
             try {
-                listener.wait();
+                while (!listener.isFinished()) {
+                    listener.wait();
+                }
             } catch (InterruptedException ex) {
                 out.println("Tree retrieval interrupted: " + ex.getMessage());
             }

@@ -3,11 +3,15 @@ package com.seldania.sanscreen.acquisition.snmp;
 import static com.seldania.sanscreen.acquisition.buildtools.ToolsTest.run;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.seldania.sanscreen.acquisition.snmp.config.SnmpConfig;
 
 import stubs.device.SnmpAgent;
 
@@ -54,6 +58,16 @@ public class SnmpToolsTest {
         } finally {
             agent.close();
         }
+    }
+
+    @Test(timeout = 10000)
+    public void snmpWalkEndsWhenItsRequestCannotBeSent() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SnmpWalk().walk(new SnmpConfig("127.0.0.1", 161, 1000, 0, 10, 0, false, SnmpConfig.SnmpVersion.V2, "public",
+                null, SnmpConfig.AuthProtocol.NO_AUTH, null, SnmpConfig.PrivProtocol.NONE, null, "test", false, 0, 0,
+                false), "3.6.1", new PrintStream(out));
+        assertTrue(out.toString()
+                .contains("Invalid first sub-identifier (must be 0, 1, or 2)\n\n0 variable binding results returned."));
     }
 
     private String cli(String command, String[] target, String... oids) throws Exception {
