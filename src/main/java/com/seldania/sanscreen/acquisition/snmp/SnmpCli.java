@@ -560,13 +560,15 @@ public class SnmpCli {
     SnmpWalkTreeListener listener =
         new SnmpWalkTreeListener(System.out, snmpArgs.translateOids);
 
-    // The lock is taken before the walk starts. The listener's synchronized callbacks then can't
-    // run, and call notify, until wait releases the monitor, so the final notify is not lost.
+    // The lock is taken before the walk starts. A request that fails to send finishes the walk on
+    // this thread, before any wait, so the wait is guarded by the listener's finished state.
     synchronized (listener) {
       treeUtils
           .getSubtree(connection.target, new OID(snmpArgs.oids.get(0)), null, listener);
       try {
-        listener.wait();
+        while (!listener.isFinished()) {
+          listener.wait();
+        }
       } catch (InterruptedException ex) {
         System.out.println("Tree retrieval interrupted: " + ex.getMessage());
       }

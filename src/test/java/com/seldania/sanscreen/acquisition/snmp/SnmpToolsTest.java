@@ -61,7 +61,8 @@ public class SnmpToolsTest {
     }
 
     @Test(timeout = 10000)
-    public void snmpWalkEndsWhenItsRequestCannotBeSent() throws Exception {
+    public void walksEndWhenTheirRequestCannotBeSent() throws Exception {
+        SnmpCli.main(new String[] {"walk", "127.0.0.1", "-p161", "-cpublic", "-V2", "3.6.1"});
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SnmpWalk().walk(new SnmpConfig("127.0.0.1", 161, 1000, 0, 10, 0, false, SnmpConfig.SnmpVersion.V2, "public",
                 null, SnmpConfig.AuthProtocol.NO_AUTH, null, SnmpConfig.PrivProtocol.NONE, null, "test", false, 0, 0,
