@@ -88,6 +88,7 @@ public class KeystoreUtils {
         // new_acq-keystore.jks. The original is touched only after both imports succeed.
         File newKeystoreFile = new File(keystoreFile.getParent(), "new_" + keystoreFile.getName());
         String destKeystore = newKeystoreFile.getAbsolutePath();
+        Map<String, String> passwords = Map.of(OLD_PASSWORD, oldPassword, NEW_PASSWORD, newPassword);
         try {
             List<String> importAcquisitionPrivateKeyCommand = Arrays.asList(KEYTOOL_PATH,
                     "-importkeystore",
@@ -100,7 +101,7 @@ public class KeystoreUtils {
                     "-destkeypass:env", NEW_PASSWORD);
             // Creates the destination as PKCS12 holding the "acquisition" key, with the new
             // password as both store and key password.
-            executeProcess(importAcquisitionPrivateKeyCommand, Map.of(OLD_PASSWORD, oldPassword, NEW_PASSWORD, newPassword));
+            executeProcess(importAcquisitionPrivateKeyCommand, passwords);
 
             List<String> importAuRootcaCertificateCommand = Arrays.asList(KEYTOOL_PATH,
                     "-importkeystore",
@@ -110,7 +111,7 @@ public class KeystoreUtils {
                     "-deststorepass:env", NEW_PASSWORD,
                     "-alias", "au-rootca");
             // Adds the "au-rootca" entry to the destination created by the previous import.
-            executeProcess(importAuRootcaCertificateCommand, Map.of(OLD_PASSWORD, oldPassword, NEW_PASSWORD, newPassword));
+            executeProcess(importAuRootcaCertificateCommand, passwords);
 
             // The original is deleted before the move. If the move fails, only the new_ file
             // remains, and the exception is rethrown.
